@@ -1,0 +1,12 @@
+package com.app.operation;
+
+final class ConcatStepFactory extends OperationFactory {
+    ConcatStepFactory() {
+    }
+
+    @Override
+    public final long createOperation(Token token, Operation[] result) {
+        result[0] = new ConcatStep(token);
+        return 0L;
+    }
+}

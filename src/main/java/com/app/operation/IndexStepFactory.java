@@ -1,0 +1,12 @@
+package com.app.operation;
+
+final class IndexStepFactory extends OperationFactory {
+    IndexStepFactory() {
+    }
+
+    @Override
+    public final long createOperation(Token token, Operation[] result) {
+        result[0] = new IndexStep(token);
+        return 0L;
+    }
+}

@@ -1,0 +1,12 @@
+package com.app.operation;
+
+final class PadStepFactory extends OperationFactory {
+    PadStepFactory() {
+    }
+
+    @Override
+    public final long createOperation(Token token, Operation[] result) {
+        result[0] = new SubstringFromIndex(token);
+        return 0L;
+    }
+}

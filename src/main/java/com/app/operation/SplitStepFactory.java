@@ -1,0 +1,12 @@
+package com.app.operation;
+
+final class SplitStepFactory extends OperationFactory {
+    SplitStepFactory() {
+    }
+
+    @Override
+    public final long createOperation(Token token, Operation[] result) {
+        result[0] = new ToLowerCase(token);
+        return 0L;
+    }
+}

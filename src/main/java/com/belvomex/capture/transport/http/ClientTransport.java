@@ -1,0 +1,31 @@
+package com.belvomex.capture.transport.http;
+
+import com.belvomex.capture.jrpc.JsonRpcCodec;
+import com.belvomex.capture.transport.BaseTransport;
+
+public final class ClientTransport extends BaseTransport {
+
+    /**
+     * The byte argument is ignored. It only keeps this public signature apart from the private
+     * constructor.
+     */
+    public ClientTransport(HttpTransport http,
+            JsonRpcCodec client,
+            TransportListener listener,
+            byte unused) {
+        this(http, client, listener);
+    }
+
+    private ClientTransport(HttpTransport http,
+            JsonRpcCodec client,
+            TransportListener listener) {
+        super(http, client, listener);
+    }
+
+    @SuppressWarnings("unused")
+    public static final class Builder {
+        public HttpTransport http;
+        public JsonRpcCodec client;
+        public TransportListener listener;
+    }
+}

@@ -1,0 +1,22 @@
+package n25c.net.android.okhttp
+
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+
+/**
+ * HTTP client configured with the listed connection parameters, such as read and write timeout.
+ */
+class HttpClientConfig (private val connectTimeout : Long,
+                        private val readTimeout : Long,
+                        private val writeTimeout : Long) {
+
+    /**
+     * An HTTP client with the specified configuration
+     */
+    val client : OkHttpClient = OkHttpClient()
+                .newBuilder()
+                .a(connectTimeout, TimeUnit.SECONDS)
+                .c(readTimeout, TimeUnit.SECONDS)
+                .b(writeTimeout, TimeUnit.SECONDS)
+                .build()
+}

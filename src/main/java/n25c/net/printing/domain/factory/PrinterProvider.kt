@@ -1,0 +1,17 @@
+package n25c.net.printing.domain.factory
+
+/**
+ * Declares no members; createProvider returns the concrete ZebraPrinterProvider.
+ */
+interface PrinterProvider {
+
+    companion object {
+        // Todo to create tsc impl
+        fun createProvider(printerType: PrinterType): ZebraPrinterProvider {
+            return when (printerType) {
+                PrinterType.ZEBRA -> ZebraPrinterProvider()
+                PrinterType.TSC -> TODO()
+            }
+        }
+    }
+}

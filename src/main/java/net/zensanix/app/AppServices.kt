@@ -1,0 +1,142 @@
+package net.zensanix.app
+
+import android.content.Context
+import n25c.net.android.RequestFactory
+import n25c.net.android.okhttp.OkHttpRequestFactory
+import app.net.printing.domain.printer.Printer
+import java.util.Date
+import net.zensanix.app.format.TemplateRenderer
+import net.zensanix.dao.impls.CatalogDaoHelper
+import net.zensanix.dao.impls.CustomerDaoHelper
+import net.zensanix.dao.impls.OrderDaoHelper
+import net.zensanix.assortment.AssortmentManager
+import net.zensanix.assortment.AssortmentManagerImpl
+import net.zensanix.assortment.FieldHistorySource
+import net.zensanix.assortment.LabelFormatter
+import net.zensanix.assortment.LabelPrinterImpl
+import net.zensanix.assortment.ReceiptPrinter
+import net.zensanix.assortment.ReceiptPrinterImpl
+import net.zensanix.customers.repository.SqliteAssortmentRepository
+import net.zensanix.domain.customers.repository.SqliteCustomerRepository
+import net.zensanix.di.component.AppComponent
+import net.zensanix.printing.manager.PrinterCache
+import net.zensanix.printing.manager.PrinterManager
+import net.zensanix.printing.manager.PrinterManagerImpl
+import net.zensanix.repository.AssortmentRepository
+import net.zensanix.domain.repository.CustomerRepository
+import net.zensanix.repository.DataStore
+import net.zensanix.repository.ReachabilityChecker
+import net.zensanix.repository.RemoteApi
+import net.zensanix.data.sound.SoundPlayer
+import net.zensanix.domain.sounds.SoundPlayerImpl
+import net.zensanix.helpers.ApkDownloader
+import net.zensanix.helpers.ClientInfo
+import net.zensanix.helpers.DeviceInfo2
+import net.zensanix.helpers.OperationHandle
+import net.zensanix.helpers.OrderUploadImpl
+import net.zensanix.helpers.OrderUploadTask
+import net.zensanix.helpers.OrderUploader
+import net.zensanix.helpers.PreferenceAppSettings
+import net.zensanix.ifaces.SettingsManager
+import net.zensanix.model.Customer
+import net.zensanix.model.Order
+
+class AppServices(private val context: Context) : AppComponent {
+
+    /**
+     * Getter builds a new ApkDownloader on every read.
+     */
+    override val logger: ApkDownloader
+        get() = ApkDownloader()
+
+    /**
+     * The lazy properties below are created on first use and then shared by every caller of this
+     * AppServices.
+     */
+    private val settingsManager: SettingsManager by lazy {
+        PreferenceAppSettings(context)
+    }
+
+    private val printerManager: PrinterManager by lazy {
+        PrinterManagerImpl(PrinterCache())
+    }
+
+    private val systemSoundPlayer: SoundPlayerImpl by lazy {
+        SoundPlayerImpl(context)
+    }
+    private val clientInfo: ClientInfo by lazy {
+        DeviceInfo2(context)
+    }
+    override fun getReceiptPrinterDriver(
+        printer: Printer
+    ): ReceiptPrinter {
+        // A new driver and renderer are created per call; nothing is cached per printer.
+        return ReceiptPrinterImpl(printer, TemplateRenderer())
+    }
+
+    override fun getLabelPrinterDriver(printer: Printer): FieldHistorySource {
+        // The formatter captures the current time when the driver is created, not when a label is
+        // printed.
+        return LabelPrinterImpl(printer, LabelFormatter(Date()))
+    }
+    /**
+     * A new manager on every read, sharing the single settings and dataStore instances.
+     */
+    override val dataManager: AssortmentManager
+        get() = AssortmentManagerImpl(apiService, dataStore)
+    override val apiService: SettingsManager
+        get() = this.settingsManager
+    override val localStorage: PrinterManager
+        get() = printerManager
+
+    override val syncManager: SoundPlayer
+        get() = this.systemSoundPlayer
+    /**
+     * Created eagerly in the constructor, unlike the lazy fields. Getters such as dataManager read
+     * it only when called, after construction.
+     */
+    private val dataStore: AssortmentRepository = SqliteAssortmentRepository(context)
+
+    override val preferences: ClientInfo
+        get() = clientInfo
+
+    override fun getCatalogRepository(
+        customer: Customer,
+        orderType: String
+    ): RemoteApi {
+        return CatalogDaoHelper.open(customer, orderType)
+    }
+    override val batchDao: DataStore
+        get() = OrderDaoHelper.getInstance()
+
+    /**
+     * Each read opens a new repository over the shared settings.
+     */
+    override val timeProvider: CustomerRepository
+        get() = SqliteCustomerRepository(context, apiService)
+
+    override fun getCustomerRepository(customer: Customer): ReachabilityChecker {
+        return CustomerDaoHelper.open(customer)
+    }
+
+    override val analytics: RequestFactory
+        get() {
+            // A new factory per read reads the current timeout settings, so changed settings apply
+            // to later requests only.
+            return OkHttpRequestFactory(
+                apiService.getNetConnectTimeoutSeconds(),
+                apiService.getNetWriteTimeoutSeconds(),
+                apiService.getNetReadTimeoutSeconds()
+            )
+        }
+
+    override fun getOrderUploader(order: Order): OperationHandle {
+        // Each call returns a new task bound to this order.
+        return OrderUploadTask(order)
+    }
+
+    override fun getOrderUploadListener(order: Order): OrderUploader {
+        return OrderUploadImpl(order)
+    }
+
+}

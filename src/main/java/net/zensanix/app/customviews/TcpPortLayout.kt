@@ -1,0 +1,16 @@
+package net.zensanix.app.customviews
+
+import android.content.Context
+import android.widget.EditText
+import androidx.constraintlayout.widget.ConstraintLayout
+import net.zensanix.app.R
+
+class TcpPortLayout(context: Context) : ConstraintLayout(context, null) {
+
+  init {
+    // Runs before editText is initialised below, so findViewById finds the inflated field.
+    inflate(context, R.layout.cell_tcp_port, this)
+  }
+
+  val editText: EditText = findViewById(R.id.et_tcp_port)
+}

@@ -1,0 +1,96 @@
+package net.zensanix.app.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import net.zensanix.app.R;
+import net.zensanix.app.ZensaNixApp;
+import net.zensanix.app.fragments.SizedDialogFragment;
+import net.zensanix.dao.impls.OrderDaoHelper;
+import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.helpers.PriceFormat;
+import net.zensanix.model.LabelItem;
+import net.zensanix.model.Order;
+import net.zensanix.model.events.LabelRemovedEvent;
+import net.zensanix.repo.AppSettings;
+
+public class PriceOverrideDialogFragment extends SizedDialogFragment {
+    public static final String TAG = "p";
+    /**
+     * These static fields are shared by every instance and set only by newInstance, so the latest
+     * call decides which item any open dialog edits.
+     */
+    private static OrderDaoHelper pricingService;
+    private static LabelItem currentItem;
+    private EditText priceField;
+    private LayoutInflater inflater;
+    private AppSettings session;
+
+    public PriceOverrideDialogFragment() {
+    }
+
+    /**
+     * Looks up the item for this sku in the given order before the dialog is built.
+     */
+    public static PriceOverrideDialogFragment newInstance(Order Order, String sku) {
+
+        pricingService = OrderDaoHelper.Companion.getInstance();
+        currentItem = pricingService.findDetailBySku(Order, sku);
+
+        return new PriceOverrideDialogFragment();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        session = ZensaNixApp.appComponent.appSettings();
+        inflater = l().getLayoutInflater();
+
+        View view = inflater.inflate(R.layout.dialog_override_price, null);
+        priceField = (EditText) view.findViewById(R.id.override_price_et);
+        // The field starts at the list price when one is set, otherwise at the unit cost.
+        double price = currentItem.listPrice != null ? currentItem.listPrice : currentItem.unitCost;
+        priceField.setText(PriceFormat.decimalFormat.format(price));
+
+        return new AlertDialog.Builder(l())
+            .setTitle("Price Override")
+            .setView(view)
+            .setPositiveButton("Override", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    String priceString = priceField.getText().toString();
+                    // Empty input clears the override, the same as Revert. Text that
+                    // Double.parseDouble cannot read throws NumberFormatException.
+                    if (!priceString.isEmpty()) {
+                        applyPrice(PriceOverrideDialogFragment.this, Double.parseDouble(priceString));
+                    } else {
+                        applyPrice(PriceOverrideDialogFragment.this, null);
+                    }
+                }
+            })
+
+            .setNegativeButton("Revert", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    applyPrice(PriceOverrideDialogFragment.this, null);
+                }
+            }).create();
+    }
+
+    static void applyPrice(PriceOverrideDialogFragment fragment, Double price) {
+        // Prices above the session maximum are capped. For example, with a maximum of 500,
+        // entering 750 stores 500. Null passes through and clears the list price, and no lower
+        // bound is applied.
+        if (price!=null && price > fragment.session.getMaxPrice()) {
+            currentItem.listPrice = fragment.session.getMaxPrice();
+        } else {
+            currentItem.listPrice = price;
+        }
+        // The event is posted only when updateDetail reports success.
+        if (pricingService.updateDetail(currentItem)) {
+            MainThreadBus.post(new LabelRemovedEvent(currentItem));
+        }
+    }
+}

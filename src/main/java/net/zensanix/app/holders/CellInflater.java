@@ -1,0 +1,17 @@
+package net.zensanix.app.holders;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+/**
+ * Keeps a LayoutInflater obtained once from the given context.
+ */
+public final class CellInflater {
+
+    public final LayoutInflater inflater;
+
+    public CellInflater(final Context context) {
+        super();
+        this.inflater = LayoutInflater.from(context);
+    }
+}

@@ -1,0 +1,13 @@
+package net.zensanix.catalog
+
+data class ItemFlagConfig(
+    val index : Int,
+    val shortName : String?,
+    val longName : String?,
+    val enabled : Boolean
+) {
+    /**
+     * Long name wins, then short name, else e.g. "Flag 3" for index 3.
+     */
+    val displayName = longName ?: shortName ?: "Flag ${index}"
+}

@@ -1,0 +1,7 @@
+package net.zensanix.catalog
+
+@Suppress("EnumEntryName")
+enum class UnitType {
+	LINE,
+	PIECE
+}

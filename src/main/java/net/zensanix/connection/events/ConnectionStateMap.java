@@ -1,0 +1,1 @@
+package net.zensanix.connection.events;

@@ -1,0 +1,39 @@
+package net.zensanix.connection.scanner;
+
+import com.app.core.c;
+import com.app.core.f;
+
+public final class ScanRequest {
+
+    int state;
+
+    boolean retrying = false;
+
+    private ScanHandle handle;
+
+    c target;
+
+    f command;
+
+    int attempts;
+
+    private ScanDevice device;
+
+    private int flags;
+
+    /**
+     * Registers itself with the command before storing it. It starts in state 1, the state
+     * processNext sends from, with zero attempts.
+     */
+    public ScanRequest(f command, c target) {
+
+        command.b().a(this);
+        this.command = command;
+        this.handle = null;
+        this.state = 1;
+        this.target = target;
+        this.attempts = 0;
+        this.device = null;
+        this.flags = 0;
+    }
+}

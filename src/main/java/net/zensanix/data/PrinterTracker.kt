@@ -1,0 +1,15 @@
+package net.zensanix.data
+
+interface PrinterTracker {
+    fun trackPrinterEvent(
+        server: String,
+        manufacturer: String,
+        model: String,
+        symbology: String
+    )
+
+    companion object {
+        // Global tracker that discards events until some other implementation is assigned.
+        var instance: PrinterTracker = NoOpPrinterTracker()
+    }
+}

@@ -1,0 +1,12 @@
+package net.zensanix.database2
+
+import io.requery.android.database.sqlite.SQLiteDatabase
+
+/**
+ * Each statement runs in order with no transaction, and the first failure skips the rest.
+ */
+fun SQLiteDatabase.executeStatements(vararg statements: String) {
+	statements.forEach {
+		execSQL(it)
+	}
+}

@@ -1,0 +1,33 @@
+package net.zensanix.helpers;
+
+import android.content.Context;
+
+import net.zensanix.events.DocumentsProcessedEvent;
+import net.zensanix.repo.SimpleListener;
+
+/**
+ * Works through the downloader's pending documents one after another, passing itself to each
+ * process call so the next one follows.
+ */
+public final class ProcessingCallback implements SimpleListener {
+    final DocumentDownloader downloader;
+    final Context context;
+
+    public ProcessingCallback(DocumentDownloader documentDownloader, Context context) {
+        this.downloader = documentDownloader;
+        this.context = context;
+    }
+
+    @Override
+    public final void onComplete() {
+        // Nothing happens while the downloader is busy. Once the list is empty,
+        // DocumentsProcessedEvent is posted.
+        if (!this.downloader.busy) {
+            if (!this.downloader.pendingDocuments.isEmpty()) {
+                this.downloader.process(this.context, this.downloader.pendingDocuments.get(0), this);
+            } else {
+                MainThreadBus.post2(new DocumentsProcessedEvent());
+            }
+        }
+    }
+}

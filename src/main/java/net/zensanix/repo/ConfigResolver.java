@@ -1,0 +1,10 @@
+package net.zensanix.repo;
+
+import net.zensanix.OrderItemRow;
+
+/**
+ * Maps a string to an OrderItemRow.
+ */
+public interface ConfigResolver {
+    OrderItemRow resolve(String str);
+}

@@ -1,0 +1,10 @@
+package net.zensanix.repo;
+
+import net.zensanix.filter.SortOption;
+
+/**
+ * Receives the SortOption when the sort changes.
+ */
+public interface ItemListener {
+ void onSortChanged(SortOption sortOption);
+}

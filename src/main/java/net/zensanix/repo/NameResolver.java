@@ -1,0 +1,10 @@
+package net.zensanix.repo;
+
+import net.zensanix.RowType;
+
+/**
+ * Maps a string to a RowType.
+ */
+public interface NameResolver {
+    RowType resolveRow(String str);
+}

@@ -1,0 +1,10 @@
+package net.zensanix.repo;
+
+import net.zensanix.model.Transaction;
+
+/**
+ * Receives one Transaction result.
+ */
+public interface ResultListener {
+    void onResult(Transaction transaction);
+}

@@ -1,0 +1,8 @@
+package net.zensanix.repo;
+
+/**
+ * Callback with no arguments.
+ */
+public interface SimpleActionListener {
+ void onTriggered();
+}

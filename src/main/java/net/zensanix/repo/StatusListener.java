@@ -1,0 +1,17 @@
+package net.zensanix.repo;
+
+import net.zensanix.model.SearchFilter;
+
+public interface StatusListener {
+ /**
+  * Ignores filter changes; use it instead of null.
+  */
+ public static final StatusListener NO_OP = new StatusListener() {
+  @Override
+  public final void onFilterChanged(SearchFilter searchFilter) {
+  }
+ };
+ public static final String TAG = "o";
+
+ void onFilterChanged(SearchFilter searchFilter);
+}

@@ -1,0 +1,8 @@
+package net.zensanix.repo;
+
+/**
+ * Receives one string per change.
+ */
+public interface TextListener {
+    void onTextChanged(String str);
+}

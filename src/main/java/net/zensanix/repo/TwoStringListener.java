@@ -1,0 +1,8 @@
+package net.zensanix.repo;
+
+/**
+ * Callback carrying two strings at once.
+ */
+public interface TwoStringListener {
+    void onValues(String str, String str2);
+}

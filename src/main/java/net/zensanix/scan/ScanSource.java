@@ -1,0 +1,5 @@
+package net.zensanix.scan;
+
+public interface ScanSource extends Source {
+
+}

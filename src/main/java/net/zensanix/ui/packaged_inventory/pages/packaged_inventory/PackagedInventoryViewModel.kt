@@ -1,0 +1,176 @@
+package net.zensanix.ui.packaged_inventory.pages.packaged_inventory
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.o
+import com.squareup.otto.Subscribe
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.PublishSubject
+import net.zensanix.app.ZensaNixApp
+import net.zensanix.catalog.ItemIdentifier
+import net.zensanix.model.Customer
+import net.zensanix.model.LabelItem
+import net.zensanix.model.Order
+import net.zensanix.model.Transaction
+import net.zensanix.model.events.LabelRemovedEvent
+import net.zensanix.model.events.LabelUpdatedEvent
+import net.zensanix.repository.RemoteApi
+
+open class PackagedInventoryViewModel : ViewModel() {
+    lateinit var order: Order
+    lateinit var customer: Customer
+    lateinit var catalogRepository: RemoteApi
+
+    val disposables = CompositeDisposable()
+
+    val settings = ZensaNixApp.appComponent.apiService
+    val customerRepository = ZensaNixApp.appComponent.timeProvider
+    val orderRepository = ZensaNixApp.appComponent.labelRepository
+    private val configRepository = ZensaNixApp.appComponent.syncManager
+
+    var loaded = false
+    val state = ScreenState()
+    val stateLiveData = o<ScreenState>()
+
+    val skuSubject = PublishSubject.create<String>()
+    val reloadSubject = PublishSubject.create<Unit>()
+    val finishSubject = PublishSubject.create<Unit>()
+    val idPairSubject = PublishSubject.create<Pair<Long, Long>>()
+
+    val skuFlags = HashMap<String, Boolean>()
+
+    fun updateDetailQuantity(
+            orderDetail: LabelItem,
+            quantity: Int
+    ): Boolean {
+        orderRepository.updateQuantity(orderDetail, quantity)
+        reloadDetails()
+        // This checks the quantity on the object passed in, not on the reloaded list.
+        return orderDetail.quantity == quantity
+    }
+
+    @Subscribe
+    fun onDetailUpdated(event: LabelUpdatedEvent) {
+        reloadDetails()
+        // The details are reloaded first. Then the cached assortments for this SKU are replaced,
+        // so the next publish carries both changes.
+        state.items[event.detail.sku] = catalogRepository
+                .fetchCustomerAssortments(event.detail.sku)
+
+        publishState()
+    }
+
+    @Subscribe
+    fun onDetailDeleted(event: LabelRemovedEvent) {
+        reloadDetails()
+        publishState()
+    }
+
+    fun reloadDetails() {
+        state.details = orderRepository.getOrderDetails(order, true)
+    }
+
+    fun publishState() {
+        stateLiveData.a(state)
+    }
+
+    private fun matchesAnySku(detail: LabelItem, skus: List<String>): Boolean {
+        // This match ignores case. The raw-code fallback in handleItemScan is case-sensitive.
+        return skus.any { it.equals(detail.sku, ignoreCase = true) }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+
+        disposables.clear()
+    }
+
+    /**
+     * One mutable instance is filled and republished, so observers receive the same object every
+     * time.
+     */
+    class ScreenState private constructor(
+            var details: MutableList<LabelItem>,
+            val items: MutableMap<String, List<Transaction>>
+    ) {
+        constructor() : this(mutableListOf(), hashMapOf())
+    }
+
+    /**
+     * Only barcode identifiers reach handleItemScan. Any other kind is ignored.
+     */
+    class ScanConsumer(private val viewModel: PackagedInventoryViewModel) : Consumer<ItemIdentifier> {
+        override fun accept(value: ItemIdentifier) {
+            if (value is ItemIdentifier.Barcode) {
+                viewModel.handleItemScan(value)
+            }
+        }
+    }
+
+    private fun handleItemScan(identifier: ItemIdentifier.Barcode) {
+        val assortments = catalogRepository.fetchAssortments(
+                identifier.code, identifier.symbology, order.type
+        )
+
+        val matchedSkus = assortments.map { it.sku }.distinct()
+
+        // Prefer a detail matching one of the scanned assortments, then one with the raw code as SKU
+        val existingDetail = state.details.find {
+            matchesAnySku(it, matchedSkus)
+        } ?: state.details.find {
+            it.sku == identifier.code
+        }
+
+        // A repeat scan raises the quantity by one. No new detail is created, so idPairSubject is
+        // not emitted.
+        if (existingDetail != null) {
+            orderRepository.updateQuantity(
+                    existingDetail,
+                    existingDetail.quantity + 1
+            )
+            reloadDetails()
+            publishState()
+
+            skuSubject.onNext(existingDetail.sku)
+
+            configRepository.trackChange()
+            return
+        }
+
+        // With no assortment found, the raw code becomes the SKU of a one-unit "Unit" detail.
+        if (assortments.isEmpty()) {
+            val detail = LabelItem().apply {
+                batchId = order.id
+                quantity = 1
+
+                sellingPack = "Unit"
+                sku = identifier.code
+            }
+
+            val addedDetail = orderRepository.addDetail(order, detail)
+            reloadDetails()
+            publishState()
+
+            // The SKU is emitted after publishState, so subscribers react to the updated state.
+            skuSubject.onNext(identifier.code)
+            idPairSubject.onNext(Pair(order.id, addedDetail.id))
+
+            configRepository.trackChange()
+            return
+        }
+
+        // When several assortments match, only the first is added. All of them are cached under
+        // its SKU.
+        val item = assortments.first()
+        val addedDetail = orderRepository.addDetail(order, item)
+        reloadDetails()
+        state.items[item.sku] = assortments
+        publishState()
+
+        skuSubject.onNext(item.sku)
+        idPairSubject.onNext(Pair(order.id, addedDetail.id))
+
+        // A new catalogued entry calls trackEntry, while the other two paths call trackChange.
+        configRepository.trackEntry()
+    }
+}

@@ -1,0 +1,6 @@
+package net.zensanix.ui.update
+
+/**
+ * Holds a version's display name and numeric code; equality compares both.
+ */
+data class VersionInfo(val name: String, val code: Int)
