@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import net.zensanix.app.AppIds;
 import net.zensanix.app.R;
 
 public final class HeaderCell extends ConstraintLayout {
@@ -22,7 +21,7 @@ public final class HeaderCell extends ConstraintLayout {
     public HeaderCell(Context context) {
         super(context, null);
         inflate(context, R.layout.header_cell, this);
-        TypedArray a = context.obtainStyledAttributes(null, AppIds.Styleable.HeaderCell);
+        TypedArray a = context.obtainStyledAttributes(null, R.styleable.HeaderCell);
 
         titleView = findViewById(R.id.cell_title);
         actionButton = findViewById(R.id.cell_button);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import net.zensanix.app.AppIds
+import net.zensanix.app.R
 import net.zensanix.helpers.PriceFormat
 import net.zensanix.model.LabelItem
 import net.zensanix.model.Transaction
@@ -23,16 +23,16 @@ class OrderDetailAdapter(context: Context): GenericListAdapter<Pair<LabelItem, T
         // Fixed fallback so a missing catalog item or description never leaves the row blank.
         val catalogDescription = catalogItem?.description ?: "No description"
 
-        holder.findViewById<TextView>(AppIds.Ids.textView_description).text = catalogDescription
-        holder.findViewById<TextView>(AppIds.Ids.textView_sku).text = labelItem.sku
+        holder.findViewById<TextView>(R.id.textView_description).text = catalogDescription
+        holder.findViewById<TextView>(R.id.textView_sku).text = labelItem.sku
         val unitCost = PriceFormat.currencyFormat.format(labelItem.unitCost)
         // Locale.ENGLISH keeps the wording stable on any device; a null sell pack gives "<price>
         // per Unit".
-        holder.findViewById<TextView>(AppIds.Ids.textView_price).text = String.format(
+        holder.findViewById<TextView>(R.id.textView_price).text = String.format(
             Locale.ENGLISH, "%s per %s", unitCost, labelItem.sellPack ?: "Unit"
         )
 
-        holder.findViewById<TextView>(AppIds.Ids.textView_quantity).text =
+        holder.findViewById<TextView>(R.id.textView_quantity).text =
             labelItem.quantity.toString()
 
         return holder.containerView

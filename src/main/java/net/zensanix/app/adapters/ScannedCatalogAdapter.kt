@@ -3,7 +3,7 @@ package net.zensanix.app.adapters
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import net.zensanix.app.AppIds
+import net.zensanix.app.R
 import net.zensanix.app.ZensaNixApp
 import net.zensanix.app.customviews.ExtraFieldGridLayout
 import net.zensanix.app.holders.SimpleOrderDetailCell
@@ -47,7 +47,7 @@ class ScannedCatalogAdapter(
         }
 
         // Only extra fields that have a value for this item are shown
-        holder.cachedView<ExtraFieldGridLayout>(AppIds.Ids.grid_extra_fields).let {
+        holder.cachedView<ExtraFieldGridLayout>(R.id.grid_extra_fields).let {
             it.items = extraFields.map { field ->
                 ExtraFieldGridLayout.ExtraFieldItem(
                     field.label,

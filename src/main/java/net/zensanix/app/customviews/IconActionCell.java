@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import net.zensanix.app.AppIds;
 import net.zensanix.app.R;
 
 /**
@@ -27,12 +26,12 @@ public class IconActionCell extends ConstraintLayout {
 		// Inflate before the findViewById calls below, or they find no children.
 		inflate(context, R.layout.icon_action_cell, this);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AppIds.Styleable.IconActionCell);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconActionCell);
 		iconView = findViewById(R.id.image_icon);
 		titleView = findViewById(R.id.cell_title);
 		descriptionView = findViewById(R.id.cell_description);
 
-		// Index 0 is the icon and index 1 the title, in AppIds.Styleable.IconActionCell order. A
+		// Index 0 is the icon and index 1 the title, in R.styleable.IconActionCell order. A
 		// missing attribute reads as null and leaves the view empty.
 		setIcon(a.getDrawable(0));
 		setTitle(a.getString(1));

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import net.zensanix.app.AppIds;
 import net.zensanix.app.R;
 
 /**
@@ -28,7 +27,7 @@ public class SummaryCell extends ConstraintLayout {
 
         // Index 0 is the description, 1 the title and 2 the indicator flag. This order differs
         // from the setter calls below.
-        TypedArray a = c.obtainStyledAttributes(attrs, AppIds.Styleable.SummaryCell);
+        TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.SummaryCell);
 
         titleView = findViewById(R.id.cell_title);
         descriptionView = findViewById(R.id.cell_description);

@@ -13,7 +13,6 @@ import java.util.HashMap
 import n25c.net.printing.dialog.DialogSize
 import n25c.net.printing.dialog.DialogSizing
 import n25c.net.printing.domain.factory.PrinterType
-import net.zensanix.app.AppIds
 import net.zensanix.app.R
 import net.zensanix.app.adapters.GenericListAdapter
 import net.zensanix.data.PrinterTypeMapper
@@ -58,7 +57,7 @@ class PrinterTypeDialog : DialogFragment() {
         super.onStart()
         
         // onStart runs after onCreateView, so the root view exists for this lookup.
-        val titleTextView = findCachedView(AppIds.Ids.text_title) as TextView
+        val titleTextView = findCachedView(R.id.text_title) as TextView
         titleTextView.setText(R.string.printer_type_selection_dialog_title)
         
         val dialog = dialog!!
@@ -73,7 +72,7 @@ class PrinterTypeDialog : DialogFragment() {
         val printerTypes = supportedPrinters
             .mapNotNull { name -> PrinterTypeMapper.fromName(name) }
         
-        val listView = findCachedView(AppIds.Ids.list_printer_types) as ListView
+        val listView = findCachedView(R.id.list_printer_types) as ListView
         val adapter = PrinterTypeAdapter(context!!)
         adapter.items = printerTypes
         listView.adapter = adapter

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import kotlinx.android.extensions.LayoutContainer
 import net.zensanix.app.AdapterLinearLayout
-import net.zensanix.app.AppIds.Ids
 import net.zensanix.app.R
 import net.zensanix.app.adapters.ExtraFieldAdapter
 import net.zensanix.app.customviews.ExtraFieldGridLayout
@@ -55,7 +54,7 @@ class CatalogItemHolder private constructor(override val containerView: View) : 
 
         // A field that resolves to null becomes "" and is then dropped with the blank values, so a
         // label never shows without a value.
-        containerView.findViewById<ExtraFieldGridLayout>(Ids.grid_extra_fields)
+        containerView.findViewById<ExtraFieldGridLayout>(R.id.grid_extra_fields)
             .setItems(_extraFields
                 .map { ExtraFieldGridLayout.ExtraFieldItem(it.label, extraFieldsSection.resolveField(it.key) ?: "", it.type) }
                 .filterNot { it.description.isBlank() })
@@ -69,7 +68,7 @@ class CatalogItemHolder private constructor(override val containerView: View) : 
         // Builds a new adapter on every call, replacing the one already set on the layout.
         ExtraFieldAdapter(containerView.context)
                 .apply { bind(catalogItem, _extraFields) }
-                .let { containerView.findViewById<AdapterLinearLayout>(Ids.layout_extended_extra_fields).setAdapter(it) }
+                .let { containerView.findViewById<AdapterLinearLayout>(R.id.layout_extended_extra_fields).setAdapter(it) }
     }
 
     fun setText(text: String) {
@@ -102,6 +101,6 @@ class CatalogItemHolder private constructor(override val containerView: View) : 
     }
 
     fun setAddClickListener(listener: View.OnClickListener) {
-        containerView.findViewById<Button>(Ids.button_add).setOnClickListener(listener)
+        containerView.findViewById<Button>(R.id.button_add).setOnClickListener(listener)
     }
 }

@@ -16,7 +16,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import kotlinx.android.extensions.LayoutContainer
 import net.zensanix.app.AdapterLinearLayout
-import net.zensanix.app.AppIds.Ids
 import net.zensanix.app.BaseTextWatcher
 import net.zensanix.app.ItemSelectedListenerBase
 import net.zensanix.app.R
@@ -89,10 +88,10 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	private val pricePresenter = ProductDetailsCell(containerView)
 	private val catalogBinder = OrderHistoryCell(containerView)
 	private val flagCheckBoxes = arrayOf(
-			findCachedView(Ids.checkBox_flag1) as CheckBox,
-			findCachedView(Ids.checkBox_flag2) as CheckBox,
-			findCachedView(Ids.checkBox_flag3) as CheckBox,
-			findCachedView(Ids.checkBox_flag4) as CheckBox
+			findCachedView(R.id.checkBox_flag1) as CheckBox,
+			findCachedView(R.id.checkBox_flag2) as CheckBox,
+			findCachedView(R.id.checkBox_flag3) as CheckBox,
+			findCachedView(R.id.checkBox_flag4) as CheckBox
 	)
 
 	private val quantityWatcher = QuantityTextWatcher()
@@ -107,21 +106,21 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	}
 
 	fun setQuantitySelectAllOnFocus(value: Boolean) {
-		(findCachedView(Ids.editText_quantity) as EditText).setSelectAllOnFocus(value)
+		(findCachedView(R.id.editText_quantity) as EditText).setSelectAllOnFocus(value)
 	}
 
 	fun setWarningClickListener(onClickListener: View.OnClickListener) {
-		(findCachedView(Ids.text_warning_message) as TextView).setOnClickListener(onClickListener)
+		(findCachedView(R.id.text_warning_message) as TextView).setOnClickListener(onClickListener)
 	}
 
 	fun setWarningMessage(message: CharSequence?) {
 		message?.let {
-			(findCachedView(Ids.text_warning_message) as TextView).run {
+			(findCachedView(R.id.text_warning_message) as TextView).run {
 				text = it
 				visibility = View.VISIBLE
 			}
 		} ?: run {
-			(findCachedView(Ids.text_warning_message) as TextView).visibility = View.GONE
+			(findCachedView(R.id.text_warning_message) as TextView).visibility = View.GONE
 		}
 	}
 
@@ -133,7 +132,7 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 		pricingState.item = catalogItem
 		pricingState.setHistory(orderHistory ?: emptyList())
 
-		(findCachedView(Ids.grid_extra_fields) as ExtraFieldGridLayout).setItems(
+		(findCachedView(R.id.grid_extra_fields) as ExtraFieldGridLayout).setItems(
 				shownFields.map {
 					// The row's own attribute wins, then the resolved field, then "". Blank
 					// results are dropped.
@@ -149,11 +148,11 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	fun setExtendedExtraFields(catalogItem: Transaction, extraFields: List<ExtendedExtraField>) {
 		val shownFields = if (filterEnabled) extraFields else extraFields.filter { it.alwaysDisplay }
 		val adapter = ExtraFieldAdapter(containerView.context).apply { bind(catalogItem, shownFields) }
-		(findCachedView(Ids.layout_extended_extra_fields) as AdapterLinearLayout).adapter = adapter
+		(findCachedView(R.id.layout_extended_extra_fields) as AdapterLinearLayout).adapter = adapter
 	}
 
 	fun setSubstituteMessage(message: String?) {
-		(findCachedView(Ids.textView_substituteMessage) as TextView).run {
+		(findCachedView(R.id.textView_substituteMessage) as TextView).run {
 			text = message
 			visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
 		}
@@ -210,27 +209,27 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	 * hear user picks again.
 	 */
 	fun setSellingPack(sellingPack: String) {
-		(findCachedView(Ids.spinner_sellingPack) as Spinner).onItemSelectedListener = emptyItemSelectedListener
-		(findCachedView(Ids.spinner_sellingPack) as Spinner).selectItemByValue(sellingPack)
+		(findCachedView(R.id.spinner_sellingPack) as Spinner).onItemSelectedListener = emptyItemSelectedListener
+		(findCachedView(R.id.spinner_sellingPack) as Spinner).selectItemByValue(sellingPack)
 	}
 
 	fun setSellingPacks(sellingPacks: List<String>) {
-		(findCachedView(Ids.spinner_sellingPack) as Spinner).onItemSelectedListener = emptyItemSelectedListener
+		(findCachedView(R.id.spinner_sellingPack) as Spinner).onItemSelectedListener = emptyItemSelectedListener
 
 		ArrayAdapter(containerView.context, R.layout.spinner_simple_textview, sellingPacks).run {
-			(findCachedView(Ids.spinner_sellingPack) as Spinner).adapter = this
+			(findCachedView(R.id.spinner_sellingPack) as Spinner).adapter = this
 
-			(findCachedView(Ids.spinner_sellingPack) as Spinner).visibility = if (count >= 2) View.VISIBLE else View.GONE
+			(findCachedView(R.id.spinner_sellingPack) as Spinner).visibility = if (count >= 2) View.VISIBLE else View.GONE
 		}
 	}
 
 	fun setReasonCodes(reasonCodes: List<String>) {
-		(findCachedView(Ids.spinner_reasonCode) as Spinner).onItemSelectedListener = emptyItemSelectedListener
+		(findCachedView(R.id.spinner_reasonCode) as Spinner).onItemSelectedListener = emptyItemSelectedListener
 
 		ArrayAdapter(containerView.context, R.layout.spinner_simple_textview, reasonCodes).run {
-			(findCachedView(Ids.spinner_reasonCode) as Spinner).adapter = this
+			(findCachedView(R.id.spinner_reasonCode) as Spinner).adapter = this
 
-			(findCachedView(Ids.spinner_reasonCode) as Spinner).visibility = if (isEmpty) View.GONE else View.VISIBLE
+			(findCachedView(R.id.spinner_reasonCode) as Spinner).visibility = if (isEmpty) View.GONE else View.VISIBLE
 		}
 	}
 
@@ -239,12 +238,12 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	 * called again.
 	 */
 	fun setReasonCode(reasonCode: String) {
-		(findCachedView(Ids.spinner_reasonCode) as Spinner).onItemSelectedListener = emptyItemSelectedListener
-		(findCachedView(Ids.spinner_reasonCode) as Spinner).selectItemByValue(reasonCode)
+		(findCachedView(R.id.spinner_reasonCode) as Spinner).onItemSelectedListener = emptyItemSelectedListener
+		(findCachedView(R.id.spinner_reasonCode) as Spinner).selectItemByValue(reasonCode)
 	}
 
 	fun setQuantityTextColor(allowed: Boolean) {
-		(findCachedView(Ids.editText_quantity) as EditText).apply {
+		(findCachedView(R.id.editText_quantity) as EditText).apply {
 			setTextColor(if (allowed) Color.BLACK else Color.RED)
 		}
 	}
@@ -254,24 +253,24 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	 * Locale.ENGLISH keeps ASCII digits that toInt can parse, e.g. 12 becomes "12".
 	 */
 	fun setQuantity(value: Int) {
-		(findCachedView(Ids.editText_quantity) as EditText).removeTextChangedListener(quantityWatcher)
-		(findCachedView(Ids.editText_quantity) as EditText).setText("%d".format(Locale.ENGLISH, value))
-		(findCachedView(Ids.editText_quantity) as EditText).addTextChangedListener(quantityWatcher)
+		(findCachedView(R.id.editText_quantity) as EditText).removeTextChangedListener(quantityWatcher)
+		(findCachedView(R.id.editText_quantity) as EditText).setText("%d".format(Locale.ENGLISH, value))
+		(findCachedView(R.id.editText_quantity) as EditText).addTextChangedListener(quantityWatcher)
 	}
 
 	fun setQuantityListener(listener: QuantityListener) {
 		quantityWatcher.quantityListener = listener
-		(findCachedView(Ids.editText_quantity) as EditText).setOnEditorActionListener { view, actionId, event ->
+		(findCachedView(R.id.editText_quantity) as EditText).setOnEditorActionListener { view, actionId, event ->
 			if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
 				// Empty or non-numeric text is passed on as -1.
 				listener.onQuantityEntered(
 						try {
-							(findCachedView(Ids.editText_quantity) as EditText).text.toString().toInt()
+							(findCachedView(R.id.editText_quantity) as EditText).text.toString().toInt()
 						} catch (e: NumberFormatException) {
 							-1
 						}
 				)
-				KeyboardAndFileUtils.hideKeyboardForContext(containerView.context, findCachedView(Ids.editText_quantity) as EditText)
+				KeyboardAndFileUtils.hideKeyboardForContext(containerView.context, findCachedView(R.id.editText_quantity) as EditText)
 			}
 			// Returning false lets the default editor action still run.
 			false
@@ -279,15 +278,15 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	}
 
 	fun setOverridePriceClickListener(listener: View.OnClickListener) {
-		(findCachedView(Ids.button_overridePrice) as Button).setOnClickListener(listener)
+		(findCachedView(R.id.button_overridePrice) as Button).setOnClickListener(listener)
 	}
 
 	fun setIncrementClickListener(listener: View.OnClickListener) {
-		(findCachedView(Ids.button_increment) as Button).setOnClickListener(listener)
+		(findCachedView(R.id.button_increment) as Button).setOnClickListener(listener)
 	}
 
 	fun setDecrementClickListener(listener: View.OnClickListener) {
-		(findCachedView(Ids.button_decrement) as Button).setOnClickListener(listener)
+		(findCachedView(R.id.button_decrement) as Button).setOnClickListener(listener)
 	}
 
 	fun setRootClickListener(listener: View.OnClickListener) {
@@ -295,20 +294,20 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	}
 
 	fun setRemoveClickListener(listener: View.OnClickListener) {
-		(findCachedView(Ids.button_remove) as Button).setOnClickListener(listener)
+		(findCachedView(R.id.button_remove) as Button).setOnClickListener(listener)
 	}
 
 	fun setSellingPackSelectedListener(listener: AdapterView.OnItemSelectedListener) {
-		(findCachedView(Ids.spinner_sellingPack) as Spinner).onItemSelectedListener = listener
+		(findCachedView(R.id.spinner_sellingPack) as Spinner).onItemSelectedListener = listener
 	}
 
 	fun setReasonCodeSelectedListener(listener: AdapterView.OnItemSelectedListener) {
-		(findCachedView(Ids.spinner_reasonCode) as Spinner).onItemSelectedListener = listener
+		(findCachedView(R.id.spinner_reasonCode) as Spinner).onItemSelectedListener = listener
 	}
 
 	fun setOverridePriceVisible(value: Boolean) {
 		val buttonOverrideVisibility = if (value) View.VISIBLE else View.GONE
-		(findCachedView(Ids.button_overridePrice) as Button).visibility = buttonOverrideVisibility
+		(findCachedView(R.id.button_overridePrice) as Button).visibility = buttonOverrideVisibility
 	}
 
 	private var viewCache: HashMap<Int, View?>? = null

@@ -7,7 +7,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import kotlinx.android.extensions.LayoutContainer
-import net.zensanix.app.AppIds
 import net.zensanix.app.R
 import net.zensanix.app.ZensaNixApp
 import net.zensanix.app.activities.CatalogOrderActivity
@@ -43,7 +42,7 @@ class AddItemsSection(private val activity: AppCompatActivity, private val order
         orderItemSummary = customer?.let { CatalogDatabase.openCatalog(it, order.type) }
 
         // Browse catalog tile
-        val browseCatalogTile = view.findViewById<IconActionCell>(AppIds.Ids.cell_browse_catalog)
+        val browseCatalogTile = view.findViewById<IconActionCell>(R.id.cell_browse_catalog)
         browseCatalogTile.setDescription(activity.getString(R.string.n_items, orderItemSummary?.countSkus() ?: 0))
         browseCatalogTile.setOnClickListener {
             // Every tile checks the customer fixed at construction and shows the same toast when
@@ -58,7 +57,7 @@ class AddItemsSection(private val activity: AppCompatActivity, private val order
         }
 
         // Search catalog tile
-        val searchCatalogTile = view.findViewById<IconActionCell>(AppIds.Ids.cell_search_catalog)
+        val searchCatalogTile = view.findViewById<IconActionCell>(R.id.cell_search_catalog)
         searchCatalogTile.setOnClickListener {
             if (customer != null) {
                 CatalogOrderActivity.start(activity, getDisplayName(this), 1, customer, order, null, null, true)
@@ -68,7 +67,7 @@ class AddItemsSection(private val activity: AppCompatActivity, private val order
         }
 
         // Filters tile
-        val filtersTile = view.findViewById<IconActionCell>(AppIds.Ids.cell_search_filters)
+        val filtersTile = view.findViewById<IconActionCell>(R.id.cell_search_filters)
         // Filters need a customer with an order count above zero. A null customer short-circuits
         // before getOrderCount is called.
         val canUseFilters = customer != null && customerRepository.getOrderCount(customer) > 0
@@ -84,7 +83,7 @@ class AddItemsSection(private val activity: AppCompatActivity, private val order
         }
 
         // Scanner tile
-        val scannerTile = view.findViewById<IconActionCell>(AppIds.Ids.cell_scan_using_camera)
+        val scannerTile = view.findViewById<IconActionCell>(R.id.cell_scan_using_camera)
         scannerTile.setOnClickListener {
             if (customer != null) {
                 // This click only requests the permission with a rationale and does not start
@@ -96,7 +95,7 @@ class AddItemsSection(private val activity: AppCompatActivity, private val order
         }
 
         // Speed entry tile
-        val speedEntryTile = view.findViewById<IconActionCell>(AppIds.Ids.cell_speed_entry)
+        val speedEntryTile = view.findViewById<IconActionCell>(R.id.cell_speed_entry)
         speedEntryTile.setOnClickListener {
             if (customer != null) {
                 val fragment = SpeedEntryFragment.newInstance(order, customer)

@@ -1,7 +1,7 @@
 package net.zensanix.app.status
 
 import android.content.DialogInterface
-import net.zensanix.app.AppIds.Ids
+import net.zensanix.app.R
 import net.zensanix.app.customviews.SummaryCell
 
 /**
@@ -13,6 +13,6 @@ internal class ClearDeliveryDateListener(private val section: OrderSummarySectio
         section.order.setPrintedDate(null)
 
         section.orderRepository.save(section.order)
-        section.containerView.findViewById<SummaryCell>(Ids.cell_delivery_date).description = ""
+        section.containerView.findViewById<SummaryCell>(R.id.cell_delivery_date).description = ""
     }
 }

@@ -20,7 +20,6 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import kotlinx.android.extensions.LayoutContainer
 import net.zensanix.ViewDismissListener
-import net.zensanix.app.AppIds.Ids
 import net.zensanix.app.CustomerSummary
 import net.zensanix.app.R
 import net.zensanix.app.ZensaNixApp
@@ -71,14 +70,14 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
         subscribeToTotals()
 
         if (order.isSent) {
-            val confirmationNumber = containerView.findViewById<SummaryCell>(Ids.cell_confirmation_number)
+            val confirmationNumber = containerView.findViewById<SummaryCell>(R.id.cell_confirmation_number)
             confirmationNumber.description = order.confirmation
             confirmationNumber.visibility = View.VISIBLE
         }
 
         // Templates never show a delivery date; the else branch hides the cell explicitly.
         if (strings.isDeliveryDateEnabled(order.type) && !order.isTemplate) {
-            val cellDeliveryDate = containerView.findViewById<SummaryCell>(Ids.cell_delivery_date)
+            val cellDeliveryDate = containerView.findViewById<SummaryCell>(R.id.cell_delivery_date)
             cellDeliveryDate.title = strings.deliveryDateTitle()
 
             val printedDate = order.printedDate
@@ -94,25 +93,25 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
                 cellDeliveryDate.isEditIndicatorDisplayed = false
             }
         } else {
-            val cellDeliveryDate = containerView.findViewById<SummaryCell>(Ids.cell_delivery_date)
+            val cellDeliveryDate = containerView.findViewById<SummaryCell>(R.id.cell_delivery_date)
             cellDeliveryDate.visibility = View.GONE
         }
 
-        val orderTitle = containerView.findViewById<TextView>(Ids.textView_order_summary_title)
+        val orderTitle = containerView.findViewById<TextView>(R.id.textView_order_summary_title)
         // A fixed locale keeps the upper-cased type the same on every device, whatever its
         // language.
         orderTitle.text = activity.getString(R.string.order_summary_title, order.type.toUpperCase(Locale.ENGLISH))
 
-        val cellLineCount = containerView.findViewById<SummaryCell>(Ids.cell_line_count)
+        val cellLineCount = containerView.findViewById<SummaryCell>(R.id.cell_line_count)
         cellLineCount.title = strings.lineCountTitle()
 
-        val cellPieceCount = containerView.findViewById<SummaryCell>(Ids.cell_piece_count)
+        val cellPieceCount = containerView.findViewById<SummaryCell>(R.id.cell_piece_count)
         cellPieceCount.title = strings.pieceCountTitle()
 
-        val cellApproximateCost = containerView.findViewById<SummaryCell>(Ids.cell_approximate_cost)
+        val cellApproximateCost = containerView.findViewById<SummaryCell>(R.id.cell_approximate_cost)
         cellApproximateCost.title = strings.approximateCostTitle()
 
-        val cellCustomer = containerView.findViewById<SummaryCell>(Ids.cell_customer)
+        val cellCustomer = containerView.findViewById<SummaryCell>(R.id.cell_customer)
         cellCustomer.title = strings.customerTitle()
         cellCustomer.description = customer?.displayName
         // The dialog is shown only when the customer summary has in-order information; otherwise a
@@ -128,11 +127,11 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
             }
         }
 
-        val cellOrderType = containerView.findViewById<SummaryCell>(Ids.cell_order_type)
+        val cellOrderType = containerView.findViewById<SummaryCell>(R.id.cell_order_type)
         cellOrderType.title = strings.orderTypeTitle()
         cellOrderType.description = order.type
 
-        val cellPo = containerView.findViewById<SummaryCell>(Ids.cell_po)
+        val cellPo = containerView.findViewById<SummaryCell>(R.id.cell_po)
         cellPo.title = strings.poTitle()
         cellPo.description = order.formattedPo
 
@@ -143,7 +142,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
                 showTextEditDialog("Add PO", order.po) {
                     order.po = it
                     orderRepository.save(order)
-                    containerView.findViewById<SummaryCell>(Ids.cell_po).description = it
+                    containerView.findViewById<SummaryCell>(R.id.cell_po).description = it
                 }
             }
         } else {
@@ -151,7 +150,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
             cellPo.isEditIndicatorDisplayed = false
         }
 
-        val cellOrderName = containerView.findViewById<SummaryCell>(Ids.cell_order_name)
+        val cellOrderName = containerView.findViewById<SummaryCell>(R.id.cell_order_name)
         cellOrderName.title = strings.orderNameTitle()
         cellOrderName.description = order.name
 
@@ -160,7 +159,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
                 showTextEditDialog("Rename order", order.name) {
                     order.name = it
                     orderRepository.save(order)
-                    containerView.findViewById<SummaryCell>(Ids.cell_order_name).description = it
+                    containerView.findViewById<SummaryCell>(R.id.cell_order_name).description = it
                 }
             }
         } else {
@@ -168,7 +167,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
             cellOrderName.isEditIndicatorDisplayed = false
         }
 
-        val cellComment = containerView.findViewById<SummaryCell>(Ids.cell_comment)
+        val cellComment = containerView.findViewById<SummaryCell>(R.id.cell_comment)
         cellComment.title = strings.commentTitle()
         cellComment.description = order.comment
 
@@ -177,7 +176,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
                 showTextEditDialog("Add Comment", order.comment) {
                     order.comment = it
                     orderRepository.save(order)
-                    containerView.findViewById<SummaryCell>(Ids.cell_comment).description = it
+                    containerView.findViewById<SummaryCell>(R.id.cell_comment).description = it
                 }
             }
         } else {
@@ -188,15 +187,15 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
         val priceType = order.priceType
         // With no price type the pricing cell keeps the visibility set in the layout.
         if (priceType != null) {
-            val priceTypeCell = containerView.findViewById<SummaryCell>(Ids.cell_pricing_type)
+            val priceTypeCell = containerView.findViewById<SummaryCell>(R.id.cell_pricing_type)
             priceTypeCell.visibility = View.VISIBLE
-            containerView.findViewById<SummaryCell>(Ids.cell_pricing_type).description = priceType.label
+            containerView.findViewById<SummaryCell>(R.id.cell_pricing_type).description = priceType.label
         }
 
         val disclaimer = strings.disclaimer()
         // A null disclaimer leaves the layout's text in place.
         if (disclaimer != null) {
-            val disclaimerText = containerView.findViewById<TextView>(Ids.disclaimer)
+            val disclaimerText = containerView.findViewById<TextView>(R.id.disclaimer)
             disclaimerText.text = disclaimer
         }
     }
@@ -219,14 +218,14 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
 
                     // Counts and cost are always refreshed; only the surcharge/discount message
                     // depends on the order type.
-                    containerView.findViewById<SummaryCell>(Ids.cell_approximate_cost).description = PriceFormat.currencyFormat.format(approximateCost)
-                    containerView.findViewById<SummaryCell>(Ids.cell_piece_count).description = pieceCount.toString()
-                    containerView.findViewById<SummaryCell>(Ids.cell_line_count).description = lineCount.toString()
+                    containerView.findViewById<SummaryCell>(R.id.cell_approximate_cost).description = PriceFormat.currencyFormat.format(approximateCost)
+                    containerView.findViewById<SummaryCell>(R.id.cell_piece_count).description = pieceCount.toString()
+                    containerView.findViewById<SummaryCell>(R.id.cell_line_count).description = lineCount.toString()
 
                     // end total calculation
 
                     if (order.type != "Order") {
-                        containerView.findViewById<TextView>(Ids.surcharge_discount_message).visibility = View.GONE
+                        containerView.findViewById<TextView>(R.id.surcharge_discount_message).visibility = View.GONE
                         // Returns from this callback only, so later emissions are still handled.
                         return@Consumer
                     }
@@ -236,12 +235,12 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
                     // 200 asks for 300 more, cost 600 gives the receiving text. With both at 0 the
                     // message is hidden.
                     if (isBelowSurchargeThreshold(approximateCost)) {
-                        with(containerView.findViewById<TextView>(Ids.surcharge_discount_message)) {
+                        with(containerView.findViewById<TextView>(R.id.surcharge_discount_message)) {
                             visibility = View.VISIBLE
                             text = activity.getString(R.string.surcharge_message, PriceFormat.formatCurrency(customer?.balance ?: 0.0))
                         }
                     } else if (isBelowDiscountThreshold(approximateCost)) {
-                        with(containerView.findViewById<TextView>(Ids.surcharge_discount_message)) {
+                        with(containerView.findViewById<TextView>(R.id.surcharge_discount_message)) {
                             visibility = View.VISIBLE
                             // Always positive here, since this branch needs approximateCost below
                             // discountThreshold.
@@ -249,12 +248,12 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
                             text = activity.getString(R.string.discount_message_below, PriceFormat.formatCurrency(additionalPurchase))
                         }
                     } else if (isAboveDiscountThreshold(approximateCost)) {
-                        with(containerView.findViewById<TextView>(Ids.surcharge_discount_message)) {
+                        with(containerView.findViewById<TextView>(R.id.surcharge_discount_message)) {
                             visibility = View.VISIBLE
                             text = activity.getString(R.string.discount_message_receiving, PriceFormat.currencyFormat.format(customer?.outstanding))
                         }
                     } else {
-                        containerView.findViewById<TextView>(Ids.surcharge_discount_message).visibility = View.GONE
+                        containerView.findViewById<TextView>(R.id.surcharge_discount_message).visibility = View.GONE
                     }
                 })
     }

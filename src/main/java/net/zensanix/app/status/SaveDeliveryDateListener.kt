@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.widget.DatePicker
 import android.widget.Toast
 import java.util.Calendar
-import net.zensanix.app.AppIds.Ids
 import net.zensanix.app.R
 import net.zensanix.app.customviews.SummaryCell
 import net.zensanix.helpers.DateUtils2
@@ -32,7 +31,7 @@ internal class SaveDeliveryDateListener(
             section.order.setPrintedDate(selectedDate)
 
             section.orderRepository.save(section.order)
-            section.containerView.findViewById<SummaryCell>(Ids.cell_delivery_date).description = DATE_FORMAT.format(selectedDate)
+            section.containerView.findViewById<SummaryCell>(R.id.cell_delivery_date).description = DATE_FORMAT.format(selectedDate)
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import kotlinx.android.extensions.LayoutContainer
-import net.zensanix.app.AppIds
+import net.zensanix.app.R
 import net.zensanix.app.IntegerTextWatcher
 import net.zensanix.app.ItemSelectedListenerBase
 import net.zensanix.app.adapters.StringSpinnerAdapter
@@ -36,28 +36,28 @@ class ProductQuantityHolder private constructor(override val containerView: View
     private val catalogHelper = FieldExtractor()
 
     private val flagCheckBoxes: List<CheckBox> = listOf(
-            containerView.findViewById(AppIds.Ids.checkBox_flag1),
-            containerView.findViewById(AppIds.Ids.checkBox_flag2),
-            containerView.findViewById(AppIds.Ids.checkBox_flag3),
-            containerView.findViewById(AppIds.Ids.checkBox_flag4)
+            containerView.findViewById(R.id.checkBox_flag1),
+            containerView.findViewById(R.id.checkBox_flag2),
+            containerView.findViewById(R.id.checkBox_flag3),
+            containerView.findViewById(R.id.checkBox_flag4)
     )
 
     init {
         // The watcher is attached only once, here. QuantityFocusListener swaps its value callback
         // rather than adding more watchers.
-        containerView.findViewById<EditText>(AppIds.Ids.editText_quantity).addTextChangedListener(quantityWatcher)
+        containerView.findViewById<EditText>(R.id.editText_quantity).addTextChangedListener(quantityWatcher)
 
         // Hide rows this holder does not use
-        containerView.findViewById<ImageView>(AppIds.Ids.imageView_productImage).visibility = GONE
+        containerView.findViewById<ImageView>(R.id.imageView_productImage).visibility = GONE
 
-        containerView.findViewById<Spinner>(AppIds.Ids.spinner_sellingPack).adapter = sellingPackAdapter
+        containerView.findViewById<Spinner>(R.id.spinner_sellingPack).adapter = sellingPackAdapter
 
-        containerView.findViewById<LinearLayout>(AppIds.Ids.layout_flags).visibility = GONE
-        containerView.findViewById<Spinner>(AppIds.Ids.spinner_reasonCode).visibility = GONE
-        containerView.findViewById<TextView>(AppIds.Ids.textView_substituteMessage).visibility = GONE
+        containerView.findViewById<LinearLayout>(R.id.layout_flags).visibility = GONE
+        containerView.findViewById<Spinner>(R.id.spinner_reasonCode).visibility = GONE
+        containerView.findViewById<TextView>(R.id.textView_substituteMessage).visibility = GONE
         // This row always shows the override price button, even though the other optional rows are
         // hidden.
-        containerView.findViewById<Button>(AppIds.Ids.button_overridePrice).visibility = VISIBLE
+        containerView.findViewById<Button>(R.id.button_overridePrice).visibility = VISIBLE
     }
 
     /**
@@ -116,7 +116,7 @@ class ProductQuantityHolder private constructor(override val containerView: View
                                         private val isValidQuantity: (Int) -> Boolean,
                                         private val currentQuantity: () -> Int) : View.OnFocusChangeListener {
         override fun onFocusChange(view: View?, hasFocus: Boolean) {
-            val quantityText = holder.containerView.findViewById<EditText>(AppIds.Ids.editText_quantity)
+            val quantityText = holder.containerView.findViewById<EditText>(R.id.editText_quantity)
             // While focused, each edit recolours the text. Leaving focus drops the callback and
             // rewrites the text from currentQuantity, which discards an invalid entry.
             if (hasFocus) {
@@ -143,7 +143,7 @@ class ProductQuantityHolder private constructor(override val containerView: View
             if (actionId != EditorInfo.IME_ACTION_DONE) {
                 return false
             }
-            val quantityText = holder.containerView.findViewById<EditText>(AppIds.Ids.editText_quantity)
+            val quantityText = holder.containerView.findViewById<EditText>(R.id.editText_quantity)
             // Clearing focus runs any focus-change listener's leaving branch before the keyboard
             // is hidden.
             quantityText.clearFocus()
@@ -154,7 +154,7 @@ class ProductQuantityHolder private constructor(override val containerView: View
 
     private class IncreaseQuantityClickListener(private val holder: ProductQuantityHolder, private val newQuantity: () -> Int) : View.OnClickListener {
         override fun onClick(view: View?) {
-            val quantityText = holder.containerView.findViewById<EditText>(AppIds.Ids.editText_quantity)
+            val quantityText = holder.containerView.findViewById<EditText>(R.id.editText_quantity)
             // Focus is cleared first so a QuantityFocusListener has already dropped its colour
             // callback when the new value is written.
             quantityText.clearFocus()
@@ -165,7 +165,7 @@ class ProductQuantityHolder private constructor(override val containerView: View
 
     private class DecreaseQuantityClickListener(private val holder: ProductQuantityHolder, private val newQuantity: () -> Int) : View.OnClickListener {
         override fun onClick(view: View?) {
-            val quantityText = holder.containerView.findViewById<EditText>(AppIds.Ids.editText_quantity)
+            val quantityText = holder.containerView.findViewById<EditText>(R.id.editText_quantity)
             // Focus is cleared first so a QuantityFocusListener has already dropped its colour
             // callback when the new value is written.
             quantityText.clearFocus()

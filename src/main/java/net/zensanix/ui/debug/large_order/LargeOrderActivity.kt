@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import net.zensanix.app.AppIds
 import net.zensanix.app.R
 import net.zensanix.dao.impls.CatalogDatabase
 import net.zensanix.di.component.ViewModelFactory
@@ -67,12 +66,12 @@ class LargeOrderActivity : AppCompatActivity() {
             bloc.ordersMutable.postValue(bloc.repository.findOrdersByStatus(OrderStatus.UNSENT))
         }
 
-        val listOrdersView = findViewById<ListView>(AppIds.Ids.list_large_orders)
+        val listOrdersView = findViewById<ListView>(R.id.list_large_orders)
         listOrdersView.adapter = adapter
 
         bloc.state.observe(this, Observer { state ->
             val loadState = state ?: LargeOrderBloc.LoadState.Idle
-            val textView = findViewById<TextView>(AppIds.Ids.text_order_generate_progress)
+            val textView = findViewById<TextView>(R.id.text_order_generate_progress)
             val text = when (loadState) {
                 is LargeOrderBloc.LoadState.Idle -> "Select an order"
                 is LargeOrderBloc.LoadState.ItemsGenerating -> "${loadState.count} / ${loadState.total}"

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.belvomex.a_2
-import net.zensanix.app.AppIds.Ids
 import net.zensanix.app.R
 import net.zensanix.ui.ezpair.configure_legacy.ConfigureLegacyScannersActivity
 import org.jetbrains.anko.alert
@@ -25,12 +24,12 @@ class BluetoothAddressActivity : AppCompatActivity() {
             // If this lookup throws, the exception message is shown in the field in place of an
             // address, so the user sees why no address appeared.
             val bluetoothAddress = Settings.Secure.getString(baseContext.contentResolver, "bluetooth_address")
-            findViewById<EditText>(Ids.edit_bluetooth_address).setText(bluetoothAddress)
+            findViewById<EditText>(R.id.edit_bluetooth_address).setText(bluetoothAddress)
         } catch (e: Exception){
-            findViewById<EditText>(Ids.edit_bluetooth_address).setText(e.message)
+            findViewById<EditText>(R.id.edit_bluetooth_address).setText(e.message)
         }
 
-        findViewById<Button>(Ids.button_navigate_bluetooth_settings).setOnClickListener { _ ->
+        findViewById<Button>(R.id.button_navigate_bluetooth_settings).setOnClickListener { _ ->
             val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
             // Setting the component overrides the action, so the Status page opens rather than
             // Bluetooth settings. Devices without that activity make startActivity throw, which is
@@ -49,9 +48,9 @@ class BluetoothAddressActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<Button>(Ids.button_continue).setOnClickListener { _ ->
+        findViewById<Button>(R.id.button_continue).setOnClickListener { _ ->
             // The address is checked and stored without ':' separators
-            val text = findViewById<EditText>(Ids.edit_bluetooth_address).text.toString().replace(Regex(":"), "")
+            val text = findViewById<EditText>(R.id.edit_bluetooth_address).text.toString().replace(Regex(":"), "")
             if (a_2.a(text)){
                 manager.b(text)
                 startActivity(intentFor<ConfigureLegacyScannersActivity>())
@@ -59,7 +58,7 @@ class BluetoothAddressActivity : AppCompatActivity() {
                 this@BluetoothAddressActivity.finish()
             }
             else {
-                findViewById<EditText>(Ids.edit_bluetooth_address).error = "Not a valid Bluetooth address"
+                findViewById<EditText>(R.id.edit_bluetooth_address).error = "Not a valid Bluetooth address"
             }
         }
     }
@@ -75,6 +74,6 @@ class BluetoothAddressActivity : AppCompatActivity() {
         val manager = a_2(applicationContext)
         val address = manager.b()
         if (address !== null )
-            findViewById<EditText>(Ids.edit_bluetooth_address).setText(address)
+            findViewById<EditText>(R.id.edit_bluetooth_address).setText(address)
     }
 }

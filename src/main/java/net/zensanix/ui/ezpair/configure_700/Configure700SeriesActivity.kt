@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
 import com.belvomex.a_2
-import net.zensanix.app.AppIds.Ids
 import net.zensanix.app.R
 import net.zensanix.helpers.BitmapUtils
 
@@ -26,8 +25,8 @@ class Configure700SeriesActivity : AppCompatActivity() {
         val bitmap = BitmapUtils.encodeBarcode("#FNI$bluetoothAddress#", BarcodeFormat.CODE_128)
 
 
-        findViewById<TextView>(Ids.text_bluetooth_barcode).text = "Barcode: Connect to bluetooth address $bluetoothAddress"
+        findViewById<TextView>(R.id.text_bluetooth_barcode).text = "Barcode: Connect to bluetooth address $bluetoothAddress"
 
-        findViewById<ImageView>(Ids.image_bluetooth_barcode).setImageBitmap(bitmap)
+        findViewById<ImageView>(R.id.image_bluetooth_barcode).setImageBitmap(bitmap)
     }
 }

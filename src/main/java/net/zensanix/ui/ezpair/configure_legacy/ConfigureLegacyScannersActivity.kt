@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
 import com.belvomex.a_2
-import net.zensanix.app.AppIds.Ids
 import net.zensanix.app.R
 import net.zensanix.helpers.BitmapUtils
 import net.zensanix.ui.ezpair.bluetooth_address.BluetoothAddressActivity
@@ -30,11 +29,11 @@ class ConfigureLegacyScannersActivity : AppCompatActivity() {
         // "#FNIAABBCCDDEEFF#".
         val bitmap = BitmapUtils.encodeBarcode("#FNI$bluetoothAddress#", BarcodeFormat.CODE_128)
 
-        findViewById<TextView>(Ids.text_bluetooth_barcode).text = "Barcode: Connect to bluetooth address $bluetoothAddress"
+        findViewById<TextView>(R.id.text_bluetooth_barcode).text = "Barcode: Connect to bluetooth address $bluetoothAddress"
 
-        findViewById<ImageView>(Ids.image_bluetooth_barcode).setImageBitmap(bitmap)
+        findViewById<ImageView>(R.id.image_bluetooth_barcode).setImageBitmap(bitmap)
 
-        findViewById<Button>(Ids.button_reset_bluetooth).setOnClickListener (View.OnClickListener { _ ->
+        findViewById<Button>(R.id.button_reset_bluetooth).setOnClickListener (View.OnClickListener { _ ->
             alert {
                 title="Reset bluetooth address"
                 // The address here is the value read in onCreate, not a fresh read.

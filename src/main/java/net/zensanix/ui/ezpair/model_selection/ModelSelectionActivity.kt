@@ -3,7 +3,6 @@ package net.zensanix.ui.ezpair.model_selection
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
-import net.zensanix.app.AppIds
 import net.zensanix.app.R
 import net.zensanix.ui.ezpair.configure_700.Configure700SeriesActivity
 import net.zensanix.ui.ezpair.configure_legacy.ConfigureLegacyScannersActivity
@@ -20,7 +19,7 @@ class ModelSelectionActivity : AppCompatActivity() {
         setContentView(R.layout.activity_model_selection)
 
         // This screen never finishes, so Back returns here to pick another model.
-        find<Button>(AppIds.button_legacy_scanners).setOnClickListener { startActivity<ConfigureLegacyScannersActivity>() }
-        find<Button>(AppIds.button_socketscan_700_series).setOnClickListener { startActivity<Configure700SeriesActivity>() }
+        find<Button>(R.id.button_legacy_scanners).setOnClickListener { startActivity<ConfigureLegacyScannersActivity>() }
+        find<Button>(R.id.button_socketscan_700_series).setOnClickListener { startActivity<Configure700SeriesActivity>() }
     }
 }

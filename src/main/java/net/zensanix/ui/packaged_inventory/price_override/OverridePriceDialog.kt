@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.disposables.CompositeDisposable
-import net.zensanix.app.AppIds
 import net.zensanix.app.InputFilters
 import net.zensanix.app.R
 import net.zensanix.app.ZensaNixApp
@@ -118,83 +117,83 @@ class OverridePriceDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        find<EditText>(AppIds.edit_price).setSelectAllOnFocus(true)
-        find<EditText>(AppIds.edit_quantity).setSelectAllOnFocus(true)
+        find<EditText>(R.id.edit_price).setSelectAllOnFocus(true)
+        find<EditText>(R.id.edit_quantity).setSelectAllOnFocus(true)
 
         // Set item name with description
-        val textItemName: TextView = find(AppIds.text_item_name)
+        val textItemName: TextView = find(R.id.text_item_name)
         textItemName.text = viewModel.itemName
 
         // Change label to "Retail" for retail orders
-        find<TextView>(AppIds.label_price).text = if (viewModel.isRetail) "Retail" else "Price"
+        find<TextView>(R.id.label_price).text = if (viewModel.isRetail) "Retail" else "Price"
 
         // Limit what can be typed into price and quantity
-        find<EditText>(AppIds.edit_price).filters = arrayOf(
+        find<EditText>(R.id.edit_price).filters = arrayOf(
             InputFilter.LengthFilter(8),
             InputFilters.getDecimalFilter()
         )
 
         // Three digits caps typed input at 999, the same as the fallback max.
-        find<EditText>(AppIds.edit_quantity).filters = arrayOf(
+        find<EditText>(R.id.edit_quantity).filters = arrayOf(
             InputFilter.LengthFilter(3),
             InputFilters.getDigitsFilter()
         )
 
-        find<ImageView>(AppIds.button_clear_price).setOnClickListener {
-            find<EditText>(AppIds.edit_price).setText(null)
+        find<ImageView>(R.id.button_clear_price).setOnClickListener {
+            find<EditText>(R.id.edit_price).setText(null)
         }
 
         // A null override leaves the field empty, so the hint shows the default price instead.
-        find<EditText>(AppIds.edit_price).setText(viewModel.retailPrice?.let { PriceFormat.decimalFormat.format(it) })
-        find<EditText>(AppIds.edit_price).hint = PriceFormat.decimalFormat.format(viewModel.defaultPrice)
+        find<EditText>(R.id.edit_price).setText(viewModel.retailPrice?.let { PriceFormat.decimalFormat.format(it) })
+        find<EditText>(R.id.edit_price).hint = PriceFormat.decimalFormat.format(viewModel.defaultPrice)
 
-        find<EditText>(AppIds.edit_quantity).setText(viewModel.quantity.toString())
+        find<EditText>(R.id.edit_quantity).setText(viewModel.quantity.toString())
 
-        fun parseQuantity() = find<EditText>(AppIds.edit_quantity).text?.toString()?.toIntOrNull()
+        fun parseQuantity() = find<EditText>(R.id.edit_quantity).text?.toString()?.toIntOrNull()
 
-        find<Button>(AppIds.button_decrement).setOnClickListener {
+        find<Button>(R.id.button_decrement).setOnClickListener {
             clearErrors()
             // Empty or non-numeric input counts as 0; a stepped value outside min..max leaves the
             // field unchanged.
             var quantity = parseQuantity() ?: 0
             quantity--
             if (viewModel.minQuantity <= quantity) {
-                find<EditText>(AppIds.edit_quantity).setText(quantity.toString())
+                find<EditText>(R.id.edit_quantity).setText(quantity.toString())
             }
         }
-        find<Button>(AppIds.button_increment).setOnClickListener {
+        find<Button>(R.id.button_increment).setOnClickListener {
             clearErrors()
             var quantity = parseQuantity() ?: 0
             quantity++
             if (quantity <= viewModel.maxQuantity) {
-                find<EditText>(AppIds.edit_quantity).setText(quantity.toString())
+                find<EditText>(R.id.edit_quantity).setText(quantity.toString())
             }
         }
         // Wire dialog actions
-        find<Button>(AppIds.button_dismiss).setOnClickListener { dismiss() }
-        find<Button>(AppIds.button_save).setOnClickListener {
+        find<Button>(R.id.button_dismiss).setOnClickListener { dismiss() }
+        find<Button>(R.id.button_save).setOnClickListener {
             clearErrors()
             // Validate price
             val priceString =
-                find<EditText>(AppIds.edit_price).text?.toString()
+                find<EditText>(R.id.edit_price).text?.toString()
                     ?.takeIf { it.isNotEmpty() }
             val quantity = parseQuantity()
             // An empty price is null and passes, so saving stores null and removes the override.
             // Checks stop at the first error.
             if (priceString?.matches(PRICE_PATTERN) == false) {
-                find<EditText>(AppIds.edit_price).error = "Price is not a valid format"
+                find<EditText>(R.id.edit_price).error = "Price is not a valid format"
                 return@setOnClickListener
             }
             if (quantity == null) {
-                find<EditText>(AppIds.edit_quantity).error = "Quantity is empty or not numeric"
+                find<EditText>(R.id.edit_quantity).error = "Quantity is empty or not numeric"
                 return@setOnClickListener
             }
             if (quantity > viewModel.maxQuantity) {
-                find<EditText>(AppIds.edit_quantity).error = "Max quantity is ${viewModel.maxQuantity}"
+                find<EditText>(R.id.edit_quantity).error = "Max quantity is ${viewModel.maxQuantity}"
                 return@setOnClickListener
             }
             if (quantity < viewModel.minQuantity) {
-                find<EditText>(AppIds.edit_quantity).error = "Min quantity is ${viewModel.minQuantity}"
+                find<EditText>(R.id.edit_quantity).error = "Min quantity is ${viewModel.minQuantity}"
                 return@setOnClickListener
             }
 
@@ -214,7 +213,7 @@ class OverridePriceDialog : DialogFragment() {
         }
 
         // Show the keyboard when the price field gains focus
-        find<EditText>(AppIds.edit_price).setOnFocusChangeListener { v, hasFocus ->
+        find<EditText>(R.id.edit_price).setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 // Throws if the dialog has no window.
                 dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
@@ -222,7 +221,7 @@ class OverridePriceDialog : DialogFragment() {
         }
         // Runs after the focus listener is attached, so the keyboard opens when the dialog first
         // shows.
-        find<EditText>(AppIds.edit_price).requestFocus()
+        find<EditText>(R.id.edit_price).requestFocus()
     }
 
     override fun onDestroy() {
@@ -234,7 +233,7 @@ class OverridePriceDialog : DialogFragment() {
      * Every action clears both errors first, so messages from an earlier attempt don't linger.
      */
     private fun clearErrors() {
-        find<EditText>(AppIds.edit_price).error = null
-        find<EditText>(AppIds.edit_quantity).error = null
+        find<EditText>(R.id.edit_price).error = null
+        find<EditText>(R.id.edit_quantity).error = null
     }
 }

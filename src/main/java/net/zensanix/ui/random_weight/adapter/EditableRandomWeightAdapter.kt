@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import net.zensanix.app.AppIds.Ids
+import net.zensanix.app.R
 import net.zensanix.app.adapters.GenericListAdapter
 import net.zensanix.catalog.RandomWeightItem
 import net.zensanix.helpers.formatCurrency
@@ -40,19 +40,19 @@ class EditableRandomWeightAdapter(context : Context, private val onItemSelected:
                 val onTap = { onItemSelected(item) }
                 val onTapDelete = { onItemDeleteSelected(item) }
 
-                holder.containerView.findViewById<TextView>(Ids.text_plu).text = item.plu
-                holder.containerView.findViewById<TextView>(Ids.text_weight).text = String.format(Locale.ENGLISH,
+                holder.containerView.findViewById<TextView>(R.id.text_plu).text = item.plu
+                holder.containerView.findViewById<TextView>(R.id.text_weight).text = String.format(Locale.ENGLISH,
                     "%.2f", item.weight)
-                holder.containerView.findViewById<TextView>(Ids.text_price).text = item.price.formatCurrency()
+                holder.containerView.findViewById<TextView>(R.id.text_price).text = item.price.formatCurrency()
 
-                holder.containerView.findViewById<ImageView>(Ids.button_delete)
+                holder.containerView.findViewById<ImageView>(R.id.button_delete)
                     .setOnClickListener { onTapDelete() }
 
                 holder.containerView.setOnClickListener { onTap() }
 
                 // Visibility is reset on every bind because a recycled view keeps whatever state
                 // it was last given.
-                holder.containerView.findViewById<ImageView>(Ids.button_delete).visibility = if (isDeletable) View.VISIBLE else View.GONE
+                holder.containerView.findViewById<ImageView>(R.id.button_delete).visibility = if (isDeletable) View.VISIBLE else View.GONE
 
                 return holder.containerView
             }
@@ -63,11 +63,11 @@ class EditableRandomWeightAdapter(context : Context, private val onItemSelected:
 
                 val onTapDelete = { onItemDeleteSelected(item) }
 
-                holder.containerView.findViewById<TextView>(Ids.text_scanned).text = item.raw
-                holder.containerView.findViewById<ImageView>(Ids.button_delete)
+                holder.containerView.findViewById<TextView>(R.id.text_scanned).text = item.raw
+                holder.containerView.findViewById<ImageView>(R.id.button_delete)
                     .setOnClickListener { onTapDelete() }
 
-                holder.containerView.findViewById<ImageView>(Ids.button_delete).visibility = if (isDeletable) View.VISIBLE else View.GONE
+                holder.containerView.findViewById<ImageView>(R.id.button_delete).visibility = if (isDeletable) View.VISIBLE else View.GONE
 
                 return holder.containerView
             }

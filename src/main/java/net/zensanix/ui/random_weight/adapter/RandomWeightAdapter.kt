@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import net.zensanix.app.AppIds.Ids
+import net.zensanix.app.R
 import net.zensanix.app.adapters.GenericListAdapter
 import net.zensanix.catalog.RandomWeightItem
 import net.zensanix.helpers.formatCurrency
@@ -32,19 +32,19 @@ class RandomWeightAdapter(context : Context) : GenericListAdapter<RandomWeightIt
                 // Reuses the holder tagged on convertView or inflates a new one
                 val holder = CachedViewHolder.create(this.inflater, convertView, parent)
 
-                holder.containerView.findViewById<TextView>(Ids.text_plu).text = item.plu
+                holder.containerView.findViewById<TextView>(R.id.text_plu).text = item.plu
                 // Locale.ENGLISH fixes the decimal point whatever the device locale, so a weight
                 // of 2.5 shows as "2.50".
-                holder.containerView.findViewById<TextView>(Ids.text_weight).text = String.format(Locale.ENGLISH,
+                holder.containerView.findViewById<TextView>(R.id.text_weight).text = String.format(Locale.ENGLISH,
                     "%.2f", item.weight)
-                holder.containerView.findViewById<TextView>(Ids.text_price).text = item.price.formatCurrency()
+                holder.containerView.findViewById<TextView>(R.id.text_price).text = item.price.formatCurrency()
 
                 return holder.containerView
             }
             is RandomWeightItem.ScannedItem -> {
                 val holder = ContainerHolder.create(this.inflater, convertView, parent)
 
-                holder.containerView.findViewById<TextView>(Ids.text_scanned).text = item.raw
+                holder.containerView.findViewById<TextView>(R.id.text_scanned).text = item.raw
 
                 return holder.containerView
             }
