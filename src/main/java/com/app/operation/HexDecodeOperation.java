@@ -9,12 +9,12 @@ final class HexDecodeOperation extends Operation {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean canApply() {
         // Ready only with exactly one operand, and only once every operand is satisfied.
-        if (operands.size == 1) {
-            OperandList.Cursor cursor = operands.iterator();
+        if (operands.count == 1) {
+            OperandList.OperandCursor cursor = operands.cursor();
             while (cursor.hasNext())
-                if (!((Operation) cursor.next()).isSatisfied())
+                if (!((Operation) cursor.next()).canApply())
                     return false;
             return true;
         }
@@ -22,15 +22,15 @@ final class HexDecodeOperation extends Operation {
     }
 
     @Override
-    public final long run(OperationResult[] result) {
+    public final long execute(OperationResult[] result) {
         long res = 0L;
         OperationResult[] stringParameterResult = new OperationResult[1];
-        OperandList.Cursor cursor = operands.iterator();
+        OperandList.OperandCursor cursor = operands.cursor();
         Operation operation = cursor.hasNext() ? (Operation) cursor.next() : null;
 
         long callResult = 0L;
         if (LongChecks.isNonNegative(callResult)) {
-              callResult = Logger2.check(operation.run(stringParameterResult), "operation.run(ResultParam1)");
+              callResult = ResultTrace.check(operation.execute(stringParameterResult), "operation.run(ResultParam1)");
         }
 
         if (LongChecks.isNonNegative(res = callResult))
@@ -67,7 +67,7 @@ final class HexDecodeOperation extends Operation {
                 if(LongChecks.isNonNegative(res)) {
                     result[0] = new OperationResult();
                     result[0].stringValue = stringResult.toString();
-                    res = Logger2.check(0L, "result[0].WriteResult(stringResult.toString())");
+                    res = ResultTrace.check(0L, "result[0].WriteResult(stringResult.toString())");
                 }
             } else
                 res = -43;
@@ -75,9 +75,9 @@ final class HexDecodeOperation extends Operation {
     }
 
     @Override
-    public final long getId() { return 1; }
+    public final long getArity() { return 1; }
 
     @Override
-    public final int getArity() { return 1; }
+    public final int getResultCount() { return 1; }
 
 }

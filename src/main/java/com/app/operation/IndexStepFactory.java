@@ -5,7 +5,7 @@ final class IndexStepFactory extends OperationFactory {
     }
 
     @Override
-    public final long createOperation(Token token, Operation[] result) {
+    public final long createOperation(Context2 token, Operation[] result) {
         result[0] = new IndexStep(token);
         return 0L;
     }

@@ -1,6 +1,6 @@
 package com.app.operation;
 
-import com.app.common.Longs;
+import com.app.core.LongChecks;
 
 /**
  * Doubly-linked list implements deque operations on arbitrary order.
@@ -71,7 +71,7 @@ public final class LinkedDeque {
 
         Link link = new Link(value);
 
-        if (Longs.isNonNegative(ret)) {
+        if (LongChecks.isNonNegative(ret)) {
             // The old head's next side takes the new link, so prev still leads toward the tail.
             if (head != null) { head.next = link; }
             link.prev = head;
@@ -91,7 +91,7 @@ public final class LinkedDeque {
 
         Link link = new Link(value);
 
-        if (Longs.isNonNegative(ret)) {
+        if (LongChecks.isNonNegative(ret)) {
             // Mirror of addFirst: the new tail has no prev, and its next is the old tail.
             if (tail != null) { tail.prev = link; }
             link.next = tail;
@@ -168,7 +168,7 @@ public final class LinkedDeque {
         if (next==null) {
             retCode=-17;
         }
-        if (Longs.isNonNegative(retCode)) {
+        if (LongChecks.isNonNegative(retCode)) {
             Link node = next.node;
             if (node == null) {
                 retCode = -17;
@@ -195,7 +195,7 @@ public final class LinkedDeque {
             node = next.node;
         }
 
-        if (Longs.isNonNegative(retCode)) {
+        if (LongChecks.isNonNegative(retCode)) {
             if (node == null) {
                 retCode = -17;
             }
@@ -218,7 +218,7 @@ public final class LinkedDeque {
     public final long seek(long pos, final Cursor2 iter) {
         long ret = 0;
         Cursor2 ret2 = iterator();
-        if (!Longs.isNonNegative(ret)) {
+        if (!LongChecks.isNonNegative(ret)) {
             return ret;
         }
         iter.node = null;
@@ -243,19 +243,19 @@ public final class LinkedDeque {
         if (iter==null) {
             ret=-18;
         }
-        if (Longs.isNonNegative(ret)) {
+        if (LongChecks.isNonNegative(ret)) {
             // The cursor must point at an existing link
             Link target = iter.node;
 
             Link link = new Link(value);
-            if (Longs.isNonNegative(ret)) {
+            if (LongChecks.isNonNegative(ret)) {
                 if (target == null) {
                     // A cursor past the tail fails with -18 here, unlike -17 in readAt and
                     // removeAt.
                     ret = -18;
                 }
             }
-            if (Longs.isNonNegative(ret)) {
+            if (LongChecks.isNonNegative(ret)) {
                 // The new link goes on target's next side, which faces the head, so iteration
                 // reaches it just before target and the tail never changes.
                 link.next = target.next;

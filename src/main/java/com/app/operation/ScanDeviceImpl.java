@@ -272,13 +272,13 @@ public final class ScanDeviceImpl implements PageFinder {
 						}
 						if(isSuccess && list.size != 100)isSuccess = false;
 						if(isSuccess){
-							LinkedDeque.SktListIterator iter = list.iterator();
+							LinkedDeque.Cursor2 iter = list.iterator();
 							int i = 0;
 							while(iter.hasNext()){
 								// The copy is taken before next() so that the node just read can
 								// be removed while iter keeps going. After removing all 100 nodes,
 								// size must be 0.
-								LinkedDeque.SktListIterator iterPrevious = iter.copy();
+								LinkedDeque.Cursor2 iterPrevious = iter.copy();
 								String data = (String)iter.next();
 								// The iterator must have moved to another node
 								if(iterPrevious.node == iter.node){
@@ -291,7 +291,7 @@ public final class ScanDeviceImpl implements PageFinder {
 									isSuccess = false;
 									break;
 								}
-								if(!((String)iterPrevious.node.data).equals(res)){
+								if(!((String)iterPrevious.node.value).equals(res)){
 									isSuccess = false;
 									break;
 								}
@@ -940,7 +940,7 @@ public final class ScanDeviceImpl implements PageFinder {
 								// A non-zero mode is pushed to every device object in state 0 as
 								// an initialization property. A mode of 0 is only written to the
 								// configuration, and no response is queued for it.
-								LinkedDeque.SktListIterator deviceObjectsNode = new LinkedDeque.SktListIterator();
+								LinkedDeque.Cursor2 deviceObjectsNode = new LinkedDeque.Cursor2();
 								SessionBase[] pDeviceObject  = new SessionBase[1];
 								Block.Property Property = new Block.Property();
 
@@ -975,7 +975,7 @@ public final class ScanDeviceImpl implements PageFinder {
 										// still locked, and it is unlocked at the bottom of the
 										// loop once its initialization has been queued.
 										if(LongChecks.isNonNegative(lockResult)){
-											LinkedDeque.SktListIterator iter;
+											LinkedDeque.Cursor2 iter;
 											if(!deviceObjectsNode.hasNext()){
 												iter = scanApi.deviceObjects.iterator();
 											}else{
@@ -987,7 +987,7 @@ public final class ScanDeviceImpl implements PageFinder {
 													found = 0;
 													break;
 												}
-												LinkedDeque.SktListIterator icopy = iter.copy();
+												LinkedDeque.Cursor2 icopy = iter.copy();
 												pDeviceObject[0] = (SessionBase)iter.next();
 
 												// Attempt to lock the current device object so that it is not removed.
@@ -2472,7 +2472,7 @@ public final class ScanDeviceImpl implements PageFinder {
 
 							if(LongChecks.isNonNegative(result)){
 								result = ResultTrace.check(
-											pDeviceObject[0].getProperty(
+											pDeviceObject[0].read(
 												_scanObj,
 												Response,
 												pResponse),
@@ -2480,7 +2480,7 @@ public final class ScanDeviceImpl implements PageFinder {
 								);
 							}
 
-							if(LongChecks.isNonNegative(result) && Response.immediate){
+							if(LongChecks.isNonNegative(result) && Response.value){
 								// For property 7798788, the symbology name is filled in before
 								// queuing, and an empty Visitor is created first if needed.
 								if(pResponse[0].property.id == 7798788)
@@ -2502,7 +2502,7 @@ public final class ScanDeviceImpl implements PageFinder {
 								);
 
 								if(LongChecks.isNonNegative(result) == false){
-									Recycler.release(pResponse[0]);
+									ScanApi.releaseScanObject(pResponse[0]);
 								}
 							}
 						}else{

@@ -3,33 +3,25 @@ package com.app.operation;
 import com.app.core.LongChecks;
 
 final class SearchStep extends Operation {
-    public SearchStep(Token token) {
+    public SearchStep(Context2 token) {
         super(token);
     }
 
     @Override
-    public final boolean canRun() {
+    public final boolean canApply() {
         boolean result = false;
         do {
             // Exactly four operands are required, in order: text, end index, pattern, offset.
-            if (this.operands.size != 4L) {
+            if (this.operands.count != 4L) {
                 break;
             }
 
-            OperandList.OperandCursor cursor = this.operands.iterator();
+            OperandList.OperandCursor cursor = this.operands.cursor();
             if (!cursor.hasNext()) {
                 break;
             }
 
-            if (!((Operation)cursor.next()).isTextOperand()) {
-                break;
-            }
-
-            if (!cursor.hasNext()) {
-                break;
-            }
-
-            if (!((Operation)cursor.next()).isIntOperand()) {
+            if (!((Operation)cursor.next()).isStringValued()) {
                 break;
             }
 
@@ -37,7 +29,7 @@ final class SearchStep extends Operation {
                 break;
             }
 
-            if (!((Operation)cursor.next()).isTextOperand()) {
+            if (!((Operation)cursor.next()).isIntegerValued()) {
                 break;
             }
 
@@ -45,7 +37,15 @@ final class SearchStep extends Operation {
                 break;
             }
 
-            if (!((Operation)cursor.next()).isIntOperand()) {
+            if (!((Operation)cursor.next()).isStringValued()) {
+                break;
+            }
+
+            if (!cursor.hasNext()) {
+                break;
+            }
+
+            if (!((Operation)cursor.next()).isIntegerValued()) {
                 break;
             }
 
@@ -56,13 +56,13 @@ final class SearchStep extends Operation {
     }
 
     @Override
-    public final long run(OperationResult[] result) {
+    public final long execute(OperationResult[] result) {
         long resultCode = 0L;
         OperationResult[] resultParam1 = new OperationResult[1];
         OperationResult[] resultParam2 = new OperationResult[1];
         OperationResult[] resultParam3 = new OperationResult[1];
         OperationResult[] resultParam4 = new OperationResult[1];
-        OperandList.OperandCursor cursor = this.operands.iterator();
+        OperandList.OperandCursor cursor = this.operands.cursor();
         Operation operation = null;
         if (cursor.hasNext()) {
             operation = (Operation)cursor.next();
@@ -71,7 +71,7 @@ final class SearchStep extends Operation {
         // The first operand always runs; each later one runs only while the code stays
         // non-negative.
         if (LongChecks.isNonNegative(0L)) {
-            resultCode = ResultTrace.check(operation.run(resultParam1), "operation.run(ResultParam1)");
+            resultCode = ResultTrace.check(operation.execute(resultParam1), "operation.run(ResultParam1)");
         }
 
         if (cursor.hasNext()) {
@@ -79,7 +79,7 @@ final class SearchStep extends Operation {
         }
 
         if (LongChecks.isNonNegative(resultCode)) {
-            resultCode = ResultTrace.check(operation.run(resultParam2), "operation.run(ResultParam2)");
+            resultCode = ResultTrace.check(operation.execute(resultParam2), "operation.run(ResultParam2)");
         }
 
         if (cursor.hasNext()) {
@@ -87,7 +87,7 @@ final class SearchStep extends Operation {
         }
 
         if (LongChecks.isNonNegative(resultCode)) {
-            resultCode = ResultTrace.check(operation.run(resultParam3), "operation.run(ResultParam3)");
+            resultCode = ResultTrace.check(operation.execute(resultParam3), "operation.run(ResultParam3)");
         }
 
         if (cursor.hasNext()) {
@@ -95,7 +95,7 @@ final class SearchStep extends Operation {
         }
 
         if (LongChecks.isNonNegative(resultCode)) {
-            resultCode = ResultTrace.check(operation.run(resultParam4), "operation.run(ResultParam4)");
+            resultCode = ResultTrace.check(operation.execute(resultParam4), "operation.run(ResultParam4)");
         }
 
         if (LongChecks.isNonNegative(resultCode)) {
@@ -165,12 +165,12 @@ final class SearchStep extends Operation {
     }
 
     @Override
-    public final long getCode() {
+    public final long getArity() {
         return 4L;
     }
 
     @Override
-    public final int getWidth() {
+    public final int getResultCount() {
         return 2;
     }
 }

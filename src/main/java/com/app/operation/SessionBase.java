@@ -1,12 +1,12 @@
 package com.app.operation;
 
 import com.app.core.Defaults;
-import com.app.common.Longs;
+import com.app.core.LongChecks;
 import com.app.common.Owner;
 
 /**
  * Negative long return codes mean failure throughout, and callers test them with
- * Longs.isNonNegative.
+ * LongChecks.isNonNegative.
  */
 abstract class SessionBase {
     protected Context2 context;
@@ -24,6 +24,10 @@ abstract class SessionBase {
     protected long timeout;
 
     protected Session.LockImpl lock;
+    /** 0 ready, 1 initializing, 2 removed (to be dropped from the device list). */
+    protected int state;
+    /** The initialization steps applied to the device, or null when it takes none. */
+    protected DeviceInterface deviceInterface;
 
     public SessionBase() {
         refCount = 0;
@@ -39,17 +43,17 @@ abstract class SessionBase {
     public long initialize(String name, long timeout) {
         // A null name fails with -18 before the timeout, the name or the lock are touched.
         long ret = name==null ? -18 : 0;
-        if (Longs.isNonNegative(ret)) {
+        if (LongChecks.isNonNegative(ret)) {
             this.timeout = timeout;
             this.name = name;
             ret =
-                Logger2.trace(
+                ResultTrace.trace(
                     lock.initialize(),
                     "m_Lock.Initialize()");
         }
         // Any failure, including one from lock initialization, rolls the timeout and name back
         // through reset.
-        if (!Longs.isNonNegative(ret)) {
+        if (!LongChecks.isNonNegative(ret)) {
             reset();
         }
         return ret;
@@ -96,7 +100,7 @@ abstract class SessionBase {
 
     public final long visitPath(Block.Visitor visitor) {
         long ret = 0;
-        if (Longs.isNonNegative(ret)) {
+        if (LongChecks.isNonNegative(ret)) {
             visitor.visit(path);
         }
         return ret;
@@ -111,11 +115,19 @@ abstract class SessionBase {
     }
 
     public final long lock() {
-        return Logger2.trace(lock.lock(), "m_Lock.Lock()");
+        return ResultTrace.trace(lock.lock(), "m_Lock.Lock()");
     }
 
     public final long unlock() {
-        return Logger2.trace(lock.unlock(), "m_Lock.Unlock()");
+        return ResultTrace.trace(lock.unlock(), "m_Lock.Unlock()");
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public final DeviceInterface getDeviceInterface() {
+        return deviceInterface;
     }
 
     public final Owner getOwner() {
@@ -159,14 +171,14 @@ abstract class SessionBase {
     }
 
     public abstract long read(
-        Command cmd,
+        Value cmd,
         Block.Params args,
-        Command[] rets);
+        Value[] rets);
 
     public abstract long write(
-        Command cmd,
+        Value cmd,
         Block.Params args,
-        Command[] rets);
+        Value[] rets);
 
     public boolean isReady() {
         return true;

@@ -9,37 +9,37 @@ final class SubstringOperation extends Operation {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean canApply() {
         // Expects exactly three satisfied operands: source string, prefix, then suffix.
-        if (operands.size == 3) {
-            OperandList.Cursor cursor = operands.iterator();
-            return cursor.hasNext() && ((Operation) cursor.next()).isSatisfied()
-                    && cursor.hasNext() && ((Operation) cursor.next()).isSatisfied()
-                    && cursor.hasNext() && ((Operation) cursor.next()).isSatisfied();
+        if (operands.count == 3) {
+            OperandList.OperandCursor cursor = operands.cursor();
+            return cursor.hasNext() && ((Operation) cursor.next()).canApply()
+                    && cursor.hasNext() && ((Operation) cursor.next()).canApply()
+                    && cursor.hasNext() && ((Operation) cursor.next()).canApply();
         }
         return false;
     }
 
     @Override
-    public final long run(OperationResult[] result) {
+    public final long execute(OperationResult[] result) {
         long res = 0L;
         OperationResult[] stringParameterResult = new OperationResult[1];
         OperationResult[] prefixParameterResult = new OperationResult[1];
         OperationResult[] suffixParameterResult = new OperationResult[1];
         Operation operation;
-        OperandList.Cursor cursor = operands.iterator();
+        OperandList.OperandCursor cursor = operands.cursor();
         long callResult = 0L;
         if(cursor.hasNext()) {
             operation = (Operation) cursor.next();
-            callResult = Logger2.check(operation.run(stringParameterResult), "operation.run(ResultParam1)");
+            callResult = ResultTrace.check(operation.execute(stringParameterResult), "operation.run(ResultParam1)");
         }
         if(cursor.hasNext()) {
             operation = (Operation) cursor.next();
-            callResult = Logger2.check(operation.run(prefixParameterResult), "operation.run(ResultParam2)");
+            callResult = ResultTrace.check(operation.execute(prefixParameterResult), "operation.run(ResultParam2)");
         }
         if(cursor.hasNext()) {
             operation = (Operation) cursor.next();
-            callResult = Logger2.check(operation.run(suffixParameterResult), "operation.run(ResultParam3)");
+            callResult = ResultTrace.check(operation.execute(suffixParameterResult), "operation.run(ResultParam3)");
         }
 
         if (LongChecks.isNonNegative(res = callResult)) {
@@ -63,7 +63,7 @@ final class SubstringOperation extends Operation {
 
                  result[0] = new OperationResult();
                  result[0].stringValue = "" + stringResult.substring(startIndex, endIndex);
-                 res = Logger2.check(0L, "result[0].WriteResult(stringResult.toString())");
+                 res = ResultTrace.check(0L, "result[0].WriteResult(stringResult.toString())");
             } else
                 res = -43;
         }
@@ -106,9 +106,9 @@ final class SubstringOperation extends Operation {
     }
 
     @Override
-    public final long getId() { return 3; }
+    public final long getArity() { return 3; }
 
     @Override
-    public final int getArity() { return 1; }
+    public final int getResultCount() { return 1; }
 
 }

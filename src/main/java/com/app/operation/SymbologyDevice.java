@@ -20,7 +20,7 @@ final class SymbologyDevice extends SessionBase {
     protected TagAccess tagReader;
 
     public final long Initialize(String szPath, long ulDeviceType, String szDeviceName) {
-        long ret = ResultTrace.check(super.Initialize(szPath, ulDeviceType), "super.Initialize(fileName,ulDeviceType)");
+        long ret = ResultTrace.check(super.initialize(szPath, ulDeviceType), "super.Initialize(fileName,ulDeviceType)");
         String[] str = new String[1];
 
         if (LongChecks.isNonNegative(ret)) {
@@ -291,7 +291,7 @@ final class SymbologyDevice extends SessionBase {
                     message.info.enabled = 0;
                 }
                 if (LongChecks.isNonNegative(ret)) {
-                    ret = pDeque.append(message);
+                    ret = pDeque.addLast(message);
                 }
                 // The first failed append stops the walk and is returned, so pDeque may already
                 // hold the records appended before it.

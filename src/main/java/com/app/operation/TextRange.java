@@ -133,7 +133,7 @@ public final class TextRange
 		else
 			rc = 0L;
 
-		if (LongChecks.isSuccess(rc)) {
+		if (LongChecks.isNonNegative(rc)) {
 			String haystack = buffer.toString();
 			String needle = t.buffer.toString();
 			token_root = haystack.indexOf(needle, start);

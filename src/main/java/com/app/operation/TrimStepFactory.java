@@ -5,7 +5,7 @@ final class TrimStepFactory extends OperationFactory {
     }
 
     @Override
-    public final long createOperation(Token token, Operation[] result) {
+    public final long createOperation(Context2 token, Operation[] result) {
         result[0] = new TrimStep(token);
         return 0L;
     }

@@ -107,23 +107,61 @@ public class ReaderManagerAPI extends Application implements Serializable
         return ClResult.S_ERR;
     }
     /**
+     * configureDecoders
+     *
+     * @param {Decoders} decoders ->(in) the symbologies to switch on and off
+     */
+    public final ClResult configureDecoders(Decoders decoders)
+    {
+        assert(readerService != null):"Can't bind reader service";
+        try
+        {
+            return ClResult.values()[readerService.configureDecoders(decoders)];
+        }
+        catch (RemoteException e)
+        {
+            e.printStackTrace();
+        }
+        return ClResult.S_ERR;
+    }
+
+    /**
+     * readDecodersConfig
+     *
+     * @param {Decoders} decoders ->(out)
+     */
+    public final ClResult readDecodersConfig(Decoders decoders)
+    {
+        assert(readerService != null):"Can't bind reader service";
+        try
+        {
+            return ClResult.values()[readerService.readDecodersConfig(decoders)];
+        }
+        catch (RemoteException e)
+        {
+            e.printStackTrace();
+        }
+        return ClResult.S_ERR;
+    }
+
+    /**
      * configureDecoder
      *
      * @param {com.eltalia.barcode.settings.ScanParametersParcel} scanParam ->(in)
      */
     public final ClResult configureDecoder(ScanParametersParcel scanParam)
     {
-        // Inclusive ranges: timeoutA 2-30, timeoutC 500-9900, timeoutI 0-9900. Out-of-range values
+        // Inclusive ranges: firstTimeout 2-30, secondTimeout 500-9900, thirdTimeout 0-9900. Out-of-range values
         // return Err_InvalidParameter without calling the service.
-        if (scanParam.timeoutA < 2 || scanParam.timeoutA > 30)
+        if (scanParam.firstTimeout < 2 || scanParam.firstTimeout > 30)
         {
             return ClResult.Err_InvalidParameter;
         }
-        if (scanParam.timeoutC < 500 || scanParam.timeoutC > 9900)
+        if (scanParam.secondTimeout < 500 || scanParam.secondTimeout > 9900)
         {
             return ClResult.Err_InvalidParameter;
         }
-        if (scanParam.timeoutI < 0 || scanParam.timeoutI > 9900)
+        if (scanParam.thirdTimeout < 0 || scanParam.thirdTimeout > 9900)
         {
             return ClResult.Err_InvalidParameter;
         }

@@ -5,9 +5,9 @@ import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import net.zensanix.catalog.OrderStatus
-import net.zensanix.data.sound.SoundPlayer
+import net.zensanix.data.sound.EntryTracker
 
-class AlertNotifier(private val context: Context, private val soundPlayer: SoundPlayer) {
+class AlertNotifier(private val context: Context, private val soundPlayer: EntryTracker) {
 
     public fun alert(alertType : OrderStatus) {
         when (alertType) {

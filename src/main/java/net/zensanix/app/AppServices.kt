@@ -23,14 +23,13 @@ import net.zensanix.printing.manager.PrinterCache
 import net.zensanix.printing.manager.PrinterManager
 import net.zensanix.printing.manager.PrinterManagerImpl
 import net.zensanix.repository.AssortmentRepository
-import net.zensanix.domain.repository.CustomerRepository
+import net.zensanix.repository.CustomerRepository
 import net.zensanix.repository.DataStore
 import net.zensanix.repository.ReachabilityChecker
 import net.zensanix.repository.RemoteApi
 import net.zensanix.data.sound.SoundPlayer
-import net.zensanix.domain.sounds.SoundPlayerImpl
 import net.zensanix.helpers.ApkDownloader
-import net.zensanix.helpers.ClientInfo
+import net.zensanix.helpers.DeviceInfoProvider
 import net.zensanix.helpers.DeviceInfo2
 import net.zensanix.helpers.OperationHandle
 import net.zensanix.helpers.OrderUploadImpl
@@ -46,8 +45,7 @@ class AppServices(private val context: Context) : AppComponent {
     /**
      * Getter builds a new ApkDownloader on every read.
      */
-    override val logger: ApkDownloader
-        get() = ApkDownloader()
+    override fun getUpdateChecker(): ApkDownloader = ApkDownloader()
 
     /**
      * The lazy properties below are created on first use and then shared by every caller of this
@@ -61,10 +59,10 @@ class AppServices(private val context: Context) : AppComponent {
         PrinterManagerImpl(PrinterCache())
     }
 
-    private val systemSoundPlayer: SoundPlayerImpl by lazy {
-        SoundPlayerImpl(context)
+    private val systemSoundPlayer: SoundPlayer by lazy {
+        SoundPlayer(context)
     }
-    private val clientInfo: ClientInfo by lazy {
+    private val clientInfo: DeviceInfoProvider by lazy {
         DeviceInfo2(context)
     }
     override fun getReceiptPrinterDriver(
@@ -82,7 +80,7 @@ class AppServices(private val context: Context) : AppComponent {
     /**
      * A new manager on every read, sharing the single settings and dataStore instances.
      */
-    override val dataManager: AssortmentManager
+    override val assortmentManager: AssortmentManager
         get() = AssortmentManagerImpl(apiService, dataStore)
     override val apiService: SettingsManager
         get() = this.settingsManager
@@ -97,16 +95,16 @@ class AppServices(private val context: Context) : AppComponent {
      */
     private val dataStore: AssortmentRepository = SqliteAssortmentRepository(context)
 
-    override val preferences: ClientInfo
+    override val deviceInfo: DeviceInfoProvider
         get() = clientInfo
 
-    override fun getCatalogRepository(
+    override fun getCustomerAssortment(
         customer: Customer,
         orderType: String
     ): RemoteApi {
         return CatalogDaoHelper.open(customer, orderType)
     }
-    override val batchDao: DataStore
+    override val labelRepository: DataStore
         get() = OrderDaoHelper.getInstance()
 
     /**
@@ -119,7 +117,7 @@ class AppServices(private val context: Context) : AppComponent {
         return CustomerDaoHelper.open(customer)
     }
 
-    override val analytics: RequestFactory
+    override val requestFactory: RequestFactory
         get() {
             // A new factory per read reads the current timeout settings, so changed settings apply
             // to later requests only.

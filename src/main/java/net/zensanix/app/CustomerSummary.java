@@ -65,7 +65,7 @@ public final class CustomerSummary {
      * newline.
      */
     public Spanned getExtraFieldLines() {
-        List<Pair<String, String>> APIProp = account.getExtraFields();
+        List<Pair<String, String>> APIProp = account.getCustomerInOrderInfoFields();
         SpannableStringBuilder summary = new SpannableStringBuilder();
 
         for (Pair<String, String> pair : APIProp) {

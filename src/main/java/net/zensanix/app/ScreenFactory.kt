@@ -9,7 +9,7 @@ import net.zensanix.ui.packaged_inventory.pages.packaged_inventory_review.Review
 import net.zensanix.ui.packaged_inventory.price_override.OverridePriceViewModel
 import net.zensanix.ui.random_weight.container.manualentry.RandomWeightViewModel
 import net.zensanix.ui.random_weight.pages.manual_entry_review.ManualEntryReviewViewModel
-import net.zensanix.ui.update.UpdateViewModel
+import net.zensanix.ui.update.UpdateDialogViewModel
 
 /**
  * Creates a new view model instance on every access.
@@ -60,9 +60,9 @@ class ScreenFactory : ViewModelGenerator {
         get() {
             return OverridePriceViewModel()
         }
-    override val homeViewModel: UpdateViewModel
+    override val homeViewModel: UpdateDialogViewModel
         get() {
-            return UpdateViewModel()
+            return UpdateDialogViewModel()
         }
     /**
      * Same new-per-read rule as the others; the type is a LargeOrderBloc, not a view model class.

@@ -11,9 +11,10 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
-import io.reactivex.c.e;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.security.Security;
 
@@ -22,13 +23,20 @@ import net.zensanix.data.CrashlyticsLogger;
 import net.zensanix.data.DisabledPrinterTracker;
 import net.zensanix.data.Logger2;
 import net.zensanix.data.PrinterTracker;
+import n25c.net.android.RequestFactory;
+import net.zensanix.assortment.AssortmentManager;
 import net.zensanix.di.component.AppComponent;
 import net.zensanix.di.component.ViewModelGenerator;
 import net.zensanix.events.EventBus;
 import net.zensanix.events.LoginEvent;
 import net.zensanix.events.ServerChanged;
+import net.zensanix.helpers.DeviceInfoProvider;
 import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.ifaces.SettingsManager;
+import net.zensanix.printing.manager.PrinterManager;
 import net.zensanix.repo.AppSettings;
+import net.zensanix.repository.CustomerRepository;
+import net.zensanix.repository.DataStore;
 import net.zensanix.scan.ScanManager;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.scan.SourceAdded;
@@ -40,9 +48,9 @@ import org.conscrypt.Conscrypt;
  * Application class for the process. It also observes the process lifecycle so that scanning
  * follows the app's foreground state.
  */
-public class ZensaNixApp extends androidx.j.b_2 implements LifecycleObserver {
+public class ZensaNixApp extends androidx.multidex.MultiDexApplication implements LifecycleObserver {
 
-    private static ZensaNixApp instance;
+    public static ZensaNixApp instance;
     /**
      * This is valid only after onCreate has assigned instance. Called earlier, it throws a
      * NullPointerException.
@@ -51,9 +59,13 @@ public class ZensaNixApp extends androidx.j.b_2 implements LifecycleObserver {
         return instance.getBaseContext();
     }
 
-    public static ViewModelGenerator dataStore = new ScreenFactory();
+    public static Context getAppBaseContext() {
+        return getAppContext();
+    }
 
-    private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    public static ViewModelGenerator viewModelGenerator = new ScreenFactory();
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * This is registered on ProcessLifecycleOwner in onCreate, so ON_START and ON_STOP fire when
@@ -69,7 +81,35 @@ public class ZensaNixApp extends androidx.j.b_2 implements LifecycleObserver {
         ScanManager.instance.stop();
     }
 
-    public static AppComponent appComponent;
+    public static AppComponent appComponent, component, Companion;
+
+    /*
+     * The parts of appComponent under the names callers reach them by; set once in onCreate.
+     */
+    public static Context appContext;
+    public static SettingsManager settings, settingsManager;
+    public static CustomerRepository customerRepository;
+    public static PrinterManager printerManager;
+    public static AssortmentManager assortmentManager;
+    public static DataStore orderRepository, repository;
+    public static DeviceInfoProvider deviceInfo;
+    public static RequestFactory requestFactory;
+
+    public static SettingsManager appSettings() {
+        return settings;
+    }
+
+    public static DataStore dataStore() {
+        return orderRepository;
+    }
+
+    public static DataStore packagesApi() {
+        return orderRepository;
+    }
+
+    public static AssortmentManager inventoryApi() {
+        return assortmentManager;
+    }
 
     @Override
     public void onCreate() {
@@ -80,7 +120,15 @@ public class ZensaNixApp extends androidx.j.b_2 implements LifecycleObserver {
 
         // instance is set before AppServices is built, so getAppContext works from this point on.
         instance = this;
-        appComponent = new AppServices(instance.getBaseContext());
+        appComponent = component = Companion = new AppServices(instance.getBaseContext());
+        appContext = getBaseContext();
+        settings = settingsManager = appComponent.getApiService();
+        customerRepository = appComponent.getTimeProvider();
+        printerManager = appComponent.getLocalStorage();
+        assortmentManager = appComponent.getAssortmentManager();
+        orderRepository = repository = appComponent.getLabelRepository();
+        deviceInfo = appComponent.getDeviceInfo();
+        requestFactory = url -> appComponent.getRequestFactory().createRequest(url);
 
         // Older Android versions get Conscrypt as the preferred security provider
         if (Build.VERSION.SDK_INT <= 19) {
@@ -96,17 +144,17 @@ public class ZensaNixApp extends androidx.j.b_2 implements LifecycleObserver {
         AppSettings settings = appComponent.getApiService();
         // The stored username and server are applied at startup. The subscription below keeps them
         // current as login and server events arrive.
-        crashlytics.b(settings.getUsername());
+        crashlytics.setUserId(settings.getUsername());
         crashlytics.setCustomKey("SERVER", settings.getServer());
 
         // The subscription is held in disposables. Events other than LoginEvent and ServerChanged
         // are ignored.
-        disposables.a(EventBus.INSTANCE.observe()
-                .a(new e() {
+        disposables.add(EventBus.INSTANCE.observe()
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object event) throws Exception {
+                    public void accept(Object event) throws Exception {
                         if (event instanceof LoginEvent) {
-                            crashlytics.b((((LoginEvent) event).username));
+                            crashlytics.setUserId((((LoginEvent) event).username));
                         } else if (event instanceof ServerChanged) {
                             crashlytics.setCustomKey("SERVER", ((ServerChanged) event).server);
                         }
@@ -117,7 +165,7 @@ public class ZensaNixApp extends androidx.j.b_2 implements LifecycleObserver {
         // Setup services
 
         Logger2.holder.setInstance(new CrashlyticsLogger());
-        PrinterTracker.holder.setInstance(new DisabledPrinterTracker());
+        PrinterTracker.Holder.setInstance(new DisabledPrinterTracker());
 
         // Track app foreground/background
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -127,13 +175,13 @@ public class ZensaNixApp extends androidx.j.b_2 implements LifecycleObserver {
         // Scanner Events
         // This sends a toast
         MainThreadBus.postAll(new Object() {
-            @h
+            @Subscribe
             public void OnScannerConnectedEvent(SourceAdded event) {
                 String message = getString(R.string.toast_scannerConnected, event.source.getName());
                 Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
             }
 
-            @h
+            @Subscribe
             public void OnScannerDisconnectedEvent(SourceRemoved event) {
                 String message = getString(R.string.toast_scannerDisconnected, event.source.getName());
                 Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
@@ -142,18 +190,18 @@ public class ZensaNixApp extends androidx.j.b_2 implements LifecycleObserver {
 
         // This Broadcasts based off Scancode events from the scanner.
         MainThreadBus.postAll(new Object() {
-            @h
+            @Subscribe
             public void onScanEvent(ScanResult event) {
                 // Sends a "Barcode" event to listeners.
                 CompatScanBus.publish(new ItemIdentifier.Barcode(event.label, event.symbology));
             }
 
-            @h
+            @Subscribe
             public void onScannerConnected(SourceAdded event) {
                 CompatScanBus.publish(new ItemIdentifier.ItemName(event.source.getName()));
             }
 
-            @h
+            @Subscribe
             public void onScannerDisconnected(SourceRemoved event) {
                 CompatScanBus.publish(new ItemIdentifier.ItemSku(event.source.getName()));
              }

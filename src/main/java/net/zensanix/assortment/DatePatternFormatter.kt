@@ -5,7 +5,7 @@ import java.util.Date
 import java.util.Locale
 
 // Formats the date with the pattern from the first capture group, falling back to MM-dd-yyyy
-internal class DatePatternFormatter(private val date: Date) {
+class DatePatternFormatter(private val date: Date) {
     companion object {
         private val defaultFormat = SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH)
 

@@ -15,7 +15,7 @@ class FieldExtractor {
 
     private val decimalFormat = PriceFormat.decimalFormat
     private val logger by lazy { Logger.getInstance() }
-    private val settingsManager: SettingsManager by lazy { ZensaNixApp.getAppContext() }
+    private val settingsManager: SettingsManager by lazy { ZensaNixApp.settingsManager }
 
     var item: Transaction? = null
     var history: List<OrderInfo> = emptyList()

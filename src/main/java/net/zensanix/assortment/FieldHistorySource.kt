@@ -1,6 +1,6 @@
 package net.zensanix.assortment
 
-import io.reactivex.g
+import io.reactivex.Observable
 import net.zensanix.app.format.Progress
 import net.zensanix.model.batch.BatchLabel
 
@@ -8,5 +8,5 @@ interface FieldHistorySource {
     /**
      * Fetches history for every label given, with results typed as Progress.
      */
-    fun fetchHistory(labels: Iterable<BatchLabel>, arg: Long): g<Progress>
+    fun fetchHistory(labels: Iterable<BatchLabel>, arg: Long): Observable<Progress>
 }

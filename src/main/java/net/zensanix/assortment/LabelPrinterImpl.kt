@@ -9,12 +9,13 @@ import net.zensanix.app.format.Progress
 import net.zensanix.app.format.ValueFormatter
 import net.zensanix.data.Logger
 import net.zensanix.model.batch.BatchLabel
+import net.zensanix.printing.managers.IPrinterManager
 import org.jetbrains.anko.doAsync
 
 class LabelPrinterImpl(
     private val printer: Printer,
     private val labelTransformer: LabelFormatter
-) : FieldHistorySource {
+) : IPrinterManager {
 
    /**
     * Builds and prints each label in turn and emits progress after each write. The returned stream
@@ -44,7 +45,7 @@ class LabelPrinterImpl(
                     val labelFormat = label.format.cleanedText
                     // Each field value replaces its tokens in turn. A null value becomes an empty
                     // string and is escaped before the modifier rules run.
-                    val labelContent = label.fieldValues.entries.fold(labelFormat) { current, (key, value) ->
+                    val labelContent = label.values.entries.fold(labelFormat) { current, (key, value) ->
                         val escapedValue = LabelFormatter.escapeSpecialChars(value ?: "")
                         // Matches "{key}" or "{key|mod}". Group 1 keeps the leading pipe, so
                         // "{price|upper}" passes "|upper" to the rules.

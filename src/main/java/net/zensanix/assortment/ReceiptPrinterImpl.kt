@@ -24,7 +24,7 @@ class ReceiptPrinterImpl(
                 printer.connect()
                 // Rendering happens after connect, so a failed connection never renders the
                 // receipt.
-                val receiptContent = TemplateRenderer.transform(receipt)
+                val receiptContent = TemplateRenderer.render(receipt)
                 printer.write(receiptContent)
                 
                 completable.onComplete()

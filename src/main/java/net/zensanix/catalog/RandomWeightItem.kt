@@ -9,9 +9,9 @@ sealed class RandomWeightItem {
 	/**
 	 * Weight and price are stored directly instead of parsed from a code.
 	 */
-	data class ManuallyEntered(override val id: Long, val plu: String, val weight: Double, val price: Double) : RandomWeightItem()
+	data class ManuallyEnteredItem(override val id: Long, val plu: String, val weight: Double, val price: Double) : RandomWeightItem()
 	/**
 	 * Holds the supplier string unparsed, exactly as it came from the label item.
 	 */
-	data class Scanned(override val id: Long, val raw: String) : RandomWeightItem()
+	data class ScannedItem(override val id: Long, val raw: String) : RandomWeightItem()
 }

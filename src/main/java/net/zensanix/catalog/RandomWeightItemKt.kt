@@ -6,8 +6,8 @@ fun LabelItem.toRandomWeightItem(): RandomWeightItem {
 	val maybePlu = supplier
 	// A null supplier, or one containing a hyphen, falls back to manual entry.
 	return if (maybePlu != null && !maybePlu.contains("-")) {
-		RandomWeightItem.Scanned(id, maybePlu)
+		RandomWeightItem.ScannedItem(id, maybePlu)
 	} else {
-		RandomWeightItem.ManuallyEntered(id, sku, weight, unitCost)
+		RandomWeightItem.ManuallyEnteredItem(id, sku, weight, unitCost)
 	}
 }

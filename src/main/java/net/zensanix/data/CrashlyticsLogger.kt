@@ -13,7 +13,7 @@ class CrashlyticsLogger : Logger {
     override fun logInfo(tag: String, message: String) =
         logToPlatform(Log.DEBUG, tag, message, null)
 
-    override fun logInfo(tag: String, message: String, e: Exception?) =
+    override fun logInfoWithException(tag: String, message: String, e: Exception?) =
         logToPlatform(Log.DEBUG, tag, message, e)
 
     override fun logError(tag: String, message: String) =

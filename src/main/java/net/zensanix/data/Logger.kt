@@ -2,7 +2,7 @@ package net.zensanix.data
 
 interface Logger {
     fun logInfo(tag: String, message: String)
-    fun logInfo(tag: String, message: String, e: Exception?)
+    fun logInfoWithException(tag: String, message: String, e: Exception?)
     fun logThrowable(throwable: Throwable)
     fun logError(tag: String, message: String)
     fun logErrorWithException(tag: String, message: String, e: Exception?)

@@ -4,9 +4,9 @@ class NoOpLogger : Logger {
     /**
      * Two-argument form forwards with a null exception. Every method discards its input.
      */
-    override fun logInfo(tag: String, message: String) = logInfo(tag, message, null)
+    override fun logInfo(tag: String, message: String) = logInfoWithException(tag, message, null)
 
-    override fun logInfo(tag: String, message: String, e: Exception?) = Unit
+    override fun logInfoWithException(tag: String, message: String, e: Exception?) = Unit
 
     override fun logThrowable(throwable: Throwable) = Unit
 

@@ -8,7 +8,7 @@ interface PrinterTracker {
         symbology: String
     )
 
-    companion object {
+    companion object Holder {
         // Global tracker that discards events until some other implementation is assigned.
         var instance: PrinterTracker = NoOpPrinterTracker()
     }

@@ -30,7 +30,7 @@ class ScanRegistrar : ScanController {
 
 	override fun getSources(): List<Source> = mutableListOf()
 
-	override fun start2() {
+	override fun start() {
 		if (!registered) {
 			ZensaNixApp.appContext.registerReceiver(receiver, filter)
 			registered = true

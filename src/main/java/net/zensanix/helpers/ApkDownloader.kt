@@ -1,6 +1,8 @@
 package net.zensanix.helpers
 
 import android.os.Build
+import io.reactivex.Completable
+import io.reactivex.Single
 import android.os.Environment
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
@@ -10,7 +12,7 @@ import net.zensanix.app.ZensaNixApp
 import net.zensanix.data.Logger2
 import net.zensanix.helpers.callbacks.LoadCallback
 import net.zensanix.ui.update.VersionInfo
-import n25c.net.android.okhttp.NetResponse
+import n25c.net.android.okhttp.Response as NetResponse
 import org.json.JSONObject
 import java.io.File
 import java.net.URL
@@ -20,15 +22,33 @@ class ApkDownloader {
     val httpClient = ZensaNixApp.appComponent.requestFactory
     internal val errorReporter = Logger2.getInstance()
 
-    val nougatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+    val isNougatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 
     // Android 7.0 and later keep the APK in the app cache, older versions in external storage
-    val apkFile: File = if (nougatOrLater) {
-        File(ZensaNixApp.getAppBaseContext().cacheDir, "zensanix.apk")
+    val apkFile: File = if (isNougatOrLater) {
+        File(ZensaNixApp.getAppContext().cacheDir, "zensanix.apk")
     } else {
         File(Environment
                 .getExternalStorageDirectory(), "zensanix.apk")
     }
+
+    // The server publishes {"name": versionName, "code": versionCode} beside the APK files.
+    fun checkForUpdate(): Single<VersionInfo> =
+            httpClient.createRequest("https://updates.example/app/files/DEFAULT/version.json")
+                    .execute()
+                    .map(ResponseJsonParser)
+                    .map(VersionParser)
+                    .doOnError(ErrorConsumer(this))
+                    .onErrorReturn(UnknownVersionFallback)
+
+    fun getInstalledVersionInfo(): VersionInfo {
+        val context = ZensaNixApp.getAppContext()
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        @Suppress("DEPRECATION")
+        return VersionInfo(info.versionName ?: "0.0.0", info.versionCode)
+    }
+
+    fun downloadApkFile(version: VersionInfo): Completable = Completable.create(ApkDownload(this, version))
 
     object ResponseJsonParser : Function<NetResponse, JSONObject> {
 
@@ -66,10 +86,10 @@ class ApkDownloader {
         override fun subscribe(emitter: CompletableEmitter) {
 
             FileDownloader(
-                    ZensaNixApp.getAppBaseContext(),
+                    ZensaNixApp.getAppContext(),
                     URL("https://updates.example/app" +
                             "/files/DEFAULT/ZensaNix-" +
-                            version.name + ".apk"),
+                            version.versionName + ".apk"),
                     null,
                     null,
                     downloader.apkFile,
@@ -80,7 +100,7 @@ class ApkDownloader {
                             emitter.onComplete()
                         }
 
-                        override fun onFailed(e: Exception?) {
+                        override fun onError(e: Exception?) {
                             emitter.onError(e as Throwable)
                         }
                     }).load()

@@ -2,184 +2,175 @@ package net.zensanix.helpers;
 
 import android.content.Context;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Every override calls super and casts the result to AppRequestBuilder, so fluent chains keep the
  * typed methods below. Each cast holds only if super returns this builder or another instance of
  * this class.
  */
-public final class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j implements Cloneable {
+public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     @Override
-    public com.bumptech.glide.f.a_2 a(int i) {
+    public AppRequestBuilder<TranscodeType> placeholder(int i) {
         return setPlaceholderId(i);
     }
 
     /**
-     * a(options) and b(options) both end in super.a(other).
+     * apply(options) ends in super.apply(other).
      */
     @Override
-    public com.bumptech.glide.j a(com.bumptech.glide.f.a_2 options) {
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
         return applyOptionsImpl(options);
     }
 
     @Override
-    public com.bumptech.glide.j a(Integer integer) {
+    public AppRequestBuilder<TranscodeType> load(Integer integer) {
         return loadResourceId(integer);
     }
 
     @Override
-    public com.bumptech.glide.j a(Object object) {
+    public AppRequestBuilder<TranscodeType> load(Object object) {
         return loadObject(object);
     }
 
-    @Override
-    public com.bumptech.glide.f.a_2 b(com.bumptech.glide.f.a_2 options) {
-        return applyOptionsImpl(options);
-    }
-
     /**
-     * Package-private. AppRequestManager.a(Class) is the place that creates it.
+     * Package-private. AppRequestManager.as(Class) is the place that creates it.
      */
-    AppRequestBuilder(c_2 glide, com.bumptech.glide.k requestManager, Class resourceClass, Context context) {
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> resourceClass, Context context) {
         super(glide, requestManager, resourceClass, context);
     }
 
     /**
-     * Named wrapper for a(int). ImageLoader uses it to set the drawable shown while loading.
+     * Named wrapper for placeholder(int). ImageLoader uses it to set the drawable shown while loading.
      */
     public AppRequestBuilder<TranscodeType> setPlaceholderId(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
-    private AppRequestBuilder<TranscodeType> applyOptionsImpl(com.bumptech.glide.f.a_2<?> other) {
-        return (AppRequestBuilder<TranscodeType>) super.a(other);
+    private AppRequestBuilder<TranscodeType> applyOptionsImpl(BaseRequestOptions<?> other) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     /**
      * ImageLoader passes its URL object through here.
      */
     public AppRequestBuilder<TranscodeType> loadObject(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
      * ImageLoader passes a raw resource id here for the loading animation.
      */
     public AppRequestBuilder<TranscodeType> loadResourceId(Integer options) {
-        return (AppRequestBuilder<TranscodeType>) super.a(options);
+        return (AppRequestBuilder<TranscodeType>) super.load(options);
     }
 
     @Override
-    public com.bumptech.glide.j a() {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public AppRequestBuilder<TranscodeType> load(String url) {
+        return (AppRequestBuilder<TranscodeType>) super.load(url);
     }
 
     @Override
-    public com.bumptech.glide.j a(String url) {
-        return (AppRequestBuilder<TranscodeType>) super.a(url);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public com.bumptech.glide.j a(com.bumptech.glide.f.e listener) {
-        return (AppRequestBuilder<TranscodeType>) super.a(listener);
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 g() {
-        return (AppRequestBuilder<TranscodeType>) super.g();
+    public AppRequestBuilder<TranscodeType> dontTransform() {
+        return (AppRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 f() {
-        return (AppRequestBuilder<TranscodeType>) super.f();
+    public AppRequestBuilder<TranscodeType> transform(Transformation<android.graphics.Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.l transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 e() {
-        return (AppRequestBuilder<TranscodeType>) super.e();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 d() {
-        return (AppRequestBuilder<TranscodeType>) super.d();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 c() {
-        return (AppRequestBuilder<TranscodeType>) super.c();
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.resource.bitmap.k strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(strategy);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(Class resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.g option, Object value) {
-        return (AppRequestBuilder<TranscodeType>) super.a(option, value);
-    }
-
-    /**
-     * Makes the same super.a() call as a() and clone().
-     */
-    @Override
-    public com.bumptech.glide.f.a_2 b() {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public AppRequestBuilder<TranscodeType> signature(Key format) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(format);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.f format) {
-        return (AppRequestBuilder<TranscodeType>) super.a(format);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.a(width, height);
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyFromCache) {
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyFromCache);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 b(boolean onlyFromCache) {
-        return (AppRequestBuilder<TranscodeType>) super.b(onlyFromCache);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(h_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.a(priority);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.engine.j strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(strategy);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(boolean skip) {
-        return (AppRequestBuilder<TranscodeType>) super.a(skip);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     /**
-     * The copy comes from super.a(), not from Object.clone.
+     * The copy comes from super.clone(), which also copies the builder's own state.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -3,38 +3,44 @@ package net.zensanix.helpers;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * a(Class) is overridden so that builders come out as AppRequestBuilder.
+ * as(Class) is overridden so that builders come out as AppRequestBuilder.
  */
-public final class AppRequestManager extends com.bumptech.glide.k {
-    public AppRequestManager(c_2 glide, com.bumptech.glide.c.l lifecycle, com.bumptech.glide.c.q treeNode, Context context) {
+public final class AppRequestManager extends RequestManager {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     public AppRequestBuilder<Bitmap> asBitmap() {
-        // This cast holds only when super.d() builds through the overridden a(Class) below.
-        return (AppRequestBuilder<Bitmap>) super.d();
+        // This cast holds only when super.asBitmap() builds through the overridden as(Class) below.
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
-    public AppRequestBuilder<com.bumptech.glide.load.resource.d.c> asGif() {
-        return (AppRequestBuilder<com.bumptech.glide.load.resource.d.c>) super.e();
+    public AppRequestBuilder<GifDrawable> asGif() {
+        return (AppRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
-    public void a(com.bumptech.glide.f.f toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         // Options that are not already AppRequestOptions are copied into a new one, so the stored
         // options are always of that type.
         if (toSet instanceof AppRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new AppRequestOptions().applyOptions(toSet));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(toSet));
         }
     }
 
     @Override
-    public com.bumptech.glide.j a(Class resourceClass) {
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 }

@@ -4,22 +4,22 @@ package net.zensanix.helpers;
  * Overrides cast the base results back to AppRequestOptions, so chained calls keep this type.
  */
 @SuppressWarnings("unused")
-public final class AppRequestOptions extends com.bumptech.glide.f.f implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
-    public com.bumptech.glide.f.a_2 b(com.bumptech.glide.f.a_2 options) {
+    public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
-    public AppRequestOptions applyOptions(com.bumptech.glide.f.a_2<?> other) {
-        return (AppRequestOptions) super.b(other);
+    public AppRequestOptions applyOptions(com.bumptech.glide.request.BaseRequestOptions<?> other) {
+        return (AppRequestOptions) super.apply(other);
     }
 
     /**
-     * This copies through super.b() rather than Object.clone.
+     * This copies through super.clone(), which also copies the options' own state.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 }

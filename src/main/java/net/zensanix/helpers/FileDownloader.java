@@ -25,6 +25,9 @@ import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Downloads url into file through a sibling temporary file. Every FileProcessor in listeners must
@@ -111,7 +114,7 @@ public class FileDownloader extends Resource {
         if (this.httpCall != null) {
             // False before load() creates a call and whenever refresh() has set the cancelled
             // flag.
-            return this.httpCall.d() && !isAvailable();
+            return this.httpCall.isExecuted() && !isAvailable();
         }
         return false;
     }
@@ -139,17 +142,16 @@ public class FileDownloader extends Resource {
 
     void notifyFailure(final Exception e) {
         // Posted to the main looper so listeners run on the main thread. The failure is always
-        // recorded, but loadMode and callback hear of it only when loadMode is set and refresh()
-        // has not been called.
+        // recorded; loadMode (when set) and callback hear of it unless refresh() has been called.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
                 synchronized (FileDownloader.LOCK2) {
                     FileDownloader.this.failure = e;
-                    if (FileDownloader.this.loadMode != null && !FileDownloader.this.isAvailable()) {
-                        FileDownloader.this.loadMode.onTaskFailed(FileDownloader.this, e);
+                    if (!FileDownloader.this.isAvailable()) {
+                        if (FileDownloader.this.loadMode != null) FileDownloader.this.loadMode.onTaskFailed(FileDownloader.this, e);
                         if (FileDownloader.this.callback != null) {
-                            FileDownloader.this.callback.onLoadFailed(e);
+                            FileDownloader.this.callback.onError(e);
                         }
                         Logger2.Companion.getInstance().logInfoWithException(FileDownloader.TAG, "Download Failed: " + FileDownloader.this.displayName, null);
                     }
@@ -167,9 +169,9 @@ public class FileDownloader extends Resource {
         Callback httpCallback = new Callback() {
             @Override
             public final void onFailure(Call call, IOException exception) {
-                // When call.e() is true, the exception is stored, finished is set and loadMode
+                // When call.isCanceled() is true, the exception is stored, finished is set and loadMode
                 // goes idle. callback is not told.
-                if (call.e()) {
+                if (call.isCanceled()) {
                     synchronized (FileDownloader.LOCK2) {
                         FileDownloader.this.finished = true;
                         FileDownloader.this.failure = exception;
@@ -183,9 +185,9 @@ public class FileDownloader extends Resource {
             }
 
             @Override
-            public final void onResponse(Response response) throws IOException {
+            public final void onResponse(Call call, final Response response) throws IOException {
                 // Headers are kept for every response, successful or not.
-                FileDownloader.this.response = response.headers;
+                FileDownloader.this.response = response.headers();
                 if (response.isSuccessful()) {
                     // The body is written on an AsyncTask worker, and onPostExecute then runs on
                     // the main thread.
@@ -207,17 +209,17 @@ public class FileDownloader extends Resource {
                         }
 
                         private Boolean download() {
-                            b.d sink = null;
-                            b.e source = null;
+                            BufferedSink sink = null;
+                            BufferedSource source = null;
                             try {
                                 // Starts from an empty temporary file, creating missing parent
                                 // directories first.
                                 FileDownloader.this.tempFile.delete();
                                 FileDownloader.this.tempFile.getParentFile().mkdirs();
                                 FileDownloader.this.tempFile.createNewFile();
-                                sink = b.l.a(b.l.b(FileDownloader.this.tempFile));
-                                ResponseBody body = response.body;
-                                sink.a(body.c());
+                                sink = Okio.buffer(Okio.sink(FileDownloader.this.tempFile));
+                                ResponseBody body = response.body();
+                                sink.writeAll(body.source());
                                 sink.close();
                                 body.close();
                                 // Every processor has to accept the temporary file before it replaces the target
@@ -238,9 +240,9 @@ public class FileDownloader extends Resource {
                                 // download.
                                 FileDownloader.this.file.delete();
                                 FileDownloader.this.file.createNewFile();
-                                source = b.l.a(b.l.a(FileDownloader.this.tempFile));
-                                sink = b.l.a(b.l.b(FileDownloader.this.file));
-                                sink.a(source);
+                                source = Okio.buffer(Okio.source(FileDownloader.this.tempFile));
+                                sink = Okio.buffer(Okio.sink(FileDownloader.this.file));
+                                sink.writeAll(source);
                                 sink.close();
                                 source.close();
                                 // The temporary file is removed only after a complete copy; on
@@ -274,7 +276,7 @@ public class FileDownloader extends Resource {
                 }
                 // 304 counts as success with no new data written. Other codes map to user
                 // messages, and unexpected ones quote the number, such as 500.
-                switch (response.code) {
+                switch (response.code()) {
                     case 304:
                         new Handler(Looper.getMainLooper()).post(new SuccessNotifier(FileDownloader.this));
                         break;
@@ -288,7 +290,7 @@ public class FileDownloader extends Resource {
                         notifyFailure(new IOException(FileDownloader.this.context.getString(R.string.orderDownloadError_404)));
                         break;
                     default:
-                        notifyFailure(new IOException(FileDownloader.this.context.getString(R.string.orderDownloadError_unexpectedResponseCode, new Object[]{Integer.valueOf(response.code)})));
+                        notifyFailure(new IOException(FileDownloader.this.context.getString(R.string.orderDownloadError_unexpectedResponseCode, new Object[]{Integer.valueOf(response.code())})));
                         break;
                 }
             }
@@ -308,7 +310,7 @@ public class FileDownloader extends Resource {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     if (key != null && value != null) {
-                        builder.b(key, value);
+                        builder.header(key, value);
                     }
                 }
             }
@@ -335,18 +337,18 @@ public class FileDownloader extends Resource {
      */
     public final String readAsString() throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        writeTo(b.l.a(b.l.a(byteArrayOutputStream)));
+        writeTo(Okio.buffer(Okio.sink(byteArrayOutputStream)));
         return byteArrayOutputStream.toString();
     }
 
     /**
      * Closes both the file source and the given sink, even on failure.
      */
-    private void writeTo(b.d sink) throws IOException {
-        b.e source = null;
+    private void writeTo(BufferedSink sink) throws IOException {
+        BufferedSource source = null;
         try {
-            source = b.l.a(b.l.a(this.file));
-            sink.a(source);
+            source = Okio.buffer(Okio.source(this.file));
+            sink.writeAll(source);
         } finally {
             if (source != null) {
                 try {

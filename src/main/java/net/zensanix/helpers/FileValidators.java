@@ -49,10 +49,10 @@ public final class FileValidators {
         @Override
         public boolean process(File file) {
             try {
-                new com.google.gson.e();
+                new com.google.gson.JsonParser();
                 // A missing file or any IO, syntax or state error of the caught kinds rejects the
                 // file.
-                com.google.gson.e.a(new FileReader(file)).d();
+                com.google.gson.JsonParser.parseReader(new FileReader(file)).getAsJsonObject();
             } catch (FileNotFoundException | JsonIOException | JsonSyntaxException | IllegalStateException e) {
                 e.printStackTrace();
                 Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed to open json file.");
@@ -115,8 +115,8 @@ public final class FileValidators {
         @Override
         public boolean process(File file) {
             try {
-                new com.google.gson.e();
-                com.google.gson.e.a(new FileReader(file)).e();
+                new com.google.gson.JsonParser();
+                com.google.gson.JsonParser.parseReader(new FileReader(file)).getAsJsonArray();
             } catch (FileNotFoundException | JsonIOException | JsonSyntaxException | IllegalStateException e) {
                 e.printStackTrace();
                 Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed to open json file.");

@@ -23,10 +23,10 @@ public final class GoodResultListener implements Consumer {
     @Override
     public final void accept(Object obj) throws Exception {
         // The argument must be a NetworkChecker.ConnectionStatus. Any other status is dropped
-        // without retry, and process gets no follow-up listener.
+        // without retry, and downloadDocument gets no follow-up listener.
         switch ((NetworkChecker.ConnectionStatus) obj) {
             case GOOD:
-                this.downloader.process(this.activity, this.info, null);
+                this.downloader.downloadDocument(this.activity, this.info, null);
                 return;
             default:
                 return;

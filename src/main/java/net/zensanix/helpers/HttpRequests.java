@@ -12,7 +12,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Credentials;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 
 public final class HttpRequests {
@@ -25,7 +24,7 @@ public final class HttpRequests {
      */
     public static Call newCall(Request request, Callback callback) {
         AppSettings appSettings = ZensaNixApp.component.getAppContext();
-        Call call = RealCall.newRealCall(CLIENT.newBuilder().a(appSettings.getConnectTimeout(), TimeUnit.SECONDS).c(appSettings.getReadTimeout(), TimeUnit.SECONDS).b(appSettings.getWriteTimeout(), TimeUnit.SECONDS).build(), request, false);
+        Call call = CLIENT.newBuilder().connectTimeout(appSettings.getConnectTimeout(), TimeUnit.SECONDS).readTimeout(appSettings.getReadTimeout(), TimeUnit.SECONDS).writeTimeout(appSettings.getWriteTimeout(), TimeUnit.SECONDS).build().newCall(request);
         call.enqueue(callback);
         return call;
     }
@@ -33,6 +32,6 @@ public final class HttpRequests {
     public static Request.Builder requestBuilder(Context context, URL url, String username, String password) {
         // Every request carries Basic credentials, the user agent under two names, and the app and
         // device description.
-        return new Request.Builder().url(url).b("Authorization", Credentials.basic(username, password)).b("User-Agent", DeviceInfo.getUserAgent()).b("ZensaNix-Client-App", DeviceInfo.getUserAgent()).b("ZensaNix-Client-Version", DeviceInfo.getAppVersion(context)).b("ZensaNix-Device-Model", DeviceInfo.getDeviceModel()).b("ZensaNix-Device-Serial", DeviceInfo.getSerialNumber()).b("ZensaNix-Device-System-Name", DeviceInfo.getSystemName()).b("ZensaNix-Device-System-Version", DeviceInfo.getSystemVersion());
+        return new Request.Builder().url(url).header("Authorization", Credentials.basic(username, password)).header("User-Agent", DeviceInfo.getUserAgent()).header("ZensaNix-Client-App", DeviceInfo.getUserAgent()).header("ZensaNix-Client-Version", DeviceInfo.getAppVersion(context)).header("ZensaNix-Device-Model", DeviceInfo.getDeviceModel()).header("ZensaNix-Device-Serial", DeviceInfo.getSerialNumber()).header("ZensaNix-Device-System-Name", DeviceInfo.getSystemName()).header("ZensaNix-Device-System-Version", DeviceInfo.getSystemVersion());
     }
 }

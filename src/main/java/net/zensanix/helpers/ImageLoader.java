@@ -16,7 +16,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
@@ -44,19 +47,19 @@ public final class ImageLoader {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((AppRequestManager) c_2.b(ZensaNixApp.getAppContext()))
+                ((AppRequestManager) Glide.with(ZensaNixApp.getAppContext()))
                         .asGif()
                         .loadResourceId(R.raw.loading)
-                        .a(loadingView);
+                        .into(loadingView);
 
-                com.bumptech.glide.load.a.g imageUrl = new com.bumptech.glide.load.a.g(url);
+                GlideUrl imageUrl = new GlideUrl(url);
 
-                ((AppRequestManager) c_2.b(ZensaNixApp.getAppContext())).asBitmap().loadObject(imageUrl)
+                ((AppRequestManager) Glide.with(ZensaNixApp.getAppContext())).asBitmap().loadObject(imageUrl)
                         .setPlaceholderId(R.drawable.imagenotfound)
-                        .a(new com.bumptech.glide.f.a.b_2(imageView) {
+                        .into(new BitmapImageViewTarget(imageView) {
                             @Override
-                            public void a(Object resource, com.bumptech.glide.f.b.b_2 transition) {
-                                super.a((Bitmap) resource, transition);
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                super.onResourceReady(resource, transition);
                                 loadingView.setVisibility(View.GONE);
                                 // PopUp
 
@@ -73,7 +76,7 @@ public final class ImageLoader {
                                     popUp.c.setBackgroundColor(popUp.getBackgroundColor());
                                     popUp.d = (ImageView) popUp.c.findViewById(com.b.a.b_2.a_2.imageView);
                                     // The popup loads the same URL again, by string.
-                                    c_2.b(popUp.a).a(url).a(popUp.d);
+                                    Glide.with(popUp.a).load(url).into(popUp.d);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     e.getMessage();
@@ -145,8 +148,8 @@ public final class ImageLoader {
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
-                                super.c(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 loadingView.setVisibility(View.GONE);
                             }
                         });

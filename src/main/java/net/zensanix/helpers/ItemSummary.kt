@@ -11,12 +11,8 @@ class ItemSummary {
 		return ", ${items.joinToString(", ")}"
 	}
 
-	@JvmField
 	var start: Int = 0
-	@JvmField
 	var end: Int = 0
-	@JvmField
 	var text: String = "";
-	@JvmField
 	var items: List<String> = emptyList()
 }

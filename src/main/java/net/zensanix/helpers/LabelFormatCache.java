@@ -38,9 +38,9 @@ public final class LabelFormatCache {
         this.labelFormats.put(labelFormat.name, labelFormat);
         LabelFormatRecordDao labelFormatRecordDao = this.labelFormatDb.getSession().labelFormatRecordDao;
         LabelFormatRecord labelFormatRecord = new LabelFormatRecord();
-        labelFormatRecord.name = labelFormat.name;
-        labelFormatRecord.source = labelFormat.source;
-        labelFormatRecord.revision = labelFormat.revision;
+        labelFormatRecord.remotePath = labelFormat.name;
+        labelFormatRecord.contents = labelFormat.source;
+        labelFormatRecord.sequenceNumber = labelFormat.revision;
         labelFormatRecordDao.insertOrReplace(labelFormatRecord);
         MainThreadBus.post2(new FormatsUpdatedEvent(getAll()));
     }
@@ -93,7 +93,7 @@ public final class LabelFormatCache {
             if (labelFormatRecord == null) {
                 throw new LabelFormatDoesNotExistException(name);
             }
-            labelFormat = new LabelFormat(labelFormatRecord.name, labelFormatRecord.source, labelFormatRecord.revision);
+            labelFormat = new LabelFormat(labelFormatRecord.remotePath, labelFormatRecord.contents, labelFormatRecord.sequenceNumber);
             this.labelFormats.put(labelFormat.name, labelFormat);
         }
         return labelFormat;

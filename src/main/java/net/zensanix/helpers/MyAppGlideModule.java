@@ -17,10 +17,10 @@ public final class MyAppGlideModule extends AppGlideModule {
     @Override 
     public final void registerComponents(Context context, Glide glide, Registry registry) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(10L, TimeUnit.SECONDS);
-        builder.a(3L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.connectTimeout(3L, TimeUnit.SECONDS);
         // Routes Glide's GlideUrl loads through OkHttp, so images are fetched by a client built
         // with the two durations set on the builder above.
-        registry.a(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
     }
 }

@@ -26,7 +26,7 @@ class NetworkChecker(
 
 	fun checkConnection(): Single<ConnectionStatus> {
 		val settingsManager = ZensaNixApp.settingsManager
-		val status = NetworkStatusReader(activity).networkStatus
+		val status = NetworkStatusReader(activity).getNetworkStatus()
 		val result = SingleSubject.create<ConnectionStatus>()
 		if (status.airplaneMode) {
 			buildSettingsDialog("Airplane mode is enabled. Please disable it and connect to a network.", Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS)).show()

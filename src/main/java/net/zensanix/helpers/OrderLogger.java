@@ -13,7 +13,7 @@ public final class OrderLogger
     {
         Logger2.Holder.getInstance().logInfoWithException(
                 TAG,
-                "Order (ID: " + order.RecordEvent + ") "
+                "Order (ID: " + order.id + ") "
                 + " (CUSTID: " + order.customerId + ") "
                 + " (TYPE: " + order.type + ")",
                 null);

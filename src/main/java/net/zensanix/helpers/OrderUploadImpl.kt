@@ -54,7 +54,7 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 				catalogItems[detail.sku]?.firstOrNull { it.note == detail.sellPack }
 			)
 		}
-		_isUploadable = !order.isUnsent
+		_isUploadable = order.isUnsent
 		_hasNoDetails = orderDetails.isEmpty()
 	}
 
@@ -83,12 +83,12 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 	override fun buildUploadRequest(uploadJson: JSONObject): BaseRequest
 	{
 		val http = _request.createRequest(_scheme + _settingsManager.getServerName() + "/zz/ordermasts/")
-		http.body = uploadJson.toString()
-		http.setUsername(_settingsManager.username)
-		http.setPassword(_settingsManager.password)
+		http.content = uploadJson.toString()
+		http.username = _settingsManager.username
+		http.password = _settingsManager.password
 		http.contentType = "application/json; charset=utf-8"
 		http.method = HttpMethod.POST
-		http.headers = mapOf(
+		http.headers = mutableMapOf(
 			Pair("User-Agent", _deviceInfo.appName()),
 			Pair("ZensaNix-Client-App", _deviceInfo.appName()),
 			Pair("ZensaNix-Client-Version", _deviceInfo.appVersion()),

@@ -34,11 +34,11 @@ import net.zensanix.model.batch.event.LabelFormatChanged
 import net.zensanix.model.exception.LabelFormatDoesNotExistException
 import net.zensanix.options.ServerClientSetting
 import net.zensanix.options.SettingState
-import net.zensanix.repo.AppSettings
+import net.zensanix.ifaces.SettingsManager
 import org.json.JSONException
 import org.json.JSONObject
 
-class PreferenceAppSettings(private val context: Context) : AppSettings {
+class PreferenceAppSettings(private val context: Context) : SettingsManager {
     override fun setSelectedCustomer(customer: Customer?) {
         if (customer == null) {
             removePref("selected_customer_id")
@@ -49,8 +49,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         MainThreadBus.post(customer)
     }
 
-    override val selectedCustomer: Customer?
-        get() {
+    override fun getSelectedCustomer(): Customer? {
             val cachedCustomer = customerCache
             if (cachedCustomer != null) {
                 return cachedCustomer
@@ -58,7 +57,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
 
             val customerId = getStringPref("selected_customer_id", null) ?: return null;
 
-            customerCache = ZensaNixApp.instance.customers().findCustomer(customerId)
+            customerCache = ZensaNixApp.appComponent.customers().findCustomer(customerId)
             if (customerCache == null) {
                 removePref("selected_customer_id")
             }
@@ -69,46 +68,39 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         putStringPref("default_symbology", symbology)
     }
 
-    override val defaultSymbology: String
-        get() = getStringPref("default_symbology", "")!!
+    override fun getDefaultSymbology(): String = getStringPref("default_symbology", "")!!
 
     override fun setDefaultPreamble(preamble: String?) {
         putStringPref("defaulty_preamble", preamble)
     }
 
-    override val defaultPreamble: String
-        get() = getStringPref("defaulty_preamble", "")!!
+    override fun getDefaultPreamble(): String = getStringPref("defaulty_preamble", "")!!
 
     override fun setDefaultPostamble(postamble: String?) {
         putStringPref("default_postamble", postamble)
     }
 
-    override val defaultPostamble: String
-        get() = getStringPref("default_postamble", "")!!
+    override fun getDefaultPostamble(): String = getStringPref("default_postamble", "")!!
 
     override fun setDefaultDropLeading(value: String) {
         putStringPref("default_droplz", value)
     }
 
-    override val defaultDropLeading: String
-        get() = getStringPref("default_droplz", "")!!
+    override fun getDefaultDropLeading(): String = getStringPref("default_droplz", "")!!
 
     override fun setDefaultDropTrailing(value: String) {
         putStringPref("default_droptz", value)
     }
 
-    override val defaultDropTrailing: String
-        get() = getStringPref("default_droptz", "")!!
+    override fun getDefaultDropTrailing(): String = getStringPref("default_droptz", "")!!
 
-    override val isDefaultConscanEnabled: Boolean
-        get() = getBoolPref("default_conscan", true)
+    override fun isDefaultConscanEnabled(): Boolean = getBoolPref("default_conscan", true)
 
     override fun setDefaultConscan(value: Boolean?) {
         putBoolPref("default_conscan", value!!)
     }
 
-    override val recentlyOrderedDays: IntArray
-        get() {
+    override fun getRecentlyOrderedDays(): IntArray {
             val defaults = intArrayOf(14, 30, 60, 90)
             val preferenceValues: List<Int> =
                 getIntList("zensanix.settings.recently-ordered-days")
@@ -123,11 +115,9 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
             return defaults
         }
 
-    override val forcedCatalogUpdateDays: Int
-        get() = getIntPref("zensanix.settings.forced-catalog-update-days", 0)
+    override fun getForcedCatalogUpdateDays(): Int = getIntPref("zensanix.settings.forced-catalog-update-days", 0)
 
-    override val priceOverrideMax: Double
-        get() = readDoubleSetting("zensanix.settings.priceoverride.max")
+    override fun getPriceOverrideMax(): Double = readDoubleSetting("zensanix.settings.priceoverride.max")
 
     private fun readDoubleSetting(key: String): Double {
         return try {
@@ -142,15 +132,13 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         }
     }
 
-    override val isImagesEnabled: Boolean
-        get() = getBoolPref("zensanix.settings.images.enabled", false)
+    override fun isImagesEnabled(): Boolean = getBoolPref("zensanix.settings.images.enabled", false)
 
     override fun isRequestsSignOff(orderType: String?): Boolean {
         return getBoolPref(String.format("zensanix.settings.order.type.%s.requests-sign-off", orderType), false)
     }
 
-    override val printFormatFilenames: MutableList<String?>
-        get() {
+    override fun getPrintFormatFilenames(): MutableList<String?> {
             val formatFilenames: MutableList<String?> = ArrayList()
             for (orderType in getOrderTypes()) {
                 val formatFilename = getPrintFormatFilename(orderType)
@@ -168,8 +156,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         )
     }
 
-    override val supportedPrinters: List<PrinterType?>
-        get() {
+    override fun getSupportedPrinters(): List<PrinterType?> {
             val configuredTypes: MutableList<String> =
                 getStringList("zensanix.settings.supported-printers")
             val supportedPrinters = ListUtils.mapPrinterTypes(configuredTypes)
@@ -183,8 +170,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         return getStringPref("zensanix.settings.android.reset-password", null)
     }
 
-    override val isCellularDataReminderDismissed: Boolean
-        get() = getBoolPref("KEY_DO_NOT_REMIND_CELLULAR_DATA", false)
+    override fun isCellularDataReminderDismissed(): Boolean = getBoolPref("KEY_DO_NOT_REMIND_CELLULAR_DATA", false)
 
     override fun setCellularDataReminderDismissed(value: Boolean) {
         putBoolPref("KEY_DO_NOT_REMIND_CELLULAR_DATA", value)
@@ -298,8 +284,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         putBoolPref("user_has_authenticated", true)
     }
 
-    override val loginPassword: String?
-        get() {
+    override fun getLoginPassword(): String? {
             return getStringPref("login_password", "")
         }
 
@@ -325,11 +310,9 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         return true
     }
 
-    override val isAuthenticated: Boolean
-        get() = getBoolPref("user_has_authenticated", false)
+    override fun isAuthenticated(): Boolean = getBoolPref("user_has_authenticated", false)
 
-    override val lastUpdateTime: Date?
-        get() {
+    override fun getLastUpdateTime(): Date? {
             val epoch =
                 PreferenceManager.getDefaultSharedPreferences(context).getLong("last_update_time", -1)
             if (epoch > 0) {
@@ -357,11 +340,9 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         return DateUtils.getRelativeTimeSpanString(context, date.time, true).toString()
     }
 
-    override val isPreventSleepInOrderEdit: Boolean
-        get() = getBoolPref("prevent_sleep_in_order_edit", false)
+    override fun isPreventSleepInOrderEdit(): Boolean = getBoolPref("prevent_sleep_in_order_edit", false)
 
-    override val isInvertSpeedEntryEdit: Boolean
-        get() = getBoolPref("pref_invert_speed_entry_edit", false)
+    override fun isInvertSpeedEntryEdit(): Boolean = getBoolPref("pref_invert_speed_entry_edit", false)
 
     override fun isUpcLookupDisabled(): Boolean {
         return getBoolPref("pref_disable_upc_lookup", false)
@@ -395,8 +376,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         return getIntPref("zensanix.settings.android.net-read-timeout-seconds", 60)
     }
 
-    override val catalogItemsOrderBy: String
-        get() {
+    override fun getCatalogItemsOrderBy(): String {
             val orderByString = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("zensanix.settings.catalog-items-order-by", "displaySequence, description")
             return orderByString!!
@@ -419,38 +399,31 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         )!!
     }
 
-    override val mainMessage: String?
-        get() {
+    override fun getMainMessage(): String? {
             return getDeviceMessage("zensanix.settings.main-message")
         }
 
-    override val savedOrderMessage: String?
-        get() {
+    override fun getSavedOrderMessage(): String? {
             return getDeviceMessage("zensanix.settings.saved-order-message")
         }
 
-    override val sentOrderMessage: String?
-        get() {
+    override fun getSentOrderMessage(): String? {
             return getDeviceMessage("zensanix.settings.sent-order-message")
         }
 
-    override val supportEmail: String?
-        get() {
+    override fun getSupportEmail(): String? {
             val email = getStringPref("zensanix.settings.support.email", "")!!
             return if (email.isEmpty()) null else email
         }
 
-    override val supportPhone: String?
-        get() {
+    override fun getSupportPhone(): String? {
             val phone = getStringPref("zensanix.settings.support.phone", "")!!
             return if (phone.isEmpty()) null else phone
         }
 
-    override val customerAlias: String
-        get() = getStringPref("zensanix.settings.customerAlias", "Customer")!!
+    override fun getCustomerAlias(): String = getStringPref("zensanix.settings.customerAlias", "Customer")!!
 
-    override val isAlertOnMultipleUom: Boolean
-        get() = getBoolPref("zensanix.settings.alert-on-multiple-UOM", false)
+    override fun isAlertOnMultipleUom(): Boolean = getBoolPref("zensanix.settings.alert-on-multiple-UOM", false)
 
     override fun getOrderTypes(): List<String> {
         if (orderTypes != null) {
@@ -502,24 +475,19 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         return null;
     }
 
-    override val customerHeaderLabel: String
-        get() {
+    override fun getCustomerHeaderLabel(): String {
             return getStringPref(customerHeaderKey, "Customer")!!
         }
-    override val orderTypeHeaderLabel: String
-        get() {
+    override fun getOrderTypeHeaderLabel(): String {
             return getStringPref(orderTypeHeaderKey, "Order type")!!
         }
-    override val nameHeaderLabel: String
-        get() {
+    override fun getNameHeaderLabel(): String {
             return getStringPref(nameHeaderKey, "Name")!!
         }
-    override val poHeaderLabel: String?
-        get() {
+    override fun getPoHeaderLabel(): String? {
             return getStringPref(poHeaderKey, "PO")
         }
-    override val commentHeaderLabel: String
-        get() {
+    override fun getCommentHeaderLabel(): String {
             return getStringPref(commentHeaderKey, "Comment")!!
         }
 
@@ -553,16 +521,11 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         return SellingMode.NORMAL
     }
 
-    override val lineCountHeaderLabel: String
-        get() = getStringPref(lineCountHeaderKey, "Line count")!!
-    override val pieceCountHeaderLabel: String
-        get() = getStringPref(pieceCountHeaderKey, "Piece count")!!
-    override val approxCostHeaderLabel: String
-        get() = getStringPref(approxCostHeaderKey, "Approximate cost")!!
-    override val confirmationHeaderLabel: String
-        get() = getStringPref(confirmationHeaderKey, "Confirmation number")!!
-    override val deliveryDateHeaderLabel: String
-        get() = getStringPref(deliveryDateHeaderKey, "Delivery date")!!
+    override fun getLineCountHeaderLabel(): String = getStringPref(lineCountHeaderKey, "Line count")!!
+    override fun getPieceCountHeaderLabel(): String = getStringPref(pieceCountHeaderKey, "Piece count")!!
+    override fun getApproxCostHeaderLabel(): String = getStringPref(approxCostHeaderKey, "Approximate cost")!!
+    override fun getConfirmationHeaderLabel(): String = getStringPref(confirmationHeaderKey, "Confirmation number")!!
+    override fun getDeliveryDateHeaderLabel(): String = getStringPref(deliveryDateHeaderKey, "Delivery date")!!
 
     override fun getCustomFlags(): List<ItemFlagConfig?> {
         if (customFlags != null) {
@@ -777,8 +740,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         invalidateCaches()
     }
 
-    override val isForceInitialQtyZero: Boolean
-        get() = getBoolPref("zensanix.settings.template.forceInitialQtyToZero", false)
+    override fun isForceInitialQtyZero(): Boolean = getBoolPref("zensanix.settings.template.forceInitialQtyToZero", false)
 
     private fun removePref(key: String?) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove(key).apply()
@@ -851,9 +813,8 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         reasonCodesCache = null;
     }
 
-    override var lastExecutedVersion: String?
-        get() = getStringPref("key_last_version_executed", "")
-        set(version) {
+    override fun getLastExecutedVersion(): String? = getStringPref("key_last_version_executed", "")
+    override fun setLastExecutedVersion(version: String?) {
             putStringPref("key_last_version_executed", version)
         }
 
@@ -874,8 +835,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
     }
 
     @get:Synchronized
-    override val selectedLabelFormat: LabelFormat?
-        get() {
+    override fun getSelectedLabelFormat(): LabelFormat? {
             val formatName = getStringPref("pref_selected_label_format", null) ?: return null
 
             try {
@@ -921,16 +881,14 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         )
     }
 
-    override val downloadMode: Int
-        get() {
+    override fun getDownloadMode(): Int {
             if (getBoolPref("pref_downloadMode_key", false)) {
                 return DownloadMode.ALTERNATE
             }
             return DownloadMode.STANDARD
         }
 
-    override val upcTypes: ArrayList<String>
-        get() {
+    override fun getUpcTypes(): ArrayList<String> {
             val preferenceValue = getStringPref(
                 "zensanix.settings.barcode.UPC.types",
                 "EAN,UPC,SPP"
@@ -946,8 +904,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         )
     }
 
-    override val isSpeedPrintEnabled: Boolean
-        get() = getBoolPref("KEY_SPEED_PRINT_ENABLED", false)
+    override fun isSpeedPrintEnabled(): Boolean = getBoolPref("KEY_SPEED_PRINT_ENABLED", false)
 
     override fun isAppUpdateFromServerAllowed(): Boolean {
         return getBoolPref("zensanix.settings.android.allow-update-app-from-server", false)
@@ -967,8 +924,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         )
     }
 
-    override val isExtraItemInfoDisplayed: Boolean
-        get() = getBoolPref("DISPLAY_EXTRA_ITEM_INFORMATION", false)
+    override fun isExtraItemInfoDisplayed(): Boolean = getBoolPref("DISPLAY_EXTRA_ITEM_INFORMATION", false)
 
     override fun setExtraItemInfoDisplayed(value: Boolean) {
         putBoolPref(
@@ -977,22 +933,18 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         )
     }
 
-    override val isDownloadDocumentsSeparately: Boolean
-        get() = getBoolPref("zensanix.settings.download-documents-separately", false)
+    override fun isDownloadDocumentsSeparately(): Boolean = getBoolPref("zensanix.settings.download-documents-separately", false)
 
-    override val isCustomDownloadsAllowed: Boolean
-        get() = getBoolPref("zensanix.settings.allow-custom-downloads", false)
+    override fun isCustomDownloadsAllowed(): Boolean = getBoolPref("zensanix.settings.allow-custom-downloads", false)
 
-    override val isEltaliaUpce1Enabled: Boolean
-        get() {
+    override fun isEltaliaUpce1Enabled(): Boolean {
             return getBoolPref(
                 "zensanix.settings.eltalia.upce1.enabled",
                 false
             )
         }
 
-    override val itemCellFields: List<ExtraField>
-        get() {
+    override fun getItemCellFields(): List<ExtraField> {
             val database = getItemCellDataPairs()
             val rv: MutableList<ExtraField> = ArrayList()
             for (pair in database) {
@@ -1031,8 +983,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
             return rv
         }
 
-    override val extendedItemCellFields: List<ExtendedExtraField>
-        get() {
+    override fun getExtendedItemCellFields(): List<ExtendedExtraField> {
             val database = getItemCellDataPairs()
             val rv: MutableList<ExtendedExtraField> = ArrayList()
             for (pair in database) {
@@ -1110,8 +1061,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
     /**
      * The server setting, when present, takes precedence over the local preference.
      */
-    override val isForceInteractionOnScan: Boolean
-        get() = if (hasForceInteractionSetting()) getBoolPref(
+    override fun isForceInteractionOnScan(): Boolean = if (hasForceInteractionSetting()) getBoolPref(
             "zensanix.settings.force-user-interaction-on-scan-selection",
             false
         ) else getBoolPref("pref_force_interaction_on_scan", false)
@@ -1122,24 +1072,21 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         ).contains("zensanix.settings.force-user-interaction-on-scan-selection")
     }
 
-    override val customerInfoFields: MutableList<Pair<String?, String>>
-        get() {
+    override fun getCustomerInfoFields(): MutableList<Pair<String?, String>> {
             return getLabeledFields(
                 "zensanix.settings.customer-information-fields",
                 "zensanix.settings.customer-info-fields-desc"
             )
         }
 
-    override val customerAlternateInfoFields: MutableList<Pair<String?, String>>
-        get() {
+    override fun getCustomerAlternateInfoFields(): MutableList<Pair<String?, String>> {
             return getLabeledFields(
                 "zensanix.settings.customer-alternate-information-fields",
                 "zensanix.settings.customer-alternate-info-desc"
             )
         }
 
-    override val customerInOrderInfoFields: MutableList<Pair<String?, String>>
-        get() {
+    override fun getCustomerInOrderInfoFields(): MutableList<Pair<String?, String>> {
             return getLabeledFields(
                 "zensanix.settings.customer-in-order-information-fields",
                 "zensanix.settings.customer-in-order-info-desc"
@@ -1163,8 +1110,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         return list
     }
 
-    override val searchFields: MutableList<String?>
-        get() {
+    override fun getSearchFields(): MutableList<String?> {
             val searchFields =
                 getStringPref("zensanix.settings.search.fields", "")
             if (searchFields != "") {
@@ -1224,21 +1170,18 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         return FieldAlertInformation(alertMessage, keepText, removeText)
     }
 
-    override val customAlertOrderTypes: MutableList<String>
-        get() {
+    override fun getCustomAlertOrderTypes(): MutableList<String> {
             return getStringList(
                 "zensanix.settings.custom-alert-order-types"
             )
         }
 
-    override val customAlertFieldName: String
-        get() = getStringPref(
+    override fun getCustomAlertFieldName(): String = getStringPref(
             "zensanix.settings.custom-alert-field-name",
             ""
         )!!
 
-    override val customAlertFieldValue: String
-        get() = getStringPref(
+    override fun getCustomAlertFieldValue(): String = getStringPref(
             "zensanix.settings.custom-alert-field-value",
             ""
         )!!
@@ -1251,8 +1194,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         )
     }
 
-    override val selectAllOnFocusQuantity: ServerClientSetting<Boolean?>
-        get() {
+    override fun getSelectAllOnFocusQuantity(): ServerClientSetting<Boolean?> {
             val serverValue = getBoolPref(
                 "zensanix.settings.order-detail.select-all-on-focus-quantity",
                 false
@@ -1281,24 +1223,20 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
         )
     }
 
-    override val isSoftQuantityWarningEnabled: Boolean
-        get() = getBoolPref(
+    override fun isSoftQuantityWarningEnabled(): Boolean = getBoolPref(
             "zensanix.settings.soft-quantity-warning-enabled",
             false
         )
-    override val softQuantityWarningAmount: Int
-        get() = getIntPref(
+    override fun getSoftQuantityWarningAmount(): Int = getIntPref(
             "zensanix.settings.soft-quantity-warning-amount",
             15
         )
-    override val shouldOverwriteExistingQuantity: Boolean
-        get() = getBoolPref(
+    override fun getShouldOverwriteExistingQuantity(): Boolean = getBoolPref(
             "zensanix.settings.speed-entry.should-overwrite-existing-quantity",
             false
         )
 
-    override val recentlyOrderedAlert: RecentlyOrderedAlertSetting
-        get() {
+    override fun getRecentlyOrderedAlert(): RecentlyOrderedAlertSetting {
             val days = getIntPref(
                 "zensanix.settings.alert-on-recently-ordered-days",
                 0
@@ -1306,8 +1244,7 @@ class PreferenceAppSettings(private val context: Context) : AppSettings {
             return RecentlyOrderedAlertSetting(days > 0, days)
         }
 
-    override val doNotSearchCategory: String?
-        get() = getStringPref(
+    override fun getDoNotSearchCategory(): String? = getStringPref(
             "zensanix.settings.do-not-search-in-category",
             null
         )

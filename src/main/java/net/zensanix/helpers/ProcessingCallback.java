@@ -2,7 +2,7 @@ package net.zensanix.helpers;
 
 import android.content.Context;
 
-import net.zensanix.events.DocumentsProcessedEvent;
+import net.zensanix.events.DocumentDownloadsCompletedEvent;
 import net.zensanix.repo.SimpleListener;
 
 /**
@@ -19,14 +19,14 @@ public final class ProcessingCallback implements SimpleListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onEvent() {
         // Nothing happens while the downloader is busy. Once the list is empty,
-        // DocumentsProcessedEvent is posted.
+        // DocumentDownloadsCompletedEvent is posted.
         if (!this.downloader.busy) {
-            if (!this.downloader.pendingDocuments.isEmpty()) {
-                this.downloader.process(this.context, this.downloader.pendingDocuments.get(0), this);
+            if (!this.downloader.queue.isEmpty()) {
+                this.downloader.downloadDocument(this.context, this.downloader.queue.get(0), this);
             } else {
-                MainThreadBus.post2(new DocumentsProcessedEvent());
+                MainThreadBus.post2(new DocumentDownloadsCompletedEvent());
             }
         }
     }

@@ -45,7 +45,7 @@ public final class ScannerStatusView {
         TextView textView = (TextView) statusCell.findViewById(R.id.cell_title);
         ImageView imageView = (ImageView) statusCell.findViewById(R.id.image_icon);
         // A snapshot of the sources, so the size check and get(0) see the same list.
-        ArrayList arrayList = new ArrayList(ScanManager.INSTANCE.getSources());
+        ArrayList arrayList = new ArrayList(ScanManager.instance.getSources());
         // No source shows an orange disconnected status and one source shows its name. Two or more
         // share the generic multiple-scanners text, all in green.
         switch (arrayList.size()) {

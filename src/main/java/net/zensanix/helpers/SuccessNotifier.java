@@ -22,7 +22,7 @@ final class SuccessNotifier implements Runnable {
                 // callback is told before loadMode. An exception from either becomes a posted
                 // failure, which may arrive after a success was already delivered.
                 if (this.downloader.callback != null) {
-                    this.downloader.callback.onLoadSucceeded(this.downloader);
+                    this.downloader.callback.onLoaded(this.downloader);
                 }
                 Logger2.Companion.getInstance().logInfoWithException(FileDownloader.TAG, "Download Succeeded: " + this.downloader.displayName, null);
                 if (this.downloader.loadMode != null) {

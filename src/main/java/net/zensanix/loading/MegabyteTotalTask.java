@@ -26,10 +26,10 @@ public final class MegabyteTotalTask extends AsyncTask<DocumentInfo, Void, Void>
                 break;
             }
 
-            final int state = DocumentDownloader.getInstance().download(ZensaNixApp.getAppContext(), doc);
+            final DocumentDownloader.DocumentState state = DocumentDownloader.getInstance().getDocumentState(ZensaNixApp.getAppContext(), doc);
 
             // Size is in bytes and only positive sizes count, e.g. "2097152" adds 2.0 MB.
-            if ((state == DocumentDownloader.DocumentState.AVAILABLE || state == DocumentDownloader.DocumentState.CACHED) && sizeInMb(doc) > 0)
+            if ((state == DocumentDownloader.DocumentState.NOT_DOWNLOADED || state == DocumentDownloader.DocumentState.DOWNLOADED) && sizeInMb(doc) > 0)
             {
                 totalMb += sizeInMb(doc);
                 publishProgress();

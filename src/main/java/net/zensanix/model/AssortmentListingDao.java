@@ -3,24 +3,27 @@ package net.zensanix.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.e;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps AssortmentListing to the assortment_listing table. No key column is read or assigned, so
  * the key methods below return null or false.
  */
-public class AssortmentListingDao extends org.greenrobot.greendao.a_2 {
+public class AssortmentListingDao extends AbstractDao<AssortmentListing, Void> {
 
     public static final String TABLENAME = "assortment_listing";
 
     public static class Properties {
-        public final static e customerId = new e(0, String.class, "customerId", false, "CustID");
-        public final static e orderType = new e(1, String.class, "orderType", false, "OrderType");
-        public final static e assortment = new e(2, String.class, "assortment", false, "assortment");
+        public final static Property customerId = new Property(0, String.class, "customerId", false, "CustID");
+        public final static Property orderType = new Property(1, String.class, "orderType", false, "OrderType");
+        public final static Property assortment = new Property(2, String.class, "assortment", false, "assortment");
     }
 
 
-    public AssortmentListingDao(org.greenrobot.greendao.c.a_2 config, DaoSession daoSession) {
+    public AssortmentListingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -30,7 +33,7 @@ public class AssortmentListingDao extends org.greenrobot.greendao.a_2 {
      * the assortment column.
      */
     @Override
-    public final void a(SQLiteStatement stmt, Object obj) {
+    protected final void bindValues(SQLiteStatement stmt, AssortmentListing obj) {
         AssortmentListing entity = (AssortmentListing) obj;
         // Clearing first means a skipped label binds as NULL instead of keeping the previous
         // entity's value.
@@ -51,21 +54,21 @@ public class AssortmentListingDao extends org.greenrobot.greendao.a_2 {
      * together.
      */
     @Override
-    public final void a(org.greenrobot.greendao.a.b_2 stmt, Object obj) {
+    protected final void bindValues(DatabaseStatement stmt, AssortmentListing obj) {
         AssortmentListing entity = (AssortmentListing) obj;
-        stmt.c();
+        stmt.clearBindings();
  
-        stmt.a(1, entity.customerId);
-        stmt.a(2, entity.orderType);
+        stmt.bindString(1, entity.customerId);
+        stmt.bindString(2, entity.orderType);
  
         String label = entity.label;
         if (label != null) {
-            stmt.a(3, label);
+            stmt.bindString(3, label);
         }
     }
 
     @Override
-    public final Object a(Cursor cursor) {
+    public final Void readKey(Cursor cursor, int offset) {
         return null;
     }    
 
@@ -73,7 +76,7 @@ public class AssortmentListingDao extends org.greenrobot.greendao.a_2 {
      * Cursor columns are 0-based and follow the same order, so column 2 fills label.
      */
     @Override
-    public final Object b(Cursor cursor) {
+    public final AssortmentListing readEntity(Cursor cursor, int offset) {
         AssortmentListing entity = new AssortmentListing(
             cursor.getString(0), // customerId
             cursor.getString(1), // orderType
@@ -83,19 +86,29 @@ public class AssortmentListingDao extends org.greenrobot.greendao.a_2 {
     }
     
     @Override
-    public final Object a(Object obj, long rowId) {
+    protected final Void updateKeyAfterInsert(AssortmentListing obj, long rowId) {
         return null;
     }
     
     @Override
-    public final Object b(Object obj) {
+    public final Void getKey(AssortmentListing obj) {
         return null;
     }
 
     @Override    
-    public final boolean a(Object obj) {
+    protected final boolean hasKey(AssortmentListing obj) {
         return false;
     }
 
-    
+    @Override
+    protected final void readEntity(Cursor cursor, AssortmentListing entity, int offset) {
+        entity.customerId = cursor.getString(0);
+        entity.orderType = cursor.getString(1);
+        entity.label = cursor.isNull(2) ? null : cursor.getString(2);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -3,34 +3,37 @@ package net.zensanix.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.e;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps DocumentInfo to the documents table, keyed by the Long id in column 0.
  */
-public class DocumentInfoDao extends org.greenrobot.greendao.a_2 {
+public class DocumentInfoDao extends AbstractDao<DocumentInfo, Long> {
 
     public static final String TABLENAME = "documents";
 
     public static class Properties {
-        public final static e id = new e(0, Long.class, "id", true, "id");
-        public final static e folder = new e(1, String.class, "folder", false, "folder");
-        public final static e name = new e(2, String.class, "name", false, "name");
-        public final static e identifier = new e(3, String.class, "identifier", false, "identifier");
-        public final static e title = new e(4, String.class, "title", false, "title");
-        public final static e mimeType = new e(5, String.class, "mimeType", false, "mimetype");
-        public final static e fileSize = new e(6, String.class, "fileSize", false, "fileSize");
-        public final static e dateCreated = new e(7, Long.class, "dateCreated", false, "dateCreated");
+        public final static Property id = new Property(0, Long.class, "id", true, "id");
+        public final static Property folder = new Property(1, String.class, "folder", false, "folder");
+        public final static Property name = new Property(2, String.class, "name", false, "name");
+        public final static Property identifier = new Property(3, String.class, "identifier", false, "identifier");
+        public final static Property title = new Property(4, String.class, "title", false, "title");
+        public final static Property mimeType = new Property(5, String.class, "mimeType", false, "mimetype");
+        public final static Property fileSize = new Property(6, String.class, "fileSize", false, "fileSize");
+        public final static Property dateCreated = new Property(7, Long.class, "dateCreated", false, "dateCreated");
     }
 
 
-    public DocumentInfoDao(org.greenrobot.greendao.c.a_2 config, DaoSession daoSession) {
+    public DocumentInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
  
     @Override
-    public final void a(SQLiteStatement stmt, Object obj) {
+    protected final void bindValues(SQLiteStatement stmt, DocumentInfo obj) {
         DocumentInfo entity = (DocumentInfo) obj;
         // Clearing first means a null id stays unbound, so the slot holds NULL rather than the
         // last entity's id.
@@ -57,33 +60,33 @@ public class DocumentInfoDao extends org.greenrobot.greendao.a_2 {
      * together.
      */
     @Override
-    public final void a(org.greenrobot.greendao.a.b_2 stmt, Object obj) {
+    protected final void bindValues(DatabaseStatement stmt, DocumentInfo obj) {
         DocumentInfo entity = (DocumentInfo) obj;
-        stmt.c();
+        stmt.clearBindings();
  
         Long id = entity.id;
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.folder);
-        stmt.a(3, entity.name);
-        stmt.a(4, entity.identifier);
-        stmt.a(5, entity.title);
-        stmt.a(6, entity.mimeType);
-        stmt.a(7, entity.fileSize);
-        stmt.a(8, entity.dateCreated);
+        stmt.bindString(2, entity.folder);
+        stmt.bindString(3, entity.name);
+        stmt.bindString(4, entity.identifier);
+        stmt.bindString(5, entity.title);
+        stmt.bindString(6, entity.mimeType);
+        stmt.bindString(7, entity.fileSize);
+        stmt.bindLong(8, entity.dateCreated);
     }
 
     /**
      * Returns the key from column 0, or null when that column is NULL.
      */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
     @Override
-    public final Object b(Cursor cursor) {
+    public final DocumentInfo readEntity(Cursor cursor, int offset) {
         DocumentInfo entity = new DocumentInfo(
             cursor.isNull(0) ? null : cursor.getLong(0), // id
             cursor.getString(1), // folder
@@ -101,7 +104,7 @@ public class DocumentInfoDao extends org.greenrobot.greendao.a_2 {
      * Copies the new row id into the entity and returns it as the key.
      */
     @Override
-    public final Object a(Object obj, long rowId) {
+    protected final Long updateKeyAfterInsert(DocumentInfo obj, long rowId) {
         DocumentInfo entity = (DocumentInfo) obj;
         entity.id = rowId;
         return rowId;
@@ -111,7 +114,7 @@ public class DocumentInfoDao extends org.greenrobot.greendao.a_2 {
      * A null entity yields a null key instead of an exception.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Long getKey(DocumentInfo obj) {
         DocumentInfo entity = (DocumentInfo) obj;
         if(entity != null) {
             return entity.id;
@@ -124,9 +127,24 @@ public class DocumentInfoDao extends org.greenrobot.greendao.a_2 {
      * True once the entity has an id, for example after the row id has been copied in above.
      */
     @Override    
-    public final boolean a(Object obj) {
+    protected final boolean hasKey(DocumentInfo obj) {
         return ((DocumentInfo) obj).id != null;
     }
 
-    
+    @Override
+    protected final void readEntity(Cursor cursor, DocumentInfo entity, int offset) {
+        entity.id = cursor.isNull(0) ? null : cursor.getLong(0);
+        entity.folder = cursor.getString(1);
+        entity.name = cursor.getString(2);
+        entity.identifier = cursor.getString(3);
+        entity.title = cursor.getString(4);
+        entity.mimeType = cursor.getString(5);
+        entity.fileSize = cursor.getString(6);
+        entity.dateCreated = cursor.getLong(7);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -3,31 +3,34 @@ package net.zensanix.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.e;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps LabelField to label_fields. labelId is stored in the labelID column; key and value may be
  * null.
  */
-public class LabelFieldRecordDao extends org.greenrobot.greendao.a_2 {
+public class LabelFieldRecordDao extends AbstractDao<LabelField, Long> {
 
     public static final String TABLENAME = "label_fields";
 
     public static class Properties {
-        public final static e id = new e(0, Long.class, "id", true, "id");
-        public final static e labelId = new e(1, Long.class, "labelId", false, "labelID");
-        public final static e key = new e(2, String.class, "key", false, "key");
-        public final static e value = new e(3, String.class, "value", false, "value");
+        public final static Property id = new Property(0, Long.class, "id", true, "id");
+        public final static Property labelId = new Property(1, Long.class, "labelId", false, "labelID");
+        public final static Property key = new Property(2, String.class, "key", false, "key");
+        public final static Property value = new Property(3, String.class, "value", false, "value");
     }
 
 
-    public LabelFieldRecordDao(org.greenrobot.greendao.c.a_2 config, DaoSession daoSession) {
+    public LabelFieldRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
  
     @Override
-    public final void a(SQLiteStatement stmt, Object obj) {
+    protected final void bindValues(SQLiteStatement stmt, LabelField obj) {
         LabelField entity = (LabelField) obj;
         // Clearing first means a null id, key or value binds as NULL instead of keeping the prior
         // entity's value.
@@ -57,24 +60,24 @@ public class LabelFieldRecordDao extends org.greenrobot.greendao.a_2 {
      * together.
      */
     @Override
-    public final void a(org.greenrobot.greendao.a.b_2 stmt, Object obj) {
+    protected final void bindValues(DatabaseStatement stmt, LabelField obj) {
         LabelField entity = (LabelField) obj;
-        stmt.c();
+        stmt.clearBindings();
  
         Long id = entity.id;
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.labelId);
+        stmt.bindLong(2, entity.labelId);
  
         String key = entity.key;
         if (key != null) {
-            stmt.a(3, key);
+            stmt.bindString(3, key);
         }
  
         String value = entity.value;
         if (value != null) {
-            stmt.a(4, value);
+            stmt.bindString(4, value);
         }
     }
 
@@ -82,7 +85,7 @@ public class LabelFieldRecordDao extends org.greenrobot.greendao.a_2 {
      * Returns the key from column 0, or null when that column is NULL.
      */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
@@ -90,7 +93,7 @@ public class LabelFieldRecordDao extends org.greenrobot.greendao.a_2 {
      * Columns 0 to 3 follow the Properties order; only labelId is read without a NULL check.
      */
     @Override
-    public final Object b(Cursor cursor) {
+    public final LabelField readEntity(Cursor cursor, int offset) {
         LabelField entity = new LabelField(
             cursor.isNull(0) ? null : cursor.getLong(0), // id
             cursor.getLong(1), // labelId
@@ -104,14 +107,14 @@ public class LabelFieldRecordDao extends org.greenrobot.greendao.a_2 {
      * Stores the row id on the entity and returns it as the key.
      */
     @Override
-    public final Object a(Object obj, long rowId) {
+    protected final Long updateKeyAfterInsert(LabelField obj, long rowId) {
         LabelField entity = (LabelField) obj;
         entity.id = rowId;
         return rowId;
     }
     
     @Override
-    public final Object b(Object obj) {
+    public final Long getKey(LabelField obj) {
         LabelField entity = (LabelField) obj;
         if(entity != null) {
             return entity.id;
@@ -124,9 +127,20 @@ public class LabelFieldRecordDao extends org.greenrobot.greendao.a_2 {
      * An entity has a key only when its id is non-null.
      */
     @Override    
-    public final boolean a(Object obj) {
+    protected final boolean hasKey(LabelField obj) {
         return ((LabelField) obj).id != null;
     }
 
-    
+    @Override
+    protected final void readEntity(Cursor cursor, LabelField entity, int offset) {
+        entity.id = cursor.isNull(0) ? null : cursor.getLong(0);
+        entity.labelId = cursor.getLong(1);
+        entity.key = cursor.isNull(2) ? null : cursor.getString(2);
+        entity.value = cursor.isNull(3) ? null : cursor.getString(3);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

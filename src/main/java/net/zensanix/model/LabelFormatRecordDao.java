@@ -3,30 +3,33 @@ package net.zensanix.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.e;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps LabelFormatRecord to PrintingFormatsTable, keyed by the remotePath string rather than a
  * numeric id.
  */
-public class LabelFormatRecordDao extends org.greenrobot.greendao.a_2 {
+public class LabelFormatRecordDao extends AbstractDao<LabelFormatRecord, String> {
 
     public static final String TABLENAME = "PrintingFormatsTable";
 
     public static class Properties {
-        public final static e remotePath = new e(0, String.class, "remotePath", true, "RemotePath");
-        public final static e contents = new e(1, String.class, "contents", false, "Contents");
-        public final static e sequenceNumber = new e(2, int.class, "sequenceNumber", false, "SequenceNumber");
+        public final static Property remotePath = new Property(0, String.class, "remotePath", true, "RemotePath");
+        public final static Property contents = new Property(1, String.class, "contents", false, "Contents");
+        public final static Property sequenceNumber = new Property(2, int.class, "sequenceNumber", false, "SequenceNumber");
     }
 
 
-    public LabelFormatRecordDao(org.greenrobot.greendao.c.a_2 config, DaoSession daoSession) {
+    public LabelFormatRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
  
     @Override
-    public final void a(SQLiteStatement stmt, Object obj) {
+    protected final void bindValues(SQLiteStatement stmt, LabelFormatRecord obj) {
         LabelFormatRecord entity = (LabelFormatRecord) obj;
         // Clearing first means a null remotePath or contents binds as NULL instead of keeping the
         // previous binding.
@@ -50,32 +53,32 @@ public class LabelFormatRecordDao extends org.greenrobot.greendao.a_2 {
      * together.
      */
     @Override
-    public final void a(org.greenrobot.greendao.a.b_2 stmt, Object obj) {
+    protected final void bindValues(DatabaseStatement stmt, LabelFormatRecord obj) {
         LabelFormatRecord entity = (LabelFormatRecord) obj;
-        stmt.c();
+        stmt.clearBindings();
  
         String remotePath = entity.remotePath;
         if (remotePath != null) {
-            stmt.a(1, remotePath);
+            stmt.bindString(1, remotePath);
         }
  
         String contents = entity.contents;
         if (contents != null) {
-            stmt.a(2, contents);
+            stmt.bindString(2, contents);
         }
-        stmt.a(3, entity.sequenceNumber);
+        stmt.bindLong(3, entity.sequenceNumber);
     }
 
     /**
      * The key is the remotePath text in column 0, or null when that column is NULL.
      */
     @Override
-    public final Object a(Cursor cursor) {
+    public final String readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getString(0);
     }    
 
     @Override
-    public final Object b(Cursor cursor) {
+    public final LabelFormatRecord readEntity(Cursor cursor, int offset) {
         LabelFormatRecord entity = new LabelFormatRecord(
             cursor.isNull(0) ? null : cursor.getString(0), // remotePath
             cursor.isNull(1) ? null : cursor.getString(1), // contents
@@ -88,12 +91,12 @@ public class LabelFormatRecordDao extends org.greenrobot.greendao.a_2 {
      * The row id is ignored. The key stays remotePath, and the entity is left unchanged.
      */
     @Override
-    public final Object a(Object obj, long rowId) {
+    protected final String updateKeyAfterInsert(LabelFormatRecord obj, long rowId) {
         return ((LabelFormatRecord) obj).remotePath;
     }
     
     @Override
-    public final Object b(Object obj) {
+    public final String getKey(LabelFormatRecord obj) {
         LabelFormatRecord entity = (LabelFormatRecord) obj;
         if(entity != null) {
             return entity.remotePath;
@@ -106,9 +109,19 @@ public class LabelFormatRecordDao extends org.greenrobot.greendao.a_2 {
      * An entity counts as keyed only when remotePath is non-null.
      */
     @Override    
-    public final boolean a(Object obj) {
+    protected final boolean hasKey(LabelFormatRecord obj) {
         return ((LabelFormatRecord) obj).remotePath != null;
     }
 
-    
+    @Override
+    protected final void readEntity(Cursor cursor, LabelFormatRecord entity, int offset) {
+        entity.remotePath = cursor.isNull(0) ? null : cursor.getString(0);
+        entity.contents = cursor.isNull(1) ? null : cursor.getString(1);
+        entity.sequenceNumber = cursor.getInt(2);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -3,30 +3,33 @@ package net.zensanix.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.e;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps LabelRecord to the labels table. batchId goes to the batchID column and formatId to the
  * format column; both may be null.
  */
-public class LabelRecordDao extends org.greenrobot.greendao.a_2 {
+public class LabelRecordDao extends AbstractDao<LabelRecord, Long> {
 
     public static final String TABLENAME = "labels";
 
     public static class Properties {
-        public final static e id = new e(0, Long.class, "id", true, "id");
-        public final static e batchId = new e(1, Long.class, "batchId", false, "batchID");
-        public final static e formatId = new e(2, String.class, "formatId", false, "format");
+        public final static Property id = new Property(0, Long.class, "id", true, "id");
+        public final static Property batchId = new Property(1, Long.class, "batchId", false, "batchID");
+        public final static Property formatId = new Property(2, String.class, "formatId", false, "format");
     }
 
 
-    public LabelRecordDao(org.greenrobot.greendao.c.a_2 config, DaoSession daoSession) {
+    public LabelRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
  
     @Override
-    public final void a(SQLiteStatement stmt, Object obj) {
+    protected final void bindValues(SQLiteStatement stmt, LabelRecord obj) {
         LabelRecord entity = (LabelRecord) obj;
         // Clearing first means a null id, batchId or formatId binds as NULL instead of the prior
         // entity's value.
@@ -53,23 +56,23 @@ public class LabelRecordDao extends org.greenrobot.greendao.a_2 {
      * together.
      */
     @Override
-    public final void a(org.greenrobot.greendao.a.b_2 stmt, Object obj) {
+    protected final void bindValues(DatabaseStatement stmt, LabelRecord obj) {
         LabelRecord entity = (LabelRecord) obj;
-        stmt.c();
+        stmt.clearBindings();
  
         Long id = entity.id;
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Long batchId = entity.batchId;
         if (batchId != null) {
-            stmt.a(2, batchId);
+            stmt.bindLong(2, batchId);
         }
  
         String formatId = entity.formatId;
         if (formatId != null) {
-            stmt.a(3, formatId);
+            stmt.bindString(3, formatId);
         }
     }
 
@@ -77,7 +80,7 @@ public class LabelRecordDao extends org.greenrobot.greendao.a_2 {
      * Returns the key from column 0, or null when that column is NULL.
      */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
@@ -86,7 +89,7 @@ public class LabelRecordDao extends org.greenrobot.greendao.a_2 {
      * be NULL.
      */
     @Override
-    public final Object b(Cursor cursor) {
+    public final LabelRecord readEntity(Cursor cursor, int offset) {
         LabelRecord entity = new LabelRecord(
             cursor.isNull(0) ? null : cursor.getLong(0), // id
             cursor.isNull(1) ? null : cursor.getLong(1), // batchId
@@ -99,14 +102,14 @@ public class LabelRecordDao extends org.greenrobot.greendao.a_2 {
      * Stores the row id on the entity and returns it as the key.
      */
     @Override
-    public final Object a(Object obj, long rowId) {
+    protected final Long updateKeyAfterInsert(LabelRecord obj, long rowId) {
         LabelRecord entity = (LabelRecord) obj;
         entity.id = rowId;
         return rowId;
     }
     
     @Override
-    public final Object b(Object obj) {
+    public final Long getKey(LabelRecord obj) {
         LabelRecord entity = (LabelRecord) obj;
         if(entity != null) {
             return entity.id;
@@ -119,9 +122,19 @@ public class LabelRecordDao extends org.greenrobot.greendao.a_2 {
      * An entity has a key only when its id is non-null.
      */
     @Override    
-    public final boolean a(Object obj) {
+    protected final boolean hasKey(LabelRecord obj) {
         return ((LabelRecord) obj).id != null;
     }
 
-    
+    @Override
+    protected final void readEntity(Cursor cursor, LabelRecord entity, int offset) {
+        entity.id = cursor.isNull(0) ? null : cursor.getLong(0);
+        entity.batchId = cursor.isNull(1) ? null : cursor.getLong(1);
+        entity.formatId = cursor.isNull(2) ? null : cursor.getString(2);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

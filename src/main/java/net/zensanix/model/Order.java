@@ -134,6 +134,20 @@ public final class Order implements Parcelable {
         return Operation.fromString(status) == Operation.TEMPLATE;
     }
 
+    /**
+     * Sent orders are read-only; unsent orders and templates can be changed.
+     */
+    public boolean isEditable() {
+        return !isSent();
+    }
+
+    /**
+     * An order is locked once a send attempt was made, until the attempts are reset.
+     */
+    public boolean isLocked() {
+        return sendAttempts > 0;
+    }
+
     public void setLastAttemptDate(Date date) {
         lastAttemptDate = date;
     }

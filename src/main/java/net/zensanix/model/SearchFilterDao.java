@@ -3,29 +3,32 @@ package net.zensanix.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.e;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps SearchFilter to searchfilters as three nullable text columns, with no key column.
  */
-public class SearchFilterDao extends org.greenrobot.greendao.a_2 {
+public class SearchFilterDao extends AbstractDao<SearchFilter, Void> {
 
     public static final String TABLENAME = "searchfilters";
 
     public static class Properties {
-        public final static e custId = new e(0, String.class, "custID", false, "CustID");
-        public final static e templateName = new e(1, String.class, "templateName", false, "TemplateName");
-        public final static e templateId = new e(2, String.class, "templateID", false, "TemplateID");
+        public final static Property custId = new Property(0, String.class, "custID", false, "CustID");
+        public final static Property templateName = new Property(1, String.class, "templateName", false, "TemplateName");
+        public final static Property templateId = new Property(2, String.class, "templateID", false, "TemplateID");
     }
 
 
-    public SearchFilterDao(org.greenrobot.greendao.c.a_2 config, DaoSession daoSession) {
+    public SearchFilterDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
  
     @Override
-    public final void a(SQLiteStatement stmt, Object obj) {
+    protected final void bindValues(SQLiteStatement stmt, SearchFilter obj) {
         SearchFilter entity = (SearchFilter) obj;
         // Clearing first means a null field binds as NULL instead of the previous entity's value.
         stmt.clearBindings();
@@ -51,23 +54,23 @@ public class SearchFilterDao extends org.greenrobot.greendao.a_2 {
      * together.
      */
     @Override
-    public final void a(org.greenrobot.greendao.a.b_2 stmt, Object obj) {
+    protected final void bindValues(DatabaseStatement stmt, SearchFilter obj) {
         SearchFilter entity = (SearchFilter) obj;
-        stmt.c();
+        stmt.clearBindings();
  
         String custId = entity.custId;
         if (custId != null) {
-            stmt.a(1, custId);
+            stmt.bindString(1, custId);
         }
  
         String templateName = entity.templateName;
         if (templateName != null) {
-            stmt.a(2, templateName);
+            stmt.bindString(2, templateName);
         }
  
         String templateId = entity.templateId;
         if (templateId != null) {
-            stmt.a(3, templateId);
+            stmt.bindString(3, templateId);
         }
     }
 
@@ -75,7 +78,7 @@ public class SearchFilterDao extends org.greenrobot.greendao.a_2 {
      * There is no key column, so no key is read from a row.
      */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Void readKey(Cursor cursor, int offset) {
         return null;
     }    
 
@@ -83,7 +86,7 @@ public class SearchFilterDao extends org.greenrobot.greendao.a_2 {
      * Columns 0 to 2 follow the Properties order, and each may be NULL.
      */
     @Override
-    public final Object b(Cursor cursor) {
+    public final SearchFilter readEntity(Cursor cursor, int offset) {
         SearchFilter entity = new SearchFilter(
             cursor.isNull(0) ? null : cursor.getString(0), // custId
             cursor.isNull(1) ? null : cursor.getString(1), // templateName
@@ -96,12 +99,12 @@ public class SearchFilterDao extends org.greenrobot.greendao.a_2 {
      * The row id is not stored on the entity, and null is returned as the key.
      */
     @Override
-    public final Object a(Object obj, long rowId) {
+    protected final Void updateKeyAfterInsert(SearchFilter obj, long rowId) {
         return null;
     }
     
     @Override
-    public final Object b(Object obj) {
+    public final Void getKey(SearchFilter obj) {
         return null;
     }
 
@@ -109,9 +112,19 @@ public class SearchFilterDao extends org.greenrobot.greendao.a_2 {
      * Always false, so entities of this type never report a key.
      */
     @Override    
-    public final boolean a(Object obj) {
+    protected final boolean hasKey(SearchFilter obj) {
         return false;
     }
 
-    
+    @Override
+    protected final void readEntity(Cursor cursor, SearchFilter entity, int offset) {
+        entity.custId = cursor.isNull(0) ? null : cursor.getString(0);
+        entity.templateName = cursor.isNull(1) ? null : cursor.getString(1);
+        entity.templateId = cursor.isNull(2) ? null : cursor.getString(2);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -3,29 +3,32 @@ package net.zensanix.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.e;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps NameCount to searchfilters, with name stored in the sku column and count in the
  * sequencenumber column.
  */
-public class SearchFilterItemDao extends org.greenrobot.greendao.a_2 {
+public class SearchFilterItemDao extends AbstractDao<NameCount, Void> {
 
     public static final String TABLENAME = "searchfilters";
 
     public static class Properties {
-        public final static e sku = new e(0, String.class, "sku", false, "sku");
-        public final static e sequenceNumber = new e(1, int.class, "sequencenumber", false, "sequencenumber");
+        public final static Property sku = new Property(0, String.class, "sku", false, "sku");
+        public final static Property sequenceNumber = new Property(1, int.class, "sequencenumber", false, "sequencenumber");
     }
 
 
-    public SearchFilterItemDao(org.greenrobot.greendao.c.a_2 config, DaoSession daoSession) {
+    public SearchFilterItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
  
     @Override
-    public final void a(SQLiteStatement stmt, Object obj) {
+    protected final void bindValues(SQLiteStatement stmt, NameCount obj) {
         NameCount entity = (NameCount) obj;
         // Clearing first means a null name binds as NULL instead of the previous entity's value.
         stmt.clearBindings();
@@ -43,27 +46,27 @@ public class SearchFilterItemDao extends org.greenrobot.greendao.a_2 {
      * together.
      */
     @Override
-    public final void a(org.greenrobot.greendao.a.b_2 stmt, Object obj) {
+    protected final void bindValues(DatabaseStatement stmt, NameCount obj) {
         NameCount entity = (NameCount) obj;
-        stmt.c();
+        stmt.clearBindings();
  
         String sku = entity.name;
         if (sku != null) {
-            stmt.a(1, sku);
+            stmt.bindString(1, sku);
         }
-        stmt.a(2, entity.count);
+        stmt.bindLong(2, entity.count);
     }
 
     /**
      * There is no key column, so no key is read and row ids are not stored.
      */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Void readKey(Cursor cursor, int offset) {
         return null;
     }    
 
     @Override
-    public final Object b(Cursor cursor) {
+    public final NameCount readEntity(Cursor cursor, int offset) {
         NameCount entity = new NameCount(
             cursor.isNull(0) ? null : cursor.getString(0), // sku
             cursor.getInt(1) // sequenceNumber
@@ -72,19 +75,28 @@ public class SearchFilterItemDao extends org.greenrobot.greendao.a_2 {
     }
     
     @Override
-    public final Object a(Object obj, long rowId) {
+    protected final Void updateKeyAfterInsert(NameCount obj, long rowId) {
         return null;
     }
     
     @Override
-    public final Object b(Object obj) {
+    public final Void getKey(NameCount obj) {
         return null;
     }
 
     @Override    
-    public final boolean a(Object obj) {
+    protected final boolean hasKey(NameCount obj) {
         return false;
     }
 
-    
+    @Override
+    protected final void readEntity(Cursor cursor, NameCount entity, int offset) {
+        entity.name = cursor.isNull(0) ? null : cursor.getString(0);
+        entity.count = cursor.getInt(1);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

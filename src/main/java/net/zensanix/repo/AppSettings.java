@@ -26,301 +26,472 @@ import org.json.JSONObject;
  * a setting chosen by the implementation.
  */
 public interface AppSettings {
-    int getInt1(String key);
+    int getItemLimit(String orderType);
 
-    boolean isFlag1();
+    boolean isDefaultConscanEnabled();
 
-    int getInt2(String key);
+    int getHeaderColor(String orderType);
 
-    boolean isFlag2();
+    boolean isImagesEnabled();
 
-    String getText1(String key);
+    String getPrintFormatFilename(String orderType);
 
-    boolean isFlag3();
+    boolean isCellularDataReminderDismissed();
 
-    /**
-     * Boxed Boolean, so unboxing a null result throws NullPointerException. The same holds for
-     * getBooleanValue2 and getIntegerFor.
-     */
-    Boolean getBooleanValue();
+    boolean isPriceOverrideAllowed();
 
-    String getText2(String key);
+    String getSinglePickUnit(String orderType);
 
-    CustomSum getCustomSum(String key);
+    CustomSum getCustomSumConfig(String orderType);
 
-    ConnectionProfile getConnectionProfile();
+    ConnectionProfile getBluetoothScannerModule();
 
-    int getCount1();
+    int getForcedCatalogUpdateDays();
 
-    int getCount2();
+    int getNetConnectTimeoutSeconds();
 
-    int getCount3();
+    int getNetWriteTimeoutSeconds();
 
-    String getString1();
+    String getDefaultSymbology();
 
-    String getString2();
+    String getDefaultPreamble();
 
-    String getString3();
+    String getDefaultPostamble();
 
-    String getString4();
+    String getDefaultDropLeading();
 
-    String getString5();
+    String getDefaultDropTrailing();
 
-    String getString6();
+    String getResetPassword();
 
-    String getString7();
+    String getServerSimpleName();
 
-    String getString8();
+    String getServerName();
 
-    boolean isFlag4();
+    boolean isAuthenticated();
 
-    List<String> getStringList1();
+    List<String> getPrintFormatFilenames();
 
-    String getString9();
+    String getServerUrl();
 
-    String getString10();
+    String getFullServerUrl();
 
-    String getString11();
+    String getLoginUsername();
 
-    String getString12();
+    String getLoginPassword();
 
-    String getString13();
+    String getCatalogItemsOrderBy();
 
-    String getString14();
+    String getAutoconnectNamePattern();
 
-    String getString15();
+    String getMainMessage();
 
-    String getString16();
+    String getSavedOrderMessage();
 
-    int getIntOption(String key, int defaultValue);
+    int getIntPref(String key, int defaultValue);
 
-    String getText3(String key, String defaultValue);
+    String applyScannerRules(String barcode, String symbology);
 
-    String formatDate(Date date);
+    String formatRelativeTime(Date date);
 
-    ArrayList<LabelFormat> applyFormats(ArrayList<LabelFormat> labelFormats);
+    ArrayList<LabelFormat> filterTemplatesByExtension(ArrayList<LabelFormat> formats);
 
-    Customer getCustomer();
+    Customer getSelectedCustomer();
 
-    void setIntOption(int value);
+    void setPrinterTcpPort(int port);
 
-    void setBooleanValue(Boolean value);
+    void setDefaultConscan(Boolean value);
 
-    void setString(String value);
+    void setDefaultSymbology(String symbology);
 
-    void setConnectionProfile(ConnectionProfile profile);
+    void setBluetoothScannerModule(ConnectionProfile profile);
 
-    void setCustomer(Customer customer);
+    void setSelectedCustomer(Customer customer);
 
-    void setJson(JSONObject jSONObject);
+    void importPreferences(JSONObject jsonPrefs);
 
-    void setFlag1(boolean value);
+    void setCellularDataReminderDismissed(boolean value);
 
-    void setFlags(boolean z, boolean z2);
+    void resetPreferences(boolean retainServerUrl, boolean retainLoginCredentials);
 
-    boolean matchesAll(String paramString, String str1, String str2);
+    boolean isValidServerConfig(String serverUrl, String username, String password);
 
-    boolean isFlagSet(String key, boolean defaultValue);
+    boolean getBoolPref(String key, boolean defaultValue);
 
-    List<Pair<String, String>> getPairs1();
+    List<Pair<String, String>> getCustomerInfoFields();
 
-    List<String> getStringList2();
+    List<String> getOrderTypes();
 
-    List<String> getStringList3();
+    List<String> getSearchFields();
 
-    String getString17();
+    String getSentOrderMessage();
 
-    String getString18();
+    String getSupportEmail();
 
-    ServerClientSetting<Boolean> getBooleanSetting();
+    ServerClientSetting<Boolean> getSelectAllOnFocusQuantity();
 
-    boolean isFlag5();
+    boolean wasLastUpdateSuccessful();
 
-    int getCount4();
+    int getNetReadTimeoutSeconds();
 
-    boolean isFlag6();
+    boolean isPreventSleepInOrderEdit();
 
-    RecentlyOrderedAlertSetting getRecentlyOrdered();
+    RecentlyOrderedAlertSetting getRecentlyOrderedAlert();
 
-    String getString19();
+    String getSupportPhone();
 
-    boolean isFlag7();
+    boolean isInvertSpeedEntryEdit();
 
-    boolean isFlag8();
+    boolean isUpcLookupDisabled();
 
-    String getString20();
+    String getCustomerAlias();
 
-    String getString21();
+    String getCustomerHeaderLabel();
 
-    List<ItemFlagConfig> getItemFlags();
+    List<ItemFlagConfig> getCustomFlags();
 
-    boolean isFlag9();
+    boolean isAlertOnMultipleUom();
 
     /**
-     * resetSettings, reset and resetAll are separate methods; each implementation decides what it
-     * clears.
+     * clearServerUrl, markAuthenticated and clearAppSettings are separate methods; each
+     * implementation decides what it clears or records.
      */
-    void resetSettings();
+    void clearServerUrl();
 
-    String getString22();
+    String getOrderTypeHeaderLabel();
 
-    int getCount5();
+    int getPrinterTcpPort();
 
-    boolean isFlag10();
+    boolean isForceInitialQtyZero();
 
-    boolean isFlag11();
+    boolean isPrintingEnabled();
 
-    LabelFormat getLabelFormat();
+    LabelFormat getSelectedLabelFormat();
 
-    boolean isFlag12();
+    boolean isDocumentsEnabled();
 
-    boolean isFlag13();
+    boolean isPricingHidden();
 
-    int getCount6();
+    int getDownloadMode();
 
-    ArrayList<String> getStringArrayList();
+    ArrayList<String> getUpcTypes();
 
-    boolean isFlag14();
+    boolean isForceQtyToMinimumOnPackChange();
 
-    boolean isFlag15();
+    boolean isSpeedPrintEnabled();
 
-    boolean isFlag16();
+    boolean isAppUpdateFromServerAllowed();
 
-    boolean isFlag17();
+    boolean isExtraItemInfoDisplayed();
 
-    boolean isFlag18();
+    boolean isDownloadDocumentsSeparately();
 
-    Boolean getBooleanValue2();
+    boolean isCustomDownloadsAllowed();
 
-    List<ExtraField> getExtraFields();
+    List<ExtraField> getItemCellFields();
 
-    List<ExtendedExtraField> getExtendedExtraFields();
+    List<ExtendedExtraField> getExtendedItemCellFields();
 
-    boolean isFlag19();
+    boolean isEltaliaUpce1Enabled();
 
-    boolean isFlag20();
+    boolean isForceInteractionOnScan();
 
-    List<Pair<String, String>> getPairs2();
+    List<Pair<String, String>> getCustomerAlternateInfoFields();
 
-    List<Pair<String, String>> getPairs3();
+    List<Pair<String, String>> getCustomerInOrderInfoFields();
 
-    String getString23();
+    String getNameHeaderLabel();
 
-    String getStringFor(String key1, String key2);
+    String getStringPref(String key, String defaultValue);
 
-    void setBooleanFlag(Boolean value);
+    void setSelectAllOnFocusQuantity(Boolean value);
 
-    void setLabel(String label);
+    void setDefaultPreamble(String preamble);
 
-    void putInt(String key, int value);
+    void putIntPref(String key, int value);
 
-    void setFlag3(boolean value);
+    void recordUpdateResult(boolean wasSuccessful);
 
-    String getString24();
+    String getPoHeaderLabel();
 
-    FieldAlertInformation getFieldAlertInfo(String key1, String key2);
+    FieldAlertInformation getAlertMessages(String orderType, String fieldName);
 
-    void removeKey(String key);
+    void setDefaultPostamble(String postamble);
 
-    void setFlag4(boolean value);
+    void setSpeedPrintEnabled(boolean value);
 
-    String getString25();
+    String getCommentHeaderLabel();
 
-    void setName(String name);
+    void setDefaultDropLeading(String value);
 
-    void setFlag5(boolean value);
+    void setExtraItemInfoDisplayed(boolean value);
 
-    String getString26();
+    String getLineCountHeaderLabel();
 
-    void setStoredValue(String value);
+    void setDefaultDropTrailing(String value);
 
-    void setFlag6(boolean value);
+    void setForceInteractionOnScan(boolean force);
 
-    String getString27();
+    String getPieceCountHeaderLabel();
 
-    boolean containsKey(String key);
+    boolean isRequestsSignOff(String orderType);
 
-    String getNamedString(String key);
+    String getSkuPrefix(String orderType);
 
-    boolean isFlag21();
+    boolean hasForceInteractionSetting();
 
-    boolean hasFlag(String flagKey);
+    boolean showDeliveryDate(String orderType);
 
-    int[] getIntArray();
+    int[] getRecentlyOrderedDays();
 
-    int getCount7();
+    int getSoftQuantityWarningAmount();
 
-    /**
-     * removeSetting, resetSetting, clearSetting and removeKey all take a key but are distinct
-     * operations.
-     */
-    void removeSetting(String key);
+    void setServerProtocol(String serverProtocol);
 
-    double getDouble();
+    double getPriceOverrideMax();
 
-    void resetSetting(String key);
+    void setServerUrl(String serverUrl);
 
-    void clearSetting(String key);
+    void setLoginUsername(String s);
 
-    boolean isFlag22();
+    boolean isSoftQuantityWarningEnabled();
 
-    List<String> getStringList4();
+    List<String> getCustomAlertOrderTypes();
 
-    void setStringSetting(String value);
+    void setLoginPassword(String loginPassword);
 
-    int getCount8(String key);
+    int getSinglePickCopyFromIndex(String orderType);
 
-    List<PrinterType> getPrinterTypes();
+    List<PrinterType> getSupportedPrinters();
 
-    String getString28();
+    String getApproxCostHeaderLabel();
 
-    List<String> getStringsFor(String key);
+    List<String> getReasonCodes(String orderType);
 
-    String getStringFor3(String key);
+    String getSubstituteReason(String orderType);
 
-    boolean isFlag23();
+    boolean getShouldOverwriteExistingQuantity();
 
-    Integer getIntegerFor(String key);
+    Integer getOverrideMoq(String orderType);
 
-    String getString29();
+    String getConfirmationHeaderLabel();
 
-    String getString30();
+    String getDeliveryDateHeaderLabel();
 
-    SellingMode getSellingMode(String key);
+    SellingMode getEntryMode(String orderType);
 
-    String getString31();
+    String getLastExecutedVersion();
 
-    String getStringFor4(String key);
+    String getFieldFormula(String fieldName);
 
-    void reset();
+    void markAuthenticated();
 
-    boolean isFlag24(String key);
+    boolean isSkipUpcLookup(String symbology);
 
-    String getString32();
+    String getCustomAlertFieldName();
 
-    void setSettingValue(String key);
+    void setLastExecutedVersion(String version);
 
-    void setKeyString(String value);
+    void setSelectedLabelFormat(String filename);
 
-    boolean isFlag25();
+    boolean shouldSortByHistory();
 
-    String getString33();
-
-    String getStringFor5(String key);
-
-    void resetAll();
-
-    boolean isFlag26(String key);
-
-    int getCount9(String key);
-
-    String getString34();
-
-    List<String> getStringList5(String key);
-
-    boolean isFlag27();
-
-    Date getDate();
-
-    List<String> getStringList6(String key);
+    String getCustomAlertFieldValue();
+
+    String getFieldDisplayFormat(String fieldName);
+
+    void clearAppSettings();
+
+    boolean isSubstitutionEnabled(String orderType);
+
+    int getSinglePickCopyToIndex(String orderType);
+
+    String getDoNotSearchCategory();
+
+    List<String> getAlertFields(String orderType);
+
+    boolean shouldSearchSkuVariationWithDot();
+
+    Date getLastUpdateTime();
+
+    List<String> getCopySqliteFields(String orderType);
+
+    /* The names callers use for the settings above */
+
+    default String getUsername() { return getLoginUsername(); }
+    default String getAccount() { return getLoginUsername(); }
+    default String getPassword() { return getLoginPassword(); }
+    default String getAuthToken() { return getLoginPassword(); }
+    default void updatePassword(String password) { setLoginPassword(password); }
+    default String getLoginUrl() { return getFullServerUrl(); }
+    /** The full server url without its closing slash, so paths are appended as "/name". */
+    default String getBaseUrl() {
+        String url = getFullServerUrl();
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+    default String getServer() { return getServerName(); }
+    default String getTrackingId() { return getServerSimpleName(); }
+    default String getImagePrefix() { return getServerSimpleName() + "_"; }
+    default boolean hasLoginDetails() { return isAuthenticated(); }
+    default boolean isLoggedIn() { return isAuthenticated(); }
+    default int getConnectTimeout() { return getNetConnectTimeoutSeconds(); }
+    default int getReadTimeout() { return getNetReadTimeoutSeconds(); }
+    default int getWriteTimeout() { return getNetWriteTimeoutSeconds(); }
+    default String getAppVersion() { return getLastExecutedVersion(); }
+    default boolean isUpdateEnabled() { return isAppUpdateFromServerAllowed(); }
+
+    default void clear() { clearAppSettings(); }
+    default void clearSettings() { clearAppSettings(); }
+    default void load(JSONObject json) { importPreferences(json); }
+    default void loadFromJson(JSONObject json) { importPreferences(json); }
+    default void setSettingsLoaded(boolean loaded) { recordUpdateResult(loaded); }
+    default Date getLastUpdateDate() { return getLastUpdateTime(); }
+    default Date getLastDownloadDate() { return getLastUpdateTime(); }
+    default Date getLastUpdated() { return getLastUpdateTime(); }
+    default String formatDate(Date date) { return formatRelativeTime(date); }
+    default List<String> getOrderType() { return getOrderTypes(); }
+    default int getExpiryDays() { return getForcedCatalogUpdateDays(); }
+    default boolean isDownloadModeSelectable() { return isCustomDownloadsAllowed(); }
+    default boolean isDocumentDownloadEnabled() { return isDownloadDocumentsSeparately(); }
+
+    default Customer getCustomer() { return getSelectedCustomer(); }
+    default Customer getDefaultCustomer() { return getSelectedCustomer(); }
+    default Customer getCustomerId() { return getSelectedCustomer(); }
+    default Customer getCatalogName() { return getSelectedCustomer(); }
+    default Customer catalogName() { return getSelectedCustomer(); }
+    default Customer getDefaultBatchSettings() { return getSelectedCustomer(); }
+
+    default LabelFormat getSelectedFormat() { return getSelectedLabelFormat(); }
+    default LabelFormat getLabelFormat() { return getSelectedLabelFormat(); }
+    default LabelFormat nextLabelId() { return getSelectedLabelFormat(); }
+    default void setSelectedFormatName(String filename) { setSelectedLabelFormat(filename); }
+    default ArrayList<LabelFormat> filterFormats(ArrayList<LabelFormat> formats) { return filterTemplatesByExtension(formats); }
+    default ArrayList<LabelFormat> loadFormats(ArrayList<LabelFormat> formats) { return filterTemplatesByExtension(formats); }
+    default boolean isSpeedPrintMode() { return isSpeedPrintEnabled(); }
+    default boolean isAutoPrint() { return isSpeedPrintEnabled(); }
+    default void setSpeedPrintMode(boolean value) { setSpeedPrintEnabled(value); }
+    default boolean isScanningEnabled() { return isPrintingEnabled(); }
+    default boolean isReceiptPrintingEnabled() { return isPrintingEnabled(); }
+    default String getReceiptFormatName(String orderType) { return getPrintFormatFilename(orderType); }
+    default int getPort() { return getPrinterTcpPort(); }
+    default void setPort(int port) { setPrinterTcpPort(port); }
+    default List<PrinterType> getSupportedPrinterTypes() { return getSupportedPrinters(); }
+
+    default String getSymbology() { return getDefaultSymbology(); }
+    default void setSymbology(String symbology) { setDefaultSymbology(symbology); }
+    default String getLeadingZeros() { return getDefaultDropLeading(); }
+    default void setLeadingZeros(String value) { setDefaultDropLeading(value); }
+    default String getTrailingZeros() { return getDefaultDropTrailing(); }
+    default void setTrailingZeros(String value) { setDefaultDropTrailing(value); }
+    default String getPreamble() { return getDefaultPreamble(); }
+    default void setPreamble(String preamble) { setDefaultPreamble(preamble); }
+    default String getPostamble() { return getDefaultPostamble(); }
+    default void setPostamble(String postamble) { setDefaultPostamble(postamble); }
+    default boolean isContinuousScanning() { return isDefaultConscanEnabled(); }
+    default boolean isContinuousScanEnabled() { return isDefaultConscanEnabled(); }
+    default boolean isSoftScanEnabled() { return isDefaultConscanEnabled(); }
+    default void setContinuousScanning(boolean value) { setDefaultConscan(value); }
+    default boolean isForceInteractionMandated() { return hasForceInteractionSetting(); }
+    default boolean isForceInteraction() { return isForceInteractionOnScan(); }
+    default boolean isScanAutoAdd() { return isForceInteractionOnScan(); }
+    default void setForceInteraction(boolean force) { setForceInteractionOnScan(force); }
+    default ConnectionProfile getScannerType() { return getBluetoothScannerModule(); }
+    default ConnectionProfile getConnectionProfile() { return getBluetoothScannerModule(); }
+    default void setScannerType(ConnectionProfile profile) { setBluetoothScannerModule(profile); }
+    default void setConnectionProfile(ConnectionProfile profile) { setBluetoothScannerModule(profile); }
+    default String getScannerNamePattern() { return getAutoconnectNamePattern(); }
+    default boolean isEltaLiaExtraDecoderEnabled() { return isEltaliaUpce1Enabled(); }
+    default String formatLabel(String barcode, String symbology) { return applyScannerRules(barcode, symbology); }
+    default boolean isPrintAfterScan() { return isAlertOnMultipleUom(); }
+    default boolean isEntryTrackingEnabled() { return isAlertOnMultipleUom(); }
+    default boolean isAutoAdvance() { return isAlertOnMultipleUom(); }
+    default boolean isSymbologyEnabled(String symbology) { return isSkipUpcLookup(symbology); }
+    default boolean isSpeedEntryEnabled() { return isUpcLookupDisabled(); }
+    default boolean usesSkuVariations() { return shouldSearchSkuVariationWithDot(); }
+    default boolean isSpeedEntryNumberPadInverted() { return isInvertSpeedEntryEdit(); }
+    default boolean isEltaliaDevice() { return isInvertSpeedEntryEdit(); }
+
+    default String getCustomerLabel() { return getCustomerHeaderLabel(); }
+    default String customerTitle() { return getCustomerHeaderLabel(); }
+    default String getOrderTypeLabel() { return getOrderTypeHeaderLabel(); }
+    default String orderTypeTitle() { return getOrderTypeHeaderLabel(); }
+    default String getPieceCountLabel() { return getPieceCountHeaderLabel(); }
+    default String pieceCountTitle() { return getPieceCountHeaderLabel(); }
+    default String getLineCountLabel() { return getLineCountHeaderLabel(); }
+    default String lineCountTitle() { return getLineCountHeaderLabel(); }
+    default String getApproximateCostLabel() { return getApproxCostHeaderLabel(); }
+    default String approximateCostTitle() { return getApproxCostHeaderLabel(); }
+    default String getDeliveryDateLabel() { return getDeliveryDateHeaderLabel(); }
+    default String deliveryDateTitle() { return getDeliveryDateHeaderLabel(); }
+    default String getOrderNameLabel() { return getNameHeaderLabel(); }
+    default String orderNameTitle() { return getNameHeaderLabel(); }
+    default String getPoLabel() { return getPoHeaderLabel(); }
+    default String getPurchaseOrderLabel() { return getPoHeaderLabel(); }
+    default String poTitle() { return getPoHeaderLabel(); }
+    default String getCommentLabel() { return getCommentHeaderLabel(); }
+    default String commentTitle() { return getCommentHeaderLabel(); }
+    default String getConfirmationNumberLabel() { return getConfirmationHeaderLabel(); }
+    default String getDisclaimer() { return getMainMessage(); }
+    default String disclaimer() { return getMainMessage(); }
+    default String getSentDisclaimer() { return getSentOrderMessage(); }
+    default String getUnsentDisclaimer() { return getSavedOrderMessage(); }
+    default boolean isKeepScreenOn() { return isPreventSleepInOrderEdit(); }
+    default boolean keepScreenOn() { return isPreventSleepInOrderEdit(); }
+
+    default boolean isSignatureRequired(String orderType) { return isRequestsSignOff(orderType); }
+    default boolean isDeliveryDateEnabled(String orderType) { return showDeliveryDate(orderType); }
+    default int getOrderColor(String orderType) { return getHeaderColor(orderType); }
+    default CustomSum getCustomSum(String orderType) { return getCustomSumConfig(orderType); }
+    default RecentlyOrderedAlertSetting isRecentlyOrderedEnabled() { return getRecentlyOrderedAlert(); }
+    default RecentlyOrderedAlertSetting getItemAlertSettings() { return getRecentlyOrderedAlert(); }
+    default List<String> getRecentlyOrderedSetting(String orderType) { return getAlertFields(orderType); }
+    default List<String> isItemAlertEnabled(String orderType) { return getAlertFields(orderType); }
+    default List<String> getAlertRules(String orderType) { return getAlertFields(orderType); }
+    default List<String> getFieldAlerts(String orderType) { return getAlertFields(orderType); }
+    default List<String> getOrderTypes2(String orderType) { return getReasonCodes(orderType); }
+    default List<String> getReasonsForOrderType(String orderType) { return getReasonCodes(orderType); }
+    default String getFieldName() { return getCustomAlertFieldName(); }
+    default String getFieldValue() { return getCustomAlertFieldValue(); }
+    default int getMaxQuantity(String name) { return getItemLimit(name); }
+    default Integer getMinQuantity(String orderType) { return getOverrideMoq(orderType); }
+    default Integer getDefaultQuantity(String orderType) { return getOverrideMoq(orderType); }
+    default boolean isQuantityResetOnPackChange() { return isForceQtyToMinimumOnPackChange(); }
+    default boolean isSoftWarningEnabled() { return isSoftQuantityWarningEnabled(); }
+    default int getSoftWarningThreshold() { return getSoftQuantityWarningAmount(); }
+    default List<ItemFlagConfig> getItemFlagConfigs() { return getCustomFlags(); }
+    default List<ItemFlagConfig> getFlagConfigs() { return getCustomFlags(); }
+    default List<ItemFlagConfig> getFlagConfiguration() { return getCustomFlags(); }
+    default SellingMode getSellingMode(String orderType) { return getEntryMode(orderType); }
+    default SellingMode getOrderType(String orderType) { return getEntryMode(orderType); }
+    default String getSummaryText(String orderType) { return getSinglePickUnit(orderType); }
+    default int getSummaryStart(String orderType) { return getSinglePickCopyToIndex(orderType); }
+    default int getSummaryEnd(String orderType) { return getSinglePickCopyFromIndex(orderType); }
+    default List<String> getSummaryItems(String orderType) { return getCopySqliteFields(orderType); }
+    default String getOrderTypeFilter(String orderType) { return getSkuPrefix(orderType); }
+    default String getExcludedCategory() { return getDoNotSearchCategory(); }
+    default String getSortFields() { return getCatalogItemsOrderBy(); }
+    default String getDefaultSortColumn() { return getCatalogItemsOrderBy(); }
+    default List<String> getSearchColumns() { return getSearchFields(); }
+    default int[] getOrderHistoryDays() { return getRecentlyOrderedDays(); }
+    default List<ExtraField> getFieldExtras() { return getItemCellFields(); }
+    default List<ExtraField> getExtraFields() { return getItemCellFields(); }
+    default List<ExtendedExtraField> getExtendedExtraFields() { return getExtendedItemCellFields(); }
+    default List<Pair<String, String>> getSummaryFields() { return getCustomerInfoFields(); }
+    default List<Pair<String, String>> getDetailFields() { return getCustomerAlternateInfoFields(); }
+    default ServerClientSetting<Boolean> getDisplaySettings() { return getSelectAllOnFocusQuantity(); }
+    default ServerClientSetting<Boolean> getSelectQuantitySetting() { return getSelectAllOnFocusQuantity(); }
+    default void setSelectQuantity(Boolean value) { setSelectAllOnFocusQuantity(value); }
+    default boolean isExpandedByDefault() { return isExtraItemInfoDisplayed(); }
+    default boolean isExtraCatalogInformationEnabled() { return isExtraItemInfoDisplayed(); }
+    default void setExtraCatalogInformation(boolean value) { setExtraItemInfoDisplayed(value); }
+    default boolean isOverridePriceAllowed() { return isPriceOverrideAllowed(); }
+    default double getMaxPrice() { return getPriceOverrideMax(); }
+    default boolean isSubstitutionCheckEnabled(String orderType) { return isSubstitutionEnabled(orderType); }
+    default boolean isSubstitutionEnabledFor(String orderType) { return isSubstitutionEnabled(orderType); }
+    default String getString(String key, String defaultValue) { return getStringPref(key, defaultValue); }
+    default String getFormula(String fieldName) { return getFieldFormula(fieldName); }
+    default String getFormat(String fieldName) { return getFieldDisplayFormat(fieldName); }
+    default boolean isBlindMode() { return isPricingHidden(); }
+    default boolean isOrderDateSortEnabled() { return shouldSortByHistory(); }
+    default boolean shouldOverwriteQuantities() { return getShouldOverwriteExistingQuantity(); }
 }

@@ -7,44 +7,56 @@ import net.zensanix.model.Order;
 import net.zensanix.model.Transaction;
 
 /**
- * Storage for orders and their label items; getNode, insertNode and removeNode take or return
- * Order.
+ * Storage for orders and their label items (details); getItem and getOrder load an order, save
+ * stores one and delete removes it.
  */
 public interface DataStore {
 
  /**
-  * Boolean results here and in markPrinted are boxed, so unboxing a null one throws.
+  * Boolean results here and in updateDetail(LabelItem) are boxed, so unboxing a null one throws.
   */
  Boolean updateQuantity(LabelItem label, Integer number);
 
- List<LabelItem> getLabelItems(Order order, boolean includeClosed);
+ List<LabelItem> getOrderDetails(Order order, boolean includeClosed);
 
- Order getNode(long id);
+ Order getItem(long id);
 
- LabelItem saveLabel(Order order, Transaction transaction);
+ LabelItem addDetail(Order order, Transaction transaction);
 
- LabelItem updateLabel(Order order, LabelItem item);
+ LabelItem updateDetail(Order order, LabelItem item);
 
- void notifyInternalPrint(Order order, byte[] raw);
+ void setSignature(Order order, byte[] raw);
 
  boolean hasLabels(Order order);
 
- LabelItem getId(long id);
+ LabelItem getOrderDetail(long id);
 
  void removeLabel(Order order, LabelItem item);
 
- boolean removeNode(Order order);
+ boolean delete(Order order);
 
- long insertNode(Order order);
+ long save(Order order);
 
- Boolean markPrinted(LabelItem label);
+ Boolean updateDetail(LabelItem label);
 
- int getLabelCount(Order order);
+ int getItemCount(Order order);
 
  int getTotalQuantity(Order order);
 
- List<LabelItem> getLabels(Order order);
+ List<LabelItem> getOrderDetails(Order order);
 
- List<Transaction> getTransactions(Order order);
+ List<Transaction> getCatalogItems(Order order);
+
+ Order getOrder(long id);
+
+ LabelItem addDetail(Order order, LabelItem item);
+
+ LabelItem addOrderDetail(Order order, LabelItem item);
+
+ LabelItem saveOrderDetail(Order order, LabelItem item);
+
+ long countUnvalidatedItems(Order order);
+
+ int countItemsWithWarnings(Order order);
 
 }

@@ -2,7 +2,7 @@ package net.zensanix.repository
 
 interface ReachabilityChecker {
     /**
-     * Only a Boolean comes back, so the reason for a failure is not available.
+     * True when the sku was ordered within the last days days.
      */
-    fun checkIsReachable(host: String, port: Int): Boolean
+    fun isReachable(sku: String, days: Int): Boolean
 }

@@ -49,12 +49,12 @@ public class ContinuousScanFragment extends DialogFragment {
         public final void barcodeResult(BarcodeResult result) {
 
             // scan result is null so exit
-            if(result.b() == null) {
+            if(result.getText() == null) {
                 return;
             }
 
-            String normalised = result.b();
-            String raw = result.d().toString();
+            String normalised = result.getText();
+            String raw = result.getBarcodeFormat().toString();
 
             // Prepare the input event and post it to the listening activities.
             ScanResult input = new ScanResult(normalised, raw);
@@ -62,12 +62,12 @@ public class ContinuousScanFragment extends DialogFragment {
 
             // track the event for later introspection
             AppSettings settings = ZensaNixApp.appComponent.getSettings();
-            PrinterTracker.holder.getInstance().trackPrinterEvent(settings.getTrackingId(), "JourneyApps", "Camera Scan", raw);
+            PrinterTracker.Holder.getInstance().trackPrinterEvent(settings.getTrackingId(), "JourneyApps", "Camera Scan", raw);
 
             // show the overlay over the preview.
             hideView.setVisibility(View.VISIBLE);
 
-            previewView.getBarcodeView().a();
+            previewView.getBarcodeView().stopDecoding();
 
             // The click handler disables this button, so re-enabling it here allows exactly one
             // further scan request per result.
@@ -141,7 +141,7 @@ public class ContinuousScanFragment extends DialogFragment {
 
             @Override
             public final void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
 
@@ -152,7 +152,7 @@ public class ContinuousScanFragment extends DialogFragment {
             public final void onClick(View v) {
                 hideView.setVisibility(View.INVISIBLE);
                 // This registers the callback again for the next barcode.
-                previewView.a(scanCallback);
+                previewView.decodeSingle(scanCallback);
                 scanButton.setEnabled(false);
             }
         };
@@ -235,9 +235,9 @@ public class ContinuousScanFragment extends DialogFragment {
     }
 
     @Override
-    public final void e(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
 
-        super.e(bundle);
+        super.onSaveInstanceState(bundle);
 
         // Persist details of the order.
         bundle.putSerializable(this.orderKey, this.order);
@@ -250,10 +250,10 @@ public class ContinuousScanFragment extends DialogFragment {
     }
 
     @Override
-    public final void d() {
+    public final void onStart() {
 
-        super.d();
-        Dialog dialog = f_3;
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // This stretches the dialog window to fill the screen once the dialog exists.
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -267,21 +267,21 @@ public class ContinuousScanFragment extends DialogFragment {
      */
 
     @Override
-    public final void q() {
+    public final void onResume() {
 
-        super.q();
-        this.previewView.a(this.scanCallback);
-        this.previewView.a.d();
-        this.previewView.getBarcodeView().getCameraInstance().g.c = true;
+        super.onResume();
+        this.previewView.decodeSingle(this.scanCallback);
+        this.previewView.resume();
+        this.previewView.getBarcodeView().getCameraInstance().getCameraSettings().setBarcodeSceneModeEnabled(true);
         MainThreadBus.postAll(this);
     }
 
     @Override
-    public final void r() {
+    public final void onPause() {
 
-        super.r();
+        super.onPause();
         MainThreadBus.postAllSticky(this);
-        this.previewView.a.c();
+        this.previewView.pause();
     }
 
     @Subscribe
@@ -305,7 +305,7 @@ public class ContinuousScanFragment extends DialogFragment {
         this.itemView.setDescription(selected.description);
         this.itemView.setSku(selected.number);
         // Description and SKU are always bound, but the price only when k() is non-null.
-        if (k() != null) {
+        if (getActivity() != null) {
             itemView.bindPrice(calculator.createPriceInformation(order, selected, true));
         }
     }

@@ -37,12 +37,12 @@ public class SingleScanFragment extends DialogFragment {
         public final void barcodeResult(BarcodeResult result) {
 
             // The result is null so return.
-            if(result.b() == null) {
+            if(result.getText() == null) {
                 return;
             }
 
-            String normalised = result.b();
-            String raw = result.d().toString();
+            String normalised = result.getText();
+            String raw = result.getBarcodeFormat().toString();
 
             // Prepare the input event and post it to the listening activities.
             ScanResult input = new ScanResult(normalised, raw);
@@ -52,9 +52,9 @@ public class SingleScanFragment extends DialogFragment {
 
             // track the event for later introspection
             AppSettings settings = ZensaNixApp.appComponent.getSettings();
-            PrinterTracker.holder.getInstance().trackPrinterEvent(settings.getTrackingId(), "JourneyApps", "Camera Scan", raw);
-            // This uses the same a(false) call as the stop button.
-            SingleScanFragment.this.a(false);
+            PrinterTracker.Holder.getInstance().trackPrinterEvent(settings.getTrackingId(), "JourneyApps", "Camera Scan", raw);
+            // This uses the same dismiss() call as the stop button.
+            SingleScanFragment.this.dismiss();
         }
 
         @Override
@@ -78,7 +78,7 @@ public class SingleScanFragment extends DialogFragment {
 
             @Override
             public final void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
 
@@ -86,10 +86,10 @@ public class SingleScanFragment extends DialogFragment {
     }
 
     @Override
-    public final void d() {
+    public final void onStart() {
 
-        super.d();
-        Dialog dialog = f_3;
+        super.onStart();
+        Dialog dialog = getDialog();
         // This stretches the dialog window to fill the screen once the dialog exists.
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -99,22 +99,22 @@ public class SingleScanFragment extends DialogFragment {
     }
 
     @Override
-    public final void q() {
+    public final void onResume() {
 
-        super.q();
+        super.onResume();
         // Each resume registers scanCallback on the preview again before the rest of the camera
         // setup.
-        this.previewView.a(this.scanCallback);
-        this.previewView.a.d();
-        this.previewView.getBarcodeView().getCameraInstance().g.c = true;
+        this.previewView.decodeSingle(this.scanCallback);
+        this.previewView.resume();
+        this.previewView.getBarcodeView().getCameraInstance().getCameraSettings().setBarcodeSceneModeEnabled(true);
         MainThreadBus.postAll(this);
     }
 
     @Override
-    public final void r() {
+    public final void onPause() {
 
-        super.r();
+        super.onPause();
         MainThreadBus.postAllSticky(this);
-        this.previewView.a.c();
+        this.previewView.pause();
     }
 }

@@ -114,8 +114,8 @@ public final class CaptureClient implements Session.SessionListener, Transport.T
     }
 
     @Override
-    public void onNotification(HandleEvent notification) {
-        LOG.fine("onNotification() called with: notification = [" + notification + "]");
+    public void onEvent(HandleEvent notification) {
+        LOG.fine("onEvent() called with: notification = [" + notification + "]");
         int handle = notification.handle;
         CaptureEvent event = notification.event;
         if (event == null) {
@@ -181,8 +181,8 @@ public final class CaptureClient implements Session.SessionListener, Transport.T
     }
 
     @Override
-    public void onConnectionFailure(JsonRpcError rpcError) {
-        LOG.fine("onConnectionFailure() called");
+    public void onErrorNotification(JsonRpcError rpcError) {
+        LOG.fine("onErrorNotification() called");
         // retry with a growing delay
         if (rpcError.code == -32500 && shouldRetry()) {
             // A retry was started, so the connection is not torn down.

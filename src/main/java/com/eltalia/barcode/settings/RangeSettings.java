@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import com.eltalia.barcode.decoder.Enable_State;
 
 /**
- * Range of barcode lengths settings
+ * Range of barcode lengths settings, with flags for the check character, the start/stop
+ * characters and concatenation (all off by default)
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 public final class RangeSettings implements Parcelable {
@@ -16,6 +17,9 @@ public final class RangeSettings implements Parcelable {
         enabled = Enable_State.TRUE;
         minLength = 4;
         maxLength = 55;
+        checkEnabled = Enable_State.FALSE;
+        startStopEnabled = Enable_State.FALSE;
+        concatenationEnabled = Enable_State.FALSE;
     }
 
     @Override
@@ -23,13 +27,16 @@ public final class RangeSettings implements Parcelable {
         return 0;
     }
 
-    // Writes enabled, minLength, maxLength, and readFromParcel reads them back in that order.
+    // Writes enabled, minLength, maxLength and the three flags, and readFromParcel reads them back in that order.
     // Swapping the two int reads would invert the range without any error.
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(enabled);
         dest.writeInt(minLength);
         dest.writeInt(maxLength);
+        dest.writeSerializable(checkEnabled);
+        dest.writeSerializable(startStopEnabled);
+        dest.writeSerializable(concatenationEnabled);
     }
 
     public RangeSettings(Parcel in) {
@@ -63,9 +70,27 @@ public final class RangeSettings implements Parcelable {
      */
     public int maxLength;
 
+    /**
+     * Whether the check character is verified
+     */
+    public Enable_State checkEnabled;
+
+    /**
+     * Whether the start/stop characters are transmitted
+     */
+    public Enable_State startStopEnabled;
+
+    /**
+     * Whether pairs of codes are concatenated
+     */
+    public Enable_State concatenationEnabled;
+
     public void readFromParcel(Parcel in) {
         enabled = (Enable_State)in.readSerializable();
         minLength = in.readInt();
         maxLength = in.readInt();
+        checkEnabled = (Enable_State)in.readSerializable();
+        startStopEnabled = (Enable_State)in.readSerializable();
+        concatenationEnabled = (Enable_State)in.readSerializable();
     }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 /**
  * Base for readers on a DataManClient. It registers itself as the client's ready, done and error
  * callbacks, collects result batches, parses them with parserType and posts each result to the
- * listener. create always returns a ConnectedBarcodeReader.
+ * listener. create always returns a DataManReader, linked through the MX Connect service.
  */
 public abstract class BarcodeReader implements ResultCollector.ResultListener, DataManClient.ReadyCallback, DataManClient.DoneCallback, DataManClient.ErrorHandler {
 
@@ -39,7 +39,16 @@ public abstract class BarcodeReader implements ResultCollector.ResultListener, D
     BarcodeReader() {  }
 
     public static BarcodeReader create(Context context){
-        return new ConnectedBarcodeReader(context);
+        return new DataManReader(context);
+    }
+
+    /**
+     * Opens the link to the reader and logs in; the state goes to Connecting at once, and the
+     * listener hears onReaderStatusChanged when the reader is ready. A ReaderSession calls this
+     * from login.
+     */
+    public final boolean connect(String user, String password) {
+        return this.connection.connect(user, password);
     }
 
     public final void setListener(ReaderListener listener) {
@@ -91,9 +100,9 @@ public abstract class BarcodeReader implements ResultCollector.ResultListener, D
      * Reading always restarts with just READ_XML and XML_CONTENT, whatever types were set before.
      */
     protected final void attach(DataManClient client) {
-        client.listeners.readyCallback = this;
-        client.listeners.errorHandler = this;
-        client.listeners.doneCallback = this;
+        client.listeners.readStringListener = this;
+        client.listeners.disconnectListener = this;
+        client.listeners.errorListener = this;
 
         this.connection = client;
         restartReading(EnumSet.of(ResultFlags.READ_XML, ResultFlags.XML_CONTENT));
@@ -192,7 +201,7 @@ public abstract class BarcodeReader implements ResultCollector.ResultListener, D
 
     public interface ReaderSession
     {
-
+        void login(String user, String password);
     }
 
     public interface ReaderListener {

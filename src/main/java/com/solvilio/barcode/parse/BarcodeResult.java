@@ -50,9 +50,9 @@ public final class BarcodeResult
     * Prefers the XML result and only falls back to the plain string result when there is no XML
     * entry. Only the first entry of either kind is used.
     */
-   public static BarcodeResult parse(ResultBatch result, BarcodeReader.ParserType parserType) throws XmlPullParserException, IOException {
+   public static BarcodeResult fromBatch(ResultBatch result, BarcodeReader.ParserType parserType) throws XmlPullParserException, IOException {
      XmlResultParser parser = new XmlResultParser();
-     parser.resultBatch = result;
+     parser.batch = result;
      parser.parserType = parserType;
      parser.parsedResults = new ArrayList<ParsedResult>();
 
@@ -71,7 +71,7 @@ public final class BarcodeResult
        }
      } else {
        completeText = ((ResponseEntry)xmlResults.get(0)).getText();
-       parser.processText(completeText, 
+       parser.parse(completeText, 
          new byte[] { 25, 
          28 });
      }

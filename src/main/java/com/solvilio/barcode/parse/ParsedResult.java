@@ -17,6 +17,18 @@ import java.io.Serializable;
    boolean valid;
    int index;
    String encoding;
+   /** The result's XML: the whole document for the first result, its own fragment for others. */
+   String xml;
+   /** The result's id attribute. */
+   int id;
+   /** The result's image as PNG bytes, when the batch held one. */
+   byte[] image;
+   /** The SVG graphics drawn over the image, when the batch held them. */
+   String imageGraphics;
+   boolean isGS1;
+   /** Output of the optional data parser (parserType other than NONE). */
+   String formattedText;
+   String parsedJson;
 
    ParsedResult() {}
 

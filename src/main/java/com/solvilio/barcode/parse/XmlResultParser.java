@@ -285,20 +285,20 @@ final class XmlResultParser {
                         if ("status".equals(currentTag)) {
                             // Any status other than exactly "GOOD READ" counts as not a good read.
                             if ("GOOD READ".equals(xmlPullParser.getText())) {
-                                currentResult.goodRead = true;
+                                currentResult.valid = true;
                             } else {
-                                currentResult.goodRead = false;
+                                currentResult.valid = false;
                             }
                         } else if ("full_string".equals(currentTag)) {
                             String fullString = xmlPullParser.getText();
                             // full_string is used only when encoding is base64. Other encodings
-                            // leave readString and fullStringByteData unset, so no parser call
+                            // leave text and fullStringByteData unset, so no parser call
                             // happens for that result. The decoded bytes become a String in the
                             // platform default charset.
                             if (encoding != null) {
                                 if ("base64".equals(encoding)) {
                                     fullStringByteData = Base64.decode(fullString.getBytes(), Base64.DEFAULT);
-                                    currentResult.readString = new String(fullStringByteData);
+                                    currentResult.text = new String(fullStringByteData);
                                 }
                             }
                         } else if ("symbology".equals(currentTag)) {

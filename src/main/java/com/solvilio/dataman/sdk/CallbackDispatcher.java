@@ -1,5 +1,6 @@
 package com.solvilio.dataman.sdk;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 
 /**
@@ -64,6 +65,94 @@ public final class CallbackDispatcher {
                     textListener.onReadString(commandId, text);
                 }
             });
+        }
+    }
+
+    /**
+     * Connected: readStringListener.onReady. Disconnected: disconnectListener.onFinished.
+     */
+    final void notifyConnection(final DataManClient client, final boolean connected) {
+        if (connected) {
+            if (readStringListener != null) {
+                handler.post(new CallbackDispatcher$1(this, client));
+            }
+        } else if (disconnectListener != null) {
+            handler.post(new CallbackDispatcher$10(this, client));
+        }
+    }
+
+    /** A byte the message parser could not place. */
+    final void notifyError(final DataManClient client, final byte value) {
+        if (connectionListener != null) {
+            handler.post(new CallbackDispatcher$12(this, client, value));
+        }
+    }
+
+    /** An XML read result. */
+    final void notifyResult(final DataManClient client, final int commandId, final String xml) {
+        if (codeListener != null) {
+            handler.post(new CallbackDispatcher$14(this, client, commandId, xml));
+        }
+    }
+
+    /** XML statistics. */
+    final void notifyStatistics(final DataManClient client, final String xml) {
+        if (dataListener != null) {
+            handler.post(new CallbackDispatcher$15(this, client, xml));
+        }
+    }
+
+    /** Image graphics markup. */
+    final void notifyStatistics(final DataManClient client, final int commandId, final String markup) {
+        if (statisticsListener != null) {
+            handler.post(new CallbackDispatcher$2(this, client, commandId, markup));
+        }
+    }
+
+    /** Code quality data. */
+    final void notifyAutoresponse(final DataManClient client, final String line) {
+        if (autoResponseListener != null) {
+            handler.post(new CallbackDispatcher$4(this, client, line));
+        }
+    }
+
+    final void notifyTraining(final DataManClient client, final String text) {
+        if (trainingListener != null) {
+            handler.post(new CallbackDispatcher$3(this, client, text));
+        }
+    }
+
+    final void notifyImage(final DataManClient client, final int commandId, final Bitmap image) {
+        if (imageListener != null) {
+            handler.post(new CallbackDispatcher$16(this, client, commandId, image));
+        }
+    }
+
+    /** A status event other than the camera going on- or offline. */
+    final void notifyXmlResult(final DataManClient client, final String xml) {
+        if (xmlResultListener != null) {
+            handler.post(new CallbackDispatcher$5(this, client, xml));
+        }
+    }
+
+    /** The camera came online. */
+    final void notifyFocus(final DataManClient client) {
+        if (focusListener != null) {
+            handler.post(new CallbackDispatcher$6(this, client));
+        }
+    }
+
+    /** The camera went offline. */
+    final void notifyBright(final DataManClient client) {
+        if (brightListener != null) {
+            handler.post(new CallbackDispatcher$7(this, client));
+        }
+    }
+
+    /** The reader stopped answering the device check. */
+    final void notifyUnsteady(final DataManClient client) {
+        if (qualityListener != null) {
+            handler.post(new CallbackDispatcher$8(this, client));
         }
     }
 }

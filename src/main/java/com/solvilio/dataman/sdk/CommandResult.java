@@ -1,7 +1,7 @@
 package com.solvilio.dataman.sdk;
 
 /**
- * Outcome of one command. The error constructor, used by completeWithError, sets error.
+ * Outcome of one command. The error constructor, used by PendingCommand.fail, sets error.
  */
 public final class  CommandResult {
     int commandId;

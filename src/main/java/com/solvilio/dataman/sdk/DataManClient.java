@@ -968,10 +968,10 @@ public final class DataManClient {
                     boolean validChecksum;
                     // Only checksum types "0" and "1" are accepted.
                     if (checksum.equals("0")) {
-                        p.checksumType = ChecksumType.NONE;
+                        p.checksumMode = ChecksumType.NO_CHECKSUM;
                         validChecksum = true;
                     } else if (checksum.equals("1")) {
-                        p.checksumType = ChecksumType.CHECKED;
+                        p.checksumMode = ChecksumType.CHECKSUM_PRESENT;
                         validChecksum = true;
                     } else {
                         p.setError(String.format("invalid checksum type: %s", checksum));

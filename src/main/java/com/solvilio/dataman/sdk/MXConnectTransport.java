@@ -159,7 +159,7 @@ final class MXConnectTransport extends BaseConnection {
     }
 
     @Override
-    protected final void writeBytes(byte[] data, int length) throws Exception {
+    protected final void writeBuffer(byte[] data, int length) throws Exception {
         Bundle args = new Bundle();
         length = length + 0;
         if (length < data.length) {
@@ -175,12 +175,12 @@ final class MXConnectTransport extends BaseConnection {
     }
 
     @Override
-    protected final int readChunk(byte[] buf) {
+    protected final int read32768(byte[] buf) {
         return read(buf, 32767, 0);
     }
 
     @Override
-    protected final int readInto(byte[] buf, int offset, int timeout32) {
+    protected final int readRaw(byte[] buf, int offset, int timeout32) {
         if (offset == 0) {
             return 0;
         }

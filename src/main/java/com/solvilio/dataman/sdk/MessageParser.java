@@ -14,7 +14,7 @@ final class MessageParser {
     int pendingCount;
     ParsedMessage message = new ParsedMessage();
     Charset charset = Charset.forName("US-ASCII");
-    StringBuilder headerBuffer = new StringBuilder();
+    StringBuilder numberBuffer = new StringBuilder();
     private IdSource idSrc;
     private Boolean escaped;
     private byte checksum;
@@ -33,7 +33,7 @@ final class MessageParser {
         this.checksumMode = ChecksumType.NO_CHECKSUM;
         this.message = new ParsedMessage();
         this.state = ParseState.EMPTY;
-        this.headerBuffer.setLength(0);
+        this.numberBuffer.setLength(0);
         this.escaped = false;
         this.payloadBytes.clear();
         this.checksum = 0;
@@ -107,7 +107,7 @@ final class MessageParser {
      * payload decoded as US-ASCII. In checksum mode the last collected byte is the checksum, not
      * payload.
      */
-    final void parseByte(byte b) {
+    final void appendPayloadByte(byte b) {
         // An LF not preceded by CR is kept as data.
         if (b == 10) {
             if (this.state != ParseState.FOOTER_CR) {
@@ -179,7 +179,7 @@ final class MessageParser {
         }
     }
 
-    final void reportUnexpectedByte(Boolean firstExpected, byte b) {
+    final void handleHeaderless(Boolean firstExpected, byte b) {
         String str;
         Object[] objArr = new Object[3];
         // Bytes below 32 are printed as a number in brackets, not raw.

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
  */
 final class ParsedMessage {
     int commandId = -1;
+    int messageType = MessageType.DEFAULT;
     int responseMode = MessageType.DEFAULT;
     int headerFlag = HeaderFlags.DEFAULT;
     int responseId = -1;

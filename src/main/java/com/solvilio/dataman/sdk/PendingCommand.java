@@ -36,7 +36,7 @@ final class PendingCommand implements Runnable {
      * Only the first completion counts. A late reply or a second timeout cannot overwrite result
      * or fire the callback twice.
      */
-    final void completeWithError(Exception error) {
+    final void fail(Exception error) {
         synchronized (this) {
             if (this.completed) {
                 return;
@@ -94,7 +94,7 @@ final class PendingCommand implements Runnable {
                     return;
                 }
                 String.format("Command \"%s\" [#%d] timed out, removing from queue.", commandText, commandId);
-                this.completeWithError(new TimeoutException());
+                this.fail(new TimeoutException());
             }
         }
     }

@@ -109,13 +109,13 @@ public final class ResultCollector  implements DataManClient.LineCallback, DataM
         timer = new Timer();
         // Takes over all seven client listeners, replacing any that were set before. Responses of
         // uncollected types are dropped in handleResult.
-        client.listeners.lineListener = this;
+        client.listeners.autoResponseListener = this;
         client.listeners.imageListener = this;
-        client.listeners.resultListener = this;
-        client.listeners.readStringListener = this;
-        client.listeners.textListener = this;
         client.listeners.statisticsListener = this;
-        client.listeners.xmlListener = this;
+        client.listeners.textListener = this;
+        client.listeners.trainingListener = this;
+        client.listeners.codeListener = this;
+        client.listeners.dataListener = this;
     }
 
     /** Result types that this collector has been set to gather. */

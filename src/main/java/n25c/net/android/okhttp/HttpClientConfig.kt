@@ -15,8 +15,8 @@ class HttpClientConfig (private val connectTimeout : Long,
      */
     val client : OkHttpClient = OkHttpClient()
                 .newBuilder()
-                .a(connectTimeout, TimeUnit.SECONDS)
-                .c(readTimeout, TimeUnit.SECONDS)
-                .b(writeTimeout, TimeUnit.SECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
                 .build()
 }

@@ -31,20 +31,20 @@ class OkHttpRequest(private val okHttpClient: HttpClientConfig) : BaseRequest() 
 
         var builder = Request.Builder().apply {
             for (headerName in headers.keys) {
-                headers[headerName]?.let {headerValue -> this.b(headerName, headerValue) }
+                headers[headerName]?.let {headerValue -> this.header(headerName, headerValue) }
             }
         }
 
         when(method) {
-            HttpMethod.GET -> builder.a()
-            HttpMethod.POST -> builder.a(RequestBody.create(MediaType.b(contentType), content))
+            HttpMethod.GET -> builder.get()
+            HttpMethod.POST -> builder.post(RequestBody.create(MediaType.parse(contentType), content))
         }
 
         builder.url(url)
 
         // Credentials are applied only when both username and password are non-blank.
         if (username.isNotBlank() && password.isNotBlank()) {
-            builder.b("Authorization", Credentials.basic(username, password))
+            builder.header("Authorization", Credentials.basic(username, password))
         }
 
         val request = builder.build()

@@ -5,8 +5,8 @@ import n25c.net.android.BaseRequest
 import n25c.net.android.RequestFactory
 
 class OkHttpRequestFactory(connectTimeout : Long,
-                           readTimeout : Long,
-                           writeTimeout : Long)
+                           writeTimeout : Long,
+                           readTimeout : Long)
         : RequestFactory {
 
     private val clientConfig = HttpClientConfig(connectTimeout, readTimeout, writeTimeout)
@@ -18,7 +18,7 @@ class OkHttpRequestFactory(connectTimeout : Long,
     private val headers = HashMap<String, String>()
 
     /**
-     * Default timeouts, in seconds: 20 to connect, 20 to read, 60 to write.
+     * Default timeouts, in seconds: 20 to connect, 20 to write, 60 to read.
      */
     private constructor() : this(20L, 20L, 60L)
 

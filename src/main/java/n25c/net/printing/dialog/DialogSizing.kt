@@ -15,7 +15,16 @@ fun Dialog.applySize(
     val finalHeight = when (heightMetric) {
         is DialogSize.PercentSize -> (heightMetric.percent * displayMetrics.heightPixels).toInt()
         is DialogSize.WrapContentSize -> heightMetric.value
+        is DialogSize.MatchParentSize -> heightMetric.value
     }
     // Throws if the dialog has no window yet.
     window!!.setLayout(finalWidth, finalHeight)
+}
+
+/**
+ * Java-style entry point for [applySize]: DialogSizing.applySize(dialog, width, height).
+ */
+object DialogSizing {
+    @JvmStatic
+    fun applySize(dialog: Dialog?, widthMetric: DialogSize, heightMetric: DialogSize) = dialog!!.applySize(widthMetric, heightMetric)
 }

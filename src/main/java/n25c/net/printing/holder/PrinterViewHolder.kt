@@ -7,12 +7,12 @@ import n25c.net.printing.R
 /**
  * Looks the views up once; the layout must contain all three ids or construction fails.
  */
-class PrinterViewHolder(val view: View) {
-    val nameView: TextView = view.findViewById(R.id.text_name)
+class PrinterViewHolder(val itemView: View) {
+    val textPrinterName: TextView = itemView.findViewById(R.id.text_name)!!
 
-    val addressView: TextView = view.findViewById(R.id.text_address)
+    val textPrinterAddress: TextView = itemView.findViewById(R.id.text_address)!!
 
-    val typeView: TextView = view.findViewById(R.id.text_type)
+    val textPrinterType: TextView = itemView.findViewById(R.id.text_type)!!
 
     companion object
 }

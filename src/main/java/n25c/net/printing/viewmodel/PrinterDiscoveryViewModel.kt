@@ -15,15 +15,27 @@ open class PrinterDiscoveryViewModel(private val printerDiscoverer: PrinterDisco
 
     val discoveredPrinters = MutableLiveData<List<DiscoveredPrinter>>()
 
-    val state = MutableLiveData<DiscoveryState>()
+    val bluetoothDiscoveryState = MutableLiveData<DiscoveryState>()
 
-    val scanState = MutableLiveData<ScanState>()
+    val networkDiscoveryState = MutableLiveData<NetworkDiscoveryState>()
+
+    /**
+     * What discovery has done so far, one line per event.
+     */
+    class DiscoveryLog {
+        private val entries = ArrayList<String>()
+        fun add(entry: String) { entries.add(entry) }
+        fun size() = entries.size
+        override fun toString() = entries.joinToString("\n")
+    }
+
+    val log = DiscoveryLog()
 
     enum class DiscoveryState {
         COMPLETE, IN_PROGRESS, BLUETOOTH_DISABLED
     }
 
-    enum class ScanState {
+    enum class NetworkDiscoveryState {
         COMPLETE, IN_PROGRESS
     }
 
@@ -34,20 +46,34 @@ open class PrinterDiscoveryViewModel(private val printerDiscoverer: PrinterDisco
      */
     fun startDiscovery() {
         // Every Bluetooth error, including a missing radio, shows as BLUETOOTH_DISABLED.
+        log.add("Bluetooth discovery started")
         printerDiscoverer.discoverPrinters().subscribeBy({
-            state.value = DiscoveryState.BLUETOOTH_DISABLED
+            log.add("Bluetooth discovery failed: ${it.message}")
+            bluetoothDiscoveryState.value = DiscoveryState.BLUETOOTH_DISABLED
         }, {
-            state.value = DiscoveryState.COMPLETE
+            bluetoothDiscoveryState.value = DiscoveryState.COMPLETE
         }, {
             addPrinter(it)
         }).addTo(disposables)
 
-        // Network errors are ignored, so scanState is left unchanged on failure.
+        // Network errors are ignored, so networkDiscoveryState is left unchanged on failure.
+        log.add("Network discovery started")
         printerDiscoverer.discoverNetworkPrinters().subscribeBy({}, {
-            scanState.value = ScanState.COMPLETE
+            networkDiscoveryState.value = NetworkDiscoveryState.COMPLETE
         }, {
             addPrinter(it)
         }).addTo(disposables)
+    }
+
+    /**
+     * Drops the running scans and the printers found so far, then searches again.
+     */
+    fun rescan() {
+        disposables.clear()
+        discoveredPrinters.value = ArrayList()
+        bluetoothDiscoveryState.value = DiscoveryState.IN_PROGRESS
+        networkDiscoveryState.value = NetworkDiscoveryState.IN_PROGRESS
+        startDiscovery()
     }
 
     override fun onCleared() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -30,31 +30,31 @@ import net.zensanix.scanui.ContinuousScanFragment;
 import net.zensanix.scanui.SingleScanFragment;
 
 /**
- * Base for screens tied to one customer and order id. Subclasses supply both through getOrder and
- * getOrderId, which run inside this onCreate.
+ * Base for screens tied to one customer and order type. Subclasses supply both through getCustomer and
+ * getOrderType, which run inside this onCreate.
  */
 public abstract class BaseActivity extends AppCompatActivity implements TextListener, NameResolver {
     private static final String TAG = "a";
 
     protected CatalogDatabase inventory;
     protected CustomerDatabase priceLookup;
-    protected Customer order;
-    protected String orderId;
+    protected Customer customer;
+    protected String orderType;
     protected Assortment scanConfig;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // order and orderId must be set before the catalog, customer database and assortment are
-        // opened, because all three use them. The subclass getters run before the subclass's own
+        // customer and orderType must be set before the catalog, customer database and assortment
+        // are opened, because all three use them. The subclass getters run before the subclass's own
         // onCreate body, so they cannot rely on fields assigned there.
-        this.order = getOrder();
-        this.orderId = getOrderId();
+        this.customer = getCustomer();
+        this.orderType = getOrderType();
 
-        this.inventory = CatalogDatabase.openCatalog(this.order, this.orderId);
-        this.priceLookup = CustomerDatabase.openCustomer(this.order);
+        this.inventory = CatalogDatabase.openCatalog(this.customer, this.orderType);
+        this.priceLookup = CustomerDatabase.openCustomer(this.customer);
 
-        this.scanConfig = new SqliteAssortmentRepository(getBaseContext()).findAssortment(this.order, this.orderId);
+        this.scanConfig = new SqliteAssortmentRepository(getBaseContext()).findAssortment(this.customer, this.orderType);
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextList
 
     @Override public final void showHistory(String itemSku) {
         OrderHistoryDialogFragment history = OrderHistoryDialogFragment.newInstance(itemSku);
-        history.a(getSupportFragmentManager(), "HISTORY DIALOG");
+        history.show(getSupportFragmentManager(), "HISTORY DIALOG");
     }
 
     @Override public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
@@ -106,11 +106,11 @@ public abstract class BaseActivity extends AppCompatActivity implements TextList
                         // Continuous or single scanning is decided from settings at the moment the
                         // permission is granted, and the fragment is added under the tag
                         // "SoftScan".
-                        androidx.fragment.app.c scanFragment = settings.isContinuousScanEnabled() ?
+                        androidx.fragment.app.DialogFragment scanFragment = settings.isContinuousScanEnabled() ?
                                 new ContinuousScanFragment() : new SingleScanFragment();
-                        n transaction = getSupportFragmentManager().a();
-                        transaction.a(scanFragment, "SoftScan");
-                        transaction.d();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(scanFragment, "SoftScan");
+                        transaction.commitAllowingStateLoss();
                         break;
                     default:
                         String msg = String.format("RequestCode = %d has all permissions granted but no action code is assigned to the permission callback",
@@ -138,8 +138,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TextList
     /**
      * Called from onCreate before any subclass onCreate code runs.
      */
-    abstract Customer getOrder();
-    abstract String getOrderId();
+    abstract Customer getCustomer();
+    abstract String getOrderType();
 
     private void showDeniedToast() {
         String message = "Camera permissions are required to use the software scanner";

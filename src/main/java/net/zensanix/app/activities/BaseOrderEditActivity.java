@@ -55,7 +55,7 @@ import net.zensanix.ui.packaged_inventory.price_override.OverridePriceDialog;
  * Base for order-editing screens. Every edit callback checks the order lock first and shows the
  * locked warning instead of changing anything.
  */
-public abstract class BaseOrderEditActivity extends BaseActivity implements ResultListener, ModelListener,
+public abstract class BaseOrderEditActivity extends BaseOrderActivity implements ResultListener, ModelListener,
         NameResolver {
 
     /**
@@ -74,7 +74,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // super.onCreate has already set this.order, which the alert evaluator below needs.
+        // super.onCreate has already set this.customer, which the alert evaluator below needs.
         // scanMode depends on the current order's type.
         this.entryTracker = ZensaNixApp.appComponent.entryTracker();
         this.currentOrder = getCurrentOrder();
@@ -83,7 +83,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         this.orderDetails = OrderDaoHelper.Companion.getInstance();
         // Customer validity and the alert settings are read once here. Changes made while the
         // screen is open are not seen until it is recreated.
-        this.alertEvaluator = new AlertEvaluator(this.order, this.lookup.isValid(this.currentOrder),
+        this.alertEvaluator = new AlertEvaluator(this.customer, this.lookup.isValid(this.currentOrder),
                 this.settings.getItemAlertSettings(), this.settings.isItemAlertEnabled(this.currentOrder.type));
         this.alertNotifier = new AlertNotifier(this, this.entryTracker);
     }
@@ -103,13 +103,15 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         }
     }
 
-    abstract Order getCurrentOrder();
+    Order getCurrentOrder() {
+        return getOrder();
+    }
     /**
-     * The order id is the current order's type, so BaseActivity opens the catalog and assortment
+     * The order type is the current order's type, so BaseActivity opens the catalog and assortment
      * per order type. This calls getCurrentOrder() rather than reading currentOrder, because
      * BaseActivity.onCreate invokes it before currentOrder is assigned.
      */
-    @Override String getOrderId() {
+    @Override String getOrderType() {
         return getCurrentOrder().type;
     }
 
@@ -128,7 +130,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
     protected final void showLockedWarning() {
         if (activeDialog == null || !activeDialog.isShowing()) {
             OrderLockedDialogFactory lockDialogFactory = new OrderLockedDialogFactory(this);
-            activeDialog = lockDialogFactory.createLockedDialog(this.currentOrder, this.order).c();
+            activeDialog = lockDialogFactory.createLockedDialog(this.currentOrder, this.customer).show();
         }
     }
 
@@ -318,14 +320,14 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
             // either way.
             String warningMsg = getString(R.string.soft_warning_message, newQuantity);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .b(warningMsg)
-                    .c(R.string.soft_warning_ok, new DialogInterface.OnClickListener() {
+                    .setMessage(warningMsg)
+                    .setNeutralButton(R.string.soft_warning_ok, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog dialog = builder.a();
-            dialog.c();
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
 
         // With lower 6 and upper 24: 3 is saved as 6, 30 as 24, and 10 as 10.
@@ -363,10 +365,10 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         forAllBox.setPadding(padding, padding, padding, padding);
 
         new AlertDialog.Builder(this)
-                .a(R.string.warning_action_required)
-                .a(forAllBox)
-                .b(subDescription + "\n" + substituteReason)
-                .a(R.string.action_substitute, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.warning_action_required)
+                .setView(forAllBox)
+                .setMessage(subDescription + "\n" + substituteReason)
+                .setPositiveButton(R.string.action_substitute, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int i) {
                         // See if the user wants to apply this substitution to all items
                         if (forAllBox.isChecked() == true) {
@@ -380,7 +382,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
                         }
                     }
                 })
-                .b(R.string.action_delete, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.action_delete, new DialogInterface.OnClickListener() {
                     // Deletes either every substituted detail or only this one. No event is posted
                     // from here.
                     @Override public void onClick(DialogInterface dialog, int i) {
@@ -393,7 +395,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override public final void onFieldEdited(LabelItem detail, FieldAlertData notification) {
@@ -411,8 +413,8 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         int padding = applyToAllBox.getResources().getDimensionPixelOffset(R.dimen.small_padding);
         applyToAllBox.setPadding(padding, padding, padding, padding);
         AlertDialog.Builder builder = new AlertDialog.Builder((Context) dialogParams.activity)
-                .a(R.string.warning_action_required)
-                .a(applyToAllBox);
+                .setTitle(R.string.warning_action_required)
+                .setView(applyToAllBox);
 
         // The configured message may carry a placeholder for the field's value
         String message = alertInfo.message;
@@ -426,10 +428,10 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         String acceptLabel = alertInfo.acceptLabel;
         String removeLabel = alertInfo.removeLabel;
         // Null labels fall back to "Accept" and "Remove".
-        builder = builder.b(message)
-                .a(acceptLabel == null ? "Accept" : acceptLabel,
+        builder = builder.setMessage(message)
+                .setPositiveButton(acceptLabel == null ? "Accept" : acceptLabel,
                         new ConfirmClickListener(dialogParams, applyToAllBox, this.currentOrder, detail))
-                .b(removeLabel == null ? "Remove" : removeLabel,
+                .setNegativeButton(removeLabel == null ? "Remove" : removeLabel,
                         new ArchiveClickListener(dialogParams, applyToAllBox, this.currentOrder, detail));
         // The cart refresh is posted on every dismissal, whichever button closed the dialog.
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -437,7 +439,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
                 MainThreadBus.post2(new CartUpdatedEvent());
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override public final void onDetailEditRequested(LabelItem detail) {
@@ -450,10 +452,10 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         // and sku. Both dialogs use the same tag.
         if (scanMode == SellingMode.PACKAGED) {
             OverridePriceDialog.newInstance(currentOrder.RecordEvent, detail.id)
-                    .a(getSupportFragmentManager(), PriceOverrideDialogFragment.TAG);
+                    .show(getSupportFragmentManager(), PriceOverrideDialogFragment.TAG);
         } else {
             PriceOverrideDialogFragment.newInstance(this.currentOrder, detail.sku)
-                    .a(getSupportFragmentManager(), PriceOverrideDialogFragment.TAG);
+                    .show(getSupportFragmentManager(), PriceOverrideDialogFragment.TAG);
         }
     }
 

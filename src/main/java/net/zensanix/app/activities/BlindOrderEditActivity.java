@@ -78,14 +78,14 @@ import net.zensanix.repo.AppSettings;
 import net.zensanix.repo.ItemListener;
 import net.zensanix.repo.SimpleActionListener;
 import net.zensanix.scan.ScanResult;
-import net.zensanix.scan.events.ScanEvents;
+import net.zensanix.scanui.ContinuousScanFragment;
 import net.zensanix.ui.order.SpeedEntryFragment;
 
-public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrderDialog.Callback, ScanResultsDialogFragment.Callback
+public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrderDialog.CopyOrderListener, ScanResultsDialogFragment.ScanResultListener
 {
     static final String TAG;
     AppSettings settings;
-    com.c.a.a.a_2 adapter;
+    com.commonsware.cwac.merge.MergeAdapter adapter;
     OrderSummarySection summarySection;
     OrderActionsHolder actionsSection;
     SearchActionsHolder addItemsSection;
@@ -132,7 +132,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_order_edit);
         this.settings = ZensaNixApp.component.settings();
-        this.adapter = new com.c.a.a.a_2();
+        this.adapter = new com.commonsware.cwac.merge.MergeAdapter();
         this.listView = (ListView)this.findViewById(R.id.list_view_order_details);
         final LayoutInflater layoutInflater = this.getLayoutInflater();
         if (this.order.isTemplate()) {
@@ -153,7 +153,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         this.summarySection.title.setText(String.format(this.getString(R.string.order_summary_title), new Object[] { this.order.type.toUpperCase() }));
         this.summarySection.statusCell.setVisibility(8);
         this.summarySection.customerCell.setDescription(this.customer.getDisplayName());
-        this.summarySection.orderTypeCell.setDescription(this.orderTypeLabel);
+        this.summarySection.orderTypeCell.setDescription(this.orderType);
         this.summarySection.lineCountCell.setDescription(lineCount);
         this.summarySection.pieceCountCell.setDescription(totalQuantity);
         this.summarySection.approximateCostCell.setVisibility(8);
@@ -207,7 +207,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         this.listView.addHeaderView(this.actionsSection.root, "ACTIONS_SECTION", true);
         this.listView.addHeaderView(this.addItemsSection.root, "ADD_ITEM_SECTION", true);
         this.listView.addHeaderView(this.itemsSection.rootView, "ITEMS_IN_ORDER_SECTION", true);
-        this.adapter.a(this.detailsAdapter);
+        this.adapter.addAdapter(this.detailsAdapter);
         this.listView.setAdapter(this.adapter);
         this.showSignature(this.order.payload);
         this.updateItemsHeader();
@@ -269,12 +269,12 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
     }
     
     @Override
-    final Order loadOrder() {
+    final Order getOrder() {
         return (Order)this.getIntent().getParcelableExtra("ORDER");
     }
     
     @Override
-    final Customer loadCustomer() {
+    final Customer getCustomer() {
         return (Customer)this.getIntent().getParcelableExtra("CUSTOMER");
     }
     
@@ -350,7 +350,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         // The details dialog opens only when the customer summary has extra field lines. Otherwise
         // a long toast explains there is nothing to show.
         if (new CustomerSummary(this.settings, this.customer).getExtraFieldLines().length() > 0) {
-            instance.a(this.g(), BlindOrderEditActivity.TAG);
+            instance.show(this.getSupportFragmentManager(), BlindOrderEditActivity.TAG);
         }
         else {
             Toast.makeText(this.getBaseContext(), R.string.no_customer_information_warning, Toast.LENGTH_LONG).show();
@@ -366,7 +366,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(this.maxLength) });
         editText.setInputType(524288);
         ((InputMethodManager)this.getSystemService("input_method")).toggleSoftInput(2, 0);
-        new AlertDialog.Builder(this).a("Rename order").a(editText).a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Rename order").setView(editText).setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, int i) {
                 final String string = editText.getText().toString();
@@ -376,7 +376,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
                 BlindOrderEditActivity.this.orderDao.updateOrder(BlindOrderEditActivity.this.order);
                 BlindOrderEditActivity.this.summarySection.orderNameCell.setDescription(string);
             }
-        }).b(R.string.dialog_cancel, null).a(new ViewDismissListener(this.getBaseContext(), view)).c();
+        }).setNegativeButton(R.string.dialog_cancel, null).setOnDismissListener(new ViewDismissListener(this.getBaseContext(), view)).show();
     }
     
     public void onClickPO(final View view) {
@@ -385,7 +385,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(this.maxLength) });
         editText.setInputType(524288);
         ((InputMethodManager)this.getSystemService("input_method")).toggleSoftInput(2, 0);
-        new AlertDialog.Builder(this).a("Add PO").a(editText).a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Add PO").setView(editText).setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, int i) {
                 final String string = editText.getText().toString();
@@ -393,7 +393,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
                 BlindOrderEditActivity.this.orderDao.updateOrder(BlindOrderEditActivity.this.order);
                 BlindOrderEditActivity.this.summarySection.poCell.setDescription(string);
             }
-        }).b(R.string.dialog_cancel, null).a(new ViewDismissListener(this.getBaseContext(), view)).c();
+        }).setNegativeButton(R.string.dialog_cancel, null).setOnDismissListener(new ViewDismissListener(this.getBaseContext(), view)).show();
     }
     
     public void onClickComment(final View view) {
@@ -402,7 +402,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(this.maxLength) });
         editText.setInputType(524288);
         ((InputMethodManager)this.getSystemService("input_method")).toggleSoftInput(2, 0);
-        new AlertDialog.Builder(this).a("Add Comment").a(editText).a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Add Comment").setView(editText).setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, int i) {
                 final String string = editText.getText().toString();
@@ -410,7 +410,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
                 BlindOrderEditActivity.this.orderDao.updateOrder(BlindOrderEditActivity.this.order);
                 BlindOrderEditActivity.this.summarySection.commentCell.setDescription(string);
             }
-        }).b(R.string.dialog_cancel, null).a(new ViewDismissListener(this.getBaseContext(), view)).c();
+        }).setNegativeButton(R.string.dialog_cancel, null).setOnDismissListener(new ViewDismissListener(this.getBaseContext(), view)).show();
     }
     
     public void onClickSetDeliveryDate(final View view) {
@@ -427,7 +427,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The month stays zero-based, as both
         // Calendar and DatePicker use it.
         datePicker.updateDate(calendar.get(1), calendar.get(2), calendar.get(5));
-        new AlertDialog.Builder(this).a(R.string.set_delivery_date_dialog_title).a(datePicker).a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.set_delivery_date_dialog_title).setView(datePicker).setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 final Date dateOf = DateUtils2.dateOf(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -441,7 +441,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
                 BlindOrderEditActivity.this.orderDao.updateOrder(BlindOrderEditActivity.this.order);
                 BlindOrderEditActivity.this.summarySection.deliveryDateCell.setDescription(DateUtils2.DATE_FORMAT.format(dateOf));
             }
-        }).b(R.string.dialog_clear, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.dialog_clear, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 // Clear removes the delivery date and shows an empty cell.
@@ -449,7 +449,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
                 BlindOrderEditActivity.this.orderDao.updateOrder(BlindOrderEditActivity.this.order);
                 BlindOrderEditActivity.this.summarySection.deliveryDateCell.setDescription("");
             }
-        }).c(R.string.dialog_cancel, null).c();
+        }).setNeutralButton(R.string.dialog_cancel, null).show();
     }
     
     public void onClickSendOrder(final View view) {
@@ -475,7 +475,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
             });
         }
         else {
-            new NetworkChecker(this, this.settings).checkConnection().a(new Consumer() {
+            new NetworkChecker(this, this.settings).checkConnection().subscribe(new Consumer() {
                 @Override
                 public final void accept(final Object o) throws Exception {
                     final NetworkChecker.ConnectionStatus connectionStatus = (NetworkChecker.ConnectionStatus)o;
@@ -485,7 +485,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
                             // silently does nothing. The isShowing check keeps repeated taps from
                             // stacking dialogs.
                             if (BlindOrderEditActivity.this.sendDialog == null || !BlindOrderEditActivity.this.sendDialog.isShowing()) {
-                                BlindOrderEditActivity.this.sendDialog = new AlertDialog.Builder(BlindOrderEditActivity.this).a(R.string.dialog_sendOrder_title).c(R.string.dialog_cancel, null).a(R.string.action_send, new DialogInterface.OnClickListener() {
+                                BlindOrderEditActivity.this.sendDialog = new AlertDialog.Builder(BlindOrderEditActivity.this).setTitle(R.string.dialog_sendOrder_title).setNeutralButton(R.string.dialog_cancel, null).setPositiveButton(R.string.action_send, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, int n) {
                                         Logger2.Holder.getInstance().logInfoWithException(BlindOrderEditActivity.TAG, "Click positive button on send order dialog, sending order", null);
@@ -500,7 +500,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
                                         BlindOrderEditActivity.this.finish();
                                         BlindOrderEditActivity.this.startActivity(intent);
                                     }
-                                }).c();
+                                }).show();
                                 break;
                             }
                             break;
@@ -516,17 +516,17 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
     public void onClickDeleteOrder(final View view) {
         // The confirmation title names the order's status label in lower case. Confirming deletes
         // the order and closes this screen.
-        new AlertDialog.Builder(this).a(this.getResources().getString(R.string.dialog_deleteThisX_title, new Object[] { OrderStatus.fromString(this.order.status).getLabel(this.getResources()).toLowerCase() })).c(R.string.dialog_cancel, null).a(R.string.action_delete, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(this.getResources().getString(R.string.dialog_deleteThisX_title, new Object[] { OrderStatus.fromString(this.order.status).getLabel(this.getResources()).toLowerCase() })).setNeutralButton(R.string.dialog_cancel, null).setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, int i) {
                 BlindOrderEditActivity.this.orderDao.deleteOrder(BlindOrderEditActivity.this.order);
                 BlindOrderEditActivity.this.finish();
             }
-        }).c();
+        }).show();
     }
     
     public void onClickCopyAsNew(final View view) {
-        CopyOrderDialog.newInstance(this.order).a(this.g(), "CopyOrder");
+        CopyOrderDialog.newInstance(this.order).show(this.getSupportFragmentManager(), "CopyOrder");
     }
     
     @Override
@@ -537,7 +537,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
     }
     
     @Override
-    public final void onCancelled() {
+    public final void onCopyCancelled() {
     }
     
     public void onClickSpeedEntry(final View view) {
@@ -551,7 +551,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
             SpeedEntryDialog.newInstance(this.order, this.customer).show(this.getFragmentManager(), "QuickEntry");
         }
         else {
-            SpeedEntryFragment.newInstance(this.order, this.customer).a(this.g(), "QuickEntry");
+            SpeedEntryFragment.newInstance(this.order, this.customer).show(this.getSupportFragmentManager(), "QuickEntry");
         }
     }
     
@@ -680,12 +680,12 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
     }
     
     @Override
-    public final void onTransactionSelected(final Transaction transaction) {
+    public final void onScanResultSelected(final Transaction transaction) {
         // The chosen transaction is added as a line. Then the list scrolls to it and the selection
         // is announced.
         final LabelItem labelItem = orderDao.addItem(this.order, transaction);
         MainThreadBus.post2(new ModelHolder(labelItem));
-        MainThreadBus.post2(new ScanEvents.ScanSelection(labelItem, this.catalogDao.findBySku(labelItem.sku)));
+        MainThreadBus.post2(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
     }
     
     private void subscribeToTotals() {
@@ -693,7 +693,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         // writes to the summary cells.
         this.disposeSubscription();
         // Results are observed on the Android main thread because the callback updates views.
-        this.subscription = OrderPricing.getOrderInfo(this.order).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        this.subscription = OrderPricing.getOrderInfo(this.order).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(final Object o) throws Exception {
                 final OrderInfo orderInfo = (OrderInfo)o;
@@ -707,7 +707,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
     
     @Subscribe
     public void onScanEvent(final ScanResult scanResult) {
-        ScanResultsDialogFragment.dismiss(this.g());
+        ScanResultsDialogFragment.dismiss(this.getSupportFragmentManager());
         final ItemLookupResult lookup = new ItemCodeLookup(new ItemSelector(PriceSettings.getMode()), this.customer, this.order).lookup(scanResult.symbology, scanResult.label);
         this.entryTracker.reset();
         // A scan of an item already in the order bumps its quantity instead of adding a line. When
@@ -724,7 +724,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         // label and added as a new line.
         final LabelItem labelItem = orderDao.addItem(this.order, CatalogDatabase.emptyItem(scanResult.label));
         MainThreadBus.post2(new ModelHolder(labelItem));
-        MainThreadBus.post2(new ScanEvents.ScanSelection(labelItem, this.catalogDao.findBySku(labelItem.sku)));
+        MainThreadBus.post2(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
     }
     
     private void incrementItemQuantity(final LabelItem labelItem) {
@@ -735,13 +735,13 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         // the new quantity, then ModelHolder scrolls to the line, then ScanSelection reports it.
         MainThreadBus.post2(new LabelRemovedEvent(labelItem));
         MainThreadBus.post2(new ModelHolder(labelItem));
-        MainThreadBus.post2(new ScanEvents.ScanSelection(labelItem, this.catalogDao.findBySku(labelItem.sku)));
+        MainThreadBus.post2(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
     }
     
     private void disposeSubscription() {
         // Disposes the current totals subscription, if one exists and is still active.
-        if (this.subscription != null && !this.subscription.b()) {
-            this.subscription.a();
+        if (this.subscription != null && !this.subscription.isDisposed()) {
+            this.subscription.dispose();
         }
     }
 }

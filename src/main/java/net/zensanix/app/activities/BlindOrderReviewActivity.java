@@ -63,7 +63,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
     /**
      * Initialized in onCreate
      */
-    com.c.a.a.a_2 adapter;
+    com.commonsware.cwac.merge.MergeAdapter adapter;
     ImmutableOrderAdapter sortedAdapter;
 
     ListView listView;
@@ -82,7 +82,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
 
         settings = ZensaNixApp.appComponent.getSettings();
 
-        adapter = new com.c.a.a.a_2();
+        adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         listView = findViewById(R.id.list_view_order_review_details);
 
@@ -247,11 +247,11 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
         sortedAdapter = new ImmutableOrderAdapter(this, this, order, orderRepository, sortControl.selectedSort, orderingMethod);
 
         // Attach the rows in order to the main adapter
-        adapter.a(orderHeader.root);
-        adapter.a(optionsSection.root);
-        adapter.a(signatureSection.root);
-        adapter.a(itemsHeader.rootView);
-        adapter.a(sortedAdapter);
+        adapter.addView(orderHeader.root);
+        adapter.addView(optionsSection.root);
+        adapter.addView(signatureSection.root);
+        adapter.addView(itemsHeader.rootView);
+        adapter.addAdapter(sortedAdapter);
 
         listView.setAdapter(adapter);
     }
@@ -279,7 +279,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
 
     @SuppressWarnings("unused")
     public void onClickCopyAsNew(View view) {
-        CopyOrderDialog.newInstance(order).a(g(), "CopyOrder");
+        CopyOrderDialog.newInstance(order).show(getSupportFragmentManager(), "CopyOrder");
     }
 
     @Override
@@ -293,13 +293,13 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
         NetworkChecker networkChecker = new NetworkChecker(this, settings);
         // Only a GOOD connection status offers the send dialog. Every other status does nothing
         // here.
-        networkChecker.checkConnection().a(status -> {
+        networkChecker.checkConnection().subscribe(status -> {
             switch (status) {
                 case GOOD:
-                    new androidx.appcompat.app.b_2.a_2(this)
-                            .a(R.string.dialog_sendOrder_title)
-                            .c(R.string.dialog_cancel, null)
-                            .a(R.string.action_send, (dialog, which) -> {
+                    new androidx.appcompat.app.AlertDialog.Builder(this)
+                            .setTitle(R.string.dialog_sendOrder_title)
+                            .setNeutralButton(R.string.dialog_cancel, null)
+                            .setPositiveButton(R.string.action_send, (dialog, which) -> {
                                 Logger2.holder.getInstance().logInfoWithException(logTag, "Click positive button on send order dialog, sending order", null);
                                 dialog.dismiss();
 
@@ -309,7 +309,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
                                 sendOrderActivity.putExtra("INTENT_ORDER_FOR_SENDING", order);
                                 startActivity(sendOrderActivity);
                             })
-                            .c();
+                            .show();
                     break;
                 default:
                     break;

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.squareup.otto.Subscribe;
 
@@ -82,8 +82,8 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
         Option category = extras.getParcelable("CATEGORY");
         String parentTitle = extras.getString("PARAM_PARENT_TITLE");
 
-        e().a().a(true);
-        e().a().a(parentTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(parentTitle);
 
         // On re-creation the fragment manager restores the existing fragment. Returning here
         // avoids adding a second one, while the title and home button above are still set.
@@ -98,7 +98,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
 
         // Create a new fragment and add it to the activity
         // using a fragment transaction.
-        n transaction = g().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         final Fragment fragment;
 
@@ -123,8 +123,8 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
                 break;
         }
 
-        transaction.a(fragment);
-        transaction.c();
+        transaction.replace(R.id.catalog_activity_fragment, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
             if (settings.isAutoPrint()) {
                 printLabel(label);
             } else {
-                LabelEditDialogFragment.newInstance(label, false).a(g(), "LabelEditDialog");
+                LabelEditDialogFragment.newInstance(label, false).show(getSupportFragmentManager(), "LabelEditDialog");
             }
         } else {
             BatchManager.INSTANCE.addLabelToBatch(label, batch);
@@ -170,7 +170,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
 
     @Override
     public final void onLabelEditRequested(BatchLabel label) {
-        LabelEditDialogFragment.newInstance(label, false).a(g(), "LabelEditDialog");
+        LabelEditDialogFragment.newInstance(label, false).show(getSupportFragmentManager(), "LabelEditDialog");
     }
 
     @Override
@@ -191,8 +191,8 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
             // One label print
             ZensaNixApp.appComponent.getPrintService(printer)
                     .print(Collections.singletonList(label), PrintMode.SINGLE)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new PrinterErrorObserver(getBaseContext()));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new PrinterErrorObserver(getBaseContext()));
         }
     }
 
@@ -223,7 +223,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
 
         switch (id) {
             case R.id.action_settings:
-                LabelBatchSettingsDialog.newInstance().a(g(), LabelBatchSettingsDialog.TAG);
+                LabelBatchSettingsDialog.newInstance().show(getSupportFragmentManager(), LabelBatchSettingsDialog.TAG);
                 return true;
 
             case android.R.id.home:

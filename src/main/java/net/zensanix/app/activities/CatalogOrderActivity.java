@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.squareup.otto.Subscribe;
 
@@ -69,11 +69,11 @@ public class CatalogOrderActivity extends BaseOrderActivity implements StatusLis
         popForScanEvents = intent.getBooleanExtra("PARAM_POP_FOR_SCAN_EVENTS", false);
 
         String parentTitle = intent.getStringExtra("PARAM_PARENT_TITLE");
-        androidx.appcompat.app.a_2 actionBar = e().a();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // The action bar can be null, so the title and home button are set only when it exists.
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(parentTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(parentTitle);
         }
 
         // Without a customer or an order, nothing below runs: no repository, no catalog and no
@@ -99,7 +99,7 @@ public class CatalogOrderActivity extends BaseOrderActivity implements StatusLis
         new StringBuilder("Order id = ").append(order.id);
 
         // Create a new fragment and add it to the activity using a fragment transaction.
-        n transaction = g().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         final Fragment fragment;
         final String TAG;
@@ -129,8 +129,8 @@ public class CatalogOrderActivity extends BaseOrderActivity implements StatusLis
                 break;
         }
 
-        transaction.a(R.id.catalog_activity_fragment, fragment, TAG);
-        transaction.c();
+        transaction.replace(R.id.catalog_activity_fragment, fragment, TAG);
+        transaction.commit();
     }
     @Override
     final Customer getCustomer() {
@@ -156,7 +156,7 @@ public class CatalogOrderActivity extends BaseOrderActivity implements StatusLis
 
         switch (id) {
             case R.id.action_settings:
-                OrderSettingsDialog.newInstance(orderType).a(g(), OrderSettingsDialog.TAG);
+                OrderSettingsDialog.newInstance(orderType).show(getSupportFragmentManager(), OrderSettingsDialog.TAG);
                 return true;
 
             case android.R.id.home:

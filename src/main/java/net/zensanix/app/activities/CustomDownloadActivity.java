@@ -51,14 +51,14 @@ public class CustomDownloadActivity extends DownloadBaseActivity
         // result and its errors.
         final CustomerListDownloadFragment dl = CustomerListDownloadFragment.newInstance();
 
-        FragmentTransaction transaction = g().a();
-        transaction.a(R.id.frameLayoutFragment, dl);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameLayoutFragment, dl);
+        transaction.commit();
 
         // If opening the settings download throws, the error is logged and shown inside dl, and
         // the activity stays open.
         try {
-            DownloadRequests.createSettingsDownload(dl.createSettingsCallback()).download();
+            DownloadRequests.createSettingsDownload(dl.createSettingsCallback()).load();
         } catch (IOException e) {
             Logger2.Holder.getInstance().logThrowable(e);
             dl.showError(dl.getString(R.string.error_opening_settings));
@@ -72,15 +72,15 @@ public class CustomDownloadActivity extends DownloadBaseActivity
     @Override
     public final void onError(String message) {
         new AlertDialog.Builder(this)
-                .a("Download error")
-                .b(message)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle("Download error")
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         openMainActivity();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -89,25 +89,25 @@ public class CustomDownloadActivity extends DownloadBaseActivity
         // choice is offered.
         CatalogDatabase.purgeCatalogs(UserDatabase.getInstance().getAssortments());
 
-        FragmentTransaction transaction = g().a();
-        transaction.a(R.id.frameLayoutFragment, SelectCustomersFragment.newInstance(
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameLayoutFragment, SelectCustomersFragment.newInstance(
                 new ArrayList<Customer>(customerRepository.getAllCustomers())));
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
     public final void onSelectionCancelled() {
         new AlertDialog.Builder(this)
-                .a("Cancel")
-                .b("Cancel choosing customers?")
-                .a(R.string.yes_text, new DialogInterface.OnClickListener() {
+                .setTitle("Cancel")
+                .setMessage("Cancel choosing customers?")
+                .setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         openMainActivity();
                     }
                 })
-                .b(R.string.no_text, null)
-                .c();
+                .setNegativeButton(R.string.no_text, null)
+                .show();
     }
 
     /**
@@ -120,17 +120,17 @@ public class CustomDownloadActivity extends DownloadBaseActivity
 
         AlertDialog.Builder alert =
                 new AlertDialog.Builder(this)
-                        .a("Confirm customers")
-                        .b(this.getResources().getQuantityString(
+                        .setTitle("Confirm customers")
+                        .setMessage(this.getResources().getQuantityString(
                                 R.plurals.select_these_n_customers, models.size(), models.size()))
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // The download queue fragment is shown before any task is added to
                                 // it.
-                                FragmentTransaction transaction = g().a();
-                                transaction.a(R.id.frameLayoutFragment, downloadQueue);
-                                transaction.e();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.frameLayoutFragment, downloadQueue);
+                                transaction.commitNow();
 
                                 UserDatabase ud = UserDatabase.getInstance();
                                 //  Download the needed catalogs
@@ -171,9 +171,9 @@ public class CustomDownloadActivity extends DownloadBaseActivity
                                 showStartupDialog();
                             }
                         })
-                        .b(android.R.string.no, null);
+                        .setNegativeButton(android.R.string.no, null);
 
-        alert.c();
+        alert.show();
     }
 
 }

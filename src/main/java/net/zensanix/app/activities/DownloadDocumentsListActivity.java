@@ -67,8 +67,8 @@ public class DownloadDocumentsListActivity extends AppCompatActivity implements 
      * Cancels all pending downloads whenever invoked and always returns true.
      */
     @Override
-    public final boolean c() {
-        super.c();
+    public final boolean onSupportNavigateUp() {
+        super.onSupportNavigateUp();
         downloader.cancelAll();
         return true;
     }
@@ -106,8 +106,8 @@ public class DownloadDocumentsListActivity extends AppCompatActivity implements 
     public final void onFinished() {
         progressBar.setVisibility(View.GONE);
         new AlertDialog.Builder(this)
-                .a("Downloads Completed")
-                .a("OK", new DialogInterface.OnClickListener() {
+                .setTitle("Downloads Completed")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(DownloadDocumentsListActivity.this, MainActivity.class);
@@ -117,6 +117,6 @@ public class DownloadDocumentsListActivity extends AppCompatActivity implements 
                         startActivity(i);
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -32,7 +32,7 @@ import net.zensanix.scan.ScanManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.greenrobot.greendao.d.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Runs a full update: settings first, then the customer list, catalogs, documents and item files.
@@ -57,9 +57,9 @@ public class DownloadUpdatesActivity extends DownloadBaseActivity {
         settings2 = ZensaNixApp.appComponent.getSettings();
 
         // The queue fragment is attached before tasks are added to downloadQueue.
-        final FragmentTransaction transaction = g().a();
-        transaction.a(R.id.frameLayoutFragment, downloadQueue);
-        transaction.e();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameLayoutFragment, downloadQueue);
+        transaction.commitNow();
 
         try {
             // Only the settings download is queued here. Everything else is queued from its
@@ -123,7 +123,7 @@ public class DownloadUpdatesActivity extends DownloadBaseActivity {
 
                                 // Collect the distinct template ids of all stored filters
                                 final HashSet<String> templates = new HashSet<String>();
-                                final org.greenrobot.greendao.d.d iterator = j.a(dao).b().c();
+                                final org.greenrobot.greendao.query.CloseableListIterator iterator = dao.queryBuilder().build().listIterator();
                                 while (iterator.hasNext()) {
                                     templates.add(((SearchFilter) iterator.next()).templateId);
                                 }
@@ -132,10 +132,10 @@ public class DownloadUpdatesActivity extends DownloadBaseActivity {
                                 // stored filter with that id. For example, five filters sharing
                                 // two ids give two downloads.
                                 for (final String id : templates) {
-                                    j<SearchFilter> query = j.a(ud.getSession().searchFilterDao);
-                                    query.a(SearchFilterDao.Properties.templateId.a(id));
+                                    QueryBuilder<SearchFilter> query = ud.getSession().searchFilterDao.queryBuilder();
+                                    query.where(SearchFilterDao.Properties.templateId.eq(id));
 
-                                    final SearchFilter filter = query.b().b().get(0);
+                                    final SearchFilter filter = query.build().list().get(0);
 
                                     downloadItem(filter);
                                 }

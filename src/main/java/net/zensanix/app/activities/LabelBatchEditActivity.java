@@ -48,7 +48,7 @@ import net.zensanix.model.batch.Batch;
 import net.zensanix.model.batch.BatchLabel;
 import net.zensanix.model.batch.BatchManager;
 import net.zensanix.model.batch.LabelFormat;
-import net.zensanix.model.batch.events.BatchUpdatedEvent;
+import net.zensanix.model.batch.events.LabelBatchUpdatedEvent;
 import net.zensanix.model.batch.events.LabelDeletedEvent;
 import net.zensanix.model.exception.BatchIsInvalidException;
 import net.zensanix.options.PriceSettings;
@@ -100,10 +100,10 @@ public class LabelBatchEditActivity
             String errorMsg = getString(R.string.code_symbology_not_found, label, symbology);
             // Kept in a field so that onScanEvent can dismiss it when the next scan arrives.
             alertDialog = new AlertDialog.Builder(LabelBatchEditActivity.this)
-                .a(R.string.item_not_found)
-                .b(errorMsg)
-                .c(R.string.dialog_ok, null)
-                .c();
+                .setTitle(R.string.item_not_found)
+                .setMessage(errorMsg)
+                .setNeutralButton(R.string.dialog_ok, null)
+                .show();
             entryTracker.onItemNotFound();
         }
     };
@@ -117,7 +117,7 @@ public class LabelBatchEditActivity
                 Logger2.Companion.getInstance().logInfoWithException(TAG3, "Displaying dialog for user to choose their desired item.", null);
                 ScanResultsDialogFragment.resultCache = Collections.emptyMap();
                 labelChooser = ScanResultsDialogFragment.newInstance(new ArrayList<Transaction>(items));
-                labelChooser.show(g());
+                labelChooser.show(getSupportFragmentManager());
 
             // The chooser is tracked only when entry tracking is on, while found and not-found
             // results are always reported.
@@ -225,7 +225,7 @@ public class LabelBatchEditActivity
         adapter = new LabelListAdapter(this, batch.getLabels());
         // The field holds the controller; the local ViewGroup of the same name declared above is
         // the header that its cells are added to.
-        this.devicesSection = new PrinterStatusController(this, g(), printerManager, appState);
+        this.devicesSection = new PrinterStatusController(this, getSupportFragmentManager(), printerManager, appState);
         devicesSection.addView(this.devicesSection.iconCell);
         devicesSection.addView(this.devicesSection.darknessField);
         CalibratePrinterCell printerCalibrationButton = new CalibratePrinterCell(this);
@@ -241,7 +241,7 @@ public class LabelBatchEditActivity
                 }else
                 {
                     CalibrationDialogFragment dialogFragment = new CalibrationDialogFragment();
-                    dialogFragment.a(LabelBatchEditActivity.this.g(), "PrinterCalibration");
+                    dialogFragment.show(LabelBatchEditActivity.this.getSupportFragmentManager(), "PrinterCalibration");
                 }
             }
         });
@@ -295,9 +295,9 @@ public class LabelBatchEditActivity
     public void onClickDeleteBatchButton(View callingElement)
     {
         new AlertDialog.Builder(this)
-            .b(getString(R.string.label_batch_edit_confirm_delete_message, batch.customerName))
-            .b(getString(R.string.dialog_cancel), null)
-            .a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
+            .setMessage(getString(R.string.label_batch_edit_confirm_delete_message, batch.customerName))
+            .setNegativeButton(getString(R.string.dialog_cancel), null)
+            .setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
             {
                 @Override
                 public final void onClick(DialogInterface dialog, int which)
@@ -308,7 +308,7 @@ public class LabelBatchEditActivity
                     finish();
                 }
             })
-            .c();
+            .show();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class LabelBatchEditActivity
         Intent callingIntent = getIntent();
         // The scan is handled before the batch is reloaded below, so a label it adds is already
         // stored when the list is rebound.
-        ScanResult scanEvent = (ScanResult) getIntent().getSerializableExtra("PARAM_SCAN_EVENT");
+        ScanResult scanEvent = (ScanResult) getIntent().getParcelableExtra("PARAM_SCAN_EVENT");
 
         if (scanEvent != null)
         {
@@ -342,7 +342,7 @@ public class LabelBatchEditActivity
 
     public void onClickSettings(View v)
     {
-        LabelBatchSettingsDialog.newInstance().a(this.g(), LabelBatchSettingsDialog.TAG);
+        LabelBatchSettingsDialog.newInstance().show(this.getSupportFragmentManager(), LabelBatchSettingsDialog.TAG);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class LabelBatchEditActivity
     }
 
     @Override
-    final String getScreenName()
+    final String getOrderType()
     {
         return "Order";
     }
@@ -390,7 +390,7 @@ public class LabelBatchEditActivity
     {
         // Close any chooser or not-found dialog left over from the previous scan, so that stale
         // results cannot be picked.
-        ScanResultsDialogFragment.dismiss(this.g());
+        ScanResultsDialogFragment.dismiss(this.getSupportFragmentManager());
         if (alertDialog != null && alertDialog.isShowing())
             this.alertDialog.dismiss();
 
@@ -407,7 +407,7 @@ public class LabelBatchEditActivity
     }
 
     @Subscribe
-    public void OnBatchUpdatedEvent(BatchUpdatedEvent event)
+    public void OnBatchUpdatedEvent(LabelBatchUpdatedEvent event)
     {
         // The event carries no batch, so the current one is fetched again by id before the list
         // and count are refreshed.
@@ -441,7 +441,7 @@ public class LabelBatchEditActivity
     @Override
     public final void onEditLabel(BatchLabel fromEntry)
     {
-        LabelEditDialogFragment.newInstance(fromEntry, true).a(g(), "LabelEditDialog");
+        LabelEditDialogFragment.newInstance(fromEntry, true).show(getSupportFragmentManager(), "LabelEditDialog");
     }
 
     @Override
@@ -456,8 +456,8 @@ public class LabelBatchEditActivity
         ZensaNixApp.appComponent.getLabelPrinter(printer)
                 .print(Collections.singletonList(label), printSettings.printMode)
                 // main-thread scheduler
-                .a(AndroidSchedulers.mainThread())
-                .a(new PrinterErrorObserver(getBaseContext()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PrinterErrorObserver(getBaseContext()));
     }
 
     public void onClickRenameBatch(View callingElement)
@@ -472,9 +472,9 @@ public class LabelBatchEditActivity
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
         new AlertDialog.Builder(this)
-            .a("Rename Batch")
-            .a(nameField)
-            .a(R.string.dialog_save, new DialogInterface.OnClickListener()
+            .setTitle("Rename Batch")
+            .setView(nameField)
+            .setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener()
             {
                 @Override
                 public final void onClick(DialogInterface dialog, int which)
@@ -494,22 +494,22 @@ public class LabelBatchEditActivity
                             // The batch row is updated first. Then every label is deleted and
                             // re-inserted with its fields, so the stored labels exactly match the
                             // in-memory list without duplicates.
-                            LabelDatabase database = manager.labelDatabase;
-                            database.updateBatch(renamedBatch);
-                            database.deleteLabels(renamedBatch.id);
+                            LabelDatabase database = manager.database;
+                            database.saveBatch(renamedBatch);
+                            database.deleteLabelData(renamedBatch.id);
                             for (BatchLabel label : renamedBatch.getLabels())
                             {
-                                database.insertLabel(label, renamedBatch);
-                                database.insertLabelFields(label);
+                                database.saveLabel(label, renamedBatch);
+                                database.saveLabelFields(label);
                             }
                         }
                         LabelBatchEditActivity.this.bindBatchDetails();
                     }
                 }
             })
-            .b(R.string.dialog_cancel, null)
-            .a(new ViewDismissListener(getBaseContext(), callingElement))
-            .b()
+            .setNegativeButton(R.string.dialog_cancel, null)
+            .setOnDismissListener(new ViewDismissListener(getBaseContext(), callingElement))
+            .create()
             .show();
     }
 
@@ -519,7 +519,7 @@ public class LabelBatchEditActivity
         switch (item.getItemId())
         {
             case R.id.action_settings:
-                LabelBatchSettingsDialog.newInstance().a(this.g(), LabelBatchSettingsDialog.TAG);
+                LabelBatchSettingsDialog.newInstance().show(this.getSupportFragmentManager(), LabelBatchSettingsDialog.TAG);
                 return true;
             case android.R.id.home:
                 finish();
@@ -568,9 +568,9 @@ public class LabelBatchEditActivity
                         SingleScanFragment fragment = new SingleScanFragment();
 
                         FragmentTransaction fragmentTransaction;
-                        fragmentTransaction = g().a();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.add(fragment, "SoftScan");
-                        fragmentTransaction.d();
+                        fragmentTransaction.commitAllowingStateLoss();
                         break;
                     default:
                         new StringBuilder("RequestCode = ")

@@ -115,7 +115,7 @@ import net.zensanix.scanui.ContinuousScanFragment;
 import net.zensanix.scanui.SingleScanFragment;
 import net.zensanix.ui.order.SpeedEntryFragment;
 
-public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.CopyOrderListener, ScanResultsDialogFragment.ScanResultListener {
+public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrderDialog.CopyOrderListener, ScanResultsDialogFragment.ScanResultListener {
 
     static final String TAG = "OrderEditActivity";
 
@@ -337,7 +337,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
 
         sortIcon.setOnClickListener(v -> sortOptionsHelper.createMenu(v).show());
         // Connects the order to the ListView
-        adapter = new MixedRowAdapter(this, order, orderDaoHelper, this, this, this,
+        adapter = new MixedRowAdapter(this, order, orderDao, this, this, this,
                 this, sortOptionsHelper.selectedSort, ordering);
 
         orderDetailsList.setAdapter(adapter);
@@ -426,7 +426,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         boolean printCapabilityPresent = preferences.getReceiptFormatName(order.type) != null;
 
         if (printCapabilityPresent) {
-            FragmentManager supportFragmentManager = g();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
             PrinterManager printerManager = this.printerManager;
             AppSettings appSettings = this.preferences;
             deviceSection = new PrinterStatusController(this, supportFragmentManager, printerManager, appSettings);
@@ -439,12 +439,12 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
 
         ((IconActionCell) findViewById(R.id.cell_browse_catalog))
                 .setDescription(getString(R.string.n_items,
-                        catalogDatabase.countSkus())
+                        inventory.countSkus())
                 );
 
         ((TextView) findViewById(R.id.disclaimer)).setText(preferences.getDisclaimer());
 
-        scanResultFragment = ScanResultsDialogFragment.find(g());
+        scanResultFragment = ScanResultsDialogFragment.find(getSupportFragmentManager());
 
         signatureImageView = (ImageView) findViewById(R.id.signature_image_view);
         showSignature(order.payload);
@@ -456,7 +456,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                         order.type.toUpperCase()));
 
         int color = preferences.getOrderColor(order.type);
-        e().a().a(new ColorDrawable(color));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 
         // A null custom sum hides its cell. subscribeTotals also skips the price estimate in that
         // case.
@@ -551,12 +551,12 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
     public void onClickCustomerInformation(View v) {
         CustomerDetailsDialog dialog = CustomerDetailsDialog.newInstance(customer);
 
-        String extras = new CustomerSummary(preferences, customer).getExtraFieldLines();
+        CharSequence extras = new CustomerSummary(preferences, customer).getExtraFieldLines();
 
         // The details dialog opens only if the customer has extra field lines to show. Otherwise a
         // toast explains that there is nothing to show.
         if (extras.length() > 0) {
-            dialog.show(g(), TAG);
+            dialog.show(getSupportFragmentManager(), TAG);
         } else {
             Toast.makeText(getBaseContext(),
                     R.string.no_customer_information_warning,
@@ -578,19 +578,19 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 
         new AlertDialog.Builder(this)
-                .a("Rename order")
-                .a(input)
-                .a(R.string.dialog_save, (dialog, which) -> {
+                .setTitle("Rename order")
+                .setView(input)
+                .setPositiveButton(R.string.dialog_save, (dialog, which) -> {
                     // Saving stores the whole order and updates the cell. Cancel leaves both
                     // unchanged.
                     String id = input.getText().toString();
                     order.name = id;
-                    orderDaoHelper.updateOrder(order);
+                    orderDao.updateOrder(order);
                     orderNameCell.setDescription(id);
                 })
-                .b(R.string.dialog_cancel, null)
-                .a(new KeyboardDismissListener(getBaseContext(), v))
-                .c();
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .setOnDismissListener(new KeyboardDismissListener(getBaseContext(), v))
+                .show();
     }
 
     public void onClickPO(View v) {
@@ -605,17 +605,17 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 
         new AlertDialog.Builder(this)
-                .a("Add PO")
-                .a(input)
-                .a(R.string.dialog_save, (dialog, which) -> {
+                .setTitle("Add PO")
+                .setView(input)
+                .setPositiveButton(R.string.dialog_save, (dialog, which) -> {
                     String id = input.getText().toString();
                     order.po = id;
-                    orderDaoHelper.updateOrder(order);
+                    orderDao.updateOrder(order);
                     poCell.setDescription(id);
                 })
-                .b(R.string.dialog_cancel, null)
-                .a(new KeyboardDismissListener(getBaseContext(), v))
-                .c();
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .setOnDismissListener(new KeyboardDismissListener(getBaseContext(), v))
+                .show();
     }
 
     public void onClickComment(View v) {
@@ -630,17 +630,17 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
         new AlertDialog.Builder(this)
-                .a("Add Comment")
-                .a(input)
-                .a(R.string.dialog_save, (dialog, which) -> {
+                .setTitle("Add Comment")
+                .setView(input)
+                .setPositiveButton(R.string.dialog_save, (dialog, which) -> {
                     String id = input.getText().toString();
                     order.comment = id;
-                    orderDaoHelper.updateOrder(order);
+                    orderDao.updateOrder(order);
                     commentCell.setDescription(id);
                 })
-                .b(R.string.dialog_cancel, null)
-                .a(new KeyboardDismissListener(getBaseContext(), v))
-                .c();
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .setOnDismissListener(new KeyboardDismissListener(getBaseContext(), v))
+                .show();
     }
 
     public void onClickSetDeliveryDate(View v) {
@@ -666,9 +666,9 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         );
 
         new AlertDialog.Builder(this)
-                .a(R.string.set_delivery_date_dialog_title)
-                .a(datePicker)
-                .a(R.string.dialog_save, (dialog, which) -> {
+                .setTitle(R.string.set_delivery_date_dialog_title)
+                .setView(datePicker)
+                .setPositiveButton(R.string.dialog_save, (dialog, which) -> {
 
                     Date date = DateUtils2.dateOf(
                             datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()
@@ -683,20 +683,20 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                         Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
                     } else {
                         order.printedDate = date;
-                        orderDaoHelper.updateOrder(order);
+                        orderDao.updateOrder(order);
                         String d = DateUtils2.DATE_FORMAT.format(date);
 
                         deliveryDateCell.setDescription(d);
                     }
                 })
-                .b(R.string.dialog_clear, (dialog, which) -> {
+                .setNegativeButton(R.string.dialog_clear, (dialog, which) -> {
                     // Clearing stores a null date, which onStart shows as an empty description.
                     order.printedDate = null;
-                    orderDaoHelper.updateOrder(order);
+                    orderDao.updateOrder(order);
                     deliveryDateCell.setDescription("");
                 })
-                .c(R.string.dialog_cancel, null)
-                .c();
+                .setNeutralButton(R.string.dialog_cancel, null)
+                .show();
     }
 
     public void onClickSendOrder(View v) {
@@ -709,7 +709,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
             return;
         }
 
-        if (orderDaoHelper.countDetails(order) == 0) {
+        if (orderDao.countDetails(order) == 0) {
             Toast.makeText(this,
                     R.string.orderUploadError_orderEmpty,
                     Toast.LENGTH_SHORT).show();
@@ -718,8 +718,8 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
 
         // Sending is blocked when the order is valid for the customer but has unsent details, or
         // when any detail is invalid.
-        if ((customerRepository.isValid(order) && orderDaoHelper.countUnsent(order) != 0)
-                || orderDaoHelper.countInvalidDetails(order) > 0) {
+        if ((customerRepository.isValid(order) && orderDao.countUnsent(order) != 0)
+                || orderDao.countInvalidDetails(order) > 0) {
             Toast.makeText(this, R.string.warning_order_items_require_attention,
                     Toast.LENGTH_LONG)
             .show();
@@ -742,7 +742,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         }
 
         NetworkChecker networkChecker = new NetworkChecker(this, preferences);
-        networkChecker.checkConnection().a(new Consumer<NetworkChecker.ConnectionStatus>() {
+        networkChecker.checkConnection().subscribe(new Consumer<NetworkChecker.ConnectionStatus>() {
             @Override
             public void accept(NetworkChecker.ConnectionStatus status) throws Exception {
                 switch (status) {
@@ -751,9 +751,9 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                         // not stack send dialogs.
                         if (sendOrderDialog == null || !sendOrderDialog.isShowing()) {
                             sendOrderDialog = new AlertDialog.Builder(OrderEditActivity.this)
-                                    .a(R.string.dialog_sendOrder_title)
-                                    .c(R.string.dialog_cancel, null)
-                                    .a(R.string.action_send, new DialogInterface.OnClickListener() {
+                                    .setTitle(R.string.dialog_sendOrder_title)
+                                    .setNeutralButton(R.string.dialog_cancel, null)
+                                    .setPositiveButton(R.string.action_send, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Logger2.Holder logger = Logger2.holder;
@@ -770,7 +770,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                                             startActivity(intent);
                                         }
                                     })
-                                    .c();
+                                    .show();
                         }
                         break;
 
@@ -785,18 +785,18 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
 
     public void onClickDeleteOrder(View v) {
         new AlertDialog.Builder(this)
-                .a(getResources()
+                .setTitle(getResources()
                                 .getString(R.string.dialog_deleteThisX_title,
                                         OrderStatus.fromString(order.status).getLabel(getResources()).toLowerCase()))
-                .c(R.string.dialog_cancel, null)
-                .a(R.string.action_delete, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.dialog_cancel, null)
+                .setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The order is deleted before this screen closes. No undo is offered.
-                        orderDaoHelper.deleteOrder(order);
+                        orderDao.deleteOrder(order);
                         finish();
                     }
-        }).c();
+        }).show();
     }
 
     public void onClickSpeedEntry(View v) {
@@ -811,13 +811,13 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
             dialog.show(getFragmentManager(), "QuickEntry");
         } else {
             SpeedEntryFragment fragment = SpeedEntryFragment.newInstance(order, customer);
-            fragment.show(g(), "QuickEntry");
+            fragment.show(getSupportFragmentManager(), "QuickEntry");
         }
     }
 
     public void onClickCopyAsNew(View v) {
         CopyOrderDialog dialog = CopyOrderDialog.newInstance(order);
-        dialog.show(g(), "CopyOrder");
+        dialog.show(getSupportFragmentManager(), "CopyOrder");
     }
 
     @Override
@@ -895,19 +895,19 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                 // when it runs.
                 byte[] bytes = readFileBytes(file);
 
-                orderDaoHelper.updateSignature(order, bytes);
+                orderDao.updateSignature(order, bytes);
 
                 showSignature(bytes);
 
                 // Reload the order for new signature data
-                order = orderDaoHelper.findOrderById(order.id);
+                order = orderDao.findOrderById(order.id);
 
                 if (listener != null) listener.onAction();
             }
 
             @Override
             public void a(Throwable e) {
-                orderDaoHelper.updateSignature(order, (byte[]) null);
+                orderDao.updateSignature(order, (byte[]) null);
 
                 showSignature(order.payload);
             }
@@ -930,7 +930,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
 
     public void onClickPrintReceipt(View v) {
         String receiptFormatName = preferences.getReceiptFormatName(order.type);
-        final List<OrderDetail> orderDetails = orderDaoHelper.getOrderDetails(order);
+        final List<OrderDetail> orderDetails = orderDao.getOrderDetails(order);
 
         if (receiptFormatName != null) {
             final BatchSnapshot batchSnapshot =
@@ -944,7 +944,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                         // the order field as it stands then, but the detail list captured when the
                         // button was tapped.
                         List<String> skus = ListUtils.INSTANCE.extractCodes(orderDetails);
-                        List<Transaction> catalogItems = catalogDatabase.getItemsBySkus(
+                        List<Transaction> catalogItems = inventory.getItemsBySkus(
                                 skus);
                         ReportDocument receiptDocument = new ReportDocument(batchSnapshot,
                                 order,
@@ -958,7 +958,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                             Toast.makeText(getBaseContext(), R.string.no_printer_connected, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        ZensaNixApp.Companion.getPrinterService(printer).print(receiptDocument).a(AndroidSchedulers.mainThread()).a(new CompletableErrorObserver(getBaseContext()));
+                        ZensaNixApp.Companion.getPrinterService(printer).print(receiptDocument).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableErrorObserver(getBaseContext()));
                     }
                 };
 
@@ -967,7 +967,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                 // then runs from the signature callback.
                 if (preferences.isSignatureRequired(order.type)
                         && order.payload == null
-                        && batchSnapshot.template.contains("<signature-placeholder/>")) {
+                        && batchSnapshot.masterTemplate.contains("<signature-placeholder/>")) {
                     requestSignature(printHandler);
                 } else {
                     printHandler.onAction();
@@ -987,7 +987,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
             finish();
             return true;
         } else if (i == R.id.action_settings) {
-            OrderSettingsDialog.newInstance(orderType).show(g(), OrderSettingsDialog.TAG);
+            OrderSettingsDialog.newInstance(orderType).show(getSupportFragmentManager(), OrderSettingsDialog.TAG);
             return true;
         }
 
@@ -1013,8 +1013,8 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         // Have a flag to set a variable to true if a dialog or fragment is shown
         boolean resultDisplayed = (scanDialog != null && scanDialog.isShowing())
                 || (scanResultFragment != null
-                && scanResultFragment.f_3 != null
-                && scanResultFragment.f_3.isShowing()
+                && scanResultFragment.getDialog() != null
+                && scanResultFragment.getDialog().isShowing()
         );
 
         // If a dialog or fragment is showing and the autoadd
@@ -1029,7 +1029,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
             scanDialog.dismiss();
         }
         // Any earlier result is cleared before the lookup, so each scan shows only its own result.
-        ScanResultsDialogFragment.dismissDialog(g());
+        ScanResultsDialogFragment.dismissDialog(getSupportFragmentManager());
 
         ItemLookupResult result;
         ItemSelector itemSelector = new ItemSelector(PriceSettings.getMode());
@@ -1048,11 +1048,10 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
             String message = getString(R.string.code_symbology_not_found, scanResult.label, scanResult.symbology);
             this.entryTracker.reset();
             this.scanDialog = new AlertDialog.Builder(this)
-                    .a(R.string.item_not_found)
-                    .a()
-                    .b(message)
-                    .c(R.string.dialog_ok, null)
-                    .c();
+                    .setTitle(R.string.item_not_found)
+                    .setMessage(message)
+                    .setNeutralButton(R.string.dialog_ok, null)
+                    .show();
         }
         // orderdetail exists (entered as alternate code)
         else if (result instanceof ItemLookupResult.OrderDetailExists) {
@@ -1086,7 +1085,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
             this.scanResultFragment = ScanResultsDialogFragment.newInstance(items);
             // The reference is kept so the next scan's resultDisplayed check can see this
             // fragment.
-            this.scanResultFragment.showDialog(g());
+            this.scanResultFragment.showDialog(getSupportFragmentManager());
         }
 
         // Track the scan as added if it matched the configured field
@@ -1133,12 +1132,12 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
     private void createOrderItem(Transaction item) {
         // The detail is created before the evaluation and the events. The events carry the stored
         // detail so listeners can find its row by id.
-        OrderDetail orderDetail = orderDaoHelper.createDetail(order, item);
+        OrderDetail orderDetail = orderDao.createDetail(order, item);
         CustomerStatus valid = this.orderCalculator.evaluate(item);
 
         alertNotifier.alert(valid);
         MainThreadBus.post(new QuantityPickedEvent(orderDetail));
-        MainThreadBus.post(new ContinuousScanFragment.ScanSelection(orderDetail, catalogDatabase.findItem(orderDetail.sku, orderDetail.uom)));
+        MainThreadBus.post(new ContinuousScanFragment.ScanSelection(orderDetail, inventory.findItem(orderDetail.sku, orderDetail.uom)));
     }
 
     /*
@@ -1146,7 +1145,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
      */
     private void updateDetail(OrderDetail orderDetail) {
         // Get item and validate against rules
-        Transaction item = catalogDatabase.findItemBySku(orderDetail.sku);
+        Transaction item = inventory.findItemBySku(orderDetail.sku);
         CustomerStatus valid = this.orderCalculator.evaluate(item);
 
         // A STANDARD status only records a success. Any other status goes through the alert
@@ -1159,7 +1158,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
 
         // Alert then update quantities
         int newQuantity = orderDetail.quantity + 1;
-        orderDaoHelper.updateQuantity(orderDetail, newQuantity);
+        orderDao.updateQuantity(orderDetail, newQuantity);
         MainThreadBus.post(new LabelUpdatedEvent(orderDetail));
         MainThreadBus.post(new QuantityPickedEvent(orderDetail));
         MainThreadBus.post(new ContinuousScanFragment.ScanSelection(orderDetail, item));
@@ -1242,7 +1241,7 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
     }
 
     private void updateSortBarVisibility() {
-        List<OrderDetail> details = orderDaoHelper.getOrderDetails(order);
+        List<OrderDetail> details = orderDao.getOrderDetails(order);
         // Visibility follows the stored details, not the adapter rows. The bar is hidden when the
         // order has no details.
         if(details.isEmpty()) {
@@ -1322,19 +1321,19 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
     }
 
     public void onClickSettings(View v) {
-        OrderSettingsDialog.newInstance(orderType).show(g(), OrderSettingsDialog.TAG);
+        OrderSettingsDialog.newInstance(orderType).show(getSupportFragmentManager(), OrderSettingsDialog.TAG);
     }
 
     private void cancelDetailsSubscription() {
         // Does nothing when no subscription has been made yet.
-        if (detailsSubscription != null && !detailsSubscription.b()) {
-            detailsSubscription.a();
+        if (detailsSubscription != null && !detailsSubscription.isDisposed()) {
+            detailsSubscription.dispose();
         }
     }
 
     private void cancelPriceSubscription() {
-        if (priceSubscription != null && !priceSubscription.b()) {
-            priceSubscription.a();
+        if (priceSubscription != null && !priceSubscription.isDisposed()) {
+            priceSubscription.dispose();
         }
     }
 
@@ -1359,10 +1358,10 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
                                 ? new ContinuousScanFragment()
                                 : new SingleScanFragment();
 
-                        FragmentManager fragmentManager = g();
-                        FragmentTransaction transaction = fragmentManager.a();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(softwareScannerFragment, "SoftScan");
-                        transaction.d();
+                        transaction.commitAllowingStateLoss();
                         break;
 
                     default:
@@ -1402,8 +1401,8 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         cancelDetailsSubscription();
         detailsSubscription = OrderPricing
                 .getOrderInfo(order)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<OrderTotals>) orderTotals -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<OrderTotals>) orderTotals -> {
                     final double approximateCost = orderTotals.approximateCost;
                     final int lineCount = orderTotals.lineCount;
                     final int pieceCount = orderTotals.pieceCount;
@@ -1438,8 +1437,8 @@ public class OrderEditActivity extends BaseActivity implements CopyOrderDialog.C
         if (null != customSum) {
             cancelPriceSubscription();
             priceSubscription = OrderPricing.estimateCost(customSum, order)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<Double>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Double>() {
                         @Override
                         public void accept(Double aDouble) throws Exception {
                             String format = customSum.displayFormat.format(aDouble);

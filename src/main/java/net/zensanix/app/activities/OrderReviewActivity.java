@@ -463,7 +463,7 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
     }
 
     @Override
-    final String getOrderNumber() {
+    final String getOrderType() {
         Order order = getIntent().getParcelableExtra("order");
         return order.orderType;
     }

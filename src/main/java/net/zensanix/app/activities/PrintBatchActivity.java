@@ -144,7 +144,7 @@ public class PrintBatchActivity extends AppCompatActivity {
 		printSubscription = fieldHistorySource.fetchHistory(labels,
 				new SqliteAssortmentRepository(getBaseContext())
 						.findByOrderType(appSettings.getCustomer(), "Order").format)
-				.a(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((Consumer<Progress>) progress -> {
 					// The bar truncates and the text rounds. For example, fraction 0.427 sets the
 					// bar to 42 and the text to "43%".

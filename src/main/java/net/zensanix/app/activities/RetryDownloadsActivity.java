@@ -65,8 +65,8 @@ public class RetryDownloadsActivity extends DownloadBaseActivity implements Down
 
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
-    ft.a(R.id.frameLayout_Retry, fragment);
-    ft.e();
+    ft.replace(R.id.frameLayout_Retry, fragment);
+    ft.commitNow();
   }
 
   @Override
@@ -76,8 +76,8 @@ public class RetryDownloadsActivity extends DownloadBaseActivity implements Down
     //show the download queue with the files to retry
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
-    ft.a(R.id.frameLayout_Retry, downloadQueue);
-    ft.e();
+    ft.replace(R.id.frameLayout_Retry, downloadQueue);
+    ft.commitNow();
 
     //add items to queue
     while (!this.failedItems.isEmpty()) {

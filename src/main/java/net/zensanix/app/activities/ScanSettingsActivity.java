@@ -114,9 +114,9 @@ public class ScanSettingsActivity extends AppCompatActivity {
 		// Opens the soft keyboard right away so the user can type into the dialog's field.
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Add Symbology");
-		builder.a(input);
-		builder.a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+		builder.setTitle("Add Symbology");
+		builder.setView(input);
+		builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Save the symbology.
@@ -125,9 +125,9 @@ public class ScanSettingsActivity extends AppCompatActivity {
 				symbologyCell.setDescription(appSettings.getSymbology());
 			}
 		});
-		builder.b(R.string.dialog_cancel, null);
-		builder.a(new ViewDismissListener(getBaseContext(), view));
-		builder.c();
+		builder.setNegativeButton(R.string.dialog_cancel, null);
+		builder.setOnDismissListener(new ViewDismissListener(getBaseContext(), view));
+		builder.show();
 	}
 
 	public void onClickLeadingZeros(final View view) {
@@ -144,9 +144,9 @@ public class ScanSettingsActivity extends AppCompatActivity {
 			picker.setValue(pickerValue);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Removing Leading Zeros");
-		builder.a(picker);
-		builder.a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+		builder.setTitle("Removing Leading Zeros");
+		builder.setView(picker);
+		builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Picking 2 stores "2".
@@ -154,9 +154,9 @@ public class ScanSettingsActivity extends AppCompatActivity {
 				leadingZerosCell.setDescription(appSettings.getLeadingZeros());
 			}
 		});
-		builder.b(R.string.dialog_cancel, null);
-		builder.a(new ViewDismissListener(getBaseContext(), view));
-		builder.c();
+		builder.setNegativeButton(R.string.dialog_cancel, null);
+		builder.setOnDismissListener(new ViewDismissListener(getBaseContext(), view));
+		builder.show();
 	}
 
 	public void onClickTrailingZeros(final View view) {
@@ -172,18 +172,18 @@ public class ScanSettingsActivity extends AppCompatActivity {
 			picker.setValue(pickerValue);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Removing Trailing Zeros");
-		builder.a(picker);
-		builder.a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+		builder.setTitle("Removing Trailing Zeros");
+		builder.setView(picker);
+		builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				appSettings.setTrailingZeros(Integer.toString(picker.getValue()));
 				trailingZerosCell.setDescription(appSettings.getTrailingZeros());
 			}
 		});
-		builder.b(R.string.dialog_cancel, null);
-		builder.a(new ViewDismissListener(getBaseContext(), view));
-		builder.c();
+		builder.setNegativeButton(R.string.dialog_cancel, null);
+		builder.setOnDismissListener(new ViewDismissListener(getBaseContext(), view));
+		builder.show();
 	}
 
 	public void onClickPreamble(final View view) {
@@ -194,9 +194,9 @@ public class ScanSettingsActivity extends AppCompatActivity {
 				Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Add Preamble");
-		builder.a(input);
-		builder.a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+		builder.setTitle("Add Preamble");
+		builder.setView(input);
+		builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Save the preamble.
@@ -205,9 +205,9 @@ public class ScanSettingsActivity extends AppCompatActivity {
 				preambleCell.setDescription(appSettings.getPreamble());
 			}
 		});
-		builder.b(R.string.dialog_cancel, null);
-		builder.a(new ViewDismissListener(getBaseContext(), view));
-		builder.c();
+		builder.setNegativeButton(R.string.dialog_cancel, null);
+		builder.setOnDismissListener(new ViewDismissListener(getBaseContext(), view));
+		builder.show();
 	}
 
 	public void onClickPostamble(final View view) {
@@ -218,9 +218,9 @@ public class ScanSettingsActivity extends AppCompatActivity {
 				Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Add Postamble");
-		builder.a(input);
-		builder.a(R.string.dialog_save, new DialogInterface.OnClickListener() {
+		builder.setTitle("Add Postamble");
+		builder.setView(input);
+		builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Save the postamble.
@@ -229,9 +229,9 @@ public class ScanSettingsActivity extends AppCompatActivity {
 				postambleCell.setDescription(appSettings.getPostamble());
 			}
 		});
-		builder.b(R.string.dialog_cancel, null);
-		builder.a(new ViewDismissListener(getBaseContext(), view));
-		builder.c();
+		builder.setNegativeButton(R.string.dialog_cancel, null);
+		builder.setOnDismissListener(new ViewDismissListener(getBaseContext(), view));
+		builder.show();
 	}
 
 	public void onClickBluetoothScannerModule(final View view) {
@@ -240,7 +240,7 @@ public class ScanSettingsActivity extends AppCompatActivity {
 		final String[] scannerNames = getResources().getStringArray(R.array.pref_scannerTypes);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Bluetooth Scanner Module");
+		builder.setTitle("Bluetooth Scanner Module");
 		builder.setSingleChoiceItems(scannerNames, selectedScannerIndex, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// The 'which' argument contains the index position
@@ -274,8 +274,8 @@ public class ScanSettingsActivity extends AppCompatActivity {
 				dialog.dismiss();
 			}
 		});
-		builder.a("Cancel", null);
-		builder.b().show();
+		builder.setPositiveButton("Cancel", null);
+		builder.create().show();
 	}
 
 	public void onClickContinuousScanning(final View view) {

@@ -14,7 +14,7 @@ import net.zensanix.app.dialogs.LogoutDialogFragment;
 import net.zensanix.app.dialogs.UpdatePasswordDialogFragment;
 import net.zensanix.helpers.PermissionHelper;
 import net.zensanix.repo.AppSettings;
-import net.zensanix.scan.ConnectionTypes;
+import net.zensanix.connection.profile.ConnectionProfile;
 import net.zensanix.scan.ScanManager;
 import net.zensanix.ui.ezpair.ez_pair_launch.EZPairLaunchActivity;
 
@@ -42,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity implements UpdatePasswor
 
                 @Override public void onClick(View view) {
                     UpdatePasswordDialogFragment updatePasswordDialog = new UpdatePasswordDialogFragment();
-                    updatePasswordDialog.a(getSupportFragmentManager(), "dialog");
+                    updatePasswordDialog.show(getSupportFragmentManager(), "dialog");
                 }
             });
             findViewById(R.id.layout_loginDetails).setVisibility(View.VISIBLE);
@@ -53,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity implements UpdatePasswor
         findViewById(R.id.button_resetZensaNix).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 LogoutDialogFragment logoutDialog = new LogoutDialogFragment();
-                logoutDialog.a(getSupportFragmentManager(), "dialog");
+                logoutDialog.show(getSupportFragmentManager(), "dialog");
             }
         });
     }
@@ -64,9 +64,9 @@ public class SettingsActivity extends AppCompatActivity implements UpdatePasswor
      */
     @Override public void onResume() {
         super.onResume();
-        ConnectionTypes.ConnectionProfile profile = settings.getConnectionProfile();
+        ConnectionProfile profile = settings.getConnectionProfile();
         // EZ pair is offered only for the SOCKET_MOBILE profile.
-        findViewById(R.id.button_ezpair).setVisibility(profile == ConnectionTypes.ConnectionProfile.SOCKET_MOBILE ?
+        findViewById(R.id.button_ezpair).setVisibility(profile == ConnectionProfile.SOCKET_MOBILE ?
                 View.VISIBLE : View.GONE);
     }
 
@@ -108,7 +108,7 @@ public class SettingsActivity extends AppCompatActivity implements UpdatePasswor
             case PermissionHelper.PermissionResult.DENIED:
                 // Without the scanner permissions the scanner connection is dropped
                 if (request == PermissionHelper.PermissionRequest.USE_SOCKET_MOBILE || request == PermissionHelper.PermissionRequest.USE_BLUETOOTH_CONNECT) {
-                    settings.setConnectionProfile(ConnectionTypes.ConnectionProfile.NONE);
+                    settings.setConnectionProfile(ConnectionProfile.NONE);
                 }
                 // The rationale toast is shown for every denied request, not only the scanner
                 // ones.

@@ -70,7 +70,7 @@ public final class CustomerAdapter extends GenericListAdapter<Customer> {
 
         holder.detailsButton.setOnClickListener(expandClickListener);
 
-        AppSettings appSettings = ZensaNixApp.instance.getAppContext();
+        AppSettings appSettings = ZensaNixApp.appComponent.getAppContext();
         CustomerSummary summary = new CustomerSummary(appSettings, customer);
 
         // Customers without details get a disabled button and a fixed label instead of either set

@@ -108,8 +108,8 @@ public class DocumentsExpandableAdapter extends BaseExpandableListAdapter
                         ZensaNixApp zzz = ZensaNixApp.instance;
                         // Connectivity is checked first; the download is left to the listener that
                         // receives the result.
-                        NetworkChecker networkChecker = new NetworkChecker(activity, zzz.getAppContext());
-                        networkChecker.checkConnection().onResult(new DocumentDownloader.GoodResultListener(downloader,
+                        NetworkChecker networkChecker = new NetworkChecker(activity, zzz.appSettings());
+                        networkChecker.checkConnection().onResult(new net.zensanix.helpers.GoodResultListener(downloader,
                             activity, doc));
                     }
                 };
@@ -126,7 +126,7 @@ public class DocumentsExpandableAdapter extends BaseExpandableListAdapter
                     public void onClick (View view) {
                         // The adapter only posts events. Opening and deleting are handled by
                         // whatever listens on the bus.
-                        MainThreadBus.post(new DocumentDownloader.DownloadCompletedEvent(document));
+                        MainThreadBus.post(new DocumentDownloader.OpenDocumentEvent(document));
                     }
                 };
 

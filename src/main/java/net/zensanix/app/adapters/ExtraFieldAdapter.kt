@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import net.zensanix.app.viewholders.ExtendedExtraFieldView
+import net.zensanix.app.holders.TextFieldHolder
 import net.zensanix.assortment.FieldExtractor
 import net.zensanix.catalog.ExtendedExtraField
 import net.zensanix.model.Transaction
@@ -45,7 +45,7 @@ class ExtraFieldAdapter(context: Context): BaseAdapter() {
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val extraFieldValue = valueAt(position)
-        val holder = ExtendedExtraFieldView.from(inflater, view, parent)
+        val holder = TextFieldHolder.from(inflater, view, parent)
 
         holder.textField.text = extraFieldValue
 

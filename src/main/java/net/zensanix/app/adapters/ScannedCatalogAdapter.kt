@@ -15,7 +15,7 @@ class ScannedCatalogAdapter(
     context: Context?,
     private val listener: CatalogItemListener
 ) : GenericListAdapter<Transaction>(context) {
-    private val appState = ZensaNixApp.appComponent
+    private val appState = ZensaNixApp.settings
     private val extraFields = appState.extraFields
     private val priceCalculator = PriceInformationFactory(appState)
 

@@ -46,6 +46,9 @@ public class IconActionCell extends ConstraintLayout {
 	public void setTitle(String t) {
 		titleView.setText(t);
 	}
+	public TextView getTitle() {
+		return titleView;
+	}
 	public void setDescription(String d) {
 		descriptionView.setText(d);
 	}

@@ -40,11 +40,20 @@ public class SummaryCell extends ConstraintLayout {
         a.recycle();
     }
 
+    public String getTitle() {
+        return titleView.getText().toString();
+    }
     public void setTitle(String t) {
         titleView.setText(t);
     }
+    public String getDescription() {
+        return descriptionView.getText().toString();
+    }
     public void setDescription(String d) {
         descriptionView.setText(d);
+    }
+    public boolean isEditIndicatorDisplayed() {
+        return indicatorView.getVisibility() == VISIBLE;
     }
     public void setEditIndicatorDisplayed(boolean displayed) {
         // GONE rather than INVISIBLE, so a hidden indicator takes no layout space.

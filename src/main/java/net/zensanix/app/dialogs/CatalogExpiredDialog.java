@@ -18,17 +18,16 @@ public final class CatalogExpiredDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
-		return new AlertDialog.Builder(l())
-				.a(R.string.catalogs_out_of_date_title)
-				.b(R.string.catalog_expired_warning)
-				.a()
-				.a(R.string.action_update, new DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(requireActivity())
+				.setTitle(R.string.catalogs_out_of_date_title)
+				.setMessage(R.string.catalog_expired_warning)
+				.setPositiveButton(R.string.action_update, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						DownloadUpdatesActivity.start(l());
+						DownloadUpdatesActivity.start(requireActivity());
 					}
 				})
-				.b(R.string.dialog_cancel, null)
-				.b();
+				.setNegativeButton(R.string.dialog_cancel, null)
+				.create();
 
 	}
 }

@@ -41,7 +41,7 @@ class CopyOrderDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val activity: FragmentActivity = l()!!
+        val activity: FragmentActivity = requireActivity()
         val view = activity.layoutInflater.inflate(R.layout.dialog_copy_order, null)
         val textCopyMessage = view.findViewById<TextView>(R.id.text_copy_message)
         val spinnerCustomers = view.findViewById<Spinner>(R.id.spinner_customers)
@@ -49,10 +49,10 @@ class CopyOrderDialog : DialogFragment() {
         val checkboxCreateAsTemplate = view.findViewById<CheckBox>(R.id.checkbox_create_as_template)
         // Needs the order id stored by newInstance; the order is reloaded here, and a missing
         // order throws.
-        val order = orderDaoHelper.findOrder(j()!!.getLong(ARG_ORDER_ID))!!
+        val order = orderDaoHelper.findOrder(requireArguments().getLong(ARG_ORDER_ID))!!
 
         val nItems = orderDaoHelper.countItems(order).toInt()
-        textCopyMessage.text = m().getQuantityString(R.plurals.dialog_copyOrder_nItemsWillBeCopied, nItems, nItems)
+        textCopyMessage.text = resources.getQuantityString(R.plurals.dialog_copyOrder_nItemsWillBeCopied, nItems, nItems)
 
         val customers = customerRepository.allCustomers
 
@@ -65,7 +65,7 @@ class CopyOrderDialog : DialogFragment() {
             }
         }
 
-        spinnerCustomers.adapter = CustomerAdapter(l(), customers)
+        spinnerCustomers.adapter = CustomerAdapter(requireActivity(), customers)
         spinnerCustomers.setSelection(initiallySelectedCustomerIndex)
 
         // Only order types with the same selling mode as the original are offered, so a copy keeps
@@ -74,7 +74,7 @@ class CopyOrderDialog : DialogFragment() {
         val allowedOrderTypes = settingsManager.orderTypes.filter {
             settingsManager.getSellingMode(it) == originalMode
         }
-        spinnerOrderTypes.adapter = ArrayAdapter(k()!!, android.R.layout.simple_list_item_1, allowedOrderTypes)
+        spinnerOrderTypes.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, allowedOrderTypes)
         // When at most one type is allowed, the spinner is hidden and its default entry is used.
         spinnerOrderTypes.visibility = if (allowedOrderTypes.size > 1) {
             val selectedOrderTypeIndex = allowedOrderTypes.indexOfFirst { allowedOrderType -> allowedOrderType == order.type }
@@ -84,8 +84,8 @@ class CopyOrderDialog : DialogFragment() {
             View.GONE
         }
 
-        return AlertDialog.Builder(l())
-            .setTitle(a(R.string.dialog_copyType, order.orderStatus.getTitle(m()).toLowerCase()))
+        return AlertDialog.Builder(requireActivity())
+            .setTitle(getString(R.string.dialog_copyType, order.orderStatus.getTitle(resources).toLowerCase()))
             .setView(view)
             .setPositiveButton(R.string.action_copy) { _, _ ->
                 val createAsTemplate = checkboxCreateAsTemplate.isChecked
@@ -131,11 +131,12 @@ class CopyOrderDialog : DialogFragment() {
         /**
          * Only the id goes into the arguments; onCreateDialog loads the order again.
          */
+        @JvmStatic
         fun newInstance(copyFrom: Order): CopyOrderDialog {
             val args = Bundle()
             args.putLong(ARG_ORDER_ID, copyFrom.id)
             return CopyOrderDialog().apply {
-                g(args)
+                arguments = args
             }
         }
     }

@@ -42,12 +42,12 @@ public final class CustomerChooserDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View dialogView = l().getLayoutInflater().inflate(R.layout.dialog_choose_customer, null);
+		View dialogView = requireActivity().getLayoutInflater().inflate(R.layout.dialog_choose_customer, null);
 
 		customerList = dialogView.findViewById(R.id.listView_chooseCustomerDialog);
 		searchBox = dialogView.findViewById(R.id.editText_searchCustomer);
 
-		return new AlertDialog.Builder(l())
+		return new AlertDialog.Builder(requireActivity())
 				.setTitle(R.string.action_chooseCustomer)
 				.setView(dialogView)
 				.setNegativeButton(R.string.dialog_cancel, (di, which) -> KeyboardAndFileUtils.hideKeyboardForDialog(getDialog()))
@@ -75,8 +75,8 @@ public final class CustomerChooserDialog extends DialogFragment {
 	};
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		ViewModelProvider.Factory factory = viewModelFactory;
 		ViewModelProvider viewModelProvider = ViewModelProviders.of(this, factory);
@@ -84,13 +84,13 @@ public final class CustomerChooserDialog extends DialogFragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		// The first search uses whatever text the box already holds, so the list matches it before
 		// any edit.
 		viewModel.search(searchBox.getText().toString());
 
-		adapter = new CustomerAdapter(k(), new ArrayList<>());
+		adapter = new CustomerAdapter(requireContext(), new ArrayList<>());
 		customerList.setAdapter(adapter);
 		// The adapter starts empty and is filled from the view model's customers, with updates
 		// tied to this fragment's lifecycle.
@@ -106,7 +106,7 @@ public final class CustomerChooserDialog extends DialogFragment {
 			if (listener != null) {
 				listener.onCustomerSelected(customer);
 			}
-			a(false);
+			dismiss();
 		});
 
 		// Every text change re-runs the search, so the list follows the typed query.
@@ -119,8 +119,8 @@ public final class CustomerChooserDialog extends DialogFragment {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		// Drops the host reference taken in onAttach, so later taps report nothing.
 		listener = null;
 	}

@@ -26,13 +26,13 @@ public class CustomerDetailsDialog extends SizedDialogFragment {
 		Bundle args = new Bundle();
 		args.putParcelable("customer", customer);
 		CustomerDetailsDialog dialog = new CustomerDetailsDialog();
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Reads the customer stored by newInstance. It stays null if none was passed.
 		this.customer = getArguments().getParcelable("customer");
@@ -40,16 +40,16 @@ public class CustomerDetailsDialog extends SizedDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		inflater = l().getLayoutInflater();
+		inflater = requireActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.cell_customer_details, null);
 		detailsView = dialogView.findViewById(R.id.textView1);
 		// A null customer leaves the text view as the layout defines it.
 		if (customer != null) {
 			final CustomerSummary cs = new CustomerSummary(ZensaNixApp.appComponent.getAppSettings(), customer);
-			String details = cs.getExtraFieldLines();
+			CharSequence details = cs.getExtraFieldLines();
 			detailsView.setText(details);
 		}
-		return new AlertDialog.Builder(l())
+		return new AlertDialog.Builder(requireActivity())
 				.setTitle("Customer Information")
 				.setView(dialogView)
 				.setNeutralButton("Close", null).create();

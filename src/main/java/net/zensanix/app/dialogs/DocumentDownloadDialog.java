@@ -31,7 +31,7 @@ public class DocumentDownloadDialog extends SizedDialogFragment {
 		Bundle args = new Bundle();
 		args.putInt("total_documents_count", totalDocuments);
 		DocumentDownloadDialog dialog = new DocumentDownloadDialog();
-		dialog.g(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
@@ -39,7 +39,7 @@ public class DocumentDownloadDialog extends SizedDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		totalCount = getArguments().getInt("total_documents_count");
-		inflater = l().getLayoutInflater();
+		inflater = requireActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_document_download, null);
 		progressView = dialogView.findViewById(R.id.document_download_progress);
 		progressView.setText(getString(R.string.document_progress_string, downloadedCount, totalCount));
@@ -48,7 +48,7 @@ public class DocumentDownloadDialog extends SizedDialogFragment {
 		// button.
 		setCancelable(false);
 
-		return new AlertDialog.Builder(l())
+		return new AlertDialog.Builder(requireActivity())
 				.setTitle(R.string.documents_download_dialog_title)
 				.setView(dialogView)
 				.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

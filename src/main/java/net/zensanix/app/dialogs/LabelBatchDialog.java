@@ -41,7 +41,7 @@ public class LabelBatchDialog extends SizedDialogFragment implements AdapterView
 
 		args.putSerializable("PARAM_LABEL", forBatch);
 		LabelBatchDialog frag = new LabelBatchDialog();
-		frag.g(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -65,7 +65,7 @@ public class LabelBatchDialog extends SizedDialogFragment implements AdapterView
 		listView.setSelection(position);
 		selectedIndex = position;
 		if (listener == null) {
-			new StringBuilder().append(l().toString()).append(" does not implement ").
+			new StringBuilder().append(requireActivity().toString()).append(" does not implement ").
 					append(LabelBatchListener.class.getName());
 		}
 		else {
@@ -95,22 +95,22 @@ public class LabelBatchDialog extends SizedDialogFragment implements AdapterView
 			}
 		}
 
-		a(false);
+		dismiss();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 
 		// Comes from the arguments set in newInstance. An instance built another way has no
 		// "PARAM_LABEL" and gets null.
 		labelBatch = (BatchLabel) getArguments().getSerializable("PARAM_LABEL");
 
-		LayoutInflater inflater = l().getLayoutInflater();
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_choose_from_list, null);
 		listView = dialogView.findViewById(R.id.choice_list);
 
-		adapter = new LabelBatchAdapter(l(), null, false);
+		adapter = new LabelBatchAdapter(requireActivity(), null, false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// Starts with no row highlighted, and single choice mode keeps at most one row checked.
@@ -118,22 +118,22 @@ public class LabelBatchDialog extends SizedDialogFragment implements AdapterView
 		listView.setItemsCanFocus(false);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireActivity());
 		dialogBuilder.setTitle(R.string.action_chooseLabelBatch);
 		dialogBuilder.setView(dialogView);
 
 		dialogBuilder.setPositiveButton(R.string.dialog_create_batch, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (listener == null) {
-					new StringBuilder().append(l().toString()).append(" does not implement ").
+					new StringBuilder().append(requireActivity().toString()).append(" does not implement ").
 							append(LabelBatchListener.class.getName());
 				}
 				else {
 					// The name prompt is a second dialog. Its result goes to onBatchCreated, not
 					// onBatchSelected.
-					final EditText text = new EditText (l());
+					final EditText text = new EditText (requireActivity());
 					text.setHint("Unnamed batch");
-					final AlertDialog.Builder alert = new AlertDialog.Builder(l());
+					final AlertDialog.Builder alert = new AlertDialog.Builder(requireActivity());
 					alert.setView(text)
 							.setTitle("Name Batch")
 							.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -161,7 +161,7 @@ public class LabelBatchDialog extends SizedDialogFragment implements AdapterView
 		dialogBuilder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (listener == null) {
-					new StringBuilder().append(l().toString()).append(" does not implement ").
+					new StringBuilder().append(requireActivity().toString()).append(" does not implement ").
 							append(LabelBatchListener.class.getName());
 				} else {
 					listener.onCancelled3();

@@ -29,7 +29,7 @@ import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.model.batch.Batch;
 import net.zensanix.model.batch.BatchLabel;
 import net.zensanix.model.batch.BatchManager;
-import net.zensanix.model.batch.events.BatchChangedEvent;
+import net.zensanix.model.batch.events.LabelBatchUpdatedEvent;
 import net.zensanix.customers.repository.SqliteAssortmentRepository;
 import net.zensanix.catalog.Assortment;
 import net.zensanix.printing.managers.IPrinterManager;
@@ -57,18 +57,18 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
         args.putBoolean("PARAM_ALREADY_IN_BATCH", alreadyInBatch);
 
         LabelEditDialogFragment frag = new LabelEditDialogFragment();
-        frag.g(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // Writes the edited label back under PARAM_LABEL in the same bundle onCreateView reads, so
         // a rebuilt view starts from the edits rather than the original label.
-        q_2.putSerializable("PARAM_LABEL", fieldAdapter.label);
+        getArguments().putSerializable("PARAM_LABEL", fieldAdapter.label);
     }
 
 
@@ -84,9 +84,9 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final BatchLabel label = (BatchLabel) q_2.getSerializable("PARAM_LABEL");
+        final BatchLabel label = (BatchLabel) getArguments().getSerializable("PARAM_LABEL");
         // Null unless PARAM_BATCH was added to this bundle outside newInstance.
-        final Batch batch = (Batch) q_2.getSerializable("PARAM_BATCH");
+        final Batch batch = (Batch) getArguments().getSerializable("PARAM_BATCH");
         View root = inflater.inflate(R.layout.fragment_label_edit, null);
 
         TextView format = (TextView) root.findViewById(R.id.view_formatId);
@@ -96,7 +96,7 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
         saveButton = (Button) root.findViewById(R.id.button_positive_action);
         View cancelButton = root.findViewById(R.id.button_negative_action);
 
-        alreadyInBatch = q_2.getBoolean("PARAM_ALREADY_IN_BATCH");
+        alreadyInBatch = getArguments().getBoolean("PARAM_ALREADY_IN_BATCH");
         if (alreadyInBatch) {
             // when editing a label that is already in a batch, save writes the changes back to it.
             saveButton.setOnClickListener(new View.OnClickListener() {
@@ -111,8 +111,8 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
                         manager.database.updateLabel(label);
 
                     // Posted on every save so that subscribers reload batch data.
-                    MainThreadBus.post(new BatchChangedEvent(null));
-                    a(false);
+                    MainThreadBus.post(new LabelBatchUpdatedEvent(null));
+                    dismiss();
                 }
             });
         } else {
@@ -121,9 +121,9 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
                 @Override
                 public void onClick(View v) {
                     //If virtual keyboard is visible, dismiss it.
-                    View view = f_3.getCurrentFocus();
+                    View view = getDialog().getCurrentFocus();
                     if (view != null) {
-                        InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                     }
 
@@ -131,10 +131,10 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
                     if (batch != null) {
                         BatchManager.INSTANCE.addLabelToBatch(fieldAdapter.label, batch);
                     } else {
-                        LabelBatchDialog.newInstance(fieldAdapter.label).a(B, "dialog");
+                        LabelBatchDialog.newInstance(fieldAdapter.label).show(getParentFragmentManager(), "dialog");
                     }
 
-                    a(false);
+                    dismiss();
                 }
             });
         }
@@ -144,12 +144,12 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
             @Override
             public void onClick(View v) {
                 //If virtual keyboard is visible, dismiss it.
-                View view = f_3.getCurrentFocus();
+                View view = getDialog().getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                 }
-                a(false);
+                dismiss();
             }
 
         });
@@ -158,12 +158,12 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
         root.findViewById(R.id.button_print_label_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Printer printer = ZensaNixApp.appComponent.printerProvider().getConnectedPrinter();
+                Printer printer = ZensaNixApp.appComponent.printerProvider().getPrinter();
 
                 // Without a connected printer, only a short toast is shown and nothing is sent.
                 if (printer == null) {
                     Toast.makeText(
-                            k(),
+                            requireContext(),
                             R.string.no_printer_connected,
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -172,10 +172,10 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
                 IPrinterManager printerManager = ZensaNixApp.appComponent.printerManager(printer);
                 // The print format comes from the current customer's "Order" assortment, not from
                 // the label format shown at the top.
-                Assortment assortment = new SqliteAssortmentRepository(k()).findAssortment(session.getCustomerId(), "Order");
+                Assortment assortment = new SqliteAssortmentRepository(requireContext()).findAssortment(session.getCustomerId(), "Order");
                 // Only the label being edited is sent; PrinterErrorObserver handles the result,
                 // which is delivered through AndroidSchedulers.mainThread().
-                printerManager.fetchHistory(Collections.singletonList(fieldAdapter.label), assortment.printFormat).a(AndroidSchedulers.mainThread()).a(new PrinterErrorObserver(k()));
+                printerManager.fetchHistory(Collections.singletonList(fieldAdapter.label), assortment.printFormat).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrinterErrorObserver(requireContext()));
             }
         });
 
@@ -184,7 +184,7 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
 
         // The click listeners only read fieldAdapter when clicked, and it is set by then. Passing
         // this makes every field edit call setFieldValue.
-        fieldAdapter = new LabelFormatAdapter(k(), label, this);
+        fieldAdapter = new LabelFormatAdapter(requireContext(), label, this);
         fieldList = (ListView) root.findViewById(R.id.label_edit_field_list);
         fieldList.setAdapter(fieldAdapter);
 
@@ -193,9 +193,9 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
 
 
     @Override
-    public void q() {
-        super.q();
-        DialogExtensionsKt.setDisplayMetrics(f_3, new DialogMetric.FractionMetric(), new DialogMetric.WrapContentMetric());
+    public void onResume() {
+        super.onResume();
+        DialogExtensionsKt.setDisplayMetrics(getDialog(), new DialogMetric.FractionMetric(), new DialogMetric.WrapContentMetric());
     }
 
     /**

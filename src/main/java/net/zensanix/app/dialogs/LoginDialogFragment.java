@@ -24,7 +24,7 @@ import net.zensanix.app.ZensaNixApp;
 import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.helpers.PermissionHelper;
 import net.zensanix.repo.AppSettings;
-import net.zensanix.scanner.ScanEvent;
+import net.zensanix.scan.ScanResult;
 
 @SuppressWarnings("WeakerAccess")
 public class LoginDialogFragment extends DialogFragment {
@@ -48,7 +48,7 @@ public class LoginDialogFragment extends DialogFragment {
         args.putString("username_input_value", session.getUsername());
         args.putString("password_input_value", session.getPassword());
 
-        g(args);
+        setArguments(args);
     }
 
     /**
@@ -78,7 +78,7 @@ public class LoginDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_login, null);
         serverField = (EditText) view.findViewById(R.id.edit_server_url);
         usernameField = (EditText) view.findViewById(R.id.edit_username);
@@ -87,12 +87,12 @@ public class LoginDialogFragment extends DialogFragment {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.requestWithRationale(l(), PermissionHelper.Permission.USE_SOFTSCANER);
+                PermissionHelper.requestWithRationale(requireActivity(), PermissionHelper.Permission.USE_SOFTSCANER);
             }
         });
 
         //First, initialize them to session values, if they're available
-        Bundle args = savedInstanceState != null ? savedInstanceState : q_2;
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if (args != null) {
             serverField.setText(args.getString("server_input_value", "https://"));
             usernameField.setText(args.getString("username_input_value", ""));
@@ -100,7 +100,7 @@ public class LoginDialogFragment extends DialogFragment {
         }
 
 
-        return new AlertDialog.Builder(l())
+        return new AlertDialog.Builder(requireActivity())
             .setTitle(R.string.dialog_login_title)
             .setView(view)
             .setPositiveButton(R.string.dialog_login_ok, new DialogInterface.OnClickListener() {
@@ -125,14 +125,14 @@ public class LoginDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         MainThreadBus.postAll(new Object[]{this});
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("server_input_value", serverField.getText().toString());
         outState.putString("username_input_value", usernameField.getText().toString());
@@ -141,28 +141,28 @@ public class LoginDialogFragment extends DialogFragment {
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         MainThreadBus.postAllSticky(this);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the host activity taken in onAttach.
         listener = null;
     }
 
     public void hideKeyboard() {
-        View view = f_3.getCurrentFocus();
+        View view = getDialog().getCurrentFocus();
         if (view != null) {
-            InputMethodManager inputManager = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
     @Subscribe
-    public void OnScanEvent(ScanEvent scan) {
+    public void OnScanEvent(ScanResult scan) {
         String val = scan.label.trim();
         if (val.contains("zensanix|settings_start") && val.contains("zensanix|settings_end")) {
             serverField.setText(extractSetting(val, "order_server_url"));

@@ -28,7 +28,7 @@ public class LogoutDialogFragment extends DialogFragment {
 
     @Override
     public synchronized Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_logout, null);
 
 
@@ -48,7 +48,7 @@ public class LogoutDialogFragment extends DialogFragment {
         if(password != null)
             passwordField.setVisibility(View.VISIBLE);
 
-        return new AlertDialog.Builder(l())
+        return new AlertDialog.Builder(requireActivity())
             .setTitle(R.string.action_resetZZ_title)
             .setView(view)
             .setPositiveButton(R.string.action_resetZZ_confirm,new DialogInterface.OnClickListener() {
@@ -56,7 +56,7 @@ public class LogoutDialogFragment extends DialogFragment {
                     // Input must equal the stored reset password exactly. On a mismatch, an error
                     // alert is shown and the app is not restarted.
                     if (password != null && !passwordField.getText().toString().equals(password)) {
-                        AlertDialog.Builder errorBuilder = new AlertDialog.Builder(k());
+                        AlertDialog.Builder errorBuilder = new AlertDialog.Builder(requireContext());
                         errorBuilder.setTitle(R.string.resetFailed_title);
                         errorBuilder.setMessage(R.string.invalid_pass_warning);
                         errorBuilder.setPositiveButton(R.string.dialog_ok, null);
@@ -64,7 +64,7 @@ public class LogoutDialogFragment extends DialogFragment {
                     } else {
                         boolean takeSettings = retainCredentialsBox.isChecked();
                         // Restarts MainActivity and passes whether the credentials should be kept.
-                        MainActivity.restart(l(), takeSettings);
+                        MainActivity.restart(requireActivity(), takeSettings);
                     }
                 }
             })
@@ -73,7 +73,7 @@ public class LogoutDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 }

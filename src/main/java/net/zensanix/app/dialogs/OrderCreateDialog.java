@@ -55,7 +55,7 @@ public final class OrderCreateDialog extends DialogFragment {
 		}
 		args.putParcelable("customer", forCustomer);
 		final OrderCreateDialog dialog = new OrderCreateDialog ();
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -84,14 +84,14 @@ public final class OrderCreateDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		LayoutInflater inflater = l().getLayoutInflater();
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_create_order, null);
 		final Spinner orderTypeSpinner = dialogView.findViewById(R.id.spinner_orderType);
 		final Spinner customerSpinner = dialogView.findViewById(R.id.spinner_customer);
 		final CheckBox templateCheckBox = dialogView.findViewById(R.id.checkbox_create_as_template);
 
 		final List<String> orderTypes = repository.getOrderTypes();
-		ArrayAdapter<String> orderTypesAdapter = new ArrayAdapter<>(l(), android.R.layout.simple_list_item_1, orderTypes);
+		ArrayAdapter<String> orderTypesAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_list_item_1, orderTypes);
 		orderTypeSpinner.setAdapter(orderTypesAdapter);
 		orderTypeSpinner.setSelection(0);
 		// With one order type or fewer, the section is hidden and the spinner stays at position 0,
@@ -99,7 +99,7 @@ public final class OrderCreateDialog extends DialogFragment {
 		dialogView.findViewById(R.id.section_orderType).setVisibility(orderTypes.size() > 1 ? View.VISIBLE : View.GONE);
 
 		final List<Customer> customers = customerRepository.getAllCustomers();
-		CustomerAdapter customerAdapter = new CustomerAdapter(l(), customers);
+		CustomerAdapter customerAdapter = new CustomerAdapter(requireActivity(), customers);
 		customerSpinner.setAdapter(customerAdapter);
 
 		// The argument comes back from the Bundle, so it is matched by getCustId() rather than by
@@ -116,7 +116,7 @@ public final class OrderCreateDialog extends DialogFragment {
 		}
 		customerSpinner.setSelection(selectedCustomerIndex);
 
-		return new AlertDialog.Builder(l())
+		return new AlertDialog.Builder(requireActivity())
 				.setTitle(R.string.dialog_createOrder)
 				.setView(dialogView)
 				.setPositiveButton(R.string.action_create, new DialogInterface.OnClickListener() {

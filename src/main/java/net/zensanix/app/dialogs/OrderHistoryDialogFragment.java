@@ -35,19 +35,19 @@ public class OrderHistoryDialogFragment extends SizedDialogFragment {
         args.putString("Sku", sku);
 
         OrderHistoryDialogFragment f = new OrderHistoryDialogFragment();
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
         AppSettings session = ZensaNixApp.appComponent.appSettings();
 
-        Bundle args = q_2;
+        Bundle args = getArguments();
 
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.activity_order_history_review, null);
 
         String sku = null;
@@ -55,33 +55,33 @@ public class OrderHistoryDialogFragment extends SizedDialogFragment {
         // Execution continues past these calls, so a null sku still reaches getOrderHistory and
         // the title.
         if (args == null) {
-            a(false);
+            dismiss();
         } else {
             sku = args.getString("Sku", null);
         }
 
         if (sku == null) {
-            a(false);
+            dismiss();
         }
 
         // The history is read from the database of the customer currently in AppSettings.
         CustomerDatabase customerDao = CustomerDatabase.openCustomer(session.getCustomerId());
         List<OrderInfo> historyList = customerDao.getOrderHistory(sku);
 
-        TableAdapter adapter = new TableAdapter(l(), historyList);
+        TableAdapter adapter = new TableAdapter(requireActivity(), historyList);
         historyTable = (TableFixHeaders) view.findViewById(R.id.order_history_list);
         historyTable.setAdapter(adapter);
 
-        AlertDialog.Builder menuBuilder = new AlertDialog.Builder(l());
+        AlertDialog.Builder menuBuilder = new AlertDialog.Builder(requireActivity());
         // The sku is formatted into the title string.
-        menuBuilder.setTitle(l().getString(R.string.orderHistoryDialog_title, sku));
+        menuBuilder.setTitle(requireActivity().getString(R.string.orderHistoryDialog_title, sku));
         menuBuilder.setView(view);
 
         menuBuilder.setNegativeButton(R.string.dialog_dismiss, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a(false);
+                dismiss();
             }
         });
         AlertDialog ad = menuBuilder.create();

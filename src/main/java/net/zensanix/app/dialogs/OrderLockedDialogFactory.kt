@@ -17,13 +17,13 @@ class OrderLockedDialogFactory(val activity: Activity) {
      */
     fun createLockedDialog(order: Order, customer: Customer): AlertDialog.Builder {
         return AlertDialog.Builder(activity)
-                .a("Order can not be edited")
-                .b("This order has previous send attempts, editing has been locked.").a()
-                .c("Open in review mode", DialogInterface.OnClickListener { p0, p1 ->
+                .setTitle("Order can not be edited")
+                .setMessage("This order has previous send attempts, editing has been locked.")
+                .setNeutralButton("Open in review mode", DialogInterface.OnClickListener { p0, p1 ->
                     val intent = activity.intentFor<OrderReviewActivity>("order" to order, "CUSTOMER" to customer).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     activity.startActivity(intent)
                 })
-                .b("Return to order list", DialogInterface.OnClickListener { p0, p1 ->
+                .setNegativeButton("Return to order list", DialogInterface.OnClickListener { p0, p1 ->
                     val intent = activity.intentFor<MainActivity>()
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     activity.startActivity(intent)

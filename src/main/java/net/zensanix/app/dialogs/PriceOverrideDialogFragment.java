@@ -48,7 +48,7 @@ public class PriceOverrideDialogFragment extends SizedDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         session = ZensaNixApp.appComponent.appSettings();
-        inflater = l().getLayoutInflater();
+        inflater = requireActivity().getLayoutInflater();
 
         View view = inflater.inflate(R.layout.dialog_override_price, null);
         priceField = (EditText) view.findViewById(R.id.override_price_et);
@@ -56,7 +56,7 @@ public class PriceOverrideDialogFragment extends SizedDialogFragment {
         double price = currentItem.listPrice != null ? currentItem.listPrice : currentItem.unitCost;
         priceField.setText(PriceFormat.decimalFormat.format(price));
 
-        return new AlertDialog.Builder(l())
+        return new AlertDialog.Builder(requireActivity())
             .setTitle("Price Override")
             .setView(view)
             .setPositiveButton("Override", new DialogInterface.OnClickListener() {

@@ -49,7 +49,7 @@ public class PrintingFormatDialog extends SizedDialogFragment implements Adapter
 		listView.setSelection(position);
 
 		if (listener == null) {
-			new StringBuilder().append(l().toString()).append(" does not implement ").
+			new StringBuilder().append(requireActivity().toString()).append(" does not implement ").
 					append(PrintingFormatListener.class.getName());
 		}
 		else {
@@ -80,18 +80,18 @@ public class PrintingFormatDialog extends SizedDialogFragment implements Adapter
 			}
 		}
 
-		a(false);
+		dismiss();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 
-		LayoutInflater inflater = l().getLayoutInflater();
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_choose_from_list, null);
 		listView = dialogView.findViewById(R.id.choice_list);
 		// The list content comes entirely from PrintingFormatAdapter.
-		PrintingFormatAdapter adapter = new PrintingFormatAdapter(k());
+		PrintingFormatAdapter adapter = new PrintingFormatAdapter(requireContext());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// Starts with no row highlighted, and single choice mode keeps at most one row checked.
@@ -99,7 +99,7 @@ public class PrintingFormatDialog extends SizedDialogFragment implements Adapter
 		listView.setItemsCanFocus(false);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireActivity());
 		dialogBuilder.setTitle(R.string.action_choosePrintingFormat);
 
 		dialogBuilder.setView(dialogView);
@@ -108,7 +108,7 @@ public class PrintingFormatDialog extends SizedDialogFragment implements Adapter
 		dialogBuilder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (listener == null) {
-					new StringBuilder().append(l().toString()).append(" does not implement ").
+					new StringBuilder().append(requireActivity().toString()).append(" does not implement ").
 							append(PrintingFormatListener.class.getName());
 				} else {
 					listener.onCancelled2();

@@ -40,20 +40,20 @@ public class ScanResultsDialogFragment extends DialogFragment implements Scanned
         Bundle args = new Bundle();
         args.putParcelableArrayList("SCAN_RESULTS", items);
         ScanResultsDialogFragment frag = new ScanResultsDialogFragment();
-        frag.g(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        adapter = new ScannedCatalogAdapter(k(), this);
+        adapter = new ScannedCatalogAdapter(requireContext(), this);
         // Falls back to an empty map because the public static field can be set to null.
         adapter.itemFieldMap = ScanResultsDialogFragment.resultsByCode == null ? MapsKt.<String, List<OrderInfo>>emptyMap() : ScanResultsDialogFragment.resultsByCode;
         // Reads back the list stored under SCAN_RESULTS by newInstance.
-        adapter.setItems(q_2.<Transaction>getParcelableArrayList("SCAN_RESULTS"));
+        adapter.setItems(getArguments().<Transaction>getParcelableArrayList("SCAN_RESULTS"));
     }
 
     @Override
@@ -80,14 +80,14 @@ public class ScanResultsDialogFragment extends DialogFragment implements Scanned
     }
 
     @Override
-    public void q() {
-        super.q();
-        DialogExtensionsKt.setDisplayMetrics(f_3, new DialogMetric.FractionMetric(), new DialogMetric.WrapContentMetric());
+    public void onResume() {
+        super.onResume();
+        DialogExtensionsKt.setDisplayMetrics(getDialog(), new DialogMetric.FractionMetric(), new DialogMetric.WrapContentMetric());
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -97,18 +97,18 @@ public class ScanResultsDialogFragment extends DialogFragment implements Scanned
     }
 
     public void show(FragmentManager manager) {
-        FragmentTransaction tx = manager.a();
+        FragmentTransaction tx = manager.beginTransaction();
         tx.add(this, TAG);
-        tx.e();
+        tx.commitNow();
     }
 
     // Does nothing when no fragment carries TAG.
     public static void dismiss(FragmentManager manager) {
         Fragment instance = manager.findFragmentByTag(TAG);
         if (instance != null) {
-            FragmentTransaction tx = manager.a();
-            tx.b(instance);
-            tx.e();
+            FragmentTransaction tx = manager.beginTransaction();
+            tx.remove(instance);
+            tx.commitNow();
         }
     }
 
@@ -118,7 +118,7 @@ public class ScanResultsDialogFragment extends DialogFragment implements Scanned
         if (listener != null) {
             listener.onScanResultSelected(pick);
         }
-        a(false);
+        dismiss();
     }
 
     public interface ScanResultListener {

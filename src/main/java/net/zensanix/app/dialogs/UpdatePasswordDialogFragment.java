@@ -38,11 +38,11 @@ public class UpdatePasswordDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_update_password, null);
         final EditText passwordField = (EditText) view.findViewById(R.id.edit_password);
 
-        return new AlertDialog.Builder(l())
+        return new AlertDialog.Builder(requireActivity())
             .setTitle(R.string.action_updatePassword)
             .setView(view)
             .setPositiveButton(R.string.action_updatePassword, new DialogInterface.OnClickListener() {
@@ -63,16 +63,16 @@ public class UpdatePasswordDialogFragment extends DialogFragment {
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the host activity taken in onAttach.
         listener = null;
     }
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public interface PasswordListener {

@@ -32,7 +32,7 @@ public class UploadFailedDialogFragment extends SizedDialogFragment {
         args.putSerializable(exceptionKey, exception);
         args.putInt(failureCountKey, failedCount);
         UploadFailedDialogFragment frag = new UploadFailedDialogFragment();
-        frag.g(args);
+        frag.setArguments(args);
 
         return frag;
 
@@ -40,12 +40,12 @@ public class UploadFailedDialogFragment extends SizedDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        inflater = l().getLayoutInflater();
+        inflater = requireActivity().getLayoutInflater();
 
         View view = inflater.inflate(R.layout.upload_failed_dialog_layout, null);
-        exception = (Exception) q_2.getSerializable(exceptionKey);
+        exception = (Exception) getArguments().getSerializable(exceptionKey);
         // The count is 0 if the key is absent.
-        failureCount = q_2.getInt(failureCountKey);
+        failureCount = getArguments().getInt(failureCountKey);
 
         descriptionView = (TextView) view.findViewById(R.id.upload_failed_desc_tv);
         reasonView = (TextView) view.findViewById(R.id.upload_failed_exception_tv);
@@ -56,7 +56,7 @@ public class UploadFailedDialogFragment extends SizedDialogFragment {
         // Prints "Reason: null" when the exception has no message.
         reasonView.setText("Reason: " + exception.getMessage());
 
-        return new AlertDialog.Builder(l())
+        return new AlertDialog.Builder(requireActivity())
             .setView(view)
             .setPositiveButton("Continue", null).create();
     }

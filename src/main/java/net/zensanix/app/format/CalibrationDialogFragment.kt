@@ -36,7 +36,7 @@ class CalibrationDialogFragment : DialogFragment() {
     ): View? {
         // The window title is removed before the layout is inflated. The title text goes into the
         // layout's own text_title view in onStart instead.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_printer_calibration, container, false)
     }
 
@@ -44,17 +44,17 @@ class CalibrationDialogFragment : DialogFragment() {
         super.onStart()
         // Sizing is applied after super.onStart(), once the dialog's window has been shown.
         DialogSizing.applySize(dialog, PercentSize(0.9f), MatchParentSize())
-        requireView().findViewById<TextView>(R.id.text_title).setText(R.string.printer_calibration_dialog_title)
+        requireView().findViewById<TextView>(R.id.text_title)!!.setText(R.string.printer_calibration_dialog_title)
 
         // The same list feeds the adapter and the click listener, so the row position maps
         // straight to this list's order.
         val calibrationTypes = listOf(CalibrationType.BAR_SENSE, CalibrationType.GAP_SENSE)
 
-        val calibratePrinterList = requireView().findViewById<ListView>(R.id.list_calibration_types)
+        val calibratePrinterList = requireView().findViewById<ListView>(R.id.list_calibration_types)!!
         val calibratePrinterListAdapter = CalibrationTypeAdapter(context!!)
         calibratePrinterListAdapter.items = calibrationTypes
         calibratePrinterList.adapter = calibratePrinterListAdapter
-        val listEvents = requireView().findViewById<ListView>(R.id.list_calibration_types)
+        val listEvents = requireView().findViewById<ListView>(R.id.list_calibration_types)!!
         listEvents.onItemClickListener = CalibrationItemClickListener(this, calibrationTypes)
     }
 

@@ -42,7 +42,7 @@ class PrinterTypeDialog : DialogFragment() {
         }
         
         private class ViewHolder(view: View) {
-            val titleView: TextView = view.findViewById(R.id.text_title)
+            val titleView: TextView = view.findViewById(R.id.text_title)!!
         }
     }
     
@@ -115,6 +115,13 @@ class PrinterTypeDialog : DialogFragment() {
     companion object {
         private class PrinterTypeCodecLambda : (PrinterType) -> String {
             override fun invoke(printerType: PrinterType): String = PrinterTypeMapper.toName(printerType)
+        }
+
+        /**
+         * A dialog offering the given printer types, passed as their names in "SUPPORTED_PRINTERS".
+         */
+        fun instance(supportedPrinters: List<PrinterType>) = PrinterTypeDialog().apply {
+            arguments = Bundle().apply { putString("SUPPORTED_PRINTERS", supportedPrinters.joinToString(",", transform = PrinterTypeCodecLambda())) }
         }
     }
 }

@@ -65,7 +65,7 @@ public final class CustomerListLoadCallback extends LoadCallback {
 			// fragment is still attached.
 			file.deleteFile();
 			if (fragment.getContext() != null) {
-				ScanManager.INSTANCE.pause();
+				ScanManager.instance.pause();
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
                                             // with a new list but leaves the queue as it is.
                                             downloader.queue = documents;
                                             downloader.overwrite = false;
-                                            DocumentDownloader.ProcessingCallback callback = new DocumentDownloader.ProcessingCallback(downloader, context);
+                                            net.zensanix.helpers.ProcessingCallback callback = new net.zensanix.helpers.ProcessingCallback(downloader, context);
                                             if (!downloader.queue.isEmpty()) {
                                                 downloader.downloadDocument(context, downloader.queue.get(0), callback);
                                             }

@@ -179,7 +179,7 @@ public class OrderBrowseFragment extends Fragment implements CategoryAdapter.OnC
     @Override
     public void onStart() {
         super.onStart();
-        MainThreadBus.getBus().post2(this);
+        MainThreadBus.getBus().register(this);
     }
 
     @Override

@@ -641,10 +641,10 @@ public class OrderListFragment extends Fragment implements NodeListener {
                 dialog.a( B, tag );
 
             } else {
-                action.edit( l() );
+                action.openEdit( l() );
             }
         } else {
-            action.open( l() );
+            action.openReview( l() );
         }
     }
 

@@ -212,7 +212,7 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
     public void onStart() {
         super.onStart();
 
-        MainThreadBus.getBus().post2(this);
+        MainThreadBus.getBus().register(this);
 
         // Created here and not in onCreateView. refreshAll and the scanner connect/disconnect
         // handlers all dereference it, so it must exist before refreshAll runs.

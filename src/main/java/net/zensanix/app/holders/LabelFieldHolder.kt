@@ -1,6 +1,8 @@
 package net.zensanix.app.holders
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import net.zensanix.app.R
 
@@ -12,6 +14,10 @@ class LabelFieldHolder(var view: View) {
     var labelView: TextView = view.findViewById(R.id.text_label)
     var fieldView: TextView = view.findViewById(R.id.text_field)
 
-    companion object
+    companion object {
+        /** Inflates a new cell_extra_field cell (not attached to parent). */
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup): LabelFieldHolder =
+            LabelFieldHolder(inflater.inflate(R.layout.cell_extra_field, parent, false))
+    }
 
 }

@@ -10,7 +10,7 @@ class PriceInformationFactory(private val settingsManager: AppSettings) {
         return when {
             // With product images off, Default is returned whatever the transaction is. A null
             // transaction gives a null path.
-            settingsManager.showProductImages() -> ItemPath.Standard(transaction?.path)
+            settingsManager.isImagesEnabled() -> ItemPath.Standard(transaction?.path)
             else -> ItemPath.Default
         }
     }

@@ -57,7 +57,7 @@ class PackagedOrderAction(
     fun pickPricingType(
         activity: Activity,
         customer: Customer,
-        onTypeSelected: (Order.PriceType) -> Unit
+        onTypeSelected: (Order.PriceType) -> Any?
     ) {
       val items = listOf(
           Order.PriceType.COST,

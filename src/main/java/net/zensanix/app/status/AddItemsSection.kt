@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import kotlinx.android.extensions.LayoutContainer
 import net.zensanix.app.R
@@ -17,6 +18,8 @@ import net.zensanix.helpers.PermissionHelper
 import net.zensanix.helpers.PermissionHelper.PermissionRequest
 import net.zensanix.model.Customer
 import net.zensanix.model.Order
+import net.zensanix.scanui.ContinuousScanFragment
+import net.zensanix.scanui.SingleScanFragment
 import net.zensanix.ui.packaged_inventory.edit.SpeedEntryFragment
 
 class AddItemsSection(private val activity: AppCompatActivity, private val order: Order, viewGroup: ViewGroup) : LayoutContainer {
@@ -104,6 +107,13 @@ class AddItemsSection(private val activity: AppCompatActivity, private val order
                 Toast.makeText(activity, R.string.customer_unavailable, Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    /** Opens the camera scanner (continuous or single, as the settings say) once the permission is granted. */
+    fun launchSoftscanner() {
+        val scanFragment: DialogFragment = if (ZensaNixApp.appComponent.appSettings().isContinuousScanEnabled())
+            ContinuousScanFragment() else SingleScanFragment()
+        fragmentManager.beginTransaction().add(scanFragment, "SoftScan").commitAllowingStateLoss()
     }
 
     companion object {

@@ -42,6 +42,7 @@ import net.zensanix.repo.AppSettings
  */
 class OrderSummarySection(internal val activity: AppCompatActivity, internal val order: Order, viewGroup: ViewGroup) : LayoutContainer {
     override val containerView: View
+    val view: View get() = containerView
     private val fragmentManager: FragmentManager
     private val strings: AppSettings
     internal val orderRepository: DataStore
@@ -60,7 +61,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
         // parent itself.
         this.containerView = activity.layoutInflater.inflate(R.layout.activity_order_edit_summary_section, viewGroup, false)
         this.fragmentManager = activity.supportFragmentManager
-        this.strings = ZensaNixApp.appComponent.appContext
+        this.strings = ZensaNixApp.appComponent.getAppContext()
         this.orderRepository = ZensaNixApp.appComponent.orderStore()
         // Looked up once per section; the threshold getters read this captured customer.
         this.customer = ZensaNixApp.appComponent.customers().findForOrder(order)

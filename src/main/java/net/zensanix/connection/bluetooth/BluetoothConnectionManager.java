@@ -40,7 +40,7 @@ public class BluetoothConnectionManager implements ScanController {
             = BluetoothConnectionManager.class.getSimpleName();
 
     @Override
-    public final void start2() {
+    public final void start() {
 
         final AppSettings settings =
                 ZensaNixApp.appComponent.getAppContext();

@@ -162,7 +162,7 @@ public class RfcommConnection implements ScanSource {
                                         // Consegna la scansione corrente all'interfaccia utente.
                                         ScanResult result = new ScanResult(text, "SPP input");
                                         MainThreadBus.post2(result);
-                                        PrinterTracker.holder.getInstance().trackPrinterEvent(settings.getTrackingId(),
+                                        PrinterTracker.Holder.getInstance().trackPrinterEvent(settings.getTrackingId(),
                                                 "Unitech", device.getName(), result.symbology);
                                     }
                                 }

@@ -140,7 +140,7 @@ public final class SocketScanner2 implements ScanController {
             String unique = data.b();
             MainThreadBus.post2(new ScanResult(normalised, unique));
             // A null device is tracked as "UNKNOWN MODEL".
-            PrinterTracker.holder.getInstance().trackPrinterEvent(settings.getTrackingId(), "Socket Mobile", device != null ? device.name : "UNKNOWN MODEL", unique);
+            PrinterTracker.Holder.getInstance().trackPrinterEvent(settings.getTrackingId(), "Socket Mobile", device != null ? device.name : "UNKNOWN MODEL", unique);
         }
     };
 

@@ -42,15 +42,15 @@ import net.zensanix.helpers.StringUtils;
 import net.zensanix.model.AssortmentListing;
 import net.zensanix.model.AssortmentListingDao;
 import net.zensanix.model.Customer;
-import net.zensanix.model.KeyValue;
 import net.zensanix.model.LabelItem;
 import net.zensanix.model.Option;
 import net.zensanix.model.Transaction;
+import net.zensanix.model.UpcMapping;
 import net.zensanix.query.SqlBuilder;
 import net.zensanix.query.CatalogSchema;
 import net.zensanix.repo.AppSettings;
 
-import org.greenrobot.greendao.d.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * One helper per catalog file, cached by assortment and order type, with the customer database
@@ -88,10 +88,10 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
                 final UserDatabase user = UserDatabase.getInstance();
                 final String custId = customer.custId;
 
-                final j builder = j.a(user.getSession().assortmentListingDao);
-                final List<AssortmentListing> listings = builder.a(QueryHelper.combineAnd(builder,
-                        AssortmentListingDao.Properties.CustomerId.a(custId),
-                        AssortmentListingDao.Properties.OrderType.a(orderType))).a().b().b();
+                final QueryBuilder<AssortmentListing> builder = user.getSession().assortmentListingDao.queryBuilder();
+                final List<AssortmentListing> listings = builder.where(QueryHelper.combineAnd(builder,
+                        AssortmentListingDao.Properties.customerId.eq(custId),
+                        AssortmentListingDao.Properties.orderType.eq(orderType))).distinct().build().list();
 
                 // Exactly one listing for this customer and order type selects that listing's
                 // catalog; zero or several fall back to the per-order-type copy.
@@ -250,7 +250,7 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
         if (isSpeedEntry && settings.usesSkuVariations()) {
             skus = ListUtils.plusList(skus, BarcodeUtils.INSTANCE.leadingZeroVariants(c + "."));
         }
-        List<String> skuVariants = ListUtils.filterByOrderType(settings.getOrderTypeFilter(orderType), skus);
+        List<String> skuVariants = ListUtils.prefixEach(settings.getOrderTypeFilter(orderType), skus);
 
         logger.logInfoWithException(TAG, "Get alternates for code: ", null);
         logger.logInfoWithException(TAG, "Symbology = " + symbology, null);
@@ -440,10 +440,14 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
         return outer;
     }
 
-    public final List<KeyValue> getUpcsBySku(String sku) {
+    public final List<String> getUpcsBySku(String sku) {
         Cursor upcs = getReadableDatabase().rawQuery("SELECT * FROM upcs WHERE sku = ?",
                 new String[]{sku});
-        return new UpcMappingCursor(upcs).readAll();
+        List<String> codes = new ArrayList<>();
+        for (UpcMapping mapping : new UpcMappingCursor(upcs).readAll()) {
+            codes.add(mapping.getUpc());
+        }
+        return codes;
     }
 
     public final List<Transaction> getAllItems() {

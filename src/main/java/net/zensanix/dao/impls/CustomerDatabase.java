@@ -15,8 +15,8 @@ import net.zensanix.model.OrderHistoryDetailDao;
 import net.zensanix.model.OrderInfo;
 import net.zensanix.query.OrderHistorySchema;
 
-import org.greenrobot.greendao.d.j;
-import org.greenrobot.greendao.d.l;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * One helper per customer id, cached for the process; schema version 3.
@@ -79,25 +79,25 @@ public class CustomerDatabase extends DatabaseHelper implements ReachabilityChec
     }
 
     public final List<OrderInfo> getOrderHistory(String sku) {
-        return j.a(getSession().orderHistoryDetailDao)
-                .a(OrderHistoryDetailDao.Properties.Sku.a(sku))
-                .b(OrderHistoryDetailDao.Properties.OrderDate)
-                .b()
-                .b();
+        return getSession().orderHistoryDetailDao.queryBuilder()
+                .where(OrderHistoryDetailDao.Properties.sku.eq(sku))
+                .orderDesc(OrderHistoryDetailDao.Properties.orderDate)
+                .build()
+                .list();
 
     }
 
     public final OrderInfo getLastOrder(String sku) {
-        final j builder = j.a(this.getSession().orderHistoryDetailDao);
-        final l condition = OrderHistoryDetailDao.Properties.Sku.a(sku);
+        final QueryBuilder<OrderInfo> builder = this.getSession().orderHistoryDetailDao.queryBuilder();
+        final WhereCondition condition = OrderHistoryDetailDao.Properties.sku.eq(sku);
         // Returns null both when no rows match and when the query throws.
         try {
             List<OrderInfo> r = builder
-                    .a(condition)
-                    .b(OrderHistoryDetailDao.Properties.OrderDate)
-                    .a()
-                    .b()
-                    .b();
+                    .where(condition)
+                    .orderDesc(OrderHistoryDetailDao.Properties.orderDate)
+                    .distinct()
+                    .build()
+                    .list();
             return r.isEmpty() ? null : r.get(0);
         } catch (Exception e) {
             return null;

@@ -15,8 +15,8 @@ import net.zensanix.model.DocumentInfoDao;
 import net.zensanix.model.events.RecordEvent;
 
 import org.greenrobot.greendao.DaoException;
-import org.greenrobot.greendao.d.j;
-import org.greenrobot.greendao.d.l;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Single shared helper for the "Documents" database at schema version 3.
@@ -43,17 +43,17 @@ public class DocumentDatabase extends DatabaseHelper {
 
 
     public final List<DocumentInfo> getDocuments(String folder) {
-        j<DocumentInfo> qb = j.a(getSession().getDocumentInfoDao());
+        QueryBuilder<DocumentInfo> qb = getSession().getDocumentInfoDao().queryBuilder();
 
-        l folderCondition;
+        WhereCondition folderCondition;
         // A null folder must be matched with IS NULL, because an SQL equality test against NULL
         // never matches any row.
         if (folder == null) {
             folderCondition =
-                    new l.b_2(DocumentInfoDao.Properties.folder, " IS NULL");
+                    new WhereCondition.PropertyCondition(DocumentInfoDao.Properties.folder, " IS NULL");
         } else {
             folderCondition =
-                    DocumentInfoDao.Properties.folder.a(folder);
+                    DocumentInfoDao.Properties.folder.eq(folder);
         }
 
         SharedPreferences sharedPref =
@@ -62,11 +62,11 @@ public class DocumentDatabase extends DatabaseHelper {
         // has been switched on, in which case dateCreated is the sort key.
         if (sharedPref.getBoolean("pref_sort_documents_chronologically", false)) {
 
-            return qb.a(folderCondition).b(DocumentInfoDao.Properties.dateCreated)
-                    .b().b();
+            return qb.where(folderCondition).orderDesc(DocumentInfoDao.Properties.dateCreated)
+                    .build().list();
         }
-        return qb.a(folderCondition).a(DocumentInfoDao.Properties.name)
-                .b().b();
+        return qb.where(folderCondition).orderAsc(DocumentInfoDao.Properties.name)
+                .build().list();
     }
 
     /**
@@ -74,8 +74,8 @@ public class DocumentDatabase extends DatabaseHelper {
      * folders and returns them in natural string order.
      */
     public final Set<String> getDocumentNames() {
-        j<DocumentInfo> qb = j.a(getSession().getDocumentInfoDao());
-        org.greenrobot.greendao.d.d i = qb.b().c();
+        QueryBuilder<DocumentInfo> qb = getSession().getDocumentInfoDao().queryBuilder();
+        org.greenrobot.greendao.query.CloseableListIterator<DocumentInfo> i = qb.build().listIterator();
         Set<String> set = new TreeSet<>();
         while (i.hasNext()) {
             set.add(((DocumentInfo) i.next()).folder);
@@ -156,9 +156,9 @@ public class DocumentDatabase extends DatabaseHelper {
             entity.fileSize = size;
             // If a DAO call throws DaoException, the method returns null. If the first call
             // throws, no RecordEvent is posted.
-            long id = dao.d(entity);
+            long id = dao.insert(entity);
             MainThreadBus.post(new RecordEvent(entity));
-            return dao.a(id);
+            return dao.load(id);
         } catch (DaoException e) {
             return null;
         }

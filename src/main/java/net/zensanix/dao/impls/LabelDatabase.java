@@ -25,8 +25,8 @@ import net.zensanix.model.exception.LabelFormatDoesNotExistException;
 import net.zensanix.query.BatchSchema;
 
 import org.greenrobot.greendao.DaoException;
-import org.greenrobot.greendao.d.j;
-import org.greenrobot.greendao.d.l;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Single shared helper for the label batch database. It has only schema version 1, so onUpgrade
@@ -68,8 +68,8 @@ public class LabelDatabase extends DatabaseHelper {
     public final int getLabelCount() {
 
         // The count runs over the label batch record DAO, and the long result is narrowed to int.
-        return (int) j.a(this.getSession().getLabelBatchRecordDao())
-                .d().b();
+        return (int) this.getSession().getLabelBatchRecordDao().queryBuilder()
+                .buildCount().count();
     }
 
     /**
@@ -83,7 +83,7 @@ public class LabelDatabase extends DatabaseHelper {
         DaoSession session = this.getSession();
         NamedId batchRecord = (NamedId)
                 session.getLabelBatchRecordDao()
-                        .c(batchId);
+                        .load(batchId);
 
         if (batchRecord == null) {
             return null;
@@ -92,11 +92,11 @@ public class LabelDatabase extends DatabaseHelper {
         Batch batch = new Batch(batchRecord.getId(), batchRecord.name);
 
         LabelRecordDao labels = session.getLabelRecordDao();
-        l criteria = LabelRecordDao.Properties.batchId.a(batchId);
-        org.greenrobot.greendao.d.d i = j.a(labels)
-                .a(criteria)
-                .b(LabelRecordDao.Properties.id)
-                .b().c();
+        WhereCondition criteria = LabelRecordDao.Properties.batchId.eq(batchId);
+        org.greenrobot.greendao.query.CloseableListIterator<LabelRecord> i = labels.queryBuilder()
+                .where(criteria)
+                .orderDesc(LabelRecordDao.Properties.id)
+                .build().listIterator();
 
         while (i.hasNext()) {
             LabelRecord record = (LabelRecord) i.next();
@@ -105,7 +105,7 @@ public class LabelDatabase extends DatabaseHelper {
                 DaoSession labelSession = this.getSession();
                 // Each label is loaded again by its id. A null result throws, and the catch below
                 // turns that into skipping this label only.
-                LabelRecord labelRecord = labelSession.getLabelRecordDao().a(id);
+                LabelRecord labelRecord = labelSession.getLabelRecordDao().load(id);
 
                 if (labelRecord == null) {
                     // id does not exist on the labels table
@@ -119,9 +119,9 @@ public class LabelDatabase extends DatabaseHelper {
                 BatchLabel label = new BatchLabel(id, format);
                 LabelFieldRecordDao fields = labelSession.getLabelFieldRecordDao();
 
-                l fieldCriteria = LabelFieldRecordDao.Properties.labelId.a(id);
-                org.greenrobot.greendao.d.d fieldIterator;
-                fieldIterator = j.a(fields).a(fieldCriteria).b().c();
+                WhereCondition fieldCriteria = LabelFieldRecordDao.Properties.labelId.eq(id);
+                org.greenrobot.greendao.query.CloseableListIterator<LabelField> fieldIterator;
+                fieldIterator = fields.queryBuilder().where(fieldCriteria).build().listIterator();
 
 
                 // Starts with every key the format defines; each stored field removes its key.
@@ -164,10 +164,10 @@ public class LabelDatabase extends DatabaseHelper {
         // current values. A label with no values ends up with no stored fields.
         LabelFieldRecordDao fieldsTable = getSession().getLabelFieldRecordDao();
 
-        l criteria = LabelFieldRecordDao.Properties.labelId.a(label.labelId);
+        WhereCondition criteria = LabelFieldRecordDao.Properties.labelId.eq(label.labelId);
 
         //Delete all previous field records with this label's ID
-        j.a(fieldsTable).a(criteria).c().b();
+        fieldsTable.queryBuilder().where(criteria).buildDelete().executeDeleteWithoutDetachingEntities();
         for (String key : label.values.keySet()) {
             String value = label.values.get(key);
 
@@ -175,7 +175,7 @@ public class LabelDatabase extends DatabaseHelper {
             newField.key = key;
             newField.value = value;
             newField.labelId = label.labelId;
-            fieldsTable.d(newField);
+            fieldsTable.insert(newField);
         }
     }
 
@@ -207,7 +207,7 @@ public class LabelDatabase extends DatabaseHelper {
         // A DaoException returns false, but a record and fields created above for a new label
         // remain stored.
         try {
-            labels.e(record);
+            labels.insertOrReplace(record);
 
         } catch (DaoException e) {
             return false;
@@ -226,7 +226,7 @@ public class LabelDatabase extends DatabaseHelper {
         LabelBatchRecordDao records = getSession().getLabelBatchRecordDao();
         NamedId record = new NamedId();
         record.name = batchName;
-        return records.d(record);
+        return records.insert(record);
     }
 
     /**
@@ -240,7 +240,7 @@ public class LabelDatabase extends DatabaseHelper {
         LabelRecord record = new LabelRecord();
         record.setFormatId(labelFormat);
 
-        return records.d(record);
+        return records.insert(record);
     }
 
     /**
@@ -254,13 +254,13 @@ public class LabelDatabase extends DatabaseHelper {
         deleteLabelData(batchId);
 
         LabelBatchRecordDao batches = getSession().getLabelBatchRecordDao();
-        NamedId record = (NamedId) batches.c(batchId);
+        NamedId record = (NamedId) batches.load(batchId);
 
         if (record == null) {
             throw new BatchDoesNotExistInDatabaseException(batchId, this);
         }
 
-        batches.g(record);
+        batches.delete(record);
     }
 
     /**
@@ -271,22 +271,22 @@ public class LabelDatabase extends DatabaseHelper {
     public final void deleteLabel(long labelId) {
         DaoSession session = this.getSession();
         LabelFieldRecordDao fields = session.getLabelFieldRecordDao();
-        l criteria = LabelFieldRecordDao.Properties.labelId.a(labelId);
-        j<LabelField> fieldFilter = j.a
-                (fields).a(criteria);
+        WhereCondition criteria = LabelFieldRecordDao.Properties.labelId.eq(labelId);
+        QueryBuilder<LabelField> fieldFilter = fields
+                .queryBuilder().where(criteria);
 
         LabelRecordDao labels = session.getLabelRecordDao();
 
         // The field delete below runs whether or not the label record exists.
-        LabelRecord labelRecord = labels.a(labelId);
+        LabelRecord labelRecord = labels.load(labelId);
 
         // Remove all fields associated with the label, then the label record itself if it exists
 
-        fieldFilter.c().b();
+        fieldFilter.buildDelete().executeDeleteWithoutDetachingEntities();
         if (labelRecord == null) {
             return;
         }
-        labels.g(labelRecord);
+        labels.delete(labelRecord);
     }
 
     /**
@@ -299,24 +299,24 @@ public class LabelDatabase extends DatabaseHelper {
         LabelRecordDao labels = session.getLabelRecordDao();
         LabelFieldRecordDao fields = session.getLabelFieldRecordDao();
 
-        l criteria = LabelRecordDao.Properties.batchId.a(batchID);
-        j query = j.a(labels)
-                .a(criteria);
+        WhereCondition criteria = LabelRecordDao.Properties.batchId.eq(batchID);
+        QueryBuilder<LabelRecord> query = labels.queryBuilder()
+                .where(criteria);
 
-        org.greenrobot.greendao.e labelLeftHandExpression = LabelFieldRecordDao.Properties.labelId;
-        org.greenrobot.greendao.e labelRightHandExpression = LabelRecordDao.Properties.id;
+        org.greenrobot.greendao.Property labelLeftHandExpression = LabelFieldRecordDao.Properties.labelId;
+        org.greenrobot.greendao.Property labelRightHandExpression = LabelRecordDao.Properties.id;
         // Fields are matched through their label's batchId. This must run before the label records
         // are deleted, otherwise the join would find no labels and their fields would be left
         // behind.
-        l labelJoinCriteria = QueryHelper.buildJoinCondition(labelLeftHandExpression,
+        WhereCondition labelJoinCriteria = QueryHelper.buildJoinCondition(labelLeftHandExpression,
                 labels, labelRightHandExpression, LabelRecordDao.Properties.batchId,
                 "=", Long.toString(batchID));
 
-        j fieldQuery = j.a(fields)
-                .a(labelJoinCriteria);
-        fieldQuery.c().b();
+        QueryBuilder<LabelField> fieldQuery = fields.queryBuilder()
+                .where(labelJoinCriteria);
+        fieldQuery.buildDelete().executeDeleteWithoutDetachingEntities();
 
-        query.c().b();
+        query.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -329,7 +329,7 @@ public class LabelDatabase extends DatabaseHelper {
         NamedId batchRecord = new NamedId(batch.id, batch.customerName);
         try {
             // A DaoException is swallowed, so the caller cannot tell whether the batch was saved.
-            batches.f(batchRecord);
+            batches.update(batchRecord);
         } catch (DaoException e) {
 
         }
@@ -347,11 +347,11 @@ public class LabelDatabase extends DatabaseHelper {
     public final LabelFormat getLabelFormat(final long batchId) throws BatchIsInvalidException {
         LabelRecordDao labels = getSession().getLabelRecordDao();
 
-        l criteria = LabelRecordDao.Properties.batchId.a(batchId);
-        j<LabelRecord> query = j.a(labels)
-                .a(criteria).a();
+        WhereCondition criteria = LabelRecordDao.Properties.batchId.eq(batchId);
+        QueryBuilder<LabelRecord> query = labels.queryBuilder()
+                .where(criteria).distinct();
 
-        List<LabelRecord> records = query.b().b();
+        List<LabelRecord> records = query.build().list();
         if (records.size() < 1) {
             return null;
         }

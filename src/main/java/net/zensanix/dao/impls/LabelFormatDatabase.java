@@ -13,7 +13,7 @@ import net.zensanix.model.batch.BatchSnapshot;
 import net.zensanix.model.batch.LabelFormat;
 import net.zensanix.query.PrintFormatSchema;
 
-import org.greenrobot.greendao.d.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Single shared helper for the "LabelFormat" database at schema version 4.
@@ -74,8 +74,8 @@ public class LabelFormatDatabase extends DatabaseHelper {
      */
     public final ArrayList<LabelFormat> getLabelFormats() {
         ArrayList<LabelFormat> results = new ArrayList<LabelFormat>();
-        j<LabelFormatRecord> qb = j.a(getSession().getLabelFormatRecordDao());
-        org.greenrobot.greendao.d.d i = qb.a(LabelFormatRecordDao.Properties.sequenceNumber).b().c();
+        QueryBuilder<LabelFormatRecord> qb = getSession().getLabelFormatRecordDao().queryBuilder();
+        org.greenrobot.greendao.query.CloseableListIterator<LabelFormatRecord> i = qb.orderAsc(LabelFormatRecordDao.Properties.sequenceNumber).build().listIterator();
 
         while (i.hasNext()) {
             LabelFormatRecord r = (LabelFormatRecord) i.next();
@@ -85,10 +85,10 @@ public class LabelFormatDatabase extends DatabaseHelper {
     }
 
     public final BatchSnapshot getReceiptFormat(String accountAssortment) {
-        j<ReceiptFormatRecord> qb = j.a(getSession().getReceiptFormatRecordDao());
+        QueryBuilder<ReceiptFormatRecord> qb = getSession().getReceiptFormatRecordDao().queryBuilder();
         // The filename column is matched against the assortment argument. Only the first match is
         // used, and null is returned when nothing matches.
-        List<ReceiptFormatRecord> list = qb.a(ReceiptFormatRecordDao.Properties.filename.a(accountAssortment)).b().b();
+        List<ReceiptFormatRecord> list = qb.where(ReceiptFormatRecordDao.Properties.filename.eq(accountAssortment)).build().list();
         return list.size() > 0 ? new BatchSnapshot(list.get(0)) : null;
     }
 }

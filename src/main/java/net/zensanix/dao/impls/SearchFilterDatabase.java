@@ -43,7 +43,7 @@ public class SearchFilterDatabase extends DatabaseHelper {
                 db.getWritableDatabase().execSQL("ATTACH DATABASE ? AS catalogDB", new String[]{path});
 
                 // Attach customer database
-                path = customerDatabase.getCustomerFile().getPath();
+                path = customerDatabase.getDatabaseFile().getPath();
                 db.getWritableDatabase().execSQL("ATTACH DATABASE ? AS customerDB", new String[]{path});
             }
             return db;

@@ -17,8 +17,8 @@ import net.zensanix.model.SearchFilterDao;
 import net.zensanix.query.CustomerSchema;
 import net.zensanix.query.SqlBuilder;
 
-import org.greenrobot.greendao.d.j;
-import org.greenrobot.greendao.d.l;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Single shared helper for the "User" database at schema version 7.
@@ -27,7 +27,7 @@ public class UserDatabase extends DatabaseHelper {
 
     public final List<AssortmentListing> getAssortments() {
         return getSession().getAssortmentListingDao()
-                .a("GROUP BY assortment, OrderType", new String[0]);
+                .queryRaw("GROUP BY assortment, OrderType", new String[0]);
     }
 
     public final List<SearchFilter> getTemplatesForCustomers(Iterable<Customer> customers) {
@@ -45,7 +45,7 @@ public class UserDatabase extends DatabaseHelper {
                 .append("GROUP BY templateID");
 
         return this.getSession().getSearchFilterDao()
-                .a(sql.sql.toString(), sql.getArgs());
+                .queryRaw(sql.sql.toString(), sql.getArgs());
 
 
     }
@@ -54,12 +54,12 @@ public class UserDatabase extends DatabaseHelper {
     public final int countSearchFilters(Customer customer) {
 
         final DaoSession sess = this.getSession();
-        final j qb = j.a(sess.getSearchFilterDao());
-        final l cond = SearchFilterDao.Properties.custId.a(customer.custId);
-        qb.a(cond);
+        final QueryBuilder<SearchFilter> qb = sess.getSearchFilterDao().queryBuilder();
+        final WhereCondition cond = SearchFilterDao.Properties.custId.eq(customer.custId);
+        qb.where(cond);
 
         // Counts search filter rows with this customer's custId, narrowed to int.
-        return (int) qb.d().b();
+        return (int) qb.buildCount().count();
     }
 
     private static final String TAG = "i";

@@ -45,7 +45,7 @@ public final class SoundPlayer implements EntryTracker {
     }
 
     @Override
-    public final void a() {
+    public final void playNormal() {
         playSound(this.normalBeepId);
     }
 
@@ -57,32 +57,32 @@ public final class SoundPlayer implements EntryTracker {
     }
 
     @Override
-    public final void e() {
+    public final void playWarning() {
         playSound(this.warningBeepId);
     }
 
     @Override
-    public final void f() {
+    public final void playAlert() {
         playSound(this.alertBeepId);
     }
 
     @Override
-    public final void b() {
+    public final void playError() {
         playSound(this.errorBeepId);
     }
 
     @Override
-    public final void c() {
+    public final void playSuccess() {
         playSound(this.successBeepId);
     }
 
     @Override
-    public final void d() {
+    public final void playClear() {
         playSound(this.clearBeepId);
     }
 
     @Override
-    public final void g() {
+    public final void playCustom() {
         playSound(this.customBeepId);
     }
 }

@@ -10,7 +10,7 @@ import net.zensanix.helpers.OrderUploader
 import net.zensanix.model.Customer
 import net.zensanix.model.Order
 import net.zensanix.printing.manager.PrinterManager
-import net.zensanix.repo.AppSettings
+import net.zensanix.ifaces.SettingsManager
 import net.zensanix.repository.CustomerRepository
 import net.zensanix.repository.DataStore
 import net.zensanix.repository.ReachabilityChecker
@@ -28,35 +28,62 @@ interface AppComponent {
 
     /* Singletons */
 
-    fun getApiService(): AppSettings
+    val apiService: SettingsManager
 
-    fun getLocalStorage(): PrinterManager
+    val localStorage: PrinterManager
 
-    fun getSyncManager(): EntryTracker
+    val syncManager: EntryTracker
 
-    fun getLabelRepository(): DataStore
+    val labelRepository: DataStore
 
-    fun getAnalytics(): RequestFactory
+    val requestFactory: RequestFactory
 
-    fun getPreferences(): DeviceInfoProvider
+    val deviceInfo: DeviceInfoProvider
 
-    fun getLogger(): ApkDownloader
+    fun getUpdateChecker(): ApkDownloader
 
-    fun getDeviceRepository(): AssortmentManager
+    val assortmentManager: AssortmentManager
 
-    fun getTimeProvider(): CustomerRepository
+    val timeProvider: CustomerRepository
 
     /* Dynamic */
 
-    fun getOrderRepository(customer: Customer): ReachabilityChecker
+    fun getCustomerRepository(customer: Customer): ReachabilityChecker
 
-    fun getUserRepository(order: Order): OrderUploader
+    fun getOrderUploadListener(order: Order): OrderUploader
 
     fun getCustomerAssortment(user: Customer, orderType: String): RemoteApi
 
-    fun getUserSession(order: Order): OperationHandle
+    fun getOrderUploader(order: Order): OperationHandle
 
-    fun getPrinterDriver(printer: Printer): FieldHistorySource
+    fun getLabelPrinterDriver(printer: Printer): FieldHistorySource
 
-    fun getPrinterConfig(printer: Printer): ReceiptPrinter
+    fun getReceiptPrinterDriver(printer: Printer): ReceiptPrinter
+
+    /* The names callers use for the parts above */
+
+    fun getSettings(): SettingsManager = apiService
+    fun getAppSettings(): SettingsManager = apiService
+    fun appSettings(): SettingsManager = apiService
+    fun settings(): SettingsManager = apiService
+    fun getAppContext(): SettingsManager = apiService
+    fun orderTypeRepository(): SettingsManager = apiService
+    fun getPrinterManager(): PrinterManager = localStorage
+    fun printerManager(): PrinterManager = localStorage
+    fun printerProvider(): PrinterManager = localStorage
+    fun getEntryTracker(): EntryTracker = syncManager
+    fun entryTracker(): EntryTracker = syncManager
+    fun getDataStore(): DataStore = labelRepository
+    fun orderStore(): DataStore = labelRepository
+    fun assortmentManager(): AssortmentManager = assortmentManager
+    fun getCustomerRepository(): CustomerRepository = timeProvider
+    fun customerRepository(): CustomerRepository = timeProvider
+    fun customers(): CustomerRepository = timeProvider
+    fun getFieldHistorySource(printer: Printer): FieldHistorySource = getLabelPrinterDriver(printer)
+    fun fieldHistorySource(printer: Printer): FieldHistorySource = getLabelPrinterDriver(printer)
+    fun getLabelPrinter(printer: Printer): FieldHistorySource = getLabelPrinterDriver(printer)
+    fun printerManager(printer: Printer): FieldHistorySource = getLabelPrinterDriver(printer)
+    fun receiptPrinter(printer: Printer): ReceiptPrinter = getReceiptPrinterDriver(printer)
+    fun getPrintService(printer: Printer): ReceiptPrinter = getReceiptPrinterDriver(printer)
+    fun getPrinterService(printer: Printer): ReceiptPrinter = getReceiptPrinterDriver(printer)
 }

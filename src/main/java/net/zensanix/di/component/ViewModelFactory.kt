@@ -11,7 +11,7 @@ import net.zensanix.ui.packaged_inventory.edit.PackagedInventoryEditViewModel
 import net.zensanix.ui.packaged_inventory.price_override.OverridePriceViewModel
 import net.zensanix.ui.random_weight.pages.manual_entry.RWManualEntryViewModel
 import net.zensanix.ui.random_weight.pages.manual_entry_review.ManualEntryReviewViewModel
-import net.zensanix.ui.update.UpdateViewModel
+import net.zensanix.ui.update.UpdateDialogViewModel
 
 /**
  * Hands out every listed screen ViewModel through the app-wide ViewModelGenerator instead of
@@ -64,7 +64,7 @@ class ViewModelFactory : ViewModelProvider.Factory {
             return getViewModelGenerator().getPackagedInventoryListViewModel() as T
         }
 
-        if (modelClass.isAssignableFrom(UpdateViewModel::class.java)) {
+        if (modelClass.isAssignableFrom(UpdateDialogViewModel::class.java)) {
             return getViewModelGenerator().getHomeViewModel() as T
         }
 

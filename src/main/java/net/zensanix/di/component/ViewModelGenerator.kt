@@ -9,7 +9,7 @@ import net.zensanix.ui.packaged_inventory.price_override.OverridePriceViewModel
 import net.zensanix.ui.random_weight.views.manualentry.ManualEntryViewModel
 import net.zensanix.ui.random_weight.pages.manual_entry.RWManualEntryViewModel
 import net.zensanix.ui.random_weight.pages.manual_entry_review.ManualEntryReviewViewModel
-import net.zensanix.ui.update.UpdateViewModel
+import net.zensanix.ui.update.UpdateDialogViewModel
 
 /**
  * One getter per ViewModel class that ViewModelFactory can hand out. Getter names do not follow
@@ -26,7 +26,7 @@ interface ViewModelGenerator {
 
     /* Update */
 
-    fun getHomeViewModel(): UpdateViewModel
+    fun getHomeViewModel(): UpdateDialogViewModel
 
     /* Packaged Inventory */
 

@@ -13,6 +13,6 @@ public abstract class LoadCallback
      */
     public abstract void onLoaded(FileDownloader file) throws Exception;
 
-    public abstract void onFailure(Exception e);
+    public abstract void onError(Exception e);
 
 }

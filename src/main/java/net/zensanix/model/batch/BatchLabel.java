@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.zensanix.assortment.FieldExtractor;
-import net.zensanix.model.AssortmentItem;
+import net.zensanix.model.Transaction;
 
 /**
  * Represents a record in a Batch
@@ -50,7 +50,7 @@ public class BatchLabel implements Serializable {
      *
      * @return true if operation was successful
      */
-    public boolean resolveFields(AssortmentItem item) {
+    public boolean resolveFields(Transaction item) {
         // Writes a value for every field of the format, in the format's field order; values under
         // other names are kept.
         if (format != null) {

@@ -11,10 +11,11 @@ import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.model.Customer;
 import net.zensanix.model.LabelBatchRecord;
 import net.zensanix.model.LabelBatchRecordDao;
-import net.zensanix.model.batch.events.BatchCreatedEvent;
-import net.zensanix.model.batch.events.BatchDeletedEvent;
-import net.zensanix.model.batch.events.BatchLabelRemovedEvent;
-import net.zensanix.model.batch.events.BatchUpdatedEvent;
+import net.zensanix.model.NamedId;
+import net.zensanix.model.batch.events.LabelBatchAddedEvent;
+import net.zensanix.model.batch.events.LabelBatchDeletedEvent;
+import net.zensanix.model.batch.events.LabelBatchUpdatedEvent;
+import net.zensanix.model.batch.events.LabelDeletedEvent;
 import net.zensanix.model.exception.BatchDoesNotExistInDatabaseException;
 import net.zensanix.model.exception.BatchIsInvalidException;
 
@@ -44,7 +45,7 @@ public final class BatchManager {
         // becomes an unchecked RuntimeException with the same message.
         try {
             database.deleteBatch(id);
-            MainThreadBus.post2(new BatchDeletedEvent(this, id));
+            MainThreadBus.post2(new LabelBatchDeletedEvent(this, id));
         } catch (BatchDoesNotExistInDatabaseException e1) {
             e1.getMessage();
             throw new RuntimeException(e1.getMessage());
@@ -59,7 +60,7 @@ public final class BatchManager {
         String customerName = customer != null ? customer.getDisplayName() : "New Batch";
         long batchId = database.insertBatch(customerName);
         Batch batch = database.getLabel(batchId);
-        MainThreadBus.post2(new BatchCreatedEvent(this, batch));
+        MainThreadBus.post2(new LabelBatchAddedEvent(this, batch));
         return batch;
     }
 
@@ -73,7 +74,7 @@ public final class BatchManager {
 
         // When no batch has batchId, a new one is inserted under a new id, so the returned id can
         // differ from the argument. That path needs the customer field to be set, and it posts no
-        // BatchCreatedEvent.
+        // LabelBatchAddedEvent.
         Batch batch = database.getLabel(batchId);
 
         if (batch == null) {
@@ -92,10 +93,10 @@ public final class BatchManager {
             LabelDatabase labelDatabase = database;
             batches = new ArrayList<>();
             // Load every stored batch record, ordered by id
-            org.greenrobot.greendao.d.d iterator = org.greenrobot.greendao.d.j
-                    .a(labelDatabase.getDaoSession().labelBatchRecordDao)
-                    .a(LabelBatchRecordDao.Properties.Id)
-                    .b().c();
+            org.greenrobot.greendao.query.CloseableListIterator<NamedId> iterator = labelDatabase.getDaoSession().labelBatchRecordDao
+                    .queryBuilder()
+                    .orderAsc(LabelBatchRecordDao.Properties.id)
+                    .build().listIterator();
             // Loads each batch from the database separately, one load per stored record.
             while (iterator.hasNext()) {
                 batches.add(labelDatabase.getLabel(((LabelBatchRecord) iterator.next()).id.longValue()));
@@ -148,7 +149,7 @@ public final class BatchManager {
         batch.addLabel(labelRecord);
 
         // Posted only after both the database and the in-memory batch are updated.
-        MainThreadBus.post2(new BatchUpdatedEvent(batch));
+        MainThreadBus.post2(new LabelBatchUpdatedEvent(batch));
         return true;
     }
 
@@ -157,7 +158,7 @@ public final class BatchManager {
      */
     public void removeLabel(BatchLabel labelRecord) {
         database.deleteLabel(labelRecord.labelId);
-        MainThreadBus.post2(new BatchLabelRemovedEvent(labelRecord));
+        MainThreadBus.post2(new LabelDeletedEvent(labelRecord));
     }
 
     /**

@@ -10,29 +10,29 @@ public final class BatchSnapshot {
     public long id;
 
     private String name;
-    public String customer;
-    private String note;
+    public String masterTemplate;
+    private String detailTemplate;
 
     /**
-     * Private; the public constructor copies id, name, customer and note from a
+     * Private; the public constructor copies id, name, masterTemplate and detailTemplate from a
      * ReceiptFormatRecord. name has no getter.
      */
-    private BatchSnapshot(long id, String name, String customer, String note) {
+    private BatchSnapshot(long id, String name, String masterTemplate, String detailTemplate) {
         this.id = id;
         this.name = name;
-        this.customer = customer;
-        this.note = note;
+        this.masterTemplate = masterTemplate;
+        this.detailTemplate = detailTemplate;
     }
 
     public BatchSnapshot(ReceiptFormatRecord receiptFormatRecord) {
-        this(receiptFormatRecord.id, receiptFormatRecord.name, receiptFormatRecord.customer, receiptFormatRecord.note);
+        this(receiptFormatRecord.id, receiptFormatRecord.filename, receiptFormatRecord.masterTemplate, receiptFormatRecord.detailTemplate);
     }
 
-    public String getCustomer() {
-        return customer;
+    public String getMasterTemplate() {
+        return masterTemplate;
     }
 
-    public String getNote() {
-        return note;
+    public String getDetailTemplate() {
+        return detailTemplate;
     }
 }

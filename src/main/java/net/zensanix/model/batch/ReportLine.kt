@@ -28,7 +28,7 @@ class ReportLine(
     fun resolveItemField(field: String): String {
         // A line with no matched transaction yields a message text instead of a field value.
         return if (item == null) {
-            "${orderDetail.itemName} is not available"
+            "${orderDetail.description} is not available"
         } else {
             costCalculator.resolveField(field) ?: ""
         }

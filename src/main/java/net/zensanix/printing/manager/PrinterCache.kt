@@ -9,5 +9,5 @@ class PrinterCache {
      */
     val printers = hashMapOf<String, Printer>()
 
-    data class Configuration(val printerType: PrinterType, val port: Int)
+    data class PrinterConfiguration(val printerType: PrinterType, val port: Int)
 }

@@ -11,11 +11,11 @@ interface PrinterManager {
      * ZEBRA.
      */
     @Throws(IllegalArgumentException::class)
-    fun connect(configuration: PrinterCache.Configuration, discoveredPrinter: DiscoveredPrinter)
+    fun connect(configuration: PrinterCache.PrinterConfiguration, discoveredPrinter: DiscoveredPrinter)
     fun disconnect()
     /**
      * Null before the first connect and again after disconnect.
      */
-    fun getPrinter(): Printer?
-    fun getStatusObservable(): Observable<PrinterStatus>
+    val printer: Printer?
+    val statusObservable: Observable<PrinterStatus>
 }

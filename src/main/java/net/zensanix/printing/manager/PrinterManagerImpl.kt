@@ -17,7 +17,7 @@ import n25c.net.printing.domain.printer.tsc.BluetoothPrinter
 
 class PrinterManagerImpl
 constructor(private val printerCreator: PrinterCache) : PrinterManager {
-    private var printer: Printer? = null
+    override var printer: Printer? = null; private set
     private var connectionDisposable: Disposable? = null
     // A BehaviorSubject replays the latest status, so a late subscriber sees the current state
     // immediately.
@@ -25,9 +25,8 @@ constructor(private val printerCreator: PrinterCache) : PrinterManager {
     private val status: Observable<PrinterStatus>
         get() = statusSubject
 
-    override fun getStatusObservable(): Observable<PrinterStatus> = status
+    override val statusObservable: Observable<PrinterStatus> get() = status
 
-    override fun getPrinter() = printer
 
     // Order matters here. The old status subscription is disposed first so the previous printer
     // cannot overwrite later values. DISCONNECTED is then emitted before the new printer reports.
@@ -39,7 +38,7 @@ constructor(private val printerCreator: PrinterCache) : PrinterManager {
         connectionDisposable = printer?.status?.subscribe { statusSubject.onNext(it) }
     }
 
-    override fun connect(configuration: PrinterCache.Configuration, discoveredPrinter: DiscoveredPrinter) {
+    override fun connect(configuration: PrinterCache.PrinterConfiguration, discoveredPrinter: DiscoveredPrinter) {
         // The cached printer for this MAC address is reused only if its inferred type matches the
         // configuration and, for a PortPrinter, its port matches too. Otherwise a new printer is
         // created and replaces the cache entry.
@@ -67,7 +66,7 @@ constructor(private val printerCreator: PrinterCache) : PrinterManager {
                     } + " printers.")
                 }
                 PrinterProvider.forType(configuration.printerType)
-                ZebraPrinterProvider.createPrinter(discoveredPrinter.name, discoveredPrinter.macAddress, configuration.port) as Printer
+                        .createPrinter(discoveredPrinter.name, discoveredPrinter.macAddress, configuration.port) as Printer
             }
             ConnectionType.BLUETOOTH -> {
                 // Bluetooth printers come from the type-specific factory and take no port.

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.eltalia.barcode.a_2;
-import com.eltalia.barcode.settings.ab;
-import com.eltalia.barcode.settings.ae;
-import com.eltalia.barcode.settings.ao;
+import com.eltalia.barcode.ReaderManager;
+import com.eltalia.barcode.settings.BeepSettingsParcel;
+import com.eltalia.barcode.settings.KeyboardSettingsParcel;
+import com.eltalia.barcode.settings.ScanParametersParcel;
 import com.eltalia.barcode.decoder.BeepType;
 import com.eltalia.barcode.decoder.Decoders;
 import com.eltalia.barcode.decoder.Enable_State;
@@ -39,7 +39,7 @@ public class EltaLiaScanner implements ScanController {
 
     private final AppSettings settings;
     private Config config;
-    private a_2 device;
+    private ReaderManager device;
     private EltaLiaSource source;
 
     public static EltaLiaScanner getInstance() {
@@ -54,7 +54,7 @@ public class EltaLiaScanner implements ScanController {
     @Override
     public void start() {
         synchronized (LOCK) {
-            device = a_2.a(ZensaNixApp.getAppContext());
+            device = ReaderManager.getInstance(ZensaNixApp.getAppContext());
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.eltalia.barcodebaseapi.SERVICE_CONNECTED"); // Get message when barcode service connected.
@@ -73,7 +73,7 @@ public class EltaLiaScanner implements ScanController {
             }
             if (device != null) {
                 config.release();
-                a_2.a();
+                ReaderManager.destroy();
                 device = null;
             }
             if (source != null) {
@@ -116,32 +116,32 @@ public class EltaLiaScanner implements ScanController {
                 synchronized (LOCK) {
                     if (device != null) {
                         // Read the current settings so that release() can restore them
-                        a_2.a.b(config.outputSettings);
-                        a_2.a.b(config.beepSettings);
-                        a_2.a.b(config.codeIdSettings);
-                        a_2.a.b(config.decoderSettings);
+                        ReaderManager._readerApi.readSymbolCode(config.outputSettings);
+                        ReaderManager._readerApi.readSymbologyConfig(config.beepSettings);
+                        ReaderManager._readerApi.readDecoderConfig(config.codeIdSettings);
+                        ReaderManager._readerApi.readDecodersConfig(config.decoderSettings);
 
-                        ao codeIdParams = new ao();
-                        codeIdParams.j = TransmitCodeIDType.AimCodeId;
-                        a_2.a.a(codeIdParams);
+                        ScanParametersParcel codeIdParams = new ScanParametersParcel();
+                        codeIdParams.transmitCodeIdType = TransmitCodeIDType.AimCodeId;
+                        ReaderManager._readerApi.configureDecoder(codeIdParams);
 
-                        ae outputParams = new ae();
-                        outputParams.a = KeyboardEmulationType.None;
-                        outputParams.b = OutputEnterWay.Disable;
-                        outputParams.c = OutputEnterChar.None;
-                        outputParams.e = Enable_State.FALSE;
-                        outputParams.d = Enable_State.FALSE;
-                        outputParams.f = "";
-                        outputParams.g = "";
-                        outputParams.h = '\u0000';
-                        a_2.a.a(outputParams);
+                        KeyboardSettingsParcel outputParams = new KeyboardSettingsParcel();
+                        outputParams.emulationType = KeyboardEmulationType.None;
+                        outputParams.enterWay = OutputEnterWay.Disable;
+                        outputParams.enterChar = OutputEnterChar.None;
+                        outputParams.secondFlag = Enable_State.FALSE;
+                        outputParams.firstFlag = Enable_State.FALSE;
+                        outputParams.prefix = "";
+                        outputParams.suffix = "";
+                        outputParams.separator = '\u0000';
+                        ReaderManager._readerApi.setSymbolCode(outputParams);
 
-                        ab beepParams = new ab();
-                        beepParams.a = BeepType.MsgBox;
-                        beepParams.b = Enable_State.FALSE;
-                        beepParams.d = 500;
-                        beepParams.c = 1;
-                        a_2.a.a(beepParams);
+                        BeepSettingsParcel beepParams = new BeepSettingsParcel();
+                        beepParams.beepType = BeepType.MsgBox;
+                        beepParams.enabled = Enable_State.FALSE;
+                        beepParams.duration = 500;
+                        beepParams.volume = 1;
+                        ReaderManager._readerApi.configureSymbology(beepParams);
 
                         Decoders decoders = new Decoders();
                         decoders.g = Enable_State.TRUE;
@@ -151,7 +151,7 @@ public class EltaLiaScanner implements ScanController {
                         decoders.H = Enable_State.TRUE;
                         decoders.I = Enable_State.TRUE;
                         decoders.J = (config.prefs.isEltaLiaExtraDecoderEnabled() ? Enable_State.TRUE : Enable_State.FALSE);
-                        a_2.a.a(decoders);
+                        ReaderManager._readerApi.configureDecoders(decoders);
                     }
                     source = new EltaLiaSource();
                     MainThreadBus.post(new SourceAdded(source));
@@ -171,9 +171,9 @@ public class EltaLiaScanner implements ScanController {
     };
 
     static final class Config {
-        ae outputSettings = new ae();
-        ao codeIdSettings = new ao();
-        ab beepSettings = new ab();
+        KeyboardSettingsParcel outputSettings = new KeyboardSettingsParcel();
+        ScanParametersParcel codeIdSettings = new ScanParametersParcel();
+        BeepSettingsParcel beepSettings = new BeepSettingsParcel();
         Decoders decoderSettings = new Decoders();
         final AppSettings prefs;
 
@@ -183,10 +183,10 @@ public class EltaLiaScanner implements ScanController {
 
         void release() {
             try {
-                a_2.a.a(outputSettings);
-                a_2.a.a(codeIdSettings);
-                a_2.a.a(beepSettings);
-                a_2.a.a(decoderSettings);
+                ReaderManager._readerApi.setSymbolCode(outputSettings);
+                ReaderManager._readerApi.configureDecoder(codeIdSettings);
+                ReaderManager._readerApi.configureSymbology(beepSettings);
+                ReaderManager._readerApi.configureDecoders(decoderSettings);
             } catch (Exception e) {
                 // Restoring the saved settings is best effort.
             }

@@ -29,7 +29,7 @@ class OrderViewModel : ViewModel() {
 
     var lastSku: String? = null
 
-    private val settings = ZensaNixApp.appContext
+    private val settings = ZensaNixApp.settings
     private val userSession = OrderDaoHelper.getInstance()
     private val cartRepository = ZensaNixApp.repository
 

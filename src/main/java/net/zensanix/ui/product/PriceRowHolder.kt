@@ -1,6 +1,8 @@
 package net.zensanix.ui.product
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.widget.ImageView
@@ -31,5 +33,13 @@ class PriceRowHolder private constructor(override val containerView: View) : Lay
         containerView.findViewById<TextView>(R.id.textView_dealPrice).visibility = GONE
     }
 
-    companion object
+    /** Looks a view up in this row, as the Kotlin Android Extensions did for a LayoutContainer. */
+    fun <T : View> findViewById(id: Int): T = containerView.findViewById<T>(id)!!
+
+    companion object {
+        /** Reuses the holder kept in convertView's tag, or inflates a new cell_order_detail_immutable row. */
+        fun from(inflater: LayoutInflater, convertView: View?, parent: ViewGroup?): PriceRowHolder =
+            convertView?.tag as? PriceRowHolder
+                ?: PriceRowHolder(inflater.inflate(R.layout.cell_order_detail_immutable, parent, false)).also { it.containerView.tag = it }
+    }
 }

@@ -43,7 +43,7 @@ class UpdateDialogFragment : DialogFragment() {
         // The ViewModel outlives configuration changes, so its state survives when the fragment is
         // recreated.
         viewModel = ViewModelProviders.of(this, ViewModelFactory()).get(UpdateDialogViewModel::class.java)
-        viewModel.mutableState.a(UpdateDialogViewModel.UpdateState.Idle)
+        viewModel.mutableState.postValue(UpdateDialogViewModel.UpdateState.Idle)
         // The check runs in every onCreate, so a recreated fragment starts a new check. Its
         // subscription is tied to the ViewModel's disposables.
         viewModel.updateChecker.apply {
@@ -52,10 +52,10 @@ class UpdateDialogFragment : DialogFragment() {
                         val currentVersion = getInstalledVersionInfo()
 
                         if (availableVersion.versionCode > currentVersion.versionCode) {
-                            viewModel.mutableState.a(
+                            viewModel.mutableState.postValue(
                                     UpdateDialogViewModel.UpdateState.UpdateAvailable(availableVersion))
                         } else {
-                            viewModel.mutableState.a(
+                            viewModel.mutableState.postValue(
                                     UpdateDialogViewModel.UpdateState.UpToDate)
                         }
                     }).addTo(viewModel.disposables)
@@ -113,13 +113,13 @@ class UpdateDialogFragment : DialogFragment() {
                         viewModel.apply {
                             // The state changes before the download starts, so the button is
                             // disabled and a second tap cannot start another download.
-                            mutableState.a(UpdateDialogViewModel.UpdateState.DownloadingApplication(info))
+                            mutableState.postValue(UpdateDialogViewModel.UpdateState.DownloadingApplication(info))
 
                             updateChecker.run {
                                 downloadApkFile(info)
                                         .subscribeBy(
                                                 onError = {
-                                                    mutableState.a(
+                                                    mutableState.postValue(
                                                             UpdateDialogViewModel.UpdateState.DownloadApplicationFailed(
                                                                     it.localizedMessage
                                                                             ?: "Download failed for an unknown reason."
@@ -127,7 +127,7 @@ class UpdateDialogFragment : DialogFragment() {
                                                     )
                                                 },
                                                 onComplete = {
-                                                    mutableState.a(
+                                                    mutableState.postValue(
                                                             UpdateDialogViewModel.UpdateState.ReadyToInstall(
                                                                     info
                                                             )

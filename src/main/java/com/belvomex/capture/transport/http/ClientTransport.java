@@ -1,5 +1,6 @@
 package com.belvomex.capture.transport.http;
 
+import com.belvomex.capture.jrpc.DefaultJsonRpcCodec;
 import com.belvomex.capture.jrpc.JsonRpcCodec;
 import com.belvomex.capture.transport.BaseTransport;
 
@@ -27,5 +28,15 @@ public final class ClientTransport extends BaseTransport {
         public HttpTransport http;
         public JsonRpcCodec client;
         public TransportListener listener;
+
+        /**
+         * Unset parts default to the service's HTTP endpoint and the default JSON-RPC codec.
+         */
+        public ClientTransport build() {
+            HttpTransport connection = http != null
+                    ? http : new HttpTransport(HttpTransport.getDefaultEndpoint(), (byte) 0);
+            JsonRpcCodec codec = client != null ? client : new DefaultJsonRpcCodec();
+            return new ClientTransport(connection, codec, listener);
+        }
     }
 }

@@ -15,16 +15,16 @@ import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.n;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 /**
  * The HttpTransport implements the Connection interface over HTTP and
@@ -34,8 +34,8 @@ public final class HttpTransport implements Connection {
     /**
      * The media type used for the JSON-RPC request bodies.
      */
-    private static final u JSON_MEDIA_TYPE
-            = u.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE
+            = MediaType.parse("application/json; charset=utf-8");
 
     private static final Logger LOG = Logger.getLogger(HttpTransport.class.getName());
     /**
@@ -55,7 +55,7 @@ public final class HttpTransport implements Connection {
         }
     }
 
-    private final w httpClient;
+    private final OkHttpClient httpClient;
     private final URL endpoint;
     private final Subscription subscription;
 
@@ -69,18 +69,18 @@ public final class HttpTransport implements Connection {
      */
     private HttpTransport(final URL endpoint) {
         this.endpoint = endpoint;
-        final w.a clientBuilder = new w.a()
-                .a(600L, TimeUnit.MILLISECONDS);
-        clientBuilder.w = false;
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(600L, TimeUnit.MILLISECONDS);
+        clientBuilder.retryOnConnectionFailure(false);
         httpClient = clientBuilder
-                .b(60000L, TimeUnit.MILLISECONDS)
-                .a();
-        final w.a pollClientBuilder = new w.a();
-        pollClientBuilder.a = new n(Executors.newSingleThreadExecutor());
-        final w pollClient = pollClientBuilder
-            .a(600L, TimeUnit.MILLISECONDS)
-            .b(60000L, TimeUnit.MILLISECONDS)
-            .a();
+                .readTimeout(60000L, TimeUnit.MILLISECONDS)
+                .build();
+        final OkHttpClient.Builder pollClientBuilder = new OkHttpClient.Builder();
+        pollClientBuilder.dispatcher(new Dispatcher(Executors.newSingleThreadExecutor()));
+        final OkHttpClient pollClient = pollClientBuilder
+            .connectTimeout(600L, TimeUnit.MILLISECONDS)
+            .readTimeout(60000L, TimeUnit.MILLISECONDS)
+            .build();
         subscription = new Subscription(this.endpoint, pollClient);
     }
 
@@ -89,7 +89,7 @@ public final class HttpTransport implements Connection {
     }
 
     /**
-     * Only when response.b() holds and the body is non-empty does onResponse run. Otherwise
+     * Only when response.isSuccessful() holds and the body is non-empty does onResponse run. Otherwise
      * neither onResponse nor onFailure is called.
      */
     @Override
@@ -97,21 +97,21 @@ public final class HttpTransport implements Connection {
                         @Nonnull final ResponseListener listener) {
         LOG.finer(StringFormatter.format("▶︎ REQ: %s", requestBody));
 
-        y.a(httpClient,
-                new z.a()
-                        .a(endpoint)
-                        .a("POST", aa.a(JSON_MEDIA_TYPE, requestBody))
-                        .b(), false)
-                .a(new f() {
+        httpClient.newCall(
+                new Request.Builder()
+                        .url(endpoint)
+                        .method("POST", RequestBody.create(JSON_MEDIA_TYPE, requestBody))
+                        .build())
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e call, IOException ignored) {
+                    public void onFailure(Call call, IOException ignored) {
                         // The IOException detail is not passed on.
                         listener.onFailure();
                     }
 
                     @Override
-                    public void a(ab response) throws IOException {
-                        if (response.b()) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
                             String responseBody = BodyReader.readResponseBody(response);
                             LOG.finer(StringFormatter.format("◀︎ RES: %s", responseBody));
                             if (!TextUtils.isNullOrEmpty(responseBody)) {
@@ -136,12 +136,11 @@ public final class HttpTransport implements Connection {
         // dropped.
         if (!subscription.isActive() && !subscription.isActive()) {
             subscription.listener = listener;
-            final e call = y.a(subscription.client,
-                    new z.a()
-                        .a(subscription.endpoint)
-                        .a("POST", aa.a(JSON_MEDIA_TYPE, waitRequestBody))
-                        .b(),
-                    false);
+            final Call call = subscription.client.newCall(
+                    new Request.Builder()
+                        .url(subscription.endpoint)
+                        .method("POST", RequestBody.create(JSON_MEDIA_TYPE, waitRequestBody))
+                        .build());
             // The same call object is handed to every run of the task.
             final PollTask task = new PollTask(call, subscription);
             // The first poll starts at once, and each later one starts 50 ms after the previous
@@ -160,7 +159,7 @@ public final class HttpTransport implements Connection {
         // Subscription.
         subscription.listener = null;
         // cancel the pending long polling calls
-        subscription.client.c.a();
+        subscription.client.dispatcher().cancelAll();
         // The future is cancelled with interrupt and set to null, so a later subscribe can start
         // polling again.
         if (subscription.isActive()) {
@@ -177,11 +176,11 @@ public final class HttpTransport implements Connection {
          * Read once at construction and used only for logging.
          */
         private final String body;
-        private final e call;
+        private final Call call;
 
         private final PollCallback listener;
 
-        PollTask(e call, PollCallback listener) {
+        PollTask(Call call, PollCallback listener) {
             this.call = call;
             this.listener = listener;
             this.body = BodyReader.readRequestBody(call);
@@ -195,8 +194,8 @@ public final class HttpTransport implements Connection {
         public void run() {
             try {
                 LOG.finest(StringFormatter.format("▸ REQ: %s", body));
-                final ab response = call.f().b();
-                if (response.b()) {
+                final Response response = call.clone().execute();
+                if (response.isSuccessful()) {
                     @Nonnull String responseBody = BodyReader.readResponseBody(response);
                     LOG.finest(StringFormatter.format("◂ RES: %s", responseBody));
                     if (!TextUtils.isNullOrEmpty(responseBody)) {
@@ -224,7 +223,7 @@ public final class HttpTransport implements Connection {
      */
     static final class Subscription implements PollTask.PollCallback {
         final URL endpoint;
-        final w client;
+        final OkHttpClient client;
         ScheduledFuture<?> future;
         /**
          * Null before the first subscribe and after unsubscribe. Set from the caller's thread and
@@ -232,7 +231,7 @@ public final class HttpTransport implements Connection {
          */
         NotificationListener listener;
 
-        Subscription(final URL endpoint, final w client) {
+        Subscription(final URL endpoint, final OkHttpClient client) {
             this.endpoint = endpoint;
             this.client = client;
         }
@@ -268,14 +267,14 @@ public final class HttpTransport implements Connection {
      * Callers therefore test with isNullOrEmpty.
      */
     static final class BodyReader {
-        static String readRequestBody(e call) {
-            final b.c out = new b.c();
+        static String readRequestBody(Call call) {
+            final Buffer out = new Buffer();
             try {
-                final z request = call.a();
-                final aa body = request.d;
+                final Request request = call.request();
+                final RequestBody body = request.body();
                 if (body != null) {
-                    body.a(out);
-                    return out.m();
+                    body.writeTo(out);
+                    return out.readUtf8();
                 }
             } catch (final IOException ignored) {
                 return "";
@@ -283,11 +282,11 @@ public final class HttpTransport implements Connection {
             return "";
         }
 
-        static String readResponseBody(ab response) {
-            final ac body = response.g;
+        static String readResponseBody(Response response) {
+            final ResponseBody body = response.body();
             if (body != null) {
                 try {
-                    return body.d();
+                    return body.string();
                 } catch (final IOException ignored) {
                 }
             }

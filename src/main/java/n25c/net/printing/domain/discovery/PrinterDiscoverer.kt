@@ -10,7 +10,7 @@ import com.zebra.sdk.printer.discovery.`a_2$1`
 import com.zebra.sdk.printer.discovery.internal.f
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import n25c.net.printing.domain.discovery.DiscoveredPrinter as ZebraDiscoveredPrinter
+import com.zebra.sdk.printer.discovery.DiscoveredPrinter as ZebraDiscoveredPrinter
 
 class PrinterDiscoverer(private val context: Context) {
 

@@ -17,7 +17,7 @@ import n25c.net.printing.domain.discovery.DiscoveredPrinter
 import n25c.net.printing.domain.discovery.PrinterDiscoverer
 import n25c.net.printing.ui.adapter.PrinterListAdapter
 import n25c.net.printing.dialog.DialogSize.PercentSize
-import n25c.net.printing.ui.dialog.applySize
+import n25c.net.printing.dialog.applySize
 import n25c.net.printing.viewmodel.PrinterDiscoveryViewModel
 
 /**
@@ -54,12 +54,12 @@ class PrinterDiscoveryFragment : DialogFragment() {
                                          savedInstanceState: Bundle?): View? {
         // The title feature must be requested before the dialog's content is set, which is why
         // this runs in onCreateView.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_printer_discovery, container, false)
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // These require the fragment to be attached; context!! throws otherwise.
         strings = DiscoveryStrings(context!!)
@@ -77,10 +77,10 @@ class PrinterDiscoveryFragment : DialogFragment() {
         }
     }
 
-    override fun d() {
-        super.d()
+    override fun onStart() {
+        super.onStart()
 
-        val window = dialog
+        val window = dialog!!
 
         window.applySize(PercentSize(0.9f), PercentSize(0.7f))
 
@@ -141,7 +141,7 @@ class PrinterDiscoveryFragment : DialogFragment() {
         private val viewModelFactory = object : ViewModelProvider.Factory {
             // The cast is unchecked: this factory always builds PrinterDiscoveryViewModel,
             // whatever class is requested.
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val discoverer = printerDiscovererFactory()
                 return PrinterDiscoveryViewModel(discoverer) as T
             }
@@ -152,6 +152,8 @@ class PrinterDiscoveryFragment : DialogFragment() {
          * shared by all instances.
          */
         lateinit var printerDiscovererFactory: () -> PrinterDiscoverer
+
+        fun instance() = PrinterDiscoveryFragment()
     }
 
     private val PrinterDiscoveryViewModel.DiscoveryState.statusText: String

@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
-import com.belvomex.a_2
+import com.belvomex.BluetoothAddressManager
 import net.zensanix.app.R
 import net.zensanix.ui.ezpair.configure_legacy.ConfigureLegacyScannersActivity
 import org.jetbrains.anko.alert
@@ -18,7 +18,7 @@ class BluetoothAddressActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bluetooth_selection)
 
-        val manager = a_2(applicationContext)
+        val manager = BluetoothAddressManager(applicationContext)
 
         try {
             // If this lookup throws, the exception message is shown in the field in place of an
@@ -51,8 +51,8 @@ class BluetoothAddressActivity : AppCompatActivity() {
         findViewById<Button>(R.id.button_continue).setOnClickListener { _ ->
             // The address is checked and stored without ':' separators
             val text = findViewById<EditText>(R.id.edit_bluetooth_address).text.toString().replace(Regex(":"), "")
-            if (a_2.a(text)){
-                manager.b(text)
+            if (BluetoothAddressManager.isValid(text)){
+                manager.address = text
                 startActivity(intentFor<ConfigureLegacyScannersActivity>())
                 // Finishing keeps Back from returning to this screen after a valid address.
                 this@BluetoothAddressActivity.finish()
@@ -64,15 +64,15 @@ class BluetoothAddressActivity : AppCompatActivity() {
     }
 
     /**
-     * onResume runs after onCreate, so a non-null manager.b() value overwrites the Settings value
+     * onResume runs after onCreate, so a non-null manager.address value overwrites the Settings value
      * set above.
      */
     override fun onResume() {
         super.onResume()
 
         // Prefill the address field when an address is available
-        val manager = a_2(applicationContext)
-        val address = manager.b()
+        val manager = BluetoothAddressManager(applicationContext)
+        val address = manager.address
         if (address !== null )
             findViewById<EditText>(R.id.edit_bluetooth_address).setText(address)
     }

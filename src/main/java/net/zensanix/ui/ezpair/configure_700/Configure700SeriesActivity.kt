@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
-import com.belvomex.a_2
+import com.belvomex.BluetoothAddressManager
 import net.zensanix.app.R
 import net.zensanix.helpers.BitmapUtils
 
@@ -17,8 +17,8 @@ class Configure700SeriesActivity : AppCompatActivity() {
         setContentView(R.layout.activity_configure_700_series)
 
 
-        val manager = a_2(applicationContext)
-        val bluetoothAddress = manager.a()
+        val manager = BluetoothAddressManager(applicationContext)
+        val bluetoothAddress = manager.address
 
         // The address sits between "#FNI" and "#", so "AABBCCDDEEFF" gives "#FNIAABBCCDDEEFF#" in
         // Code 128.

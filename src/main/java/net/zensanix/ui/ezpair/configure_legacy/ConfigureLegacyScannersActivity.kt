@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
-import com.belvomex.a_2
+import com.belvomex.BluetoothAddressManager
 import net.zensanix.app.R
 import net.zensanix.helpers.BitmapUtils
 import net.zensanix.ui.ezpair.bluetooth_address.BluetoothAddressActivity
@@ -22,8 +22,8 @@ class ConfigureLegacyScannersActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_configure_legacy_scanner)
 
-        val manager = a_2(applicationContext)
-        val bluetoothAddress = manager.a()
+        val manager = BluetoothAddressManager(applicationContext)
+        val bluetoothAddress = manager.address
 
         // The payload is "#FNI", the address, then "#", so "AABBCCDDEEFF" gives
         // "#FNIAABBCCDDEEFF#".
@@ -41,8 +41,8 @@ class ConfigureLegacyScannersActivity : AppCompatActivity() {
 
                 positiveButton("Reset") {
                     // Called with null before returning to the address screen, whose onResume
-                    // prefills only when manager.b() is non-null.
-                    manager.b(null)
+                    // prefills only when manager.address is non-null.
+                    manager.address = null
                     startActivity(intentFor<BluetoothAddressActivity>())
                     // Finishing keeps Back from returning to this screen after a reset.
                     this@ConfigureLegacyScannersActivity.finish()

@@ -13,9 +13,9 @@ import net.zensanix.repo.AppSettings
 
 class OverridePriceViewModel : ViewModel() {
 
-    val pricingRules: AppSettings = ZensaNixApp.appComponent.getApiService()
-    val customerRepository: CustomerRepository = ZensaNixApp.appComponent.getTimeProvider()
-    val orderRepository: DataStore = ZensaNixApp.appComponent.getLabelRepository()
+    val pricingRules: AppSettings = ZensaNixApp.appComponent.apiService
+    val customerRepository: CustomerRepository = ZensaNixApp.appComponent.timeProvider
+    val orderRepository: DataStore = ZensaNixApp.appComponent.labelRepository
 
     /**
      * These lateinit fields throw if read before the dialog's onCreate assigns them.

@@ -31,7 +31,7 @@ import net.zensanix.ui.random_weight.cell.HeaderCellView
 class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrderListener {
     private val disposables = CompositeDisposable()
 
-    private lateinit var viewModel: PackagedInventoryActivityViewModel
+    private lateinit var viewModel: PackagedInventoryViewModel
     private lateinit var summaryWidget: OrderSummarySection
     private lateinit var actionWidget: OrderActionsSection
     private lateinit var addItemsWidget: AddItemsSection
@@ -48,7 +48,7 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
         // The activity cannot run without an order; a missing "PARAM_ORDER" extra throws here.
         val order = intent.getParcelableExtra<Order>("PARAM_ORDER")!!
 
-        viewModel = ViewModelProviders.of(this, ViewModelFactory()).get(PackagedInventoryActivityViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, ViewModelFactory()).get(PackagedInventoryViewModel::class.java)
         viewModel.startup(order.id)
 
         summaryWidget = OrderSummarySection(this, order, list_view_order_details)
@@ -60,13 +60,13 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
         // headerViewsCount when scrolling to an item.
         list_view_order_details.addHeaderView(summaryWidget.view)
         list_view_order_details.addHeaderView(actionWidget.containerView)
-        list_view_order_details.addHeaderView(addItemsWidget.rootView)
+        list_view_order_details.addHeaderView(addItemsWidget.view)
 
         list_view_order_details.addHeaderView(HeaderCellView(baseContext).apply {
             title.text = "ITEMS"
         })
 
-        detailAdapter = OrderDetailAdapter2(baseContext, { detail -> viewModel.increaseDetailQuantity(detail) }, { detail -> viewModel.decreaseDetailQuantity(detail) }, { detail, quantity -> viewModel.changeDetailQuantity(detail, quantity) }, { detail -> detail.quantity }, { detail -> viewModel.removeDetail(detail) }, { detail, sellingPack -> viewModel.updateLabelItemPackaging(detail, sellingPack) }, { detail ->
+        detailAdapter = OrderDetailAdapter2(baseContext, { detail -> viewModel.increaseDetailQuantity(detail) }, { detail -> viewModel.decreaseDetailQuantity(detail) }, { detail, quantity -> viewModel.updateDetailQuantity(detail, quantity) }, { detail -> detail.quantity }, { detail -> viewModel.removeDetail(detail) }, { detail, sellingPack -> viewModel.updateLabelItemPackaging(detail, sellingPack) }, { detail ->
             val isExpanded = viewModel.toggleExpand(detail.sku)
             detailAdapter.expandedSkus = viewModel.expanded
             detailAdapter.notifyDataSetChanged()
@@ -85,9 +85,9 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
         detailAdapter.extendedExtraFields = viewModel.settingsManager.extendedExtraFields
         detailAdapter.flagConfig = viewModel.settingsManager.flagConfiguration
 
-        viewModel.state.observe(this, Observer { state ->
+        viewModel.stateLiveData.observe(this, Observer { state ->
             summaryWidget.subscribeToTotals()
-            detailAdapter.setItems(state.details.map { detail -> detail to (state.itemsBySku[detail.sku] ?: emptyList()) })
+            detailAdapter.setItems(state.details.map { detail -> detail to (state.items[detail.sku] ?: emptyList()) })
         })
 
         // The activity closes whichever way this dialog is dismissed, not only through OK.
@@ -109,7 +109,7 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
 
         // RxJava's delay emits on the computation scheduler, so observeOn brings the scroll back
         // to the main thread.
-        viewModel.onFocusDetailSubject.delay(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { sku ->
+        viewModel.skuSubject.delay(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { sku ->
             val index = detailAdapter.items.indexOfFirst { (detail, _) -> detail.sku == sku }
 
             // An unknown sku gives an index of -1, which selects the last header row instead of an

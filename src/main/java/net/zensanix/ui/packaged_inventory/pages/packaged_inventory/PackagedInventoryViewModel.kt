@@ -1,13 +1,16 @@
 package net.zensanix.ui.packaged_inventory.pages.packaged_inventory
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.o
+import androidx.lifecycle.MutableLiveData
 import com.squareup.otto.Subscribe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.rxkotlin.addTo
+import net.zensanix.app.CompatScanBus
 import net.zensanix.app.ZensaNixApp
 import net.zensanix.catalog.ItemIdentifier
+import net.zensanix.helpers.MainThreadBus
 import net.zensanix.model.Customer
 import net.zensanix.model.LabelItem
 import net.zensanix.model.Order
@@ -23,21 +26,99 @@ open class PackagedInventoryViewModel : ViewModel() {
 
     val disposables = CompositeDisposable()
 
-    val settings = ZensaNixApp.appComponent.apiService
+    val settingsManager = ZensaNixApp.appComponent.apiService
     val customerRepository = ZensaNixApp.appComponent.timeProvider
     val orderRepository = ZensaNixApp.appComponent.labelRepository
     private val configRepository = ZensaNixApp.appComponent.syncManager
 
     var loaded = false
     val state = ScreenState()
-    val stateLiveData = o<ScreenState>()
+    val stateLiveData = MutableLiveData<ScreenState>()
 
     val skuSubject = PublishSubject.create<String>()
     val reloadSubject = PublishSubject.create<Unit>()
     val finishSubject = PublishSubject.create<Unit>()
     val idPairSubject = PublishSubject.create<Pair<Long, Long>>()
 
-    val skuFlags = HashMap<String, Boolean>()
+    val expanded = HashMap<String, Boolean>()
+
+    /**
+     * Loads the order, its customer, catalog and details once; a missing order emits on
+     * finishSubject, a missing customer on reloadSubject. Scans and detail events are then handled
+     * until the view model is cleared.
+     */
+    fun startup(orderId: Long) {
+        if (loaded) return
+        loaded = true
+
+        val order = orderRepository.getOrder(orderId)
+        if (order == null) {
+            finishSubject.onNext(Unit)
+            return
+        }
+        this.order = order
+
+        val customer = customerRepository.saveCustomer(order)
+        if (customer == null) {
+            reloadSubject.onNext(Unit)
+            return
+        }
+        this.customer = customer
+        catalogRepository = ZensaNixApp.appComponent.getCustomerAssortment(customer, order.type)
+
+        reloadDetails()
+        state.details.map { it.sku }.distinct().forEach { sku ->
+            state.items[sku] = catalogRepository.fetchCustomerAssortments(sku) ?: emptyList()
+        }
+        publishState()
+
+        MainThreadBus.register(this)
+        CompatScanBus.events.ofType(ItemIdentifier::class.java).subscribe(ScanConsumer(this)).addTo(disposables)
+    }
+
+    fun increaseDetailQuantity(orderDetail: LabelItem): Int {
+        val quantity = orderDetail.quantity + 1
+        updateDetailQuantity(orderDetail, quantity)
+        publishState()
+        configRepository.trackChange()
+        return quantity
+    }
+
+    fun decreaseDetailQuantity(orderDetail: LabelItem): Int {
+        val quantity = maxOf(orderDetail.quantity - 1, 0)
+        updateDetailQuantity(orderDetail, quantity)
+        publishState()
+        configRepository.trackChange()
+        return quantity
+    }
+
+    fun removeDetail(orderDetail: LabelItem) {
+        orderRepository.removeLabel(order, orderDetail)
+        reloadDetails()
+        publishState()
+        configRepository.trackChange()
+    }
+
+    fun updateLabelItemPackaging(orderDetail: LabelItem, sellingPack: String) {
+        orderDetail.sellingPack = sellingPack
+        orderRepository.updateDetail(orderDetail)
+        reloadDetails()
+        publishState()
+        configRepository.trackChange()
+    }
+
+    /** Flips whether the lines of this SKU are shown expanded and returns the new state. */
+    fun toggleExpand(sku: String): Boolean {
+        val isExpanded = !(expanded[sku] ?: false)
+        expanded[sku] = isExpanded
+        return isExpanded
+    }
+
+    fun toggleItemField(orderDetail: LabelItem, flagIndex: Int, isEnabled: Boolean) {
+        orderDetail.setFlag(flagIndex, isEnabled)
+        orderRepository.updateDetail(orderDetail)
+        configRepository.trackChange()
+    }
 
     fun updateDetailQuantity(
             orderDetail: LabelItem,
@@ -71,7 +152,7 @@ open class PackagedInventoryViewModel : ViewModel() {
     }
 
     fun publishState() {
-        stateLiveData.a(state)
+        stateLiveData.value = state
     }
 
     private fun matchesAnySku(detail: LabelItem, skus: List<String>): Boolean {
@@ -82,6 +163,7 @@ open class PackagedInventoryViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
 
+        if (loaded) MainThreadBus.unregister(this)
         disposables.clear()
     }
 

@@ -27,7 +27,7 @@ import net.zensanix.ui.random_weight.cell.HeaderCellView
  */
 class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.CopyOrderListener {
 
-    private lateinit var viewModel: PackagedInventoryReviewActivityViewModel
+    private lateinit var viewModel: ReviewViewModel
 
     private lateinit var detailAdapter: OrderDetailAdapter
 
@@ -53,7 +53,7 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
         val factory = ViewModelFactory()
         viewModel = ViewModelProviders.of(
                 this, factory
-        ).get(PackagedInventoryReviewActivityViewModel::class.java)
+        ).get(ReviewViewModel::class.java)
 
         viewModel.loadOrder(order.id)
 
@@ -139,11 +139,11 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
             val activity: PackagedInventoryReviewActivity
     ) : Consumer<Unit> {
         override fun accept(value: Unit) {
-            b_2.a_2(activity)
-                    .a("Order not found")
-                    .c("OK", OkListener)
-                    .a(DismissListener(activity))
-                    .c()
+            AlertDialog.Builder(activity)
+                    .setMessage("Order not found")
+                    .setPositiveButton("OK", OkListener)
+                    .setOnDismissListener(DismissListener(activity))
+                    .show()
         }
 
         private class DismissListener(
@@ -166,11 +166,11 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
             val activity: PackagedInventoryReviewActivity
     ) : Consumer<Unit> {
         override fun accept(value: Unit) {
-            b_2.a_2(activity)
-                    .a("Customer not found")
-                    .c("OK", OkListener)
-                    .a(DismissListener(activity))
-                    .c()
+            AlertDialog.Builder(activity)
+                    .setMessage("Customer not found")
+                    .setPositiveButton("OK", OkListener)
+                    .setOnDismissListener(DismissListener(activity))
+                    .show()
         }
 
         private class DismissListener(

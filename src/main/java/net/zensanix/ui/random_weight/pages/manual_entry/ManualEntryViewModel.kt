@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import net.zensanix.app.ZensaNixApp
 import net.zensanix.catalog.RandomWeightItem
-import net.zensanix.data.catalog.toRandomWeightItem
+import net.zensanix.catalog.toRandomWeightItem
 import net.zensanix.repo.AppSettings
 import net.zensanix.scan.ScanResult
 import net.zensanix.helpers.MainThreadBus

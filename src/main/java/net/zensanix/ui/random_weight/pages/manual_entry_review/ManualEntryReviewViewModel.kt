@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import net.zensanix.app.ZensaNixApp
 import net.zensanix.catalog.RandomWeightItem
-import net.zensanix.data.catalog.toRandomWeightItem
+import net.zensanix.catalog.toRandomWeightItem
 import net.zensanix.model.Order
 import net.zensanix.repository.DataStore
 

@@ -1,0 +1,36 @@
+package com.app.operation;
+
+/**
+ * Joins two texts: the first followed by the second.
+ */
+final class ConcatStep extends Operation {
+    ConcatStep(Context2 context) {
+        super(context);
+    }
+
+    @Override
+    public boolean canApply() {
+        return operandsMatch(RESULT_STRING, RESULT_STRING);
+    }
+
+    @Override
+    public long execute(OperationResult[] result) {
+        OperationResult[] p1 = new OperationResult[1];
+        OperationResult[] p2 = new OperationResult[1];
+        long res = executeOperands(new OperationResult[][] {p1, p2});
+        if (res >= 0) {
+            result[0] = stringResult(p1[0].stringValue + p2[0].stringValue);
+        }
+        return res;
+    }
+
+    @Override
+    public long getArity() {
+        return 2L;
+    }
+
+    @Override
+    public int getResultCount() {
+        return RESULT_STRING;
+    }
+}

@@ -1,0 +1,8 @@
+package com.eltalia.barcode.decoder;
+
+/**
+ * Form in which ISBN codes are transmitted.
+ */
+public enum ISBNFormat {
+    ISBN_10
+}

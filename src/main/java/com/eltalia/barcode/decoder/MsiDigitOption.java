@@ -1,0 +1,8 @@
+package com.eltalia.barcode.decoder;
+
+/**
+ * Number of MSI check digits.
+ */
+public enum MsiDigitOption {
+    OneDigit
+}

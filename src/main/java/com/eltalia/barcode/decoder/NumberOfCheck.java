@@ -1,0 +1,8 @@
+package com.eltalia.barcode.decoder;
+
+/**
+ * Number of check characters verified.
+ */
+public enum NumberOfCheck {
+    None
+}

@@ -1,0 +1,8 @@
+package com.eltalia.barcode.decoder;
+
+/**
+ * Width of the scan beam.
+ */
+public enum ScanAngleType {
+    Wide
+}

@@ -1,0 +1,8 @@
+package com.eltalia.barcode.decoder;
+
+/**
+ * Decode security level.
+ */
+public enum SecurityLevel {
+    Zero
+}

@@ -1,0 +1,57 @@
+package net.zensanix.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import net.zensanix.data.Logger2;
+
+/**
+ * Keeps track of the activity in the foreground and notes each activity's start and end in the
+ * app log.
+ */
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+    private static final String TAG = "ActivityTracker";
+
+    private static Activity currentActivity;
+
+    /** The activity that was resumed last and has not been paused since, or null. */
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        Logger2.getInstance().logInfo(TAG, "Created " + activity.getClass().getSimpleName());
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        Logger2.getInstance().logInfo(TAG, "Destroyed " + activity.getClass().getSimpleName());
+    }
+}
