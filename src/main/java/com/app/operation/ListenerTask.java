@@ -10,6 +10,7 @@ final class ListenerTask extends WorkerThread.Task {
 
     ListenerTask(ScanApi scanApi) {
         this.scanApi = scanApi;
+        scanApi.listenerTask = this;
     }
 
     @Override

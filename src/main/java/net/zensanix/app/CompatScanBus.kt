@@ -2,21 +2,21 @@ package net.zensanix.app
 
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import net.zensanix.domain.catalog.CompatScanEvent
+import net.zensanix.catalog.ItemIdentifier
 
 object CompatScanBus {
     /**
      * Subscribers get only the events published after they subscribe; nothing is replayed.
      */
-    private val subject = PublishSubject.create<CompatScanEvent>()
+    private val subject = PublishSubject.create<ItemIdentifier>()
 
     /**
      * Exposed as Observable so that callers cannot emit events directly.
      */
-    val events: Observable<CompatScanEvent>
+    val events: Observable<ItemIdentifier>
         get() = subject
 
-    fun publish(event: CompatScanEvent) {
+    fun publish(event: ItemIdentifier) {
         subject.onNext(event)
     }
 }

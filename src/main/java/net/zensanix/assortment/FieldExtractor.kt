@@ -5,7 +5,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 import net.objecthunter.exp4j.ExpressionBuilder
 import net.zensanix.app.ZensaNixApp
-import net.zensanix.domain.tools.Logger
+import net.zensanix.data.Logger2
 import net.zensanix.helpers.PriceFormat
 import net.zensanix.ifaces.SettingsManager
 import net.zensanix.model.OrderInfo
@@ -14,7 +14,7 @@ import net.zensanix.model.Transaction
 class FieldExtractor {
 
     private val decimalFormat = PriceFormat.decimalFormat
-    private val logger by lazy { Logger.getInstance() }
+    private val logger by lazy { Logger2.getInstance() }
     private val settingsManager: SettingsManager by lazy { ZensaNixApp.settingsManager }
 
     var item: Transaction? = null

@@ -7,5 +7,5 @@ import net.zensanix.model.batch.ReportDocument
  * Prints one receipt. The Completable completes after the write or errors on a connection failure.
  */
 interface ReceiptPrinter {
-    fun printReceipt(receipt: ReportDocument): Completable
+    fun print(receipt: ReportDocument): Completable
 }

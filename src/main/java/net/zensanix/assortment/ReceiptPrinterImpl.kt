@@ -14,7 +14,7 @@ class ReceiptPrinterImpl(
     private val receiptTransformer: TemplateRenderer
 ) : ReceiptPrinter {
 
-    override fun printReceipt(receipt: ReportDocument): Completable {
+    override fun print(receipt: ReportDocument): Completable {
         // CompletableSubject replays its terminal event, so observers subscribing after printing
         // finishes still get completion or the error.
         val completable = CompletableSubject.create()

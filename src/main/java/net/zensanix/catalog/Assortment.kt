@@ -6,7 +6,7 @@ package net.zensanix.catalog
 data class Assortment(
     val customerId : String,
     val orderType : String,
-    private val assortment : String,
+    private val assortmentId : String,
     val lastDownloadedTime : Long
 ) {
 

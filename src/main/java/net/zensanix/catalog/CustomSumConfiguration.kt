@@ -5,7 +5,7 @@ import java.text.DecimalFormat
 /**
  * Describes a summed field: its label, number format and unit type.
  */
-data class CustomSumConfiguration(
+data class CustomSum(
     val label : String,
     val field : String,
     val displayFormat: DecimalFormat,

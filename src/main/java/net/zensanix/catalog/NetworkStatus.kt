@@ -13,6 +13,6 @@ data class NetworkStatus(
     // True when neither the wifi nor the ethernet status reports a connection.
     val isConnected: Boolean
         get() {
-            return !wifiStatus.secondary && !ethernetStatus.connected
+            return !wifiStatus.isAddItem && !ethernetStatus.connected
         }
 }

@@ -2,19 +2,19 @@ package net.zensanix.database2
 
 import android.database.Cursor
 
-fun Cursor.stringOrNull(column: String): String? {
+fun Cursor.getStringOrNull(column: String): String? {
 	// A missing column gives -1 and returns null instead of throwing. A present column holding
 	// NULL still goes to the getter.
 	val index = getColumnIndex(column).takeIf { it != -1 }
 	return index?.let { getString(index) }
 }
 
-fun Cursor.intOrNull(column: String): Int? {
+fun Cursor.getIntOrNull(column: String): Int? {
 	val index = getColumnIndex(column).takeIf { it != -1 }
 	return index?.let { getInt(index) }
 }
 
-fun Cursor.doubleOrNull(column: String): Double? {
+fun Cursor.getDoubleOrNull(column: String): Double? {
 	val index = getColumnIndex(column).takeIf { it != -1 }
 	return index?.let { getDouble(index) }
 }

@@ -43,7 +43,7 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 		_assortments = ZensaNixApp.assortmentManager
 		_orderRepository = ZensaNixApp.orderRepository
 		_deviceInfo = ZensaNixApp.deviceInfo
-		customer = ZensaNixApp.customerRepository.getCustomer(order)
+		customer = ZensaNixApp.customerRepository.saveCustomer(order)
 		orderType = order.priceType
 		orderDetails = _orderRepository.getOrderDetails(order)
 		//catalog items by sku; each detail is matched on sku and sell pack
@@ -112,8 +112,8 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 		json.put("clientOrderToken", order.clientOrderToken)
 		json.put("orderType", order.type)
 		order.printedDate?.let { json.put("deliveryDate", DateUtils2.DATE_TIME_FORMAT.format(it)) }
-		val assortment = customer?.run { _assortments.getAssortment(this, order.type) }
-		val lastUpdated = assortment?.run { lastUpdated } ?: 0L
+		val assortment = customer?.run { _assortments.findAssortment(this, order.type) }
+		val lastUpdated = assortment?.run { lastDownloadedTime } ?: 0L
 		json.put("assortmentLastUpdated", lastUpdated)
 		if (lastUpdated != 0L)
 		{

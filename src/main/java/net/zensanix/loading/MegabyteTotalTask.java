@@ -52,7 +52,7 @@ public final class MegabyteTotalTask extends AsyncTask<DocumentInfo, Void, Void>
     }
 
     private static Double sizeInMb(DocumentInfo documentInfo) {
-        String str = documentInfo.size;
+        String str = documentInfo.fileSize;
         if (str == null) {
             str = "0";
         }

@@ -30,7 +30,7 @@ object OrderPricing {
                     count1,
                     count)
             })
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .onErrorReturn(EmptyOrderInfoFallback)
 
     private object EmptyOrderInfoFallback : Function<Throwable, OrderInfo> {
@@ -60,7 +60,7 @@ object OrderPricing {
                 checkNotOnMainThread()
 
                 val items = Services.apiClient.getOrderDetails(order)
-                val transactions = Services.apiClient.getTransactions(order)
+                val transactions = Services.apiClient.getCatalogItems(order)
                 val map = transactions.groupBy { it.number }
 
                 items.map<LabelItem, Pair<LabelItem, Transaction?>> {
@@ -84,7 +84,7 @@ object OrderPricing {
                 }
             }.let {
                 Single.fromCallable(it)
-            }.subscribeOn(Schedulers.a())
+            }.subscribeOn(Schedulers.io())
                 .onErrorReturn(ZeroCostFallback)   }
 
     private fun checkNotOnMainThread() {

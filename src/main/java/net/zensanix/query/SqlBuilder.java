@@ -50,7 +50,7 @@ public final class SqlBuilder {
      * @param string    The string to append
      * @return Returns the instance of the SqlBuilder
      */
-    public SqlBuilder append2(String string) {
+    public SqlBuilder append(String string) {
         // The text goes into the statement as written and adds no argument, so it must be fixed
         // SQL and never a value. The trailing space keeps it apart from the next token.
         sql.append(string).append(' ');

@@ -4,26 +4,26 @@ import net.zensanix.helpers.Resource;
 
 public interface ErrorListener {
     /**
-     * Ignores all three callbacks, including onError, so any exception passed to it is dropped.
+     * Ignores all three callbacks, including onTaskFailed, so any exception passed to it is dropped.
      */
     public static final ErrorListener NO_OP = new ErrorListener() {
         @Override
-        public final void onComplete() {
+        public final void onFinished() {
         }
 
         @Override
-        public final void onError(Resource resource, Exception exc) {
+        public final void onTaskFailed(Resource resource, Exception exc) {
         }
 
         @Override
-        public final void onLoaded(Resource resource) {
+        public final void onTaskSucceeded(Resource resource) {
         }
     };
     public static final String TAG = "f";
 
-    void onComplete();
+    void onFinished();
 
-    void onError(Resource resource, Exception exc);
+    void onTaskFailed(Resource resource, Exception exc);
 
-    void onLoaded(Resource resource);
+    void onTaskSucceeded(Resource resource);
 }

@@ -7,7 +7,7 @@ import net.zensanix.helpers.Resource;
  * five.
  */
 public interface ExtendedListener extends ErrorListener {
-    void onRefreshed();
+    void onIdle();
 
-    void onResourceReady(Resource resource);
+    void onTaskStarted(Resource resource);
 }

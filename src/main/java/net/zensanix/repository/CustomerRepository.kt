@@ -10,7 +10,7 @@ interface CustomerRepository {
      */
     fun findByCode(code: String): Customer?
     fun isValid(order: Order): Boolean
-    fun getCount(): Int
+    fun count(): Int
     fun getAllCustomers(): List<Customer>
     fun searchByName(name: String): List<Customer>
     fun saveCustomer(order: Order): Customer?

@@ -14,6 +14,10 @@ public final class PropertyEvent {
         this.property = property;
     }
 
+    public final Session getSession() {
+        return session;
+    }
+
     public final SymbologyData getProperty() {
         return property;
     }

@@ -107,6 +107,11 @@ public final class Session {
         return info.guid;
     }
 
+    /** The device's name, as the service reported it on arrival. */
+    public final String getName() {
+        return info.name;
+    }
+
     final void reset() {
         // Fields are set first, then Closed is reported, so listeners see the final values.
         this.guid = "00000000-0000-0000-0000-000000000000";

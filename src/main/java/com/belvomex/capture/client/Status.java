@@ -4,10 +4,10 @@ package com.belvomex.capture.client;
  * Codes are picked by Session.buildStatus; Closed is 0.
  */
 public final class Status{
-    static final int Opening = 2;
-    static final int Initializing = 4;
-    static final int Opened = 8;
-    static final int Closed = 0;
+    public static final int Opening = 2;
+    public static final int Initializing = 4;
+    public static final int Opened = 8;
+    public static final int Closed = 0;
 
     final int code;
 

@@ -69,7 +69,6 @@ import net.zensanix.database.ItemCodeLookup;
 import net.zensanix.database.ItemSelector;
 import net.zensanix.database.Permissions;
 import net.zensanix.catalog.CustomSum;
-import net.zensanix.domain.catalog.CustomerStatus;
 import net.zensanix.catalog.ItemLookupResult;
 import net.zensanix.repository.CustomerRepository;
 import net.zensanix.data.sound.EntryTracker;
@@ -1133,7 +1132,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
         // The detail is created before the evaluation and the events. The events carry the stored
         // detail so listeners can find its row by id.
         OrderDetail orderDetail = orderDao.createDetail(order, item);
-        CustomerStatus valid = this.orderCalculator.evaluate(item);
+        net.zensanix.catalog.OrderStatus valid = this.orderCalculator.evaluate(item);
 
         alertNotifier.alert(valid);
         MainThreadBus.post(new QuantityPickedEvent(orderDetail));
@@ -1146,11 +1145,11 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
     private void updateDetail(OrderDetail orderDetail) {
         // Get item and validate against rules
         Transaction item = inventory.findItemBySku(orderDetail.sku);
-        CustomerStatus valid = this.orderCalculator.evaluate(item);
+        net.zensanix.catalog.OrderStatus valid = this.orderCalculator.evaluate(item);
 
         // A STANDARD status only records a success. Any other status goes through the alert
         // notifier.
-        if (valid == CustomerStatus.STANDARD) {
+        if (valid == net.zensanix.catalog.OrderStatus.STANDARD) {
             this.entryTracker.trackSuccess();
         } else {
             this.alertNotifier.alert(valid);
@@ -1341,7 +1340,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == 100 && Permissions.allGranted(grantResults)) {
-            deviceSection.start();
+            deviceSection.startDiscovery();
         }
 
         PermissionHelper.PermissionRequest permissionRequestCode

@@ -81,7 +81,7 @@ public class RetryDownloadsActivity extends DownloadBaseActivity implements Down
 
     //add items to queue
     while (!this.failedItems.isEmpty()) {
-      downloadQueue.enqueue(this.failedItems.get(0));
+      downloadQueue.addTask(this.failedItems.get(0));
       this.failedItems.remove(0);
     }
   }

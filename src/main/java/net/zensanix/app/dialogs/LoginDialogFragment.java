@@ -87,7 +87,7 @@ public class LoginDialogFragment extends DialogFragment {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.requestWithRationale(requireActivity(), PermissionHelper.Permission.USE_SOFTSCANER);
+                PermissionHelper.requestWithRationale(requireActivity(), PermissionHelper.PermissionRequest.USE_SOFTSCANER);
             }
         });
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.inqbarna.TableFixHeaders;
+import com.inqbarna.tablefixheaders.TableFixHeaders;
 
 import java.util.List;
 

@@ -34,8 +34,8 @@ import org.jetbrains.anko.uiThread
  * printer type choice and connection.
  */
 class PrinterStatusController(private val activity: Activity, private val fragmentManager: FragmentManager, private val printerManager: PrinterManager, private val settingsManager: AppSettings) {
-    val iconCell = IconActionCell(activity, null)
-    val darknessField = TcpPortLayout(activity)
+    @JvmField val iconCell = IconActionCell(activity, null)
+    @JvmField val darknessField = TcpPortLayout(activity)
 
     private val disposables = CompositeDisposable()
     init {

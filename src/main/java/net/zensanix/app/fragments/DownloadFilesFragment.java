@@ -99,7 +99,7 @@ public final class DownloadFilesFragment extends Fragment implements ExtendedLis
 	 * Needs an attached fragment: downloader is null after onDetach, and unlike cancelDownloads
 	 * there is no check.
 	 */
-	public void retryFile(Resource res) {
+	public void addTask(Resource res) {
 		downloader.addTask(res);
 		downloader.advanceQueue();
 		adapter.updateItem(res);

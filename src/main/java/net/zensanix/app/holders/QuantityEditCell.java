@@ -49,7 +49,7 @@ public final class QuantityEditCell {
          * must be set before the first edit.
          */
         @Override
-        public void onTextUpdated(String s) {
+        public void onTextChanged(String s) {
             int newQuantity;
             try {
                 newQuantity = Integer.parseInt(s);

@@ -1,6 +1,6 @@
 package net.zensanix.connection.scanner;
 
-import com.app.core.c;
+import com.app.core.Cursor2;
 
 public final class ScanDevice {
     interface ScanCallback {
@@ -10,7 +10,7 @@ public final class ScanDevice {
 
     }
     String name;
-    c address;
+    Cursor2 address;
     private String version;
     private String model;
     String status;
@@ -24,7 +24,7 @@ public final class ScanDevice {
     /**
      * All 47 slots are filled here, so no slot is ever null after construction.
      */
-    public ScanDevice(String name, c address, long timeout) {
+    public ScanDevice(String name, Cursor2 address, long timeout) {
         this.address = address;
         this.name = name;
         this.status = "Not available.";

@@ -1,7 +1,7 @@
 package net.zensanix.connection.scanner;
 
-import com.app.core.c;
-import com.app.core.f;
+import com.app.core.Cursor2;
+import com.app.core.Handle;
 
 public final class ScanRequest {
 
@@ -11,9 +11,9 @@ public final class ScanRequest {
 
     private ScanHandle handle;
 
-    c target;
+    Cursor2 target;
 
-    f command;
+    Handle command;
 
     int attempts;
 
@@ -25,9 +25,9 @@ public final class ScanRequest {
      * Registers itself with the command before storing it. It starts in state 1, the state
      * processNext sends from, with zero attempts.
      */
-    public ScanRequest(f command, c target) {
+    public ScanRequest(Handle command, Cursor2 target) {
 
-        command.b().a(this);
+        command.cell().setPayload(this);
         this.command = command;
         this.handle = null;
         this.state = 1;

@@ -1,16 +1,16 @@
 package net.zensanix.connection.scanner;
 
-import com.app.core.a_2;
+import com.app.core.PageFinder;
 
 public final class ScanThread extends Thread {
-    private a_2 reader = null;
+    private PageFinder reader = null;
     private ElapsedCallback callback = null;
 
     public interface ElapsedCallback {
         void onElapsed(long elapsed);
     }
 
-    public ScanThread(a_2 reader, ElapsedCallback callback) {
+    public ScanThread(PageFinder reader, ElapsedCallback callback) {
         this.reader = reader;
         this.callback = callback;
     }
@@ -20,7 +20,7 @@ public final class ScanThread extends Thread {
      */
     @Override
     public final void run() {
-        long elapsed = reader.a((String) null);
+        long elapsed = reader.seek((String) null);
         this.callback.onElapsed(elapsed);
     }
 }

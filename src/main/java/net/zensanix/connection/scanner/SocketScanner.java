@@ -1,14 +1,15 @@
 package net.zensanix.connection.scanner;
 
-import com.app.core.a_2;
-import com.app.core.b_2;
-import com.app.core.c;
-import com.app.core.d;
-import com.app.core.f;
-import com.app.core.j;
-import com.app.core.k;
-import com.app.operation.bm;
-import com.app.operation.ca;
+import com.app.core.Bits;
+import com.app.core.Cursor2;
+import com.app.core.Defaults;
+import com.app.core.Handle;
+import com.app.core.LongChecks;
+import com.app.core.Page;
+import com.app.core.PageFinder;
+import com.app.core.TextSource;
+import com.app.operation.ScanDeviceImpl;
+import com.app.operation.Value;
 
 import java.util.Enumeration;
 import java.util.Timer;
@@ -22,7 +23,7 @@ import java.util.Vector;
 public final class SocketScanner {
     private Vector devices;
     private Vector pending = new Vector<>();
-    a_2 reader;
+    PageFinder reader;
     ScannerListener listener;
     private ScanDevice placeholder;
     boolean running;
@@ -32,7 +33,7 @@ public final class SocketScanner {
 
         void onDeviceLost(final ScanDevice device);
 
-        void onDeviceData(final ScanDevice device, final b_2 message);
+        void onDeviceData(final ScanDevice device, final TextSource message);
 
         void onProgress(long pos);
 
@@ -47,9 +48,9 @@ public final class SocketScanner {
             if (listener != null) {
                 listener.onProgress(elapsed);
             }
-            // Polling starts only when k.a accepts the elapsed value. Otherwise nothing further
+            // Polling starts only when LongChecks.isNonNegative accepts the elapsed value. Otherwise nothing further
             // happens and onScanFinished is never called.
-            if (k.a(elapsed)) {
+            if (LongChecks.isNonNegative(elapsed)) {
                 //Process messages from scanner
                 timer = new Timer();
                 // Polls every 200 ms after a 1 ms delay on the timer's thread. handleEvent and all
@@ -58,23 +59,23 @@ public final class SocketScanner {
                     @Override
                     public void run() {
                         boolean done = false;
-                        final long error = reader.a(contexts);
-                        if (k.a(error)) {
+                        final long error = reader.findInAll(contexts);
+                        if (LongChecks.isNonNegative(error)) {
                             // A poll result of exactly 1 skips handleEvent, so done stays false
                             // and the queue is simply advanced.
                             if (error != 1) {
                                 done = handleEvent(contexts[0]);
-                                reader.a(contexts[0]);
+                                reader.findIn(contexts[0]);
                             }
-                            // When handleEvent returns true, or k.a rejects the poll result,
-                            // polling ends. reader.a() is called, the timer is cancelled and
+                            // When handleEvent returns true, or LongChecks.isNonNegative rejects the poll result,
+                            // polling ends. reader.position() is called, the timer is cancelled and
                             // onScanFinished fires once.
                             if (!done) {
                                 processNext();
                                 return;
                             }
                             SocketScannerLog.init();
-                            reader.a();
+                            reader.position();
                             SocketScannerLog.init();
                             timer.cancel();
                             SocketScannerLog.init();
@@ -83,7 +84,7 @@ public final class SocketScanner {
                             }
                         } else {
                             SocketScannerLog.init();
-                            reader.a();
+                            reader.position();
                             SocketScannerLog.init();
                             timer.cancel();
                             if (listener != null) {
@@ -95,10 +96,10 @@ public final class SocketScanner {
                 // Stage is read once, when this first request is built. The request is queued
                 // after the timer is scheduled and is sent by a later tick's processNext.
                 char channel = stage;
-                f command = new ca();
-                command.b().a(-2147352572);
-                command.b().b(2);
-                command.b().a(channel);
+                Handle command = new Value();
+                command.cell().setIndex(-2147352572);
+                command.cell().setCount(2);
+                command.cell().setSymbol(channel);
                 enqueue(new ScanRequest(command, SocketScanner.this.reader));
             }
         }
@@ -111,19 +112,19 @@ public final class SocketScanner {
     char stage = (char) 1;
     Timer timer;
     /**
-     * One-element array. contexts[0] is read after each reader.a(contexts) poll and then passed
-     * back to reader.a.
+     * One-element array. contexts[0] is read after each reader.findInAll(contexts) poll and then passed
+     * back to reader.findIn.
      */
-    f contexts[];
+    Handle contexts[];
 
     public SocketScanner() {
-        this.reader = new bm();
+        this.reader = new ScanDeviceImpl();
         this.listener = null;
-        this.contexts = new f[1];
+        this.contexts = new Handle[1];
         this.devices = new Vector();
         // The placeholder has an empty name. It is only listed when its name is non-empty, so with
         // this name it never appears.
-        this.placeholder = new ScanDevice("", null, j.a);
+        this.placeholder = new ScanDevice("", null, Defaults.TIMEOUT);
         this.running = false;
     }
 
@@ -131,7 +132,7 @@ public final class SocketScanner {
      * Clears the known devices before the reader thread starts, so address lookups only match
      * devices found in this run.
      */
-    public final void start3() {
+    public final void start() {
         this.devices.removeAllElements();
         if(this.placeholder.name.length() > 0) this.devices.addElement(this.placeholder);
         (new ScanThread(this.reader, this.timeListener)).start();
@@ -143,9 +144,9 @@ public final class SocketScanner {
      * request. It is sent on the next processNext.
      */
     public final void stop() {
-        f command = new ca();
-        command.b().a(-2146435072);
-        command.b().b(0);
+        Handle command = new Value();
+        command.cell().setIndex(-2146435072);
+        command.cell().setCount(0);
         this.enqueue(new ScanRequest(command, this.reader));
         this.running = false;
     }
@@ -155,7 +156,7 @@ public final class SocketScanner {
      * null sender, or one with a null address, clears the whole queue.
      */
     public final void findDevice(ScanDevice sender) {
-        c context = null;
+        Cursor2 context = null;
         if(sender != null) context = sender.address;
         synchronized(pending) {
             if(context != null) {
@@ -172,19 +173,19 @@ public final class SocketScanner {
     /**
      * A rejected completion with attempts below maxRetries puts the request back in state 1 and
      * resets error to 0, so it is resent. Otherwise the request is marked 3 and removed. The queue
-     * advances only if k.a accepts the final error.
+     * advances only if LongChecks.isNonNegative accepts the final error.
      */
-    private long handleComplete(f info) {
+    private long handleComplete(Handle info) {
         long error = 0;
         if (info != null) {
-            error = info.a().b();
-            ScanRequest request = (ScanRequest)info.b().b();
+            error = info.node().offset();
+            ScanRequest request = (ScanRequest)info.cell().getPayload();
             StringBuilder sb = new StringBuilder().append("Complete event received for Context:").append(request).append("\n");
             SocketScannerLog.init();
             if (request != null) {
                 boolean finish = false;
                 boolean retry  = false;
-                if(!k.a(error)) {
+                if(!LongChecks.isNonNegative(error)) {
                     if(request.attempts >= this.maxRetries) {
                         finish = true;
                         retry  = true;
@@ -205,7 +206,7 @@ public final class SocketScanner {
                 }
                 else request.state = 1;
             }
-            if(k.a(error)) error = this.processNext();
+            if(LongChecks.isNonNegative(error)) error = this.processNext();
         }
         return error;
     }
@@ -220,20 +221,20 @@ public final class SocketScanner {
             if(this.pending.isEmpty() == false) {
                 SocketScannerLog.init();
                 ScanRequest request = (ScanRequest)this.pending.firstElement();
-                new StringBuilder("And this one has status=").append(request.state).append(" for command: ").append(request.command.b().a());
+                new StringBuilder("And this one has status=").append(request.state).append(" for command: ").append(request.command.cell().getIndex());
                 SocketScannerLog.init();
                 if(request.state == 1) {
                     // A missing target yields -18 without any send, and attempts still increases.
                     if(request.target == null) error = -18;
-                    if(k.a(error)) {
-                        if(request.retrying == true) error = request.target.c(request.command);
-                        else error = request.target.b(request.command);
+                    if(LongChecks.isNonNegative(error)) {
+                        if(request.retrying == true) error = request.target.end(request.command);
+                        else error = request.target.start(request.command);
                     }
                     request.attempts++;
-                    if(k.a(error)) request.state = 2;
+                    if(LongChecks.isNonNegative(error)) request.state = 2;
                     // A rejected send result removes the request at once with no resend. Only
                     // failed completions are retried.
-                    if(!k.a(error)) {
+                    if(!LongChecks.isNonNegative(error)) {
                         this.pending.removeElement(request);
                         if(error == -15) SocketScannerLog.init();
                         else if(error == -11) SocketScannerLog.init();
@@ -249,7 +250,7 @@ public final class SocketScanner {
      */
     final void enqueue(ScanRequest request) {
         synchronized(this.pending) {
-            if(request.command.b().a() == -2146435072) {
+            if(request.command.cell().getIndex() == -2146435072) {
                 SocketScannerLog.init();
                 this.pending.removeAllElements();
             }
@@ -262,21 +263,21 @@ public final class SocketScanner {
     /**
      * Returns true only for event type 3, which tells the polling timer to stop.
      */
-    protected final boolean handleEvent(f info) {
+    protected final boolean handleEvent(Handle info) {
         boolean done = false;
         ScanDevice device = null;
-        switch(info.a().a()) {
+        switch(info.node().flags()) {
             case 1                                              :
-                String   name    = info.a().c();
-                String   address = info.a().d();
-                long     timeout = info.a().e();
+                String   name    = info.node().name();
+                String   address = info.node().path();
+                long     timeout = info.node().size();
                 long     error;
-                // A new bm bound to the reader is given the reported address. The device is
-                // listed, replacing the placeholder, only if k.a accepts the result. The listener
+                // A new ScanDeviceImpl bound to the reader is given the reported address. The device is
+                // listed, replacing the placeholder, only if LongChecks.isNonNegative accepts the result. The listener
                 // is told either way, with a null device on failure.
-                c context = new bm(this.reader);
-                error = context.a(address);
-                if (k.a(error)) {
+                Cursor2 context = new ScanDeviceImpl(this.reader);
+                error = context.seek(address);
+                if (LongChecks.isNonNegative(error)) {
                     device = new ScanDevice(name, context, timeout);
                     synchronized (this.devices) {
                         this.devices.addElement(device);
@@ -290,7 +291,7 @@ public final class SocketScanner {
                 break;
 
             case 2                                              :
-                c destination = info.a().f();
+                Cursor2 destination = info.node().cursor();
                 synchronized(this.devices) {
                     for(Enumeration e = this.devices.elements(); e.hasMoreElements();) {
                         device = (ScanDevice) e.nextElement();
@@ -314,7 +315,7 @@ public final class SocketScanner {
                     }
                 }
                 // Runs whether or not a listed device matched.
-                destination.a();
+                destination.position();
                 break;
             //---------------------------
             // Request complete...
@@ -329,24 +330,24 @@ public final class SocketScanner {
                 done = true;
                 break;
             case 6                                              :
-                d page = info.a().g();
-                destination = info.a().f();
-                switch(page.a()) {
+                Page page = info.node().page();
+                destination = info.node().cursor();
+                switch(page.index()) {
                     case 0:
                         break;
                     case 1:
                         device = findDeviceByAddress(destination);
-                        b_2 text = page.b();
+                        TextSource text = page.content();
                         // Notify the listener.
                         if (this.listener != null) {
                             this.listener.onDeviceData(device, text);
                         }
                         if (this.stage == 3) {
                             //Issue another request
-                            f command = new ca();
-                            command.b().a(1245450);
-                            command.b().b(3);
-                            command.b().a((long) com.a.b.h.a_2.a(0, 1, 1));
+                            Handle command = new Value();
+                            command.cell().setIndex(1245450);
+                            command.cell().setCount(3);
+                            command.cell().setSize((long) Bits.BitOps.pack(0, 1, 1));
                             ScanRequest tag = new ScanRequest(command,
                                     device.address);
                             // With an empty queue the request is appended. Otherwise it is
@@ -375,7 +376,7 @@ public final class SocketScanner {
      * Matches by identity on the address object. Returns null for a null target or no match, and
      * the found flag keeps the last element from being returned on a miss.
      */
-    private ScanDevice findDeviceByAddress(c target) {
+    private ScanDevice findDeviceByAddress(Cursor2 target) {
         ScanDevice device = null;
         boolean found = false;
         if(target != null) {

@@ -3,9 +3,9 @@ package net.zensanix.connection.scanner;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.app.core.b_2;
 import com.app.core.i;
-import com.app.core.k;
+import com.app.core.LongChecks;
+import com.app.core.TextSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,17 +56,17 @@ public final class SocketScanner2 implements ScanController {
     private SocketScanner.ScannerListener controllerListener = new SocketScanner.ScannerListener() {
 
         @Override
-        public final void onClosed() {
+        public final void onScanFinished() {
 
             // the previous session is over, so the next one may start.
             gate.unlock();
         }
 
         @Override
-        public final void onOpenResult(final long result) {
+        public final void onProgress(final long result) {
 
             // On failure, let the next attempt through.
-            if (!k.a(result)) {
+            if (!LongChecks.isNonNegative(result)) {
                 // A failed open leaves no session to close, so the gate is reopened here rather
                 // than in onClosed. A successful open keeps it locked until onClosed.
                 gate.unlock();
@@ -75,7 +75,7 @@ public final class SocketScanner2 implements ScanController {
         }
 
         @Override
-        public final void onDeviceRemoved(final ScanDevice device) {
+        public final void onDeviceLost(final ScanDevice device) {
 
             // A device was removed; drop its scan target and announce it.
             ScanTarget next;
@@ -110,10 +110,10 @@ public final class SocketScanner2 implements ScanController {
         }
 
         @Override
-        public final void onDeviceArrival(final long result, final ScanDevice device) {
+        public final void onDeviceFound(final long result, final ScanDevice device) {
 
             // Socket Mobile returned "no error" so register the device.
-            if (k.a(result)) {
+            if (LongChecks.isNonNegative(result)) {
 
                 // Create a new scan target.
                 ScanTarget next = new ScanTarget(device);
@@ -131,13 +131,13 @@ public final class SocketScanner2 implements ScanController {
         }
 
         @Override
-        public final void onDecodedData(final ScanDevice device, final b_2 data) {
+        public final void onDeviceData(final ScanDevice device, final TextSource data) {
 
             AppSettings settings = ZensaNixApp.appComponent.getSettings();
 
             // The bytes are decoded with the platform default charset.
-            String normalised = new String(data.c());
-            String unique = data.b();
+            String normalised = new String(data.chars());
+            String unique = data.text();
             MainThreadBus.post2(new ScanResult(normalised, unique));
             // A null device is tracked as "UNKNOWN MODEL".
             PrinterTracker.Holder.getInstance().trackPrinterEvent(settings.getTrackingId(), "Socket Mobile", device != null ? device.name : "UNKNOWN MODEL", unique);

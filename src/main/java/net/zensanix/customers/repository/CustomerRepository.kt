@@ -36,7 +36,7 @@ class CustomerRepository(
 
     override fun saveCustomer(order: Order): Customer? {
         // Only looks the customer up by order.custID and writes nothing.
-        return findByCode(order.custID)
+        return findByCode(order.customerId)
     }
 
     override fun findByCode(customerId: String): Customer? {

@@ -3,7 +3,7 @@ package net.zensanix.customers.repository
 import android.content.Context
 import io.requery.android.database.sqlite.SQLiteDatabase
 import net.zensanix.catalog.Assortment
-import net.zensanix.data.db.helper.ExtraDataSQLiteOpenHelper
+import net.zensanix.data.db.AssortmentDatesDatabase
 import net.zensanix.data.db.UserDbHelper
 import net.zensanix.model.Customer
 import net.zensanix.repository.AssortmentRepository
@@ -18,7 +18,7 @@ class SqliteAssortmentRepository(private val context: Context) : AssortmentRepos
      * Opening the helper creates the extra database file if it is absent. Only its path is kept,
      * for ATTACH.
      */
-    private val database: String = ExtraDataSQLiteOpenHelper(context).writableDatabase.path
+    private val database: String = AssortmentDatesDatabase(context).writableDatabase.path
 
     override fun getAssortments(): List<Assortment> {
         // An ATTACH lasts only for its connection, so each query attaches the extra database again
@@ -36,7 +36,7 @@ class SqliteAssortmentRepository(private val context: Context) : AssortmentRepos
                             customerId = cursor.getString(0),
                             orderType = cursor.getString(1),
                             assortmentId = cursor.getString(2),
-                            lastDownloadedAt = cursor.getLong(3)
+                            lastDownloadedTime = cursor.getLong(3)
                         )
                     )
                 }
@@ -56,7 +56,7 @@ class SqliteAssortmentRepository(private val context: Context) : AssortmentRepos
                             customerId = customer.getId(),
                             orderType = cursor.getString(1),
                             assortmentId = cursor.getString(2),
-                            lastDownloadedAt = cursor.getLong(3)
+                            lastDownloadedTime = cursor.getLong(3)
                         )
                     )
                 }
@@ -69,7 +69,7 @@ class SqliteAssortmentRepository(private val context: Context) : AssortmentRepos
                             customerId = customer.id,
                             orderType = orderType,
                             assortmentId = "${customer.id}-${orderType}",
-                            lastDownloadedAt = 0
+                            lastDownloadedTime = 0
                         )
             }
         }
@@ -83,7 +83,7 @@ class SqliteAssortmentRepository(private val context: Context) : AssortmentRepos
      * Updates when a row already exists, otherwise inserts, so each assortment keeps one row.
      */
     override fun saveTimestamp(assortment: String, timestamp: Long) {
-        ExtraDataSQLiteOpenHelper(context).writableDatabase.use { db ->
+        AssortmentDatesDatabase(context).writableDatabase.use { db ->
             if (hasAssortmentDates(db, assortment)) {
                 db.execSQL("UPDATE assortment_dates SET last_modified = ? WHERE assortment = ?", arrayOf(timestamp, assortment))
             } else {
@@ -98,7 +98,7 @@ class SqliteAssortmentRepository(private val context: Context) : AssortmentRepos
      * Null when the assortment has no row or its etag was never saved.
      */
     override fun getEtag(assortment: String): String? {
-        ExtraDataSQLiteOpenHelper(context).writableDatabase.use { db ->
+        AssortmentDatesDatabase(context).writableDatabase.use { db ->
             db.rawQuery("SELECT etag FROM assortment_dates WHERE assortment = ?", arrayOf(assortment)).use { cursor ->
                 return if (cursor.moveToFirst()) cursor.getString(0) else null
             }
@@ -106,7 +106,7 @@ class SqliteAssortmentRepository(private val context: Context) : AssortmentRepos
     }
 
     override fun saveEtag(assortment: String, etag: String) {
-        ExtraDataSQLiteOpenHelper(context).writableDatabase.use { db ->
+        AssortmentDatesDatabase(context).writableDatabase.use { db ->
             if (hasAssortmentDates(db, assortment)) {
                 db.execSQL("UPDATE assortment_dates SET etag = ? WHERE assortment = ?", arrayOf(etag, assortment))
             } else {

@@ -288,7 +288,7 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
 
         sql.append("ORDER BY sellingPackIndex ASC");
 
-        Cursor items = getReadableDatabase().rawQuery(sql.query.toString(), sql.args());
+        Cursor items = getReadableDatabase().rawQuery(sql.sql.toString(), sql.getArgs());
         return new CatalogItemCursor(items).readAll();
     }
 
@@ -344,7 +344,7 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
         ItemOrderBy orderBy = new ItemOrderBy(settings, sorting, false);
         // GROUP BY sku returns one row per sku; SQLite picks which pack's row.
         sql.append("GROUP BY sku ORDER BY").append(orderBy.toSql());
-        Cursor items = getReadableDatabase().rawQuery(sql.query.toString(), sql.args());
+        Cursor items = getReadableDatabase().rawQuery(sql.sql.toString(), sql.getArgs());
         return new CatalogItemCursor(items).readAll();
     }
 
@@ -398,7 +398,7 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
 
         sql.append("GROUP BY I.sku")
                 .append("ORDER BY " + orderBy.toSql());
-        Cursor items = getReadableDatabase().rawQuery(sql.query.toString(), sql.args());
+        Cursor items = getReadableDatabase().rawQuery(sql.sql.toString(), sql.getArgs());
         return new CatalogItemCursor(items).readAll();
     }
 
@@ -469,7 +469,7 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
                 .append("OR id IN (SELECT parent FROM categories))")
                 .append("ORDER BY name ASC");
 
-        Cursor items = getReadableDatabase().rawQuery(sql.query.toString(), sql.args());
+        Cursor items = getReadableDatabase().rawQuery(sql.sql.toString(), sql.getArgs());
         return new CategoryCursor(items).readAll();
     }
 
@@ -487,7 +487,7 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
                 .append("ORDER BY").append(buildSortClause())
         ;
 
-        Cursor items = getReadableDatabase().rawQuery(sql.query.toString(), sql.args());
+        Cursor items = getReadableDatabase().rawQuery(sql.sql.toString(), sql.getArgs());
         return new CatalogItemCursor(items).readAll();
     }
 

@@ -7,10 +7,10 @@ import java.util.Date
 import java.util.UUID
 import net.zensanix.app.ZensaNixApp
 import net.zensanix.data.db.OrdersDbHelper
-import net.zensanix.database2.doubleOrNull
-import net.zensanix.database2.intOrNull
+import net.zensanix.database2.getDoubleOrNull
+import net.zensanix.database2.getIntOrNull
 import net.zensanix.database2.longOrNull
-import net.zensanix.database2.stringOrNull
+import net.zensanix.database2.getStringOrNull
 import net.zensanix.filter.OrderSortClause
 import net.zensanix.filter.SortingProperty
 import net.zensanix.model.Customer
@@ -412,20 +412,20 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
     private fun readOrder(cursor: Cursor): Order {
         val order = Order()
         order.id = cursor.longOrNull("id")
-        order.customerId = cursor.stringOrNull("custID")
-        order.clientOrderToken = cursor.stringOrNull("uuid")
+        order.customerId = cursor.getStringOrNull("custID")
+        order.clientOrderToken = cursor.getStringOrNull("uuid")
         order.creationDate = cursor.longOrNull("created")?.let { Date(it) }
         order.lastAttemptDate = cursor.longOrNull("updated")?.let { Date(it) }
-        order.type = cursor.stringOrNull("type")
-        order.status = cursor.stringOrNull("status")
-        order.name = cursor.stringOrNull("name")
-        order.comment = cursor.stringOrNull("comment")
-        order.po = cursor.stringOrNull("po")
-        order.confirmation = cursor.stringOrNull("conf")
-        order.sendAttempts = cursor.intOrNull("sendAttempts") ?: 0
+        order.type = cursor.getStringOrNull("type")
+        order.status = cursor.getStringOrNull("status")
+        order.name = cursor.getStringOrNull("name")
+        order.comment = cursor.getStringOrNull("comment")
+        order.po = cursor.getStringOrNull("po")
+        order.confirmation = cursor.getStringOrNull("conf")
+        order.sendAttempts = cursor.getIntOrNull("sendAttempts") ?: 0
         order.payload = cursor.getColumnIndex("signature").takeIf { it != -1 && !cursor.isNull(it) }?.let { cursor.getBlob(it) }
         order.printedDate = cursor.getColumnIndex("deliverydate").takeIf { it != -1 && !cursor.isNull(it) }?.let { Date(cursor.getLong(it)) }
-        order.priceType = Order.PriceType.fromString(cursor.stringOrNull("pricingType"))
+        order.priceType = Order.PriceType.fromString(cursor.getStringOrNull("pricingType"))
         return order
     }
 
@@ -439,19 +439,19 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
         val detail = LabelItem()
         detail.id = cursor.longOrNull("id")
         detail.batchId = cursor.longOrNull("orderID") ?: 0L
-        detail.sku = cursor.stringOrNull("sku")
-        detail.sellPack = cursor.stringOrNull("sellingPack")
-        detail.quantity = cursor.intOrNull("quantity") ?: 0
-        detail.reason = cursor.stringOrNull("reason") ?: ""
-        for (index in 1..4) detail.setFlag(index, (cursor.intOrNull("flag$index") ?: 0) != 0)
-        detail.unitCost = cursor.doubleOrNull("price") ?: 0.0
+        detail.sku = cursor.getStringOrNull("sku")
+        detail.sellPack = cursor.getStringOrNull("sellingPack")
+        detail.quantity = cursor.getIntOrNull("quantity") ?: 0
+        detail.reason = cursor.getStringOrNull("reason") ?: ""
+        for (index in 1..4) detail.setFlag(index, (cursor.getIntOrNull("flag$index") ?: 0) != 0)
+        detail.unitCost = cursor.getDoubleOrNull("price") ?: 0.0
         detail.listPrice = cursor.getColumnIndex("overridePrice").takeIf { it != -1 && !cursor.isNull(it) }?.let { cursor.getDouble(it) }
-        detail.supplier = cursor.stringOrNull("originalSku")
-        detail.description = cursor.stringOrNull("originalDesc")
-        detail.location = cursor.stringOrNull("substitutedReason")
-        detail.active = (cursor.intOrNull("field_alert_confirmed") ?: 0) != 0
-        detail.weight = cursor.doubleOrNull("weight") ?: 0.0
-        detail.notes = cursor.stringOrNull("specialInstruction")
+        detail.supplier = cursor.getStringOrNull("originalSku")
+        detail.description = cursor.getStringOrNull("originalDesc")
+        detail.location = cursor.getStringOrNull("substitutedReason")
+        detail.active = (cursor.getIntOrNull("field_alert_confirmed") ?: 0) != 0
+        detail.weight = cursor.getDoubleOrNull("weight") ?: 0.0
+        detail.notes = cursor.getStringOrNull("specialInstruction")
         detail.retailPrice = cursor.getColumnIndex("overrideSRP").takeIf { it != -1 && !cursor.isNull(it) }?.let { cursor.getDouble(it) }
         return detail
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import io.requery.android.database.sqlite.SQLiteDatabase
 import io.requery.android.database.sqlite.SQLiteOpenHelper
 
-import net.zensanix.data.ext.execute
+import net.zensanix.database2.execute
 
 /**
  * Opens the database file named "Orders"; the helper creates or upgrades it to VERSION on first

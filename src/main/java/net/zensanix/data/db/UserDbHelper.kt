@@ -5,7 +5,7 @@ import android.content.Context
 import io.requery.android.database.sqlite.SQLiteDatabase
 import io.requery.android.database.sqlite.SQLiteOpenHelper
 
-import net.zensanix.data.ext.execute
+import net.zensanix.database2.execute
 import net.zensanix.query.UserContract
 
 class UserDbHelper(context: Context) : SQLiteOpenHelper(context, "User", null, VERSION) {

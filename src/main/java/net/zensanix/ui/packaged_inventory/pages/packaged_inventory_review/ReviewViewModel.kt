@@ -15,7 +15,7 @@ class ReviewViewModel : ViewModel() {
 
     private var reviewRepository : RemoteApi? = null
 
-    val reviewItems = MutableLiveData<List<Pair<LabelItem, net.zensanix.model.Transaction>>>()
+    val reviewItems = MutableLiveData<List<Pair<LabelItem, net.zensanix.model.Transaction?>>>()
 
     /**
      * PublishSubject keeps no value, so a request sent before anything subscribes is lost. Unit
@@ -28,4 +28,34 @@ class ReviewViewModel : ViewModel() {
     var packageDetails : Customer? = null
 
     var isRefreshing = false
+
+    /**
+     * Loads the order, its customer and its lines with their catalog items. A missing order emits
+     * on submitRequests, a missing customer on deleteRequests.
+     */
+    fun loadOrder(orderId: Long) {
+        isRefreshing = true
+        val order = packagesApi.getOrder(orderId)
+        if (order == null) {
+            isRefreshing = false
+            submitRequests.onNext(Unit)
+            return
+        }
+        selectedPackage = order
+
+        val customer = ZensaNixApp.appComponent.customerRepository().saveCustomer(order)
+        if (customer == null) {
+            isRefreshing = false
+            deleteRequests.onNext(Unit)
+            return
+        }
+        packageDetails = customer
+
+        val repository = ZensaNixApp.appComponent.getCustomerAssortment(customer, order.type)
+        reviewRepository = repository
+        reviewItems.value = packagesApi.getOrderDetails(order, true).map { detail ->
+            detail to repository.fetchAssortment(detail.sku, detail.sellingPack)
+        }
+        isRefreshing = false
+    }
 }
