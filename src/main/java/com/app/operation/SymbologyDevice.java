@@ -17,7 +17,7 @@ final class SymbologyDevice extends SessionBase {
     String statusTag = "Status";
     String trueValue = "1";
     String falseValue = "0";
-    protected TagAccess tagReader;
+    protected TagAccess tagReader = new TagAccess();
 
     public final long Initialize(String szPath, long ulDeviceType, String szDeviceName) {
         long ret = ResultTrace.check(super.initialize(szPath, ulDeviceType), "super.Initialize(fileName,ulDeviceType)");

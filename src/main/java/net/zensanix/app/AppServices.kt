@@ -6,8 +6,8 @@ import n25c.net.android.okhttp.OkHttpRequestFactory
 import app.net.printing.domain.printer.Printer
 import java.util.Date
 import net.zensanix.app.format.TemplateRenderer
-import net.zensanix.dao.impls.CatalogDaoHelper
-import net.zensanix.dao.impls.CustomerDaoHelper
+import net.zensanix.dao.impls.CatalogDatabase
+import net.zensanix.dao.impls.CustomerDatabase
 import net.zensanix.dao.impls.OrderDaoHelper
 import net.zensanix.assortment.AssortmentManager
 import net.zensanix.assortment.AssortmentManagerImpl
@@ -17,7 +17,7 @@ import net.zensanix.assortment.LabelPrinterImpl
 import net.zensanix.assortment.ReceiptPrinter
 import net.zensanix.assortment.ReceiptPrinterImpl
 import net.zensanix.customers.repository.SqliteAssortmentRepository
-import net.zensanix.domain.customers.repository.SqliteCustomerRepository
+import net.zensanix.customers.repository.CustomerRepository as SqliteCustomerRepository
 import net.zensanix.di.component.AppComponent
 import net.zensanix.printing.manager.PrinterCache
 import net.zensanix.printing.manager.PrinterManager
@@ -102,7 +102,7 @@ class AppServices(private val context: Context) : AppComponent {
         customer: Customer,
         orderType: String
     ): RemoteApi {
-        return CatalogDaoHelper.open(customer, orderType)
+        return CatalogDatabase.openCatalog(customer, orderType)
     }
     override val labelRepository: DataStore
         get() = OrderDaoHelper.getInstance()
@@ -114,7 +114,7 @@ class AppServices(private val context: Context) : AppComponent {
         get() = SqliteCustomerRepository(context, apiService)
 
     override fun getCustomerRepository(customer: Customer): ReachabilityChecker {
-        return CustomerDaoHelper.open(customer)
+        return CustomerDatabase.openCustomer(customer)
     }
 
     override val requestFactory: RequestFactory
@@ -122,9 +122,9 @@ class AppServices(private val context: Context) : AppComponent {
             // A new factory per read reads the current timeout settings, so changed settings apply
             // to later requests only.
             return OkHttpRequestFactory(
-                apiService.getNetConnectTimeoutSeconds(),
-                apiService.getNetWriteTimeoutSeconds(),
-                apiService.getNetReadTimeoutSeconds()
+                apiService.getNetConnectTimeoutSeconds().toLong(),
+                apiService.getNetWriteTimeoutSeconds().toLong(),
+                apiService.getNetReadTimeoutSeconds().toLong()
             )
         }
 

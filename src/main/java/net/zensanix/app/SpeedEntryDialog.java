@@ -95,7 +95,7 @@ public class SpeedEntryDialog extends DialogFragment {
 	 */
 	public static SpeedEntryDialog newInstance(Order order, Customer customer) {
 		Bundle params = new Bundle();
-		params.putLong("orderID", order.RecordEvent);
+		params.putLong("orderID", order.id);
 		params.putParcelable("customer", customer);
 		SpeedEntryDialog dialog = new SpeedEntryDialog();
 		dialog.setArguments(params);

@@ -4,7 +4,7 @@ import n25c.net.printing.domain.factory.PrinterType
 import net.zensanix.model.AssortmentListing
 import net.zensanix.model.LabelItem
 import net.zensanix.model.Transaction
-import net.zensanix.query.CatalogContract
+import net.zensanix.query.CatalogSchema
 
 object ListUtils {
     /**
@@ -18,7 +18,7 @@ object ListUtils {
         assortmentListings.filter { assortment -> anyMatches(assortment.orderType, orderTypeList) }
 
     fun isCatalogColumn(field: String): Boolean =
-        CatalogContract.ItemTable.COLUMNS.any { it.equals(field, ignoreCase = true) }
+        CatalogSchema.ItemColumns.columnNames.any { it.equals(field, ignoreCase = true) }
 
     /**
      * A null prefix returns the list unchanged. An empty prefix gives an equal copy.

@@ -23,7 +23,7 @@ class ItemCodeLookup(private val itemUomSelector: ItemSelector,
     private val fieldReader = FieldExtractor()
     val orderType = order.type
     fun lookup(symbology: String, code: String): ItemLookupResult {
-        val itemList = CatalogDatabase.openCatalog(customer, orderType).fetchAssortments(code, symbology, orderType).orEmpty()
+        val itemList = CatalogDatabase.openCatalog(customer, orderType).fetchAssortments(code, symbology, orderType)
 
         // An empty result returns before any order detail is queried.
         if (itemList.isEmpty()) return NotFound

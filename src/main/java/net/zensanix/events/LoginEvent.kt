@@ -3,4 +3,4 @@ package net.zensanix.events
 /**
  * Sent when a new user logs in
  */
-class LoginEvent(val username: String) : Event()
+class LoginEvent(@JvmField val username: String?) : Event()

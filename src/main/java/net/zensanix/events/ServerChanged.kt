@@ -3,4 +3,4 @@ package net.zensanix.events
 /**
  * Sent when the server is changed
  */
-class ServerChanged(val server: String) : Event()
+class ServerChanged(@JvmField val server: String) : Event()

@@ -49,10 +49,10 @@ public final class DownloadRequests {
 
     public static FileDownloader createCustomerListDownload(LoadCallback listener) throws MalformedURLException {
         // The user database is closed first because this download writes straight into its file,
-        // getDatabaseFile2().
+        // getUserDatabaseFile().
         UserDatabase.closeInstance();
         URL url = new URL(getSettings().getBaseUrl() + "/jellyusers/sq3/userfile.sq3");
-        FileDownloader downloader = createDownload(url, UserDatabase.getDatabaseFile2(), "Customer List", listener);
+        FileDownloader downloader = createDownload(url, UserDatabase.getUserDatabaseFile(), "Customer List", listener);
         downloader.listeners.add(FileValidators.nonEmptyValidator);
         downloader.listeners.add(FileValidators.sqliteValidator);
         // Accepts only a file with a customers table that has at least one row.
@@ -75,11 +75,11 @@ public final class DownloadRequests {
 
 
     public static FileDownloader createSearchFilterDownload(SearchFilter searchFilter) throws MalformedURLException {
-        File file = SearchFilterDatabase.getFile(searchFilter.fileName);
-        URL url = new URL(getSettings().getBaseUrl() + "/searchfilters/sq3/" + searchFilter.fileName);
+        File file = SearchFilterDatabase.getFile(searchFilter.templateId);
+        URL url = new URL(getSettings().getBaseUrl() + "/searchfilters/sq3/" + searchFilter.templateId);
         // No listener is passed; the caller sees progress only through whatever createDownload
         // does with null.
-        FileDownloader downloader = createDownload(url, file, "Search Filter: " + searchFilter.name, null);
+        FileDownloader downloader = createDownload(url, file, "Search Filter: " + searchFilter.templateName, null);
         downloader.listeners.add(FileValidators.nonEmptyValidator);
         downloader.listeners.add(FileValidators.sqliteValidator);
         return downloader;

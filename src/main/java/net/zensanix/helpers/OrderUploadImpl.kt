@@ -11,7 +11,7 @@ import net.zensanix.repository.DataStore
 import net.zensanix.model.Customer
 import net.zensanix.model.LabelItem
 import net.zensanix.model.Order
-import net.zensanix.model.OrderStatus
+import net.zensanix.model.Operation
 import net.zensanix.model.Transaction
 import net.zensanix.repo.AppSettings
 import org.json.JSONArray
@@ -71,7 +71,7 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 	{
 		order.confirmation = confirmation
 		order.lastAttemptDate = Date(DateUtils2.nowMillis())
-		order.updateStatus(OrderStatus.SENT)
+		order.updateStatus(Operation.SENT)
 		_orderRepository.save(order)
 	}
 
@@ -104,9 +104,9 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 	override fun buildOrderJson(): JSONObject
 	{
 		val json = JSONObject()
-		json.put("orderName", order.orderName)
-		json.put("name", order.orderName)
-		json.put("po", order.orderPo)
+		json.put("orderName", order.name)
+		json.put("name", order.name)
+		json.put("po", order.po)
 		json.put("comment", order.comment)
 		json.put("customerString", order.customerId)
 		json.put("clientOrderToken", order.clientOrderToken)
@@ -119,7 +119,7 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 		{
 			json.put("lastModifiedDate", DateUtils2.DATE_TIME_FORMAT.format(lastUpdated))
 		}
-		order.signature?.let { json.put("signatureBase64Encoded", String(Base64.encode(it, Base64.NO_WRAP))) }
+		order.payload?.let { json.put("signatureBase64Encoded", String(Base64.encode(it, Base64.NO_WRAP))) }
 
 		json.put("clientApp", _deviceInfo.appName())
 		json.put("clientVersion", _deviceInfo.appVersion())
@@ -157,7 +157,7 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 				lineItem.put("substituteReason", detail.notes)
 			}
 
-			val price = detail.overridePrice
+			val price = detail.listPrice
 			if (_settingsManager.isPriceOverrideAllowed() && price != null)
 			{
 				lineItem.put("overridePrice", price)
@@ -171,7 +171,7 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 				orderType?.let { lineItem.put("specialInstruction", it.toString().toLowerCase(Locale.ENGLISH)) }
 			}
 
-			val srp = detail.overrideSRP
+			val srp = detail.retailPrice
 			if (srp != null)
 			{
 				lineItem.put("srp", srp)

@@ -30,7 +30,7 @@ import net.zensanix.data.ListUtils
 import net.zensanix.enums.DownloadMode
 import net.zensanix.model.Customer
 import net.zensanix.model.batch.LabelFormat
-import net.zensanix.model.batch.event.LabelFormatChanged
+import net.zensanix.model.batch.events.LabelFormatChanged
 import net.zensanix.model.exception.LabelFormatDoesNotExistException
 import net.zensanix.options.ServerClientSetting
 import net.zensanix.options.SettingState
@@ -57,7 +57,7 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
 
             val customerId = getStringPref("selected_customer_id", null) ?: return null;
 
-            customerCache = ZensaNixApp.appComponent.customers().findCustomer(customerId)
+            customerCache = ZensaNixApp.appComponent.customers().findByCode(customerId)
             if (customerCache == null) {
                 removePref("selected_customer_id")
             }
@@ -834,12 +834,12 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
         return getBoolPref("zensanix.settings.documents.enabled", false)
     }
 
-    @get:Synchronized
+    @Synchronized
     override fun getSelectedLabelFormat(): LabelFormat? {
             val formatName = getStringPref("pref_selected_label_format", null) ?: return null
 
             try {
-                val format = LabelFormatCache.getFormat(formatName)
+                val format = LabelFormatCache.INSTANCE.getFormat(formatName)
                 return format
             } catch (e: LabelFormatDoesNotExistException) {
                 putStringPref("pref_selected_label_format", null)
@@ -854,7 +854,7 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
         if (filename != null) {
             var labelFormat: LabelFormat? = null
             try {
-                labelFormat = LabelFormatCache.getFormat(filename)
+                labelFormat = LabelFormatCache.INSTANCE.getFormat(filename)
             } catch (e: LabelFormatDoesNotExistException) {
             }
             if (labelFormat == null) {
@@ -881,7 +881,7 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
         )
     }
 
-    override fun getDownloadMode(): Int {
+    override fun getDownloadMode(): DownloadMode {
             if (getBoolPref("pref_downloadMode_key", false)) {
                 return DownloadMode.ALTERNATE
             }

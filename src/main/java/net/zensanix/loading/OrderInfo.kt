@@ -1,6 +1,6 @@
 package net.zensanix.loading
 
-data class OrderInfo(
+data class OrderTotals(
         val approximateCost: Double,
         val lineCount: Int,
         val pieceCount: Int)

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable
 object OrderPricing {
 
     @JvmStatic
-    fun getOrderInfo(order: Order): Single<OrderInfo> =
+    fun getOrderInfo(order: Order): Single<OrderTotals> =
             Single.fromCallable(Callable {
 
                 checkNotOnMainThread()
@@ -25,7 +25,7 @@ object OrderPricing {
                 val count = labels.sumOf { it.quantity ?: 0 }
 
                 val count1 = labels.size
-                OrderInfo(
+                OrderTotals(
                     cost,
                     count1,
                     count)
@@ -33,10 +33,10 @@ object OrderPricing {
                     .subscribeOn(Schedulers.io())
                     .onErrorReturn(EmptyOrderInfoFallback)
 
-    private object EmptyOrderInfoFallback : Function<Throwable, OrderInfo> {
+    private object EmptyOrderInfoFallback : Function<Throwable, OrderTotals> {
 
         override fun apply(thr: Throwable) =
-                OrderInfo(
+                OrderTotals(
                         0.0,
                         0,
                         0)

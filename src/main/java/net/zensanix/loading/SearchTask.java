@@ -83,7 +83,7 @@ public class SearchTask extends ListLoadTask
         if (!text.isEmpty())
         {
             builder.append(" WHERE ((");
-            builder = SearchFilterDatabase.appendTextMatch(builder, text);
+            builder = SearchFilterDatabase.addDescriptionFilter(builder, text);
             builder.append(") OR I.sku LIKE ? OR I.upc LIKE ?)");
             // Arguments must be added in the same order as their placeholders appear, here sku
             // then upc.

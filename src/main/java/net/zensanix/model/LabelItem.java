@@ -86,6 +86,14 @@ public final class LabelItem implements Serializable {
         }
     }
 
+    public String getReason() {
+        return reason;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
     public void setReason(String reason) {
         this.reason = reason;
     }

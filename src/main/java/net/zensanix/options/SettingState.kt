@@ -14,5 +14,9 @@ enum class SettingState(
         DISABLED -> false
     }
 
-    companion object
+    companion object {
+        /** The state stored under its value; anything else, such as "", is UNDEFINED. */
+        fun fromStoredValue(stored: String): SettingState =
+            values().firstOrNull { it.value == stored } ?: UNDEFINED
+    }
 }

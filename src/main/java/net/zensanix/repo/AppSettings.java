@@ -14,6 +14,7 @@ import net.zensanix.catalog.ItemFlagConfig;
 import net.zensanix.catalog.RecentlyOrderedAlertSetting;
 import net.zensanix.catalog.SellingMode;
 import net.zensanix.connection.profile.ConnectionProfile;
+import net.zensanix.enums.DownloadMode;
 import net.zensanix.model.Customer;
 import net.zensanix.model.batch.LabelFormat;
 import net.zensanix.options.ServerClientSetting;
@@ -172,7 +173,7 @@ public interface AppSettings {
 
     boolean isPricingHidden();
 
-    int getDownloadMode();
+    DownloadMode getDownloadMode();
 
     ArrayList<String> getUpcTypes();
 
@@ -449,6 +450,7 @@ public interface AppSettings {
     default List<String> getAlertRules(String orderType) { return getAlertFields(orderType); }
     default List<String> getFieldAlerts(String orderType) { return getAlertFields(orderType); }
     default List<String> getOrderTypes2(String orderType) { return getReasonCodes(orderType); }
+    default String getOrderTypeSettings(String orderType) { return getSubstituteReason(orderType); }
     default List<String> getReasonsForOrderType(String orderType) { return getReasonCodes(orderType); }
     default String getFieldName() { return getCustomAlertFieldName(); }
     default String getFieldValue() { return getCustomAlertFieldValue(); }

@@ -9,22 +9,22 @@ public interface ChangeListener {
   */
  public static final ChangeListener NO_OP = new ChangeListener() {
   @Override
-  public final void onChanged(BatchLabel batchLabel) {
+  public final void onLabelClicked(BatchLabel batchLabel) {
   }
 
   @Override
-  public final void onCreated(BatchLabel batchLabel) {
+  public final void onPrintLabel(BatchLabel batchLabel) {
   }
 
   @Override
-  public final void onDeleted(BatchLabel batchLabel) {
+  public final void onDeleteLabel(BatchLabel batchLabel) {
   }
  };
  public static final String TAG = "g";
 
- void onChanged(BatchLabel batchLabel);
+ void onLabelClicked(BatchLabel batchLabel);
 
- void onCreated(BatchLabel batchLabel);
+ void onPrintLabel(BatchLabel batchLabel);
 
- void onDeleted(BatchLabel batchLabel);
+ void onDeleteLabel(BatchLabel batchLabel);
 }

@@ -6,5 +6,5 @@ import net.zensanix.OrderItemRow;
  * Maps a string to an OrderItemRow.
  */
 public interface ConfigResolver {
-    OrderItemRow resolve(String str);
+    OrderItemRow buildItemRow(String str);
 }

@@ -6,5 +6,5 @@ import net.zensanix.filter.SortOption;
  * Receives the SortOption when the sort changes.
  */
 public interface ItemListener {
- void onSortChanged(SortOption sortOption);
+ void onSortSelected(SortOption sortOption);
 }

@@ -4,5 +4,5 @@ package net.zensanix.repo;
  * Callback with no arguments.
  */
 public interface SimpleActionListener {
- void onTriggered();
+ void onAction();
 }

@@ -8,10 +8,10 @@ public interface StatusListener {
   */
  public static final StatusListener NO_OP = new StatusListener() {
   @Override
-  public final void onFilterChanged(SearchFilter searchFilter) {
+  public final void onSearchFilterSelected(SearchFilter searchFilter) {
   }
  };
  public static final String TAG = "o";
 
- void onFilterChanged(SearchFilter searchFilter);
+ void onSearchFilterSelected(SearchFilter searchFilter);
 }

@@ -4,5 +4,5 @@ package net.zensanix.repo;
  * Callback carrying two strings at once.
  */
 public interface TwoStringListener {
-    void onValues(String str, String str2);
+    void setFieldValue(String str, String str2);
 }

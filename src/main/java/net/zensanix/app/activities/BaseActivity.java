@@ -22,6 +22,7 @@ import net.zensanix.customers.repository.SqliteAssortmentRepository;
 import net.zensanix.helpers.CatalogPicker;
 import net.zensanix.helpers.PermissionHelper;
 import net.zensanix.model.Customer;
+import net.zensanix.model.OrderInfo;
 import net.zensanix.model.Transaction;
 import net.zensanix.repo.AppSettings;
 import net.zensanix.repo.NameResolver;
@@ -81,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextList
      */
     @Override public RowType getItemDetails(String sku) {
         Transaction orderItem = CatalogPicker.pickItem(inventory.fetchCustomerAssortments(sku));
-        List<Transaction> pastOrders = priceLookup.getOrderHistory(sku);
+        List<OrderInfo> pastOrders = priceLookup.getOrderHistory(sku);
         return new RowType.ItemDisplay(orderItem, pastOrders, inventory.getUpcsBySku(sku));
     }
 

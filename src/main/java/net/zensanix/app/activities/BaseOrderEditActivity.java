@@ -42,6 +42,7 @@ import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.helpers.PermissionHelper;
 import net.zensanix.model.LabelItem;
 import net.zensanix.model.Order;
+import net.zensanix.model.OrderInfo;
 import net.zensanix.model.Transaction;
 import net.zensanix.model.events.LabelRemovedEvent;
 import net.zensanix.model.events.LabelUpdatedEvent;
@@ -116,11 +117,11 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
     }
 
     /**
-     * The order is looked up by RecordEvent on every call, and it counts as locked when lockState
-     * is above zero. orderDetails must already be set, so this is only valid after onCreate.
+     * The order is looked up by id on every call, and it counts as locked once a send attempt
+     * was made. orderDetails must already be set, so this is only valid after onCreate.
      */
     protected final Boolean isOrderLocked() {
-        return orderDetails.findOrderById(this.currentOrder.RecordEvent).lockState > 0;
+        return orderDetails.findOrderById(this.currentOrder.id).isLocked();
     }
 
     /**
@@ -138,7 +139,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         LabelItem orderDetail = orderDetails.findDetailBySku(this.currentOrder, itemSku);
         List<Transaction> workingOrders = inventory.fetchCustomerAssortments(itemSku);
         // Order history is fetched only when the sku has catalog entries.
-        List<Transaction> pastOrders = workingOrders.isEmpty() ? Collections.emptyList() :
+        List<OrderInfo> pastOrders = workingOrders.isEmpty() ? Collections.emptyList() :
                 priceLookup.getOrderHistory(itemSku);
 
         Transaction currentItem;
@@ -157,16 +158,16 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
             // BLIND mode ignores catalog data even when a pack matched, and shows the detail
             // against an empty item.
             if (this.scanMode == SellingMode.BLIND) {
-                return new RowType.OrderRow(orderDetail, CatalogDatabase.emptyItem(itemSku));
+                return new RowType.DetailDisplay(orderDetail, CatalogDatabase.emptyItem(itemSku));
             }
 
             // The detail's pack is not in the catalog. With no entries only the detail is shown;
             // otherwise the pack names are offered as choices.
             if (currentItem == null) {
                 if (workingOrders.isEmpty()) {
-                    return new RowType.DetailOnlyRow(orderDetail);
+                    return new RowType.UnavailableItemRow(orderDetail);
                 } else {
-                    return new RowType.ChoiceRow(orderDetail, toItemNames(workingOrders));
+                    return new RowType.UnavailablePackRow(orderDetail, toItemNames(workingOrders));
                 }
             }
 
@@ -174,7 +175,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
             // The full detail row is used unless the customer is valid and the item carries a
             // substitute sku.
             if (!lookup.isValid(currentOrder) || substituteSku == null) {
-                return new RowType.OrderDetailRow(this.currentOrder, orderDetail, currentItem, pastOrders,
+                return new RowType.EditableItemRow(this.currentOrder, orderDetail, currentItem, pastOrders,
                         toItemNames(workingOrders), this.settings.getOrderTypeSettings(this.currentOrder.type),
                         buildDetailFields(orderDetail), this.inventory.getUpcsBySku(itemSku));
             }
@@ -182,9 +183,9 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
             // A substitute sku that is missing from the catalog gives SubstituteMissingRow.
             Transaction replacement = this.inventory.findItemBySku(substituteSku);
             if (replacement != null) {
-                return new RowType.SubstitutedRow(orderDetail, currentItem, replacement);
+                return new RowType.SubstituteRequiredRow(orderDetail, currentItem, replacement);
             }
-            return new RowType.SubstituteMissingRow(orderDetail, currentItem);
+            return new RowType.SubstituteNotFoundRow(orderDetail, currentItem);
         } else {
             // The sku is not in the order yet, so the catalog item is shown on its own.
             currentItem = CatalogPicker.pickItem(workingOrders);
@@ -302,10 +303,10 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         }
 
         // The entry linked to the order is tried first. If none is found, the lookup falls back to
-        // sku plus pack name under orderId, which is the order type.
-        Transaction itemSpawn = inventory.findItemForOrder(orderDetail, this.orderId);
+        // sku plus pack name under the order type.
+        Transaction itemSpawn = inventory.findItemForOrder(orderDetail, this.orderType);
         if(itemSpawn == null)
-            itemSpawn = inventory.findItem(orderDetail.sku, orderDetail.sellPack, this.orderId);
+            itemSpawn = inventory.findItem(orderDetail.sku, orderDetail.sellPack, this.orderType);
         int lower = itemSpawn.count;
         int upper = itemSpawn.sequence > 0 ? itemSpawn.sequence :
                 this.settings.getMaxQuantity(orderDetail.sellPack);
@@ -448,10 +449,10 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
             return;
         }
 
-        // PACKAGED mode edits by order RecordEvent and detail id, while other modes edit by order
+        // PACKAGED mode edits by order id and detail id, while other modes edit by order
         // and sku. Both dialogs use the same tag.
         if (scanMode == SellingMode.PACKAGED) {
-            OverridePriceDialog.newInstance(currentOrder.RecordEvent, detail.id)
+            OverridePriceDialog.newInstance(currentOrder.id, detail.id)
                     .show(getSupportFragmentManager(), PriceOverrideDialogFragment.TAG);
         } else {
             PriceOverrideDialogFragment.newInstance(this.currentOrder, detail.sku)

@@ -62,12 +62,12 @@ import net.zensanix.helpers.NetworkChecker;
 import net.zensanix.helpers.OrderLogger;
 import net.zensanix.helpers.PreferenceHelper;
 import net.zensanix.helpers.SortMenu;
-import net.zensanix.loading.OrderInfo;
+import net.zensanix.loading.OrderTotals;
 import net.zensanix.loading.OrderPricing;
 import net.zensanix.model.Customer;
 import net.zensanix.model.LabelItem;
 import net.zensanix.model.Order;
-import net.zensanix.model.OrderStatus;
+import net.zensanix.model.Operation;
 import net.zensanix.model.Transaction;
 import net.zensanix.model.events.LabelCreatedEvent;
 import net.zensanix.model.events.LabelRemovedEvent;
@@ -188,7 +188,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         });
         this.sortPicker = new SortMenu(this, SortOption.getBasicOptions(), this.sortOption, new ItemListener() {
             @Override
-            public final void onItemSelected(final SortOption sortOption) {
+            public final void onSortSelected(final SortOption sortOption) {
                 BlindOrderEditActivity.this.detailsAdapter.reload(sortOption);
             }
         });
@@ -516,7 +516,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
     public void onClickDeleteOrder(final View view) {
         // The confirmation title names the order's status label in lower case. Confirming deletes
         // the order and closes this screen.
-        new AlertDialog.Builder(this).setTitle(this.getResources().getString(R.string.dialog_deleteThisX_title, new Object[] { OrderStatus.fromString(this.order.status).getLabel(this.getResources()).toLowerCase() })).setNeutralButton(R.string.dialog_cancel, null).setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(this.getResources().getString(R.string.dialog_deleteThisX_title, new Object[] { Operation.fromString(this.order.status).getLabel(this.getResources()).toLowerCase() })).setNeutralButton(R.string.dialog_cancel, null).setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, int i) {
                 BlindOrderEditActivity.this.orderDao.deleteOrder(BlindOrderEditActivity.this.order);
@@ -696,7 +696,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         this.subscription = OrderPricing.getOrderInfo(this.order).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(final Object o) throws Exception {
-                final OrderInfo orderInfo = (OrderInfo)o;
+                final OrderTotals orderInfo = (OrderTotals)o;
                 final int pieceCount = orderInfo.pieceCount;
                 final int lineCount = orderInfo.lineCount;
                 BlindOrderEditActivity.this.summarySection.pieceCountCell.setDescription(String.valueOf(pieceCount));

@@ -102,7 +102,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
 
         final Order originalOrder = getIntent().getParcelableExtra("order");
 
-        orderRepository = OrderDaoHelper.companion.getInstance();
+        orderRepository = OrderDaoHelper.Companion.getInstance();
 
         // The intent's order is used only for its id. What this screen shows comes from the
         // repository's stored copy.
@@ -321,7 +321,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
     public final OrderItemRow buildItemRow(String sku) {
         final LabelItem labelItem = orderRepository.findDetailBySku(order, sku);
         final Transaction tx = itemLoader.findItemForOrder(labelItem, orderType);
-        final OrderInfo orderInfo = orderInfoSource.getOrderInfo(sku);
+        final OrderInfo orderInfo = priceLookup.getLastOrder(sku);
         return new OrderItemRow(labelItem, tx, orderInfo, itemLoader.getUpcsBySku(sku), buildLineItems(labelItem));
     }
 

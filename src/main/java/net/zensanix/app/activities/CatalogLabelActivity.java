@@ -164,17 +164,17 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
     }
 
     @Override
-    public final void onLabelRemoved(BatchLabel removed) {
+    public final void onDeleteLabel(BatchLabel removed) {
         BatchManager.INSTANCE.removeLabel(removed);
     }
 
     @Override
-    public final void onLabelEditRequested(BatchLabel label) {
+    public final void onLabelClicked(BatchLabel label) {
         LabelEditDialogFragment.newInstance(label, false).show(getSupportFragmentManager(), "LabelEditDialog");
     }
 
     @Override
-    public final void onLabelPrintRequested(BatchLabel label) {
+    public final void onPrintLabel(BatchLabel label) {
         printLabel(label);
     }
 
@@ -289,7 +289,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
     @Override
     public final void onSearchFilterSelected(SearchFilter searchFilter) {
         // Opens another instance as type 3, with the same batch and no category.
-        CatalogLabelActivity.start(this, searchFilter.name,
+        CatalogLabelActivity.start(this, searchFilter.templateName,
                 3,
                 customer,
                 batch,

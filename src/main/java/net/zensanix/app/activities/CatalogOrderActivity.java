@@ -80,7 +80,7 @@ public class CatalogOrderActivity extends BaseOrderActivity implements StatusLis
         // fragment.
         if (customer == null || order == null) return;
 
-        orderRepository = OrderDaoHelper.companion.getInstance();
+        orderRepository = OrderDaoHelper.Companion.getInstance();
         itemLoader = CatalogDatabase.openCatalog(customer, order.type);
 
         Option category = intent.getParcelableExtra("CATEGORY");
@@ -198,7 +198,7 @@ public class CatalogOrderActivity extends BaseOrderActivity implements StatusLis
     public final void onSearchFilterSelected(SearchFilter searchFilter) {
         // Nested searches keep this screen's popForScanEvents, so a scan behaves the same way in
         // them.
-        CatalogOrderActivity.start(this, searchFilter.name,
+        CatalogOrderActivity.start(this, searchFilter.templateName,
                 3,
                 customer,
                 order,

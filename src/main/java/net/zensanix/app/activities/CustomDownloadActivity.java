@@ -138,7 +138,7 @@ public class CustomDownloadActivity extends DownloadBaseActivity
                                 // A set, so customers sharing an id put that id into the IN list
                                 // once.
                                 for (Customer c : selectedCustomers) {
-                                    customerIds.add(c.id);
+                                    customerIds.add(c.custId);
                                 }
                                 // Grouping by assortment and OrderType gives one row per pair
                                 // across the chosen customers, so a catalog shared by several

@@ -115,7 +115,7 @@ public class LabelBatchEditActivity
         {
 
                 Logger2.Companion.getInstance().logInfoWithException(TAG3, "Displaying dialog for user to choose their desired item.", null);
-                ScanResultsDialogFragment.resultCache = Collections.emptyMap();
+                ScanResultsDialogFragment.resultsByCode = Collections.emptyMap();
                 labelChooser = ScanResultsDialogFragment.newInstance(new ArrayList<Transaction>(items));
                 labelChooser.show(getSupportFragmentManager());
 
@@ -167,7 +167,7 @@ public class LabelBatchEditActivity
         Intent putExtra = new Intent(startingActivity, LabelBatchEditActivity.class);
         putExtra.putExtra("CUSTOMER", appState.getCustomer());
         putExtra.putExtra("PARAM_BATCH_ID", batch.id);
-        PriceSettings.setCode(PreferenceHelper.getLockUom());
+        PriceSettings.setMode(PreferenceHelper.getLockUom());
         startingActivity.startActivity(putExtra);
     }
 
@@ -397,7 +397,7 @@ public class LabelBatchEditActivity
         Logger2.Companion.getInstance().logInfoWithException(TAG3, "Processing scan event...", null);
         Logger2.Companion.getInstance().logInfoWithException(TAG3, "Code: " + scanEvent.label, null);
         Logger2.Companion.getInstance().logInfoWithException(TAG3, "Symbology: " + scanEvent.symbology, null);
-        CatalogScanner.scan(catalog, scanEvent.label, scanEvent.symbology, "Order", scanListener);
+        CatalogScanner.scan(inventory, scanEvent.label, scanEvent.symbology, "Order", scanListener);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class LabelBatchEditActivity
     }
 
     @Override
-    public final void onEditLabel(BatchLabel fromEntry)
+    public final void onLabelClicked(BatchLabel fromEntry)
     {
         LabelEditDialogFragment.newInstance(fromEntry, true).show(getSupportFragmentManager(), "LabelEditDialog");
     }
@@ -454,7 +454,7 @@ public class LabelBatchEditActivity
             return;
         }
         ZensaNixApp.appComponent.getLabelPrinter(printer)
-                .print(Collections.singletonList(label), printSettings.printMode)
+                .print(Collections.singletonList(label), PrintMode.SINGLE)
                 // main-thread scheduler
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PrinterErrorObserver(getBaseContext()));

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.net.printing.domain.printer.Printer;
-import net.zensanix.KeyboardDismissListener;
+import net.zensanix.ViewDismissListener;
 import net.zensanix.app.AlertEvaluator;
 import net.zensanix.app.AlertNotifier;
 import net.zensanix.app.CustomerSummary;
@@ -77,9 +77,9 @@ import net.zensanix.printing.manager.PrinterManager;
 import net.zensanix.data.ListUtils;
 import net.zensanix.data.Logger2;
 import net.zensanix.events2.CartUpdatedEvent;
-import net.zensanix.events.PreferenceChangedEvent;
-import net.zensanix.events.QuantityPickedEvent;
-import net.zensanix.events.QuantityUpdatedEvent;
+import net.zensanix.events2.TextWrapper;
+import net.zensanix.events2.ModelHolder;
+import net.zensanix.events2.ModelWrapper;
 import net.zensanix.filter.SortDirection;
 import net.zensanix.filter.SortOption;
 import net.zensanix.helpers.DateUtils2;
@@ -95,9 +95,9 @@ import net.zensanix.loading.OrderPricing;
 import net.zensanix.loading.OrderTotals;
 import net.zensanix.model.Customer;
 import net.zensanix.model.Order;
-import net.zensanix.model.OrderDetail;
+import net.zensanix.model.LabelItem;
 import net.zensanix.model.OrderInfo;
-import net.zensanix.model.OrderStatus;
+import net.zensanix.model.Operation;
 import net.zensanix.model.Transaction;
 import net.zensanix.model.batch.BatchSnapshot;
 import net.zensanix.model.batch.ReportDocument;
@@ -200,7 +200,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
         Logger2.Holder logger = Logger2.holder;
         logger.getInstance().logInfoWithException(TAG,"OrderEditActivity starting...",null);
 
-        OrderLogger.log(TAG, order);
+        OrderLogger.logOrder(TAG, order);
 
         Intent intent = new Intent(from, OrderEditActivity.class);
         CustomerRepository customerRepository = ZensaNixApp.Companion.getCustomerRepository();
@@ -225,7 +225,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
         String defaultOrderType = orderTypes.isEmpty() ? "" : orderTypes.get(0);
 
         PriceSettings.setCode(defaultOrderType);
-        PriceSettings.setCode(PreferenceHelper.getLockUom());
+        PriceSettings.setMode(PreferenceHelper.getLockUom());
 
         from.startActivity(intent);
     }
@@ -320,7 +320,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
 
         ItemListener itemListener = new ItemListener() {
             @Override
-            public void onSortOptionSelected(SortOption sortOption) {
+            public void onSortSelected(SortOption sortOption) {
                 adapter.reload(sortOption, ordering);
             }
         };
@@ -378,10 +378,10 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
         IconActionCell deleteOrder = (IconActionCell) findViewById(R.id.cell_delete);
         IconActionCell settings = (IconActionCell) findViewById(R.id.cell_settings);
 
-        signOrder.iconTitle.setText(String.format(getString(R.string.order_action_sign), order.type));
-        sendOrder.iconTitle.setText(String.format(getString(R.string.order_action_send), order.type));
-        deleteOrder.iconTitle.setText(String.format(getString(R.string.order_action_delete), order.type));
-        settings.iconTitle.setText(String.format(getString(R.string.order_action_settings), order.type));
+        signOrder.titleView.setText(String.format(getString(R.string.order_action_sign), order.type));
+        sendOrder.titleView.setText(String.format(getString(R.string.order_action_send), order.type));
+        deleteOrder.titleView.setText(String.format(getString(R.string.order_action_delete), order.type));
+        settings.titleView.setText(String.format(getString(R.string.order_action_settings), order.type));
 
         if (!preferences.isSignatureRequired(order.type)) {
             signOrder.setVisibility(View.GONE);
@@ -483,9 +483,9 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
     public void onStart() {
         super.onStart();
 
-        // if order is locked refresh activity data
+        // if order is locked show the locked warning
         if (isOrderLocked()) {
-            refreshData();
+            showLockedWarning();
         }
 
         // The summary cells are refreshed on every start, because the dialogs and other screens
@@ -588,7 +588,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
                     orderNameCell.setDescription(id);
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
-                .setOnDismissListener(new KeyboardDismissListener(getBaseContext(), v))
+                .setOnDismissListener(new ViewDismissListener(getBaseContext(), v))
                 .show();
     }
 
@@ -613,7 +613,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
                     poCell.setDescription(id);
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
-                .setOnDismissListener(new KeyboardDismissListener(getBaseContext(), v))
+                .setOnDismissListener(new ViewDismissListener(getBaseContext(), v))
                 .show();
     }
 
@@ -638,7 +638,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
                     commentCell.setDescription(id);
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
-                .setOnDismissListener(new KeyboardDismissListener(getBaseContext(), v))
+                .setOnDismissListener(new ViewDismissListener(getBaseContext(), v))
                 .show();
     }
 
@@ -786,7 +786,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
         new AlertDialog.Builder(this)
                 .setTitle(getResources()
                                 .getString(R.string.dialog_deleteThisX_title,
-                                        OrderStatus.fromString(order.status).getLabel(getResources()).toLowerCase()))
+                                        Operation.fromString(order.status).getLabel(getResources()).toLowerCase()))
                 .setNeutralButton(R.string.dialog_cancel, null)
                 .setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
                     @Override
@@ -929,7 +929,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
 
     public void onClickPrintReceipt(View v) {
         String receiptFormatName = preferences.getReceiptFormatName(order.type);
-        final List<OrderDetail> orderDetails = orderDao.getOrderDetails(order);
+        final List<LabelItem> orderDetails = orderDao.getOrderDetails(order);
 
         if (receiptFormatName != null) {
             final BatchSnapshot batchSnapshot =
@@ -1000,11 +1000,11 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
 
     @Subscribe
     public void onScanEvent(final ScanResult scanResult) {
-        // While the order is locked, a scan only resets the tracker and refreshes data. No lookup
+        // While the order is locked, a scan only resets the tracker and shows the locked warning. No lookup
         // is made and nothing is added.
         if (isOrderLocked()) {
             this.entryTracker.reset();
-            refreshData();
+            showLockedWarning();
             return;
         }
         KeyboardAndFileUtils.hideKeyboardForView(getCurrentFocus());
@@ -1028,7 +1028,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
             scanDialog.dismiss();
         }
         // Any earlier result is cleared before the lookup, so each scan shows only its own result.
-        ScanResultsDialogFragment.dismissDialog(getSupportFragmentManager());
+        ScanResultsDialogFragment.dismiss(getSupportFragmentManager());
 
         ItemLookupResult result;
         ItemSelector itemSelector = new ItemSelector(PriceSettings.getMode());
@@ -1080,11 +1080,11 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
             Map<String, List<OrderInfo>> orderInfoByItemName = findItems(items);
             // The map is set on the class before the fragment is created. Every instance therefore
             // sees the map from the latest multi-match scan.
-            ScanResultsDialogFragment.orderInfoByItemName = orderInfoByItemName;
+            ScanResultsDialogFragment.resultsByCode = orderInfoByItemName;
             this.scanResultFragment = ScanResultsDialogFragment.newInstance(items);
             // The reference is kept so the next scan's resultDisplayed check can see this
             // fragment.
-            this.scanResultFragment.showDialog(getSupportFragmentManager());
+            this.scanResultFragment.show(getSupportFragmentManager());
         }
 
         // Track the scan as added if it matched the configured field
@@ -1101,7 +1101,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
         Map<String, List<OrderInfo>> orderInfoByItemName = new HashMap<>();
 
         for(String name : itemNames) {
-            List<OrderInfo> orderInfo = orderInfoLookup.getOrderInfos(name);
+            List<OrderInfo> orderInfo = priceLookup.getOrderHistory(name);
             orderInfoByItemName.put(name, orderInfo);
         }
 
@@ -1131,18 +1131,18 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
     private void createOrderItem(Transaction item) {
         // The detail is created before the evaluation and the events. The events carry the stored
         // detail so listeners can find its row by id.
-        OrderDetail orderDetail = orderDao.createDetail(order, item);
+        LabelItem orderDetail = orderDao.createDetail(order, item);
         net.zensanix.catalog.OrderStatus valid = this.orderCalculator.evaluate(item);
 
         alertNotifier.alert(valid);
-        MainThreadBus.post(new QuantityPickedEvent(orderDetail));
-        MainThreadBus.post(new ContinuousScanFragment.ScanSelection(orderDetail, inventory.findItem(orderDetail.sku, orderDetail.uom)));
+        MainThreadBus.post(new ModelHolder(orderDetail));
+        MainThreadBus.post(new ContinuousScanFragment.ScanSelection(orderDetail, inventory.fetchAssortment(orderDetail.sku, orderDetail.sellPack)));
     }
 
     /*
         Increases the quantity for the given order detail
      */
-    private void updateDetail(OrderDetail orderDetail) {
+    private void updateDetail(LabelItem orderDetail) {
         // Get item and validate against rules
         Transaction item = inventory.findItemBySku(orderDetail.sku);
         net.zensanix.catalog.OrderStatus valid = this.orderCalculator.evaluate(item);
@@ -1159,7 +1159,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
         int newQuantity = orderDetail.quantity + 1;
         orderDao.updateQuantity(orderDetail, newQuantity);
         MainThreadBus.post(new LabelUpdatedEvent(orderDetail));
-        MainThreadBus.post(new QuantityPickedEvent(orderDetail));
+        MainThreadBus.post(new ModelHolder(orderDetail));
         MainThreadBus.post(new ContinuousScanFragment.ScanSelection(orderDetail, item));
     }
 
@@ -1219,7 +1219,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
     }
 
     @Subscribe
-    public void focusOrderDetail(QuantityPickedEvent event) {
+    public void focusOrderDetail(ModelHolder event) {
         long selection = event.model.id;
         int index = -1;
         MixedRowAdapter adapter = this.adapter;
@@ -1240,7 +1240,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
     }
 
     private void updateSortBarVisibility() {
-        List<OrderDetail> details = orderDao.getOrderDetails(order);
+        List<LabelItem> details = orderDao.getOrderDetails(order);
         // Visibility follows the stored details, not the adapter rows. The bar is hidden when the
         // order has no details.
         if(details.isEmpty()) {
@@ -1291,9 +1291,9 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
     }
 
     @Subscribe
-    public void onOrderDetailQuantityUpdated(QuantityUpdatedEvent event) {
+    public void onOrderDetailQuantityUpdated(ModelWrapper event) {
         MixedRowAdapter adapter = this.adapter;
-        OrderDetail orderDetail = event.model;
+        LabelItem orderDetail = event.model;
 
         // The matching row is replaced by the event's detail, and totals are restarted.
         for (int i = 0; i < adapter.getRows().size(); i++) {
@@ -1308,7 +1308,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
     }
 
     @Subscribe
-    public void onSharedPreferenceChanged(PreferenceChangedEvent event) {
+    public void onSharedPreferenceChanged(TextWrapper event) {
         String key = event.text;
         // Only this preference key triggers a redraw. Every other key is ignored.
         switch (key) {
@@ -1345,11 +1345,11 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
 
         PermissionHelper.PermissionRequest permissionRequestCode
                 = PermissionHelper.PermissionRequest.values()[requestCode];
-        PermissionHelper.PermissionResult permissionResultCode
+        int permissionResultCode
                 = PermissionHelper.resultFor(grantResults);
 
         switch (permissionResultCode) {
-            case GRANTED:
+            case PermissionHelper.PermissionResult.GRANTED:
                 switch (permissionRequestCode) {
                     case USE_SOFTSCANER:
                         // add the software scanner fragment matching the settings
@@ -1371,7 +1371,7 @@ public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrde
                 }
                 break;
 
-            case DENIED:
+            case PermissionHelper.PermissionResult.DENIED:
                 switch (permissionRequestCode) {
                     case USE_SOFTSCANER:
                         Toast.makeText(this,

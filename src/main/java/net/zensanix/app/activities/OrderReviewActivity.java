@@ -157,8 +157,8 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
         orderDao = OrderDaoHelper.Companion.getInstance();
         order = orderDao.findOrderById(partialOrder.id);
 
-        this.setTitle(String.format(getString(R.string.orderReviewActivity_title), order.orderType));
-        orderSummaryTitle.setText(String.format(getString(R.string.order_summary_title), order.orderType.toUpperCase()));
+        this.setTitle(String.format(getString(R.string.orderReviewActivity_title), order.type));
+        orderSummaryTitle.setText(String.format(getString(R.string.order_summary_title), order.type.toUpperCase()));
 
         // Can't send an order twice
         if (Operation.fromString(order.status) == Operation.SENT) {
@@ -168,7 +168,7 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
             sendOrderCell.setVisibility(View.GONE);
         }
 
-        byte[] sign = order.signature;
+        byte[] sign = order.payload;
         if (sign != null) {
             signatureImageView.setVisibility(View.VISIBLE);
             // decodeByteArray returns null for bytes it cannot decode, which leaves the image view
@@ -183,7 +183,7 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
         }
 
         customer = this.customerRepository.findById(order.customerId);
-        catalogDatabase = CatalogDatabase.openCatalog(customer, order.orderType);
+        catalogDatabase = CatalogDatabase.openCatalog(customer, order.type);
         labelFormatDatabase = LabelFormatDatabase.getInstance();
 
         // A new sort choice keeps whatever direction is currently selected.
@@ -197,7 +197,7 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
         /**
          * Remove the receipt print button unless receipt printing is enabled and this order type has a receipt format.
          */
-        if (!settings.isReceiptPrintingEnabled() || settings.getReceiptFormatName(order.orderType) == null) {
+        if (!settings.isReceiptPrintingEnabled() || settings.getReceiptFormatName(order.type) == null) {
             IconActionCell printReceiptCell = (IconActionCell) findViewById(R.id.cell_print_receipt);
             printReceiptCell.setVisibility(View.GONE);
         }
@@ -245,9 +245,9 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
         listView.setAdapter(adapter);
 
         TextView itemsTitle = (TextView) findViewById(R.id.textView_items_header);
-        itemsTitle.setText(String.format(getString(R.string.order_items_title), order.orderType.toUpperCase()));
+        itemsTitle.setText(String.format(getString(R.string.order_items_title), order.type.toUpperCase()));
 
-        customSum = settings.getCustomSum(catalogName);
+        customSum = settings.getCustomSum(orderType);
 
     }
 
@@ -273,17 +273,17 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
         String lineItemCount = Integer.toString(orderDao.getLineCount(order));
         String cost = PriceFormat.currencyFormat.format(orderDao.getApproximateCost(order));
         String name = order.name;
-        String purchaseOrder = order.purchaseOrder;
+        String purchaseOrder = order.po;
         String comment = order.comment;
         String disclaimer = settings.getDisclaimer();
 
         // Get data values.
         customerCell.setDescription(customer.getDisplayName());
-        orderTypeCell.setDescription(order.orderType);
+        orderTypeCell.setDescription(order.type);
         pieceCountCell.setDescription(totalQuantity);
         lineCountCell.setDescription(lineItemCount);
         approximateCostCell.setDescription(cost);
-        confirmationNumberCell.setDescription(order.confirmationNumber);
+        confirmationNumberCell.setDescription(order.confirmation);
 
         // Fill in labels from the settings.
         customerCell.setTitle(settings.getCustomerLabel());
@@ -322,8 +322,8 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
         }
 
         // Ship Date format
-        if (settings.isDeliveryDateShown(order.orderType)) {
-            Date shipDate = this.order.deliveryDate;
+        if (settings.isDeliveryDateShown(order.type)) {
+            Date shipDate = this.order.printedDate;
             String orderShipString = null;
             if (shipDate != null) {
                 orderShipString = DateUtils2.DATE_FORMAT.format(shipDate);
@@ -387,7 +387,7 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
      * case. Print errors are reported through CompletableErrorObserver.
      */
     public void onClickPrintReceipt(View view) {
-        String receiptFormatName = settings.getReceiptFormatName(order.orderType);
+        String receiptFormatName = settings.getReceiptFormatName(order.type);
         List<LabelItem> orderDetails = orderDao.getDetails(order);
         if ((receiptFormatName != null)) {
             BatchSnapshot receiptFormat = labelFormatDatabase.getReceiptFormat(receiptFormatName);
@@ -465,7 +465,7 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
     @Override
     final String getOrderType() {
         Order order = getIntent().getParcelableExtra("order");
-        return order.orderType;
+        return order.type;
     }
 
     @Override
@@ -483,8 +483,8 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
     @Override
     public final OrderItemRow buildItemRow(String sku) {
         LabelItem detail = this.orderDao.findDetailBySku(order, sku);
-        Transaction item = this.catalogDatabase.findItemForOrder(detail, this.catalogName);
-        OrderInfo info = this.orderInfoSource.getOrderInfo(sku);
+        Transaction item = this.catalogDatabase.findItemForOrder(detail, this.orderType);
+        OrderInfo info = this.priceLookup.getLastOrder(sku);
         List<String> upcs = this.catalogDatabase.getUpcsBySku(sku);
         List<ItemFlag> orderFields = this.buildOrderFields(detail);
         return new OrderItemRow(detail, item, info, upcs, orderFields);

@@ -44,7 +44,7 @@ public final class CategoryAdapter extends GenericListAdapter<Option> {
         final Option category = getItem(i);
 
         // Collect the ids of this category and the categories beneath it
-        Cursor all = this.database.getReadableDb().rawQuery("SELECT id FROM CATEGORIES WHERE id || '-' like ?", new String[]{category.name + "-%"});
+        Cursor all = this.database.getReadableDatabase().rawQuery("SELECT id FROM CATEGORIES WHERE id || '-' like ?", new String[]{category.name + "-%"});
         // The query above appends a dash so a name matches itself and its dashed descendants. For
         // name "A", ids "A" and "A-1" match (as "A-" and "A-1-"), but "AB" does not (as "AB-").
         List<String> categories = new StringCursor(all).readAll();
@@ -55,7 +55,7 @@ public final class CategoryAdapter extends GenericListAdapter<Option> {
             .append("FROM items")
             .append("WHERE category IN").appendList(categories);
         // Both queries run on every bind, on the thread that calls getView.
-        Cursor programs = this.database.getReadableDb().rawQuery(query.sql.toString(), query.getArgs());
+        Cursor programs = this.database.getReadableDatabase().rawQuery(query.sql.toString(), query.getArgs());
 
         // Only the row count is needed, and the cursor is closed after counting.
         int itemCount = CursorUtils.countAndClose(programs);

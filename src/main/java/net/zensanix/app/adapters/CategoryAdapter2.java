@@ -79,12 +79,12 @@ public class CategoryAdapter2 extends BaseAdapter {
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onSelected(searchFilter);
+				listener.onSearchFilterSelected(searchFilter);
 			}
 		});
 
-		((TextView) root.findViewById(R.id.textView_categoryName)).setText(searchFilter.name);
-		((TextView) root.findViewById(R.id.textView_categoryID)).setText("Filter #" + searchFilter.id);
+		((TextView) root.findViewById(R.id.textView_categoryName)).setText(searchFilter.templateName);
+		((TextView) root.findViewById(R.id.textView_categoryID)).setText("Filter #" + searchFilter.templateId);
 		int itemCount = db.countItems();
 		// itemCount is passed twice: once to pick the plural form (1 gives the singular text, 5
 		// the plural) and once as the format argument.

@@ -47,7 +47,7 @@ public final class ImmutableOrderAdapter extends GenericListAdapter<LabelItem> {
         LabelItem entry = (LabelItem) getItem(i);
         // The shown sku and quantity come from the row the lookup resolves for this entry's sku,
         // not from the entry itself. The lookup must return a row for every sku in the list.
-        data = this.lookup.resolveOrderRow(entry.sku);
+        data = this.lookup.buildItemRow(entry.sku);
         LayoutInflater inflater = this.viewHelper.inflater;
         // A recycled view is reused only when it already holds a SkuQuantityCell.
         if (view == null || !(view.getTag() instanceof SkuQuantityCell)) {

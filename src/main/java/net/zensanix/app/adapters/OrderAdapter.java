@@ -88,7 +88,7 @@ public final class OrderAdapter extends GenericListAdapter<Order> {
 			    order.name);
 	    holder.orderTypeText.setText(order.type.isEmpty() ? "" : order.type);
 
-	    final Customer customer = holder.catalog.findCustomer(order.customerId);
+	    final Customer customer = holder.catalog.findByCode(order.customerId);
 	    // Without a customer, the row shows a warning and skips the count, cost and status
 	    // sections below.
 	    if (customer == null) {
@@ -108,7 +108,7 @@ public final class OrderAdapter extends GenericListAdapter<Order> {
 				    CatalogDatabase.openCatalog(customer, order.type);
 
 		    OrderDaoHelper.Companion complexTransactionDAO
-				    = OrderDaoHelper.companion;
+				    = OrderDaoHelper.Companion;
 		    OrderDaoHelper orderDetails
 				    = complexTransactionDAO.getInstance();
 		    int itemCount = orderDetails.getItemCount(order);
@@ -137,7 +137,7 @@ public final class OrderAdapter extends GenericListAdapter<Order> {
 			    String warningMessage = "";
 			    if (itemCount == 0) {
 				    warningMessage = "Empty";
-			    } else if (holder.catalog.findCustomer(order.customerId)
+			    } else if (holder.catalog.findByCode(order.customerId)
 					    == null) {
 				    warningMessage = "Customer Unavailable";
 			    } else if (order.printedDate != null && order.printedDate
@@ -147,7 +147,7 @@ public final class OrderAdapter extends GenericListAdapter<Order> {
 					    && order.payload == null) {
 				    warningMessage = "Requires signature";
 			    } else if (catalog != null &&
-					    holder.catalog.substitutionRequired(order)
+					    holder.catalog.isValid(order)
 					    && orderDetails.getSubstituteCount(order) > 0) {
 				    warningMessage = "Requires item substitution";
 			    } else if (orderDetails.getConfirmationCount(order) > 0) {
@@ -183,7 +183,7 @@ public final class OrderAdapter extends GenericListAdapter<Order> {
 	    }
 
 	    OrderDaoHelper.Companion complexTransactionDAO =
-			    OrderDaoHelper.companion;
+			    OrderDaoHelper.Companion;
 	    OrderDaoHelper details = complexTransactionDAO.getInstance();
 	    int orderSize = details.getItemCount(order);
 	    // Copy is offered only when actions are enabled and the order type is not sold in PACKAGED

@@ -53,7 +53,7 @@ public final class OrderItemAdapter extends GenericListAdapter<LabelItem> {
         LabelItem labelItem = (LabelItem)getItem(position);
         // The row is looked up by sku, and everything below is drawn from row.item rather than
         // labelItem.
-        OrderItemRow row = listener.resolve(labelItem.sku);
+        OrderItemRow row = listener.buildItemRow(labelItem.sku);
 
 	    // the holder returned here is discarded
 	    ImmutableItemHolder.inflate(inflater, view, parent);
@@ -79,7 +79,7 @@ public final class OrderItemAdapter extends GenericListAdapter<LabelItem> {
 	    PriceInformation price = renderer.priceResolver.getPriceInformation(
 			    item, transaction, false);
 	    holder.infoView.setPrice(price);
-	    String comment = item.comment;
+	    String comment = item.supplier;
 	    holder.commentText.setText(comment);
 	    holder.commentText.setVisibility(comment != null && !comment.isEmpty()
 			    ? View.VISIBLE : View.GONE);

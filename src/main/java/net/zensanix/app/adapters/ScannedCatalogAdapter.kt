@@ -34,9 +34,9 @@ class ScannedCatalogAdapter(
         val holder = SimpleOrderDetailCell.from(inflater, view, viewGroup)
 
         holder.detailBinder.let {
-            it.skuNumber = catalogItem.number
-            it.sku = catalogItem.description
-            it.price = priceCalculator.createPriceInformation(null, catalogItem, true)
+            it.setSku(catalogItem.number)
+            it.setDescription(catalogItem.description)
+            it.bindPrice(priceCalculator.createPriceInformation(null, catalogItem, true))
         }
 
         // The item must be set before resolveField is called on pricingState below, which reads

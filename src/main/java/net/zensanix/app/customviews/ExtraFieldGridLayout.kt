@@ -14,7 +14,7 @@ class ExtraFieldGridLayout(context: Context, attrs: AttributeSet?) : GridLayout(
 
   private val inflater: LayoutInflater = LayoutInflater.from(context)
 
-  var items: List<Item> = emptyList()
+  var items: List<ExtraFieldItem> = emptyList()
     set(value) {
       // Assigning replaces every child view; an empty list leaves the grid empty.
       field = value
@@ -37,8 +37,8 @@ class ExtraFieldGridLayout(context: Context, attrs: AttributeSet?) : GridLayout(
           .also {
             // Layout params are set here, overriding any set by the holder's own layout.
             it.view.layoutParams = GridLayout.LayoutParams().apply {
-              b = GridLayout.a(GridLayout.t_2)
-              a = GridLayout.b(GridLayout.l)
+              columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f)
+              rowSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL)
               width = 0
               height = ViewGroup.LayoutParams.MATCH_PARENT
             }
@@ -47,5 +47,5 @@ class ExtraFieldGridLayout(context: Context, attrs: AttributeSet?) : GridLayout(
       }
     }
 
-  data class Item(val title: String, val description: String, val color: String?)
+  data class ExtraFieldItem(val title: String, val description: String, val color: String?)
 }

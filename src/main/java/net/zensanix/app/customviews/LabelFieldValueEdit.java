@@ -74,7 +74,7 @@ public class LabelFieldValueEdit extends l {
 		 */
 		@Override public final void afterTextChanged(Editable s) {
 			refreshValidity();
-			changedCallbacks.onChanged(getField().name, s.toString());
+			changedCallbacks.setFieldValue(getField().name, s.toString());
 		}
 	}
 }

@@ -43,10 +43,10 @@ class CopyOrderDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity: FragmentActivity = requireActivity()
         val view = activity.layoutInflater.inflate(R.layout.dialog_copy_order, null)
-        val textCopyMessage = view.findViewById<TextView>(R.id.text_copy_message)
-        val spinnerCustomers = view.findViewById<Spinner>(R.id.spinner_customers)
-        val spinnerOrderTypes = view.findViewById<Spinner>(R.id.spinner_order_types)
-        val checkboxCreateAsTemplate = view.findViewById<CheckBox>(R.id.checkbox_create_as_template)
+        val textCopyMessage = view.findViewById<TextView>(R.id.text_copy_message)!!
+        val spinnerCustomers = view.findViewById<Spinner>(R.id.spinner_customers)!!
+        val spinnerOrderTypes = view.findViewById<Spinner>(R.id.spinner_order_types)!!
+        val checkboxCreateAsTemplate = view.findViewById<CheckBox>(R.id.checkbox_create_as_template)!!
         // Needs the order id stored by newInstance; the order is reloaded here, and a missing
         // order throws.
         val order = orderDaoHelper.findOrder(requireArguments().getLong(ARG_ORDER_ID))!!
@@ -54,7 +54,7 @@ class CopyOrderDialog : DialogFragment() {
         val nItems = orderDaoHelper.countItems(order).toInt()
         textCopyMessage.text = resources.getQuantityString(R.plurals.dialog_copyOrder_nItemsWillBeCopied, nItems, nItems)
 
-        val customers = customerRepository.allCustomers
+        val customers = customerRepository.getAllCustomers()
 
         // Stays -1 when no customer in the list matches the order's customer.
         var initiallySelectedCustomerIndex = -1
@@ -85,7 +85,7 @@ class CopyOrderDialog : DialogFragment() {
         }
 
         return AlertDialog.Builder(requireActivity())
-            .setTitle(getString(R.string.dialog_copyType, order.orderStatus.getTitle(resources).toLowerCase()))
+            .setTitle(getString(R.string.dialog_copyType, order.getStatus().getLabel(resources).toLowerCase()))
             .setView(view)
             .setPositiveButton(R.string.action_copy) { _, _ ->
                 val createAsTemplate = checkboxCreateAsTemplate.isChecked

@@ -108,7 +108,7 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
                     // A label with id 0 is not written, but the change event is still posted and
                     // the dialog still closes.
                     if (label.labelId != 0)
-                        manager.database.updateLabel(label);
+                        manager.database.saveLabelFields(label);
 
                     // Posted on every save so that subscribers reload batch data.
                     MainThreadBus.post(new LabelBatchUpdatedEvent(null));

@@ -38,7 +38,7 @@ public class LoginDialogFragment extends DialogFragment {
 
     /**
      * Each construction reads the stored server, username and password from AppSettings into a
-     * bundle. The keys match those read in onCreateDialog and written in e().
+     * bundle. The keys match those read in onCreateDialog and written in onSaveInstanceState().
      */
     public LoginDialogFragment() {
         AppSettings session = ZensaNixApp.appComponent.appSettings();

@@ -28,7 +28,7 @@ class OrderDialogParams(activity: Activity, orderDaoHelper: OrderDaoHelper, sett
         override fun onClick(d: DialogInterface, which: Int) {
             if (checkBox.isChecked) {
                 with(params.orderDaoHelper) {
-                    val alertColumns = settingsManager.getFieldAlerts(order.type)
+                    val alertColumns = params.settingsManager.getFieldAlerts(order.type)
                     // Nothing is written when the order type has no alert columns or the order has
                     // no database path.
                     if (alertColumns.isNotEmpty()) {
@@ -60,7 +60,7 @@ class OrderDialogParams(activity: Activity, orderDaoHelper: OrderDaoHelper, sett
         override fun onClick(d: DialogInterface, which: Int) {
             if (checkBox.isChecked) {
                 with(params.orderDaoHelper) {
-                    val alertColumns = settingsManager.getFieldAlerts(order.type)
+                    val alertColumns = params.settingsManager.getFieldAlerts(order.type)
                     if (alertColumns.isNotEmpty()) {
                         val path: String? = getDatabase(order)?.path
                         if (path != null) {

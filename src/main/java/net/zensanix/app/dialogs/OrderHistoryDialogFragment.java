@@ -86,7 +86,7 @@ public class OrderHistoryDialogFragment extends SizedDialogFragment {
         });
         AlertDialog ad = menuBuilder.create();
         // The size is applied to the created dialog before it is returned.
-        applySize(ad);
+        setDialogWidth(ad);
         return ad;
     }
 

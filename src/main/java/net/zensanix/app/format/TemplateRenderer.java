@@ -35,7 +35,7 @@ public final class TemplateRenderer {
     }
 
     public static String render(ReportDocument doc) {
-        byte[] sigBytes = doc.order.signature;
+        byte[] sigBytes = doc.order.payload;
         // The master is rendered without a line. The detail template is rendered once per line and
         // joined in order. With no lines, the placeholder becomes empty.
         String result = replacePlaceholders(doc.masterTemplate, doc, null);

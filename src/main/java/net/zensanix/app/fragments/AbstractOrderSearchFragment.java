@@ -55,8 +55,8 @@ public abstract class AbstractOrderSearchFragment
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
 
-        orderRepository = OrderDaoHelper.companion.getInstance();
-        order = orderRepository.toDate(args.getLong("orderID"));
+        orderRepository = OrderDaoHelper.Companion.getInstance();
+        order = orderRepository.findOrderById(args.getLong("orderID"));
         Customer customer = args.getParcelable("customer");
         category = args.getParcelable("CATEGORY");
         // Repositories are opened only when a customer argument is present. onCreateView reads

@@ -65,7 +65,7 @@ public abstract class AbstractSearchFilterFragment
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
 
-        orderRepository = OrderDaoHelper.companion.getInstance();
+        orderRepository = OrderDaoHelper.Companion.getInstance();
         // Here "orderID" holds a parcelable Order, not the long id that the order search fragment
         // reads under the same key.
         order = args.getParcelable("orderID");

@@ -197,7 +197,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
 
             Toast.makeText(k(),
                     "This file is of type "
-                            + event.document.fileName.substring(event.document.fileName.lastIndexOf(".") + 1)
+                            + event.document.name.substring(event.document.name.lastIndexOf(".") + 1)
                             + " and will require a "
                             + event.document.mimeType.substring(event.document.mimeType.lastIndexOf(".") + 1)
                             + " viewer", Toast.LENGTH_SHORT).show();
@@ -208,7 +208,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
     public void alfrescoDeleteDocumentRequested(DocumentDownloader.DeleteDocumentEvent event) {
 
         DocumentInfo document = event.document;
-        String message = a(R.string.delete_object_message, document.fileName);
+        String message = a(R.string.delete_object_message, document.name);
         // The document is deleted only after the user confirms; cancel leaves it in place.
         new AlertDialog.Builder(l()).b(message)
                 .a(R.string.action_delete, new DialogInterface.OnClickListener() {

@@ -74,10 +74,10 @@ public class LabelBatchFilterFragment extends Fragment {
         Context context = k();
         UserDatabase userDatabase = UserDatabase.getInstance();
         // search filters stored for this customer
-        org.greenrobot.greendao.d.j query = org.greenrobot.greendao.d.j.a(userDatabase.getDaoSession().searchFilterDao);
+        org.greenrobot.greendao.d.j query = org.greenrobot.greendao.d.j.a(userDatabase.getSession().searchFilterDao);
         // Requires the customer argument. If the fragment was created without newInstance,
         // customer is null and this line throws.
-        query.a(SearchFilterDao.Properties.CustomerId.a(customer.custId));
+        query.a(SearchFilterDao.Properties.custId.a(customer.custId));
         ArrayList searchFilters = new ArrayList<>(query.b().b());
         CategoryAdapter2 optionAdapter = new CategoryAdapter2(context, searchFilters, listener, catalog);
         listView.setAdapter(optionAdapter);

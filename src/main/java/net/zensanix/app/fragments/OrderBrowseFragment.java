@@ -71,12 +71,12 @@ public class OrderBrowseFragment extends Fragment implements CategoryAdapter.OnC
     }
 
     /**
-     * The order is stored by its RecordEvent under "orderID" and loaded again from the DAO in
+     * The order is stored by its id under "orderID" and loaded again from the DAO in
      * onCreate.
      */
     public static OrderBrowseFragment newInstance(Order order, Customer customer, Option category, boolean popForScanEvents) {
         Bundle args = new Bundle();
-        args.putLong("orderID", order.RecordEvent);
+        args.putLong("orderID", order.id);
         args.putParcelable("customer", customer);
         args.putParcelable("CATEGORY", category);
         args.putBoolean("PARAM_POP_FOR_SCAN_EVENTS", popForScanEvents);

@@ -32,7 +32,7 @@ public class OrderCatalogFragment extends AbstractOrderSearchFragment {
 
     public static OrderCatalogFragment newInstance(Order order, Customer customer, Option category) {
         Bundle args = new Bundle();
-        args.putLong("orderID", order.RecordEvent);
+        args.putLong("orderID", order.id);
         args.putParcelable("customer", customer);
         args.putParcelable("CATEGORY", category);
 

@@ -62,7 +62,7 @@ import net.zensanix.helpers.NetworkChecker;
 import net.zensanix.helpers.UploadQueue;
 import net.zensanix.model.Customer;
 import net.zensanix.model.Order;
-import net.zensanix.model.OrderStatus;
+import net.zensanix.model.Operation;
 import net.zensanix.repo.AppSettings;
 import net.zensanix.repo.NodeListener;
 
@@ -300,7 +300,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                 return;
                         }
                         // Send all unsent orders that have data
-                        final List<Order> unsentOrders = orderRepository.findOrdersByStatus(OrderStatus.UNSENT);
+                        final List<Order> unsentOrders = orderRepository.findOrdersByStatus(Operation.UNSENT);
 
                         // filter out all empty orders, remove from list
                         for (Iterator<Order> iter = unsentOrders.iterator(); iter.hasNext(); ) {
@@ -329,7 +329,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                             // && binds tighter than ||, so an order needs attention when the
                             // customer check passes and it has items needing substitution, or when
                             // it has any force-out items, whatever the customer check says.
-                            final boolean needsAttention = customerLookup.isCustomerValid(order) && orderRepository.countItemsNeedingSubstitution(order) != 0 || orderRepository.countItemsNeedingForceOut(order) > 0;
+                            final boolean needsAttention = customerLookup.isValid(order) && orderRepository.countItemsNeedingSubstitution(order) != 0 || orderRepository.countItemsNeedingForceOut(order) > 0;
                             if (needsAttention) {
                                 ordersStillNeedingAttention.add( order );
                             }
@@ -679,7 +679,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
             // The title uses the order's status label in lower case, so it names a sent order, an
             // unsent order or a template.
             dialog = new AlertDialog.Builder( l() )
-                .a( m().getString( R.string.dialog_deleteThisX_title, OrderStatus.fromString( order.status ).getLabel( m() ).toLowerCase() ) )
+                .a( m().getString( R.string.dialog_deleteThisX_title, Operation.fromString( order.status ).getLabel( m() ).toLowerCase() ) )
                 .a( R.string.action_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick( DialogInterface dialog, int which ) {
@@ -805,9 +805,9 @@ public class OrderListFragment extends Fragment implements NodeListener {
      */
     final void refreshOrderLists() {
 
-        unsentAdapter.setItems( orderRepository.findOrdersByStatus( OrderStatus.UNSENT ) );
-        sentAdapter.setItems( orderRepository.findOrdersByStatus( OrderStatus.SENT ) );
-        templateAdapter.setItems( orderRepository.findOrdersByStatus( OrderStatus.TEMPLATE ) );
+        unsentAdapter.setItems( orderRepository.findOrdersByStatus( Operation.UNSENT ) );
+        sentAdapter.setItems( orderRepository.findOrdersByStatus( Operation.SENT ) );
+        templateAdapter.setItems( orderRepository.findOrdersByStatus( Operation.TEMPLATE ) );
 
         unsentHeader.titleView.setText( resources.getQuantityString( R.plurals.ordersList_sectionTitle_nUnsent, unsentAdapter.getCount(), unsentAdapter.getCount() ) );
         sentHeader.titleView.setText( resources.getQuantityString( R.plurals.ordersList_sectionTitle_nSent, sentAdapter.getCount(), sentAdapter.getCount() ) );

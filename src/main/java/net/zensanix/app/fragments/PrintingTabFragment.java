@@ -49,7 +49,7 @@ import net.zensanix.data.Logger2;
 import net.zensanix.printing.observers.PrinterErrorObserver;
 import net.zensanix.printing.manager.PrinterManager;
 import net.zensanix.data.sound.EntryTracker;
-import net.zensanix.events.CustomerDetailsExpandEvent;
+import net.zensanix.events.ExpandCustomerDetailsEvent;
 import net.zensanix.helpers.CatalogPicker;
 import net.zensanix.helpers.CatalogScanner;
 import net.zensanix.helpers.MainThreadBus;
@@ -345,7 +345,7 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
     }
 
     @Subscribe
-    public void onExpandCustomerDetails(CustomerDetailsExpandEvent event) {
+    public void onExpandCustomerDetails(ExpandCustomerDetailsEvent event) {
         // The event carries no state, so every event flips the flag.
         customerDetailsExpanded = !customerDetailsExpanded;
         customerSection.updateViews();

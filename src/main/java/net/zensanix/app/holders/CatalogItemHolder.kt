@@ -45,25 +45,25 @@ class CatalogItemHolder private constructor(override val containerView: View) : 
     fun bind(catalogItem: Transaction, list: List<OrderInfo>?, extraFields: List<ExtraField>) {
 
         // When not already filtered, only fields flagged as visible are shown
-        val _extraFields = if (filtered) extraFields else extraFields.filter { it.visible }
+        val _extraFields = if (filtered) extraFields else extraFields.filter { it.alwaysDisplay }
 
         // Item and history go on the shared extractor before any field is resolved below. A null
         // history is passed as an empty list.
         extraFieldsSection.item = catalogItem
-        extraFieldsSection.setHistory(list ?: listOf())
+        extraFieldsSection.history = list ?: listOf()
 
         // A field that resolves to null becomes "" and is then dropped with the blank values, so a
         // label never shows without a value.
         containerView.findViewById<ExtraFieldGridLayout>(R.id.grid_extra_fields)
-            .setItems(_extraFields
-                .map { ExtraFieldGridLayout.ExtraFieldItem(it.label, extraFieldsSection.resolveField(it.key) ?: "", it.type) }
-                .filterNot { it.description.isBlank() })
+            .items = _extraFields
+                .map { ExtraFieldGridLayout.ExtraFieldItem(it.label, extraFieldsSection.resolveField(it.field) ?: "", it.highlight) }
+                .filterNot { it.description.isBlank() }
     }
 
     fun bindExtendedFields(catalogItem: Transaction, extraFields: List<ExtendedExtraField>) {
 
         // Same visibility rule as bind: when filtered is true, the list is taken as it is.
-        val _extraFields = if (filtered) extraFields else extraFields.filter { it.visible }
+        val _extraFields = if (filtered) extraFields else extraFields.filter { it.alwaysDisplay }
 
         // Builds a new adapter on every call, replacing the one already set on the layout.
         ExtraFieldAdapter(containerView.context)

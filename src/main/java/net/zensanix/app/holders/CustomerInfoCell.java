@@ -11,12 +11,12 @@ import java.util.List;
 
 import net.zensanix.app.AdapterLinearLayout;
 import net.zensanix.app.R;
-import net.zensanix.events.CustomerDetailsEvent;
+import net.zensanix.events.ExpandCustomerDetailsEvent;
 import net.zensanix.helpers.MainThreadBus;
 
 /**
  * Customer header with icon, title, info lines and a details button. Tapping the button posts a
- * CustomerDetailsEvent on the bus.
+ * ExpandCustomerDetailsEvent on the bus.
  */
 public final class CustomerInfoCell {
 
@@ -33,7 +33,7 @@ public final class CustomerInfoCell {
         detailsButton = (Button) root.findViewById(R.id.buttonDetails);
         detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                MainThreadBus.post(new CustomerDetailsEvent());
+                MainThreadBus.post(new ExpandCustomerDetailsEvent());
             }
         });
         titleView = (TextView) root.findViewById(R.id.textView1);

@@ -130,9 +130,9 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 
 		// The item and history must be set before resolveField below reads them.
 		pricingState.item = catalogItem
-		pricingState.setHistory(orderHistory ?: emptyList())
+		pricingState.history = orderHistory ?: emptyList()
 
-		(findCachedView(R.id.grid_extra_fields) as ExtraFieldGridLayout).setItems(
+		(findCachedView(R.id.grid_extra_fields) as ExtraFieldGridLayout).items = (
 				shownFields.map {
 					// The row's own attribute wins, then the resolved field, then "". Blank
 					// results are dropped.
@@ -148,7 +148,7 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 	fun setExtendedExtraFields(catalogItem: Transaction, extraFields: List<ExtendedExtraField>) {
 		val shownFields = if (filterEnabled) extraFields else extraFields.filter { it.alwaysDisplay }
 		val adapter = ExtraFieldAdapter(containerView.context).apply { bind(catalogItem, shownFields) }
-		(findCachedView(R.id.layout_extended_extra_fields) as AdapterLinearLayout).adapter = adapter
+		(findCachedView(R.id.layout_extended_extra_fields) as AdapterLinearLayout).setAdapter(adapter)
 	}
 
 	fun setSubstituteMessage(message: String?) {

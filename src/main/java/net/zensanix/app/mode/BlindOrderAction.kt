@@ -17,7 +17,7 @@ class BlindOrderAction(
    * Looked up once at construction; later changes to the repository are not seen.
    */
   private val customer: Customer? =
-    ZensaNixApp.appComponent.customerRepository().findByCode(order.custID)
+    ZensaNixApp.appComponent.customerRepository().findByCode(order.customerId)
 
   override fun openReview(activity: Activity) {
     // Local copy lets the null check smart-cast the property.

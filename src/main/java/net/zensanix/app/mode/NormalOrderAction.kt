@@ -18,7 +18,7 @@ class NormalOrderAction(
   private val repository = ZensaNixApp.appComponent.orderTypeRepository()
 
   private val customer: Customer? =
-    ZensaNixApp.appComponent.customerRepository().findByCode(order.custID)
+    ZensaNixApp.appComponent.customerRepository().findByCode(order.customerId)
 
   override fun openReview(activity: Activity) {
     val customer = customer
@@ -42,9 +42,9 @@ class NormalOrderAction(
     }
     // A null price-code list falls back to an empty code; an empty list makes first() throw
     // NoSuchElementException.
-    val priceCode = repository.getPriceCodes(order.orderType)?.first() ?: ""
+    val priceCode = repository.getPriceCodes(order.type)?.first() ?: ""
     PriceSettings.code = priceCode
-    PriceSettings.code = PreferenceHelper.getLockUom()
+    PriceSettings.setMode(PreferenceHelper.getLockUom())
 
     // The customer and order are passed as extras to the edit screen.
     activity.startActivity(

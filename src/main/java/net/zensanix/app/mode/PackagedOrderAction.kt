@@ -19,7 +19,7 @@ class PackagedOrderAction(
   private val repository = ZensaNixApp.appComponent.orderTypeRepository()
 
   private val customer: Customer? =
-    ZensaNixApp.appComponent.customerRepository().findByCode(order.custID)
+    ZensaNixApp.appComponent.customerRepository().findByCode(order.customerId)
 
   private val packagedInventory = OrderDaoHelper.getInstance()
 

@@ -139,7 +139,7 @@ class OrderActionsSection(private val activity: AppCompatActivity, private var o
 
         // Only a GOOD status opens the confirmation. A null or any other status does nothing.
         uploader.checkConnection()
-                .a(io.reactivex.c.e { o ->
+                .subscribe(io.reactivex.functions.Consumer { o ->
                     val result = o as NetworkChecker.ConnectionStatus?
 
                     result?.let {
@@ -184,7 +184,7 @@ class OrderActionsSection(private val activity: AppCompatActivity, private var o
     fun showDeleteDialog() {
         AlertDialog.Builder(activity)
                 .setTitle(activity.resources.getString(R.string.dialog_deleteThisX_title,
-                        order.orderStatus.getTitle(activity.resources).toLowerCase(Locale.ENGLISH)))
+                        order.getStatus().getLabel(activity.resources).toLowerCase(Locale.ENGLISH)))
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .setPositiveButton(R.string.action_delete) { _, _ ->
                     orderRepository.delete(order)

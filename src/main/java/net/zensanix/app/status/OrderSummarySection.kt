@@ -30,7 +30,7 @@ import net.zensanix.repository.DataStore
 import net.zensanix.helpers.DateUtils2
 import net.zensanix.helpers.DateUtils2.DATE_FORMAT
 import net.zensanix.helpers.PriceFormat
-import net.zensanix.loading.OrderInfo
+import net.zensanix.loading.OrderTotals
 import net.zensanix.loading.OrderPricing
 import net.zensanix.model.Customer
 import net.zensanix.model.Order
@@ -64,7 +64,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
         this.strings = ZensaNixApp.appComponent.getAppContext()
         this.orderRepository = ZensaNixApp.appComponent.orderStore()
         // Looked up once per section; the threshold getters read this captured customer.
-        this.customer = ZensaNixApp.appComponent.customers().findForOrder(order)
+        this.customer = ZensaNixApp.appComponent.customers().saveCustomer(order)
 
         // Must run after containerView and customer are assigned, because the totals callback
         // writes into the cells and reads the thresholds.
@@ -134,7 +134,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
 
         val cellPo = containerView.findViewById<SummaryCell>(R.id.cell_po)
         cellPo.title = strings.poTitle()
-        cellPo.description = order.formattedPo
+        cellPo.description = order.po
 
         // Non-sendable orders get a no-op listener and no edit indicator, so the cell looks
         // read-only.
@@ -202,17 +202,17 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
     }
 
     /**
-     * Can be called again to recompute totals; any stored subscription is passed to a() before the
+     * Can be called again to recompute totals; any stored subscription is disposed before the
      * field is replaced.
      */
     fun subscribeToTotals() {
         if (subscription != null) {
-            subscription!!.a()
+            subscription!!.dispose()
         }
 
         subscription = OrderPricing.getOrderInfo(order)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<OrderInfo> { orderInfo ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<OrderTotals> { orderInfo ->
                     val lineCount = orderInfo.lineCount
                     val pieceCount = orderInfo.pieceCount
                     val approximateCost = orderInfo.approximateCost
@@ -300,12 +300,12 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
         drh.selectedDate?.let { picker.maxDate = it.timeInMillis }
 
         AlertDialog.Builder(activity)
-                .a(R.string.set_delivery_date_dialog_title)
-                .a(picker)
-                .a(R.string.dialog_save, SaveDeliveryDateListener(this, picker, tomorrow))
-                .b(R.string.dialog_clear, ClearDeliveryDateListener(this))
-                .c(R.string.dialog_cancel, null)
-                .c()
+                .setTitle(R.string.set_delivery_date_dialog_title)
+                .setView(picker)
+                .setPositiveButton(R.string.dialog_save, SaveDeliveryDateListener(this, picker, tomorrow))
+                .setNegativeButton(R.string.dialog_clear, ClearDeliveryDateListener(this))
+                .setNeutralButton(R.string.dialog_cancel, null)
+                .show()
     }
 
     /**
@@ -322,12 +322,12 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
 
         AlertDialog.Builder(activity)
-                .a(title)
-                .a(editText)
-                .a(R.string.dialog_save, SaveTextListener(onSave, editText))
-                .b(R.string.dialog_cancel, null)
-                .a(ViewDismissListener(activity, containerView))
-                .c()
+                .setTitle(title)
+                .setView(editText)
+                .setPositiveButton(R.string.dialog_save, SaveTextListener(onSave, editText))
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .setOnDismissListener(ViewDismissListener(activity, containerView))
+                .show()
     }
 
     companion object

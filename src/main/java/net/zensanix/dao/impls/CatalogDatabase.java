@@ -248,9 +248,9 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
 
         List<String> skus = BarcodeUtils.INSTANCE.leadingZeroVariants(c);
         if (isSpeedEntry && settings.usesSkuVariations()) {
-            skus = ListUtils.plusList(skus, BarcodeUtils.INSTANCE.leadingZeroVariants(c + "."));
+            skus = ListUtils.INSTANCE.plusList(skus, BarcodeUtils.INSTANCE.leadingZeroVariants(c + "."));
         }
-        List<String> skuVariants = ListUtils.prefixEach(settings.getOrderTypeFilter(orderType), skus);
+        List<String> skuVariants = ListUtils.INSTANCE.prefixEach(settings.getOrderTypeFilter(orderType), skus);
 
         logger.logInfoWithException(TAG, "Get alternates for code: ", null);
         logger.logInfoWithException(TAG, "Symbology = " + symbology, null);

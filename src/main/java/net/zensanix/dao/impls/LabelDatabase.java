@@ -65,7 +65,7 @@ public class LabelDatabase extends DatabaseHelper {
     }
 
 
-    public final int getLabelCount() {
+    public final int countBatches() {
 
         // The count runs over the label batch record DAO, and the long result is narrowed to int.
         return (int) this.getSession().getLabelBatchRecordDao().queryBuilder()

@@ -154,7 +154,6 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
         val detail = LabelItem()
         detail.sku = transaction.number
         detail.sellPack = transaction.note ?: ""
-        detail.description = transaction.description
         detail.unitCost = transaction.amount
         detail.quantity = if (transaction.count > 0) transaction.count else 1
         return addDetail(order, detail)
@@ -370,9 +369,9 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
             callback?.onSubstituted()
             return
         }
-        detail.supplier = detail.sku
-        detail.description = item?.description
-        detail.location = item?.batch
+        detail.description = detail.sku
+        detail.location = item?.description
+        detail.notes = item?.batch
         detail.sku = substitute.number
         detail.sellPack = substitute.note
         detail.unitCost = substitute.amount
@@ -432,8 +431,8 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
     /**
      * order_details columns: price is the catalog price when added (unitCost), overridePrice the
      * price set by hand (listPrice), overrideSRP the retail price; originalSku, originalDesc and
-     * substitutedReason (supplier, description, location) tell of a substitution;
-     * field_alert_confirmed (active) that the item's field alert was confirmed.
+     * substitutedReason (description, location, notes) tell of a substitution; specialInstruction
+     * is supplier; field_alert_confirmed (active) tells that the item's field alert was confirmed.
      */
     private fun readDetail(cursor: Cursor): LabelItem {
         val detail = LabelItem()
@@ -446,12 +445,12 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
         for (index in 1..4) detail.setFlag(index, (cursor.getIntOrNull("flag$index") ?: 0) != 0)
         detail.unitCost = cursor.getDoubleOrNull("price") ?: 0.0
         detail.listPrice = cursor.getColumnIndex("overridePrice").takeIf { it != -1 && !cursor.isNull(it) }?.let { cursor.getDouble(it) }
-        detail.supplier = cursor.getStringOrNull("originalSku")
-        detail.description = cursor.getStringOrNull("originalDesc")
-        detail.location = cursor.getStringOrNull("substitutedReason")
+        detail.description = cursor.getStringOrNull("originalSku")
+        detail.location = cursor.getStringOrNull("originalDesc")
+        detail.notes = cursor.getStringOrNull("substitutedReason")
         detail.active = (cursor.getIntOrNull("field_alert_confirmed") ?: 0) != 0
         detail.weight = cursor.getDoubleOrNull("weight") ?: 0.0
-        detail.notes = cursor.getStringOrNull("specialInstruction")
+        detail.supplier = cursor.getStringOrNull("specialInstruction")
         detail.retailPrice = cursor.getColumnIndex("overrideSRP").takeIf { it != -1 && !cursor.isNull(it) }?.let { cursor.getDouble(it) }
         return detail
     }
@@ -466,12 +465,12 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
         for (index in 1..4) values.put("flag$index", detail.getFlag(index))
         values.put("price", detail.unitCost)
         values.put("overridePrice", detail.listPrice)
-        values.put("originalSku", detail.supplier)
-        values.put("originalDesc", detail.description)
-        values.put("substitutedReason", detail.location)
+        values.put("originalSku", detail.description)
+        values.put("originalDesc", detail.location)
+        values.put("substitutedReason", detail.notes)
         values.put("field_alert_confirmed", if (detail.active) 1 else 0)
         values.put("weight", detail.weight)
-        values.put("specialInstruction", detail.notes)
+        values.put("specialInstruction", detail.supplier)
         values.put("overrideSRP", detail.retailPrice)
         return values
     }

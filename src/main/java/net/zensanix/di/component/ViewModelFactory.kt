@@ -4,12 +4,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import net.zensanix.app.ZensaNixApp
 import net.zensanix.ui.debug.large_order.LargeOrderBloc
-import net.zensanix.ui.order.OrderViewModel
+import net.zensanix.ui.order.SpeedEntryDialogViewModel
 import net.zensanix.ui.packaged_inventory.pages.packaged_inventory.PackagedInventoryViewModel
 import net.zensanix.ui.packaged_inventory.pages.packaged_inventory_review.ReviewViewModel
 import net.zensanix.ui.packaged_inventory.edit.PackagedInventoryEditViewModel
 import net.zensanix.ui.packaged_inventory.price_override.OverridePriceViewModel
-import net.zensanix.ui.random_weight.pages.manual_entry.RWManualEntryViewModel
+import net.zensanix.ui.random_weight.pages.manual_entry.ManualEntryViewModel as RWManualEntryViewModel
 import net.zensanix.ui.random_weight.pages.manual_entry_review.ManualEntryReviewViewModel
 import net.zensanix.ui.update.UpdateDialogViewModel
 
@@ -24,14 +24,14 @@ class ViewModelFactory : ViewModelProvider.Factory {
      * supertype is requested, so order matters if two listed classes share a parent. Unlisted
      * classes throw IllegalArgumentException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>) : T {
+    override fun <T : ViewModel> create(modelClass: Class<T>) : T {
 
         // RW
 
         if (modelClass.isAssignableFrom(RWManualEntryViewModel::class.java)) {
             return getViewModelGenerator().getManualEntryViewModel() as T
         }
-        if (modelClass.isAssignableFrom(net.zensanix.ui.random_weight.views.manualentry.ManualEntryViewModel::class.java)) {
+        if (modelClass.isAssignableFrom(net.zensanix.ui.random_weight.manualentry.ManualEntryViewModel::class.java)) {
             return getViewModelGenerator().getRandomWeightViewModel() as T
         }
         if (modelClass.isAssignableFrom(ManualEntryReviewViewModel::class.java)) {
@@ -52,7 +52,7 @@ class ViewModelFactory : ViewModelProvider.Factory {
 
         // ORDER
 
-        if (modelClass.isAssignableFrom(OrderViewModel::class.java)) {
+        if (modelClass.isAssignableFrom(SpeedEntryDialogViewModel::class.java)) {
             return getViewModelGenerator().getMainViewModel() as T
         }
 

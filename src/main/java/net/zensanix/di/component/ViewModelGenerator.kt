@@ -1,13 +1,13 @@
 package net.zensanix.di.component
 
 import net.zensanix.ui.debug.large_order.LargeOrderBloc
-import net.zensanix.ui.order.OrderViewModel
+import net.zensanix.ui.order.SpeedEntryDialogViewModel
 import net.zensanix.ui.packaged_inventory.edit.PackagedInventoryEditViewModel
 import net.zensanix.ui.packaged_inventory.pages.packaged_inventory.PackagedInventoryViewModel
 import net.zensanix.ui.packaged_inventory.pages.packaged_inventory_review.ReviewViewModel
 import net.zensanix.ui.packaged_inventory.price_override.OverridePriceViewModel
-import net.zensanix.ui.random_weight.views.manualentry.ManualEntryViewModel
-import net.zensanix.ui.random_weight.pages.manual_entry.RWManualEntryViewModel
+import net.zensanix.ui.random_weight.manualentry.ManualEntryViewModel
+import net.zensanix.ui.random_weight.pages.manual_entry.ManualEntryViewModel as RWManualEntryViewModel
 import net.zensanix.ui.random_weight.pages.manual_entry_review.ManualEntryReviewViewModel
 import net.zensanix.ui.update.UpdateDialogViewModel
 
@@ -40,7 +40,7 @@ interface ViewModelGenerator {
 
     /* Order */
 
-    fun getMainViewModel() : OrderViewModel
+    fun getMainViewModel() : SpeedEntryDialogViewModel
 
     /* Price Override */
 

@@ -93,7 +93,7 @@ public final class BatchManager {
             LabelDatabase labelDatabase = database;
             batches = new ArrayList<>();
             // Load every stored batch record, ordered by id
-            org.greenrobot.greendao.query.CloseableListIterator<NamedId> iterator = labelDatabase.getDaoSession().labelBatchRecordDao
+            org.greenrobot.greendao.query.CloseableListIterator<NamedId> iterator = labelDatabase.getSession().labelBatchRecordDao
                     .queryBuilder()
                     .orderAsc(LabelBatchRecordDao.Properties.id)
                     .build().listIterator();

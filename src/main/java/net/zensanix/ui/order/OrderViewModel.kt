@@ -13,25 +13,25 @@ import net.zensanix.model.Transaction
 /**
  * Being a ViewModel, this state survives configuration changes but not process death.
  */
-class OrderViewModel : ViewModel() {
+class SpeedEntryDialogViewModel : ViewModel() {
     enum class EditMode { SKU, QUANTITY }
 
-    var catalogDatabase: CatalogDatabase? = null
+    var cart: CatalogDatabase? = null
     /**
-     * product, order and repository are lateinit: reading any of them before assignment throws
+     * customer, order and orderType are lateinit: reading any of them before assignment throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var product: Customer
+    lateinit var customer: Customer
     lateinit var order: Order
-    lateinit var repository: SellingMode
+    lateinit var orderType: SellingMode
     var itemCode: String? = null
     var itemName: String? = null
 
     var lastSku: String? = null
 
-    private val settings = ZensaNixApp.settings
-    private val userSession = OrderDaoHelper.getInstance()
-    private val cartRepository = ZensaNixApp.repository
+    val settingsManager = ZensaNixApp.settings
+    val userSession = OrderDaoHelper.getInstance()
+    val cartRepository = ZensaNixApp.repository
 
     /**
      * Every new instance starts in SKU entry mode.
@@ -51,7 +51,7 @@ class OrderViewModel : ViewModel() {
     var items: List<Transaction> = emptyList()
 
     // Settings are read once, on first access.
-    val isSpeedEntryNumberPadInverted: Boolean by lazy { settings.isSpeedEntryNumberPadInverted() }
-    val shouldOverwriteQuantities: Boolean by lazy { settings.shouldOverwriteQuantities() }
+    val totalLazy: Lazy<Boolean> = lazy { settingsManager.isSpeedEntryNumberPadInverted() }
+    val priceLazy: Lazy<Boolean> = lazy { settingsManager.shouldOverwriteQuantities() }
 
 }

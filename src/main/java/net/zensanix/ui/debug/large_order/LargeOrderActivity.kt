@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import net.zensanix.app.R
 import net.zensanix.dao.impls.CatalogDatabase
 import net.zensanix.di.component.ViewModelFactory
-import net.zensanix.model.OrderStatus
+import net.zensanix.model.Operation
 import org.jetbrains.anko.doAsync
 
 class LargeOrderActivity : AppCompatActivity() {
@@ -63,7 +63,7 @@ class LargeOrderActivity : AppCompatActivity() {
         if(!bloc.loaded) {
             bloc.loaded = true
             bloc.stateMutable.postValue(LargeOrderBloc.LoadState.Idle)
-            bloc.ordersMutable.postValue(bloc.repository.findOrdersByStatus(OrderStatus.UNSENT))
+            bloc.ordersMutable.postValue(bloc.repository.findOrdersByStatus(Operation.UNSENT))
         }
 
         val listOrdersView = findViewById<ListView>(R.id.list_large_orders)

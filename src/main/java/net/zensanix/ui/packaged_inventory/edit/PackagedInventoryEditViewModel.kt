@@ -14,7 +14,7 @@ import net.zensanix.model.Transaction
  * UninitializedPropertyAccessException.
  */
 class PackagedInventoryEditViewModel : ViewModel() {
-    val preferences = ZensaNixApp.appComponent.apiService
+    val settingsManager = ZensaNixApp.appComponent.apiService
     val itemRepository = OrderDaoHelper.getInstance()
     val configRepository = ZensaNixApp.appComponent.syncManager
 
@@ -25,7 +25,7 @@ class PackagedInventoryEditViewModel : ViewModel() {
     }
 
     lateinit var order: Order
-    var itemFilter: CatalogDatabase? = null
+    var filter: CatalogDatabase? = null
     var detailRepository: SellingMode? = null
 
     var skuFilter: String? = null

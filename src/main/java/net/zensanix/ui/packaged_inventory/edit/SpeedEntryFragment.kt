@@ -28,6 +28,7 @@ import net.zensanix.di.component.ViewModelFactory
 import net.zensanix.helpers.MainThreadBus
 import net.zensanix.helpers.PriceFormat
 import net.zensanix.model.Customer
+import net.zensanix.model.Order
 import net.zensanix.model.LabelItem
 import net.zensanix.model.Transaction
 import net.zensanix.model.events.LabelRemovedEvent
@@ -43,6 +44,15 @@ class SpeedEntryFragment : DialogFragment() {
     companion object {
         // Digits only, or digits followed by a separator and at most two decimals
         private val decimalPattern = Regex("^[0-9]*$|^[0-9]+([,.][0-9]{0,2})$")
+
+        /** Puts the order id and the customer in the arguments that onCreate reads. */
+        fun newInstance(order: Order, customer: Customer): SpeedEntryFragment =
+            SpeedEntryFragment().apply {
+                arguments = Bundle().apply {
+                    putLong("orderID", order.id)
+                    putParcelable("customer", customer)
+                }
+            }
     }
 
     private lateinit var viewModel: PackagedInventoryEditViewModel
@@ -87,7 +97,7 @@ class SpeedEntryFragment : DialogFragment() {
             view = inflater.inflate(R.layout.speed_entry_telxon, container, false)
         }
         // Must run before the dialog's content is set, which happens after onCreateView returns.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
         buttonEnter = view.findViewById<View>(R.id.btn_enter) as Button
         val buttonClear = view.findViewById<View>(R.id.btn_clear) as Button
         buttonDelete = view.findViewById<View>(R.id.btn_delete) as Button
@@ -129,7 +139,7 @@ class SpeedEntryFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog = dialog
+        val dialog: Dialog = requireDialog()
         val width = ViewGroup.LayoutParams.MATCH_PARENT
         val height = ViewGroup.LayoutParams.MATCH_PARENT
         dialog.window?.setLayout(width, height)
@@ -231,7 +241,7 @@ class SpeedEntryFragment : DialogFragment() {
             else -> {
                 viewModel.configRepository.notifyAccepted()
                 viewModel.minQuantity = quantity
-                viewModel.setSortMode(SortMode.PRICE)
+                viewModel.sortMode = SortMode.PRICE
             }
         }
         updateQuantityText()
@@ -298,11 +308,11 @@ class SpeedEntryFragment : DialogFragment() {
      * Returns to the SKU stage and clears all per-entry state before refreshing the views.
      */
     private fun resetEntry() {
-        viewModel.setSortMode(SortMode.SKU)
+        viewModel.sortMode = SortMode.SKU
         viewModel.orderDetail = null
         viewModel.selectedItem = null
-        viewModel.setItems(emptyList())
-        viewModel.setSearchQuery("")
+        viewModel.items = emptyList()
+        viewModel.searchQuery = ""
         viewModel.minQuantity = null
         viewModel.reason = null
         viewModel.code = null
@@ -348,7 +358,7 @@ class SpeedEntryFragment : DialogFragment() {
                 updateResultText()
             }
             viewModel.sortMode == SortMode.PRICE -> {
-                viewModel.setSortMode(SortMode.QUANTITY)
+                viewModel.sortMode = SortMode.QUANTITY
                 updateQuantityText()
                 updateResultText()
             }
@@ -366,7 +376,7 @@ class SpeedEntryFragment : DialogFragment() {
             when (viewModel.sortMode) {
                 SortMode.SKU -> {
                     if (viewModel.searchQuery.length < 14) {
-                        viewModel.setSearchQuery(viewModel.searchQuery + key)
+                        viewModel.searchQuery = viewModel.searchQuery + key
                         updateSkuText()
                         viewModel.configRepository.notifyKeyPress()
                     }
@@ -402,16 +412,16 @@ class SpeedEntryFragment : DialogFragment() {
      * confirmQuantity uses when nothing is typed.
      */
     private fun onDetailSelected(detail: LabelItem, first: Transaction, list: List<Transaction>) {
-        viewModel.setSortMode(SortMode.QUANTITY)
+        viewModel.sortMode = SortMode.QUANTITY
         viewModel.apply {
             orderDetail = detail
             selectedItem = list.first()
-            setItems(list)
+            items = list
             detail.sellPack = first.note
             skuFilter = first.note
             reason = first.description
             maxQuantity = detail.quantity?.takeIf { it != 0 }
-            setSearchQuery(detail.sku)
+            searchQuery = detail.sku
             code = getString(R.string.speedEntry_priceOfSelectedItem, detail.unitCost.toString(), skuFilter)
         }
         showUnitButtons(list)
@@ -425,7 +435,7 @@ class SpeedEntryFragment : DialogFragment() {
     private fun onBackspace() {
         when (viewModel.sortMode) {
             SortMode.SKU -> {
-                viewModel.setSearchQuery(viewModel.searchQuery.dropLast(1))
+                viewModel.searchQuery = viewModel.searchQuery.dropLast(1)
                 updateSkuText()
             }
             SortMode.QUANTITY ->{

@@ -63,7 +63,7 @@ class OverridePriceDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Must run before the content view is attached to the dialog window.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_override_packaged_price, container, false)
     }
 
@@ -85,7 +85,7 @@ class OverridePriceDialog : DialogFragment() {
             viewModel.order.type
         )
         val sku = viewModel.detail.sku
-        val sellingPack = viewModel.detail.sellingPack
+        val sellingPack = viewModel.detail.sellPack
         // Without a catalog entry, the fallback's count 1 becomes the min quantity and its
         // sequence 999 becomes the max.
         val item = viewModel.catalogRepository.fetchAssortment(sku, sellingPack)
@@ -109,7 +109,7 @@ class OverridePriceDialog : DialogFragment() {
         viewModel.minQuantity = viewModel.pricingRules.getMinQuantity(viewModel.order.type) ?: item.count
         // Max is item.sequence unless it is 0, then the selling-pack rule, then 999; e.g. sequence
         // 0 and no rule gives 999.
-        viewModel.maxQuantity = item.sequence.takeIf { it != 0 } ?: viewModel.pricingRules.getMaxQuantity(viewModel.detail.sellingPack) ?: 999
+        viewModel.maxQuantity = item.sequence.takeIf { it != 0 } ?: viewModel.pricingRules.getMaxQuantity(viewModel.detail.sellPack) ?: 999
         viewModel.itemName = item.description
 
     }
@@ -216,7 +216,7 @@ class OverridePriceDialog : DialogFragment() {
         find<EditText>(R.id.edit_price).setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 // Throws if the dialog has no window.
-                dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+                requireDialog().window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
             }
         }
         // Runs after the focus listener is attached, so the keyboard opens when the dialog first

@@ -11,7 +11,7 @@ import net.zensanix.model.LabelItem
 import net.zensanix.model.Order
 import net.zensanix.model.events.LabelRemovedEvent
 
-internal class ManualEntryViewModel : ViewModel() {
+class ManualEntryViewModel : ViewModel() {
 
     data class Item(val plu: String, val price: Double, val weight: Double)
 
@@ -114,7 +114,7 @@ internal class ManualEntryViewModel : ViewModel() {
 
     private fun parseArgs(orderDetailId: Long?) {
         orderDetailId?.let {
-            detail = repository.getOrder(it)
+            detail = repository.getOrderDetail(it)
             if (detail == null) {
                 itemNotFoundSubject.onNext(Unit)
             }

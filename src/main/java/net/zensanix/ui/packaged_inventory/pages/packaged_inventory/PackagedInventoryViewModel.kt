@@ -100,7 +100,7 @@ open class PackagedInventoryViewModel : ViewModel() {
     }
 
     fun updateLabelItemPackaging(orderDetail: LabelItem, sellingPack: String) {
-        orderDetail.sellingPack = sellingPack
+        orderDetail.sellPack = sellingPack
         orderRepository.updateDetail(orderDetail)
         reloadDetails()
         publishState()
@@ -135,8 +135,8 @@ open class PackagedInventoryViewModel : ViewModel() {
         reloadDetails()
         // The details are reloaded first. Then the cached assortments for this SKU are replaced,
         // so the next publish carries both changes.
-        state.items[event.detail.sku] = catalogRepository
-                .fetchCustomerAssortments(event.detail.sku)
+        state.items[event.label.sku] = catalogRepository
+                .fetchCustomerAssortments(event.label.sku)
 
         publishState()
     }
@@ -225,7 +225,7 @@ open class PackagedInventoryViewModel : ViewModel() {
                 batchId = order.id
                 quantity = 1
 
-                sellingPack = "Unit"
+                sellPack = "Unit"
                 sku = identifier.code
             }
 

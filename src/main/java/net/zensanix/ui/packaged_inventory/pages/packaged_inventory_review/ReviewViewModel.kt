@@ -54,7 +54,7 @@ class ReviewViewModel : ViewModel() {
         val repository = ZensaNixApp.appComponent.getCustomerAssortment(customer, order.type)
         reviewRepository = repository
         reviewItems.value = packagesApi.getOrderDetails(order, true).map { detail ->
-            detail to repository.fetchAssortment(detail.sku, detail.sellingPack)
+            detail to repository.fetchAssortment(detail.sku, detail.sellPack)
         }
         isRefreshing = false
     }

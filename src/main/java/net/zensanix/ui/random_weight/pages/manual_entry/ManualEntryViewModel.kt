@@ -34,6 +34,28 @@ class ManualEntryViewModel : ViewModel() {
 
     var loaded = false
 
+    /**
+     * Loads the order and its lines once, then listens on the bus for scans and detail changes
+     * until cleared. Returns false when the order does not exist.
+     */
+    fun loadOrder(orderId : Long) : Boolean {
+        if (loaded) return true
+        val order = repository.getItem(orderId) ?: return false
+        this.order = order
+        orderDetailsData.value = repository.getOrderDetails(order, true).map { it.toRandomWeightItem() }
+        MainThreadBus.register(this)
+        loaded = true
+        return true
+    }
+
+    /** Deletes the line shown by item; the posted event reloads the list. */
+    fun removeItem(item : RandomWeightItem) {
+        val order = this.order ?: return
+        val detail = repository.getOrderDetail(item.id) ?: return
+        repository.removeLabel(order, detail)
+        MainThreadBus.post(LabelRemovedEvent(detail))
+    }
+
     @Subscribe
     fun orderDetailUpdated(event : LabelRemovedEvent) {
         // Without an order there is nothing to reload, so the event is ignored until order is set.
@@ -62,6 +84,6 @@ class ManualEntryViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        MainThreadBus.postAllSticky(this)
+        if (loaded) MainThreadBus.postAllSticky(this)
     }
 }

@@ -1,0 +1,4 @@
+-- The User database as the app creates it (query/CustomerSchema.createSql).
+CREATE TABLE IF NOT EXISTS customers(CustID     TEXT PRIMARY KEY,Name       TEXT NOT NULL,assortment TEXT,extra1 	TEXT,extra2 		TEXT,extra3 		TEXT,extra4 		TEXT,contactname 	TEXT,address1 	TEXT,address2 	TEXT,city 		TEXT,stateabbrev 	TEXT,zipcode 		TEXT,phonenumber 	TEXT,paymentterms TEXT,credithold 	TEXT,creditlimit TEXT,substitutionenabled INT,email TEXT,surchargethreshold NUMERIC,surchargeamount NUMERIC,discountthreshold NUMERIC,discountamount NUMERIC);
+CREATE TABLE IF NOT EXISTS assortment_listing(CustID      TEXT NOT NULL,OrderType   TEXT NOT NULL,assortment  TEXT);
+CREATE TABLE IF NOT EXISTS searchfilters(    CustID            TEXT NOT NULL,    TemplateName      TEXT NOT NULL,    TemplateID        NUMERIC NOT NULL);
