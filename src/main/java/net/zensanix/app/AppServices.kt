@@ -55,7 +55,7 @@ class AppServices(private val context: Context) : AppComponent {
         PreferenceAppSettings(context)
     }
 
-    private val printerManager: PrinterManager by lazy {
+    private val printerManagerImpl: PrinterManager by lazy {
         PrinterManagerImpl(PrinterCache())
     }
 
@@ -85,7 +85,7 @@ class AppServices(private val context: Context) : AppComponent {
     override val apiService: SettingsManager
         get() = this.settingsManager
     override val localStorage: PrinterManager
-        get() = printerManager
+        get() = printerManagerImpl
 
     override val syncManager: SoundPlayer
         get() = this.systemSoundPlayer

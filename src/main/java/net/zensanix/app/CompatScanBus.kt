@@ -16,6 +16,7 @@ object CompatScanBus {
     val events: Observable<ItemIdentifier>
         get() = subject
 
+    @JvmStatic
     fun publish(event: ItemIdentifier) {
         subject.onNext(event)
     }

@@ -23,6 +23,7 @@ import net.zensanix.data.CrashlyticsLogger;
 import net.zensanix.data.DisabledPrinterTracker;
 import net.zensanix.data.Logger2;
 import net.zensanix.data.PrinterTracker;
+import net.zensanix.data.sound.EntryTracker;
 import n25c.net.android.RequestFactory;
 import net.zensanix.assortment.AssortmentManager;
 import net.zensanix.di.component.AppComponent;
@@ -91,7 +92,8 @@ public class ZensaNixApp extends androidx.multidex.MultiDexApplication implement
     public static CustomerRepository customerRepository;
     public static PrinterManager printerManager;
     public static AssortmentManager assortmentManager;
-    public static DataStore orderRepository, repository;
+    public static DataStore orderRepository;
+    public static EntryTracker repository;
     public static DeviceInfoProvider deviceInfo;
     public static RequestFactory requestFactory;
 
@@ -126,7 +128,8 @@ public class ZensaNixApp extends androidx.multidex.MultiDexApplication implement
         customerRepository = appComponent.getTimeProvider();
         printerManager = appComponent.getLocalStorage();
         assortmentManager = appComponent.getAssortmentManager();
-        orderRepository = repository = appComponent.getLabelRepository();
+        orderRepository = appComponent.getLabelRepository();
+        repository = appComponent.getSyncManager();
         deviceInfo = appComponent.getDeviceInfo();
         requestFactory = url -> appComponent.getRequestFactory().createRequest(url);
 

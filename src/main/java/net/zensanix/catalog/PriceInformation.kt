@@ -21,7 +21,7 @@ sealed class PriceInformation {
         }
     }
 
-    data class DealInformation(
+    data class DealPriceInformation(
         val price : Double,
         val noi : Double,
         val dealPrice : Double,

@@ -1,6 +1,6 @@
 package net.zensanix.catalog
 
-import net.zensanix.catalog.PriceInformation.DealInformation
+import net.zensanix.catalog.PriceInformation.DealPriceInformation
 import net.zensanix.catalog.PriceInformation.NoPriceInformation
 import net.zensanix.catalog.PriceInformation.RegularPriceInformation
 import net.zensanix.model.LabelItem
@@ -29,7 +29,7 @@ class PriceInformationFactory(private val settingsManager : AppSettings) {
         } else if (transaction == null) {
             return NoPriceInformation(sellingPack = sellingPack)
         } else if (transaction.hasDateRange() && dealsEnabled) {
-            return DealInformation(transaction.amount,
+            return DealPriceInformation(transaction.amount,
                 transaction.discount, transaction.netAmount,
                 transaction.startDate, transaction.endDate, sellingPack = sellingPack)
         } else {

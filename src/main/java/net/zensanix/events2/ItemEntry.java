@@ -7,13 +7,13 @@ import net.zensanix.filter.SortOption;
  * value and count are fixed at construction; type and item can be reassigned.
  */
 public final class ItemEntry {
- public final String value;
+ public final String name;
  public ItemFilter type;
  public SortOption item;
  public final int count;
 
  public ItemEntry(String str, ItemFilter filter, SortOption sortOption, int i) {
-  this.value = str;
+  this.name = str;
   this.type = filter;
   this.item = sortOption;
   this.count = i;

@@ -10,7 +10,7 @@ import net.zensanix.filter.SortingField.SequenceField
 /**
  * resId is an R.id value for the option; label is the text shown for it.
  */
-enum class SortOption(val resId: Int, val label: String) {
+enum class SortOption(@JvmField val resId: Int, @JvmField val label: String) {
 
     DEFAULT(R.id.sortBy_default, "Default"),
     ORDER_DATE(R.id.sortBy_orderDate, "Recently Ordered"),

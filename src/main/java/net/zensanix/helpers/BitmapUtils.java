@@ -17,9 +17,6 @@ public final class BitmapUtils {
     private static final int BARCODE_WIDTH = 800;
     private static final int BARCODE_HEIGHT = 200;
 
-    private BitmapUtils() {
-    }
-
     /**
      * Each pixel becomes black when its luminance is below half, white otherwise. Transparent
      * pixels count as white.

@@ -14,4 +14,7 @@ interface DeviceInfoProvider {
     fun appName(): String = appName
     fun appVersion(): String = appVersion
     fun deviceModel(): String = deviceName
+    fun serialNumber(): String = serialNumber
+    fun systemName(): String = platform
+    fun systemVersion(): String = osVersion
 }

@@ -31,10 +31,10 @@ public final class PermissionHelper {
         USE_FILE_STORAGE(R.string.permission_rationale_storage);
 
         /** Shown when the user has already turned the request down once. */
-        public final int rationale;
+        public final int rationaleResId;
 
-        PermissionRequest(int rationale) {
-            this.rationale = rationale;
+        PermissionRequest(int rationaleResId) {
+            this.rationaleResId = rationaleResId;
         }
 
         /** The permissions this request needs on the running Android version. */
@@ -114,7 +114,7 @@ public final class PermissionHelper {
             return;
         }
         if (showRationale) {
-            Toast.makeText(activity, request.rationale, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, request.rationaleResId, Toast.LENGTH_LONG).show();
         }
         ActivityCompat.requestPermissions(activity, permissions, request.ordinal());
     }

@@ -356,6 +356,7 @@ public interface AppSettings {
     default boolean isDocumentDownloadEnabled() { return isDownloadDocumentsSeparately(); }
 
     default Customer getCustomer() { return getSelectedCustomer(); }
+    default void setCustomer(Customer customer) { setSelectedCustomer(customer); }
     default Customer getDefaultCustomer() { return getSelectedCustomer(); }
     default Customer getCustomerId() { return getSelectedCustomer(); }
     default Customer getCatalogName() { return getSelectedCustomer(); }
@@ -441,6 +442,7 @@ public interface AppSettings {
 
     default boolean isSignatureRequired(String orderType) { return isRequestsSignOff(orderType); }
     default boolean isDeliveryDateEnabled(String orderType) { return showDeliveryDate(orderType); }
+    default boolean isDeliveryDateShown(String orderType) { return showDeliveryDate(orderType); }
     default int getOrderColor(String orderType) { return getHeaderColor(orderType); }
     default CustomSum getCustomSum(String orderType) { return getCustomSumConfig(orderType); }
     default RecentlyOrderedAlertSetting isRecentlyOrderedEnabled() { return getRecentlyOrderedAlert(); }
@@ -452,6 +454,8 @@ public interface AppSettings {
     default List<String> getOrderTypes2(String orderType) { return getReasonCodes(orderType); }
     default String getOrderTypeSettings(String orderType) { return getSubstituteReason(orderType); }
     default List<String> getReasonsForOrderType(String orderType) { return getReasonCodes(orderType); }
+    default List<String> getPriceCodes(String orderType) { return getReasonCodes(orderType); }
+    default FieldAlertInformation getFieldAlertInformation(String orderType, String fieldName) { return getAlertMessages(orderType, fieldName); }
     default String getFieldName() { return getCustomAlertFieldName(); }
     default String getFieldValue() { return getCustomAlertFieldValue(); }
     default int getMaxQuantity(String name) { return getItemLimit(name); }

@@ -9,19 +9,19 @@ import net.zensanix.model.Transaction;
  * with the same parameters.
  */
 public interface ModelListener {
- void onModelChanged(LabelItem labelItem);
+ void onRemove(LabelItem labelItem);
 
  void onFlagChanged(LabelItem labelItem, int i, boolean z);
 
- void onTextChanged(LabelItem labelItem, String str);
+ void onSellingPackSelected(LabelItem labelItem, String str);
 
- void onFieldAlert(LabelItem labelItem, FieldAlertData f);
+ void onFieldAlertClicked(LabelItem labelItem, FieldAlertData f);
 
- void onTransactionChanged(LabelItem labelItem, Transaction transaction, Transaction transaction2);
+ void onSubstituteSelected(LabelItem labelItem, Transaction transaction, Transaction transaction2);
 
- void onItemRemoved(LabelItem labelItem);
+ void onOverridePriceClicked(LabelItem labelItem);
 
- void onFlagCleared(LabelItem labelItem, int i, boolean z);
+ void updateQuantity(LabelItem labelItem, int i, boolean z);
 
- void onTextCleared(LabelItem labelItem, String str);
+ void onReasonCodeSelected(LabelItem labelItem, String str);
 }

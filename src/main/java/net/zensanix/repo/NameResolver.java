@@ -6,5 +6,5 @@ import net.zensanix.RowType;
  * Maps a string to a RowType.
  */
 public interface NameResolver {
-    RowType resolveRow(String str);
+    RowType resolveRowType(String str);
 }

@@ -3,14 +3,14 @@ package net.zensanix.repo;
 import net.zensanix.model.Order;
 
 /**
- * One callback per order event: added, updated, removed and selected.
+ * One callback per order action: copy, send, delete and select.
  */
 public interface NodeListener {
- void onAdded(Order order);
+ void onCopyOrder(Order order);
 
- void onUpdated(Order order);
+ void onSendOrder(Order order);
 
- void onRemoved(Order order);
+ void onOrderDeleteRequested(Order order);
 
- void onSelected(Order order);
+ void onOrderSelected(Order order);
 }

@@ -6,5 +6,5 @@ import net.zensanix.model.Transaction;
  * Receives one Transaction result.
  */
 public interface ResultListener {
-    void onResult(Transaction transaction);
+    void onItemSelected(Transaction transaction);
 }

@@ -4,5 +4,5 @@ package net.zensanix.repo;
  * Receives one string per change.
  */
 public interface TextListener {
-    void onTextChanged(String str);
+    void onTransactionNumberClicked(String str);
 }

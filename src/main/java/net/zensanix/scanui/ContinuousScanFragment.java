@@ -190,7 +190,7 @@ public class ContinuousScanFragment extends DialogFragment {
 
             @Override
             public final void onClick(View v) {
-                listener.removeItem(order);
+                listener.onRemove(order);
                 detailView.setVisibility(View.INVISIBLE);
             }
         });

@@ -80,13 +80,13 @@ public abstract class BaseActivity extends AppCompatActivity implements TextList
      * Picks one catalog entry for the sku and pairs it with the customer's order history and the
      * sku's UPCs.
      */
-    @Override public RowType getItemDetails(String sku) {
+    @Override public RowType resolveRowType(String sku) {
         Transaction orderItem = CatalogPicker.pickItem(inventory.fetchCustomerAssortments(sku));
         List<OrderInfo> pastOrders = priceLookup.getOrderHistory(sku);
         return new RowType.ItemDisplay(orderItem, pastOrders, inventory.getUpcsBySku(sku));
     }
 
-    @Override public final void showHistory(String itemSku) {
+    @Override public final void onTransactionNumberClicked(String itemSku) {
         OrderHistoryDialogFragment history = OrderHistoryDialogFragment.newInstance(itemSku);
         history.show(getSupportFragmentManager(), "HISTORY DIALOG");
     }

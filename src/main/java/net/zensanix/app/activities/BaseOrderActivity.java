@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import net.zensanix.dao.impls.CatalogDatabase;
 import net.zensanix.dao.impls.OrderDaoHelper;
-import net.zensanix.model.Customer;
 import net.zensanix.model.Order;
 
 /**
- * Base for screens that work on one stored order of one customer. On top of BaseActivity's
- * customer, order type and catalog it holds the order, read through getOrder() before any subclass
- * onCreate code runs, and the order store.
+ * Base for screens that work on one stored order of one customer: the order editors and the
+ * catalog screens that add items to an order. On top of BaseOrderEditActivity's item and lock
+ * handling it holds the order, read through getOrder() before any other onCreate code runs, and
+ * the order store.
  */
-public abstract class BaseOrderActivity extends BaseActivity {
+public abstract class BaseOrderActivity extends BaseOrderEditActivity {
 
     protected Order order;
     protected OrderDaoHelper orderDao;
@@ -22,7 +22,7 @@ public abstract class BaseOrderActivity extends BaseActivity {
     protected CatalogDatabase itemLoader;
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        // The order is read before BaseActivity.onCreate, which asks for the order type.
+        // The order is read first: the base classes ask for its type and for the current order.
         this.order = getOrder();
         this.orderDao = OrderDaoHelper.Companion.getInstance();
         super.onCreate(savedInstanceState);
@@ -30,10 +30,7 @@ public abstract class BaseOrderActivity extends BaseActivity {
 
     abstract Order getOrder();
 
-    /**
-     * The order's own type unless a subclass says otherwise.
-     */
-    @Override String getOrderType() {
-        return getOrder().type;
+    @Override final Order getCurrentOrder() {
+        return this.order;
     }
 }

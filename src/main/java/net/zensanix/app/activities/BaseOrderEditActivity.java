@@ -56,7 +56,7 @@ import net.zensanix.ui.packaged_inventory.price_override.OverridePriceDialog;
  * Base for order-editing screens. Every edit callback checks the order lock first and shows the
  * locked warning instead of changing anything.
  */
-public abstract class BaseOrderEditActivity extends BaseOrderActivity implements ResultListener, ModelListener,
+public abstract class BaseOrderEditActivity extends BaseActivity implements ResultListener, ModelListener,
         NameResolver {
 
     /**
@@ -104,9 +104,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         }
     }
 
-    Order getCurrentOrder() {
-        return getOrder();
-    }
+    abstract Order getCurrentOrder();
     /**
      * The order type is the current order's type, so BaseActivity opens the catalog and assortment
      * per order type. This calls getCurrentOrder() rather than reading currentOrder, because
@@ -135,7 +133,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         }
     }
 
-    @Override public final RowType getItemDetails(String itemSku) {
+    @Override public final RowType resolveRowType(String itemSku) {
         LabelItem orderDetail = orderDetails.findDetailBySku(this.currentOrder, itemSku);
         List<Transaction> workingOrders = inventory.fetchCustomerAssortments(itemSku);
         // Order history is fetched only when the sku has catalog entries.
@@ -233,7 +231,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
 
     }
 
-    @Override public final void onDetailSelected(final LabelItem orderDetail) {
+    @Override public final void onRemove(final LabelItem orderDetail) {
         if (isOrderLocked()) {
             showLockedWarning();
             return;
@@ -245,7 +243,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         }
     }
 
-    @Override public final void onDetailItemChanged(LabelItem orderDetail, String spawnName) {
+    @Override public final void onSellingPackSelected(LabelItem orderDetail, String spawnName) {
         if (isOrderLocked()) {
             showLockedWarning();
             return;
@@ -275,7 +273,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         MainThreadBus.post2(new LabelRemovedEvent(orderDetail));
     }
 
-    @Override public final void onNoteChanged(LabelItem orderDetail, String newNote) {
+    @Override public final void onReasonCodeSelected(LabelItem orderDetail, String newNote) {
         if (isOrderLocked()) {
             showLockedWarning();
             return;
@@ -285,7 +283,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         this.orderDetails.updateDetail(orderDetail);
     }
 
-    @Override public final void onDetailFlagChanged(LabelItem orderDetail, int groupIndex, boolean value) {
+    @Override public final void onFlagChanged(LabelItem orderDetail, int groupIndex, boolean value) {
         if (isOrderLocked()) {
             showLockedWarning();
             return;
@@ -296,7 +294,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         MainThreadBus.post2(new LabelRemovedEvent(orderDetail));
     }
 
-    @Override public final void onDetailQuantityChanged(LabelItem orderDetail, int newQuantity, boolean isManual) {
+    @Override public final void updateQuantity(LabelItem orderDetail, int newQuantity, boolean isManual) {
         if (isOrderLocked()) {
             showLockedWarning();
             return;
@@ -345,7 +343,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         MainThreadBus.post2(new ModelWrapper(orderDetail));
     }
 
-    @Override public final void onSubstituteRequested(final LabelItem orderDetail, Transaction currentSubstitute,
+    @Override public final void onSubstituteSelected(final LabelItem orderDetail, Transaction currentSubstitute,
                                                       Transaction newSubstitute) {
         if (isOrderLocked()) {
             showLockedWarning();
@@ -399,7 +397,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
                 .show();
     }
 
-    @Override public final void onFieldEdited(LabelItem detail, FieldAlertData notification) {
+    @Override public final void onFieldAlertClicked(LabelItem detail, FieldAlertData notification) {
         if (isOrderLocked()) {
             showLockedWarning();
             return;
@@ -443,7 +441,7 @@ public abstract class BaseOrderEditActivity extends BaseOrderActivity implements
         builder.show();
     }
 
-    @Override public final void onDetailEditRequested(LabelItem detail) {
+    @Override public final void onOverridePriceClicked(LabelItem detail) {
         if (isOrderLocked()) {
             showLockedWarning();
             return;

@@ -332,7 +332,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
     private List<ItemFlag> buildLineItems(final LabelItem labelItem) {
         List<ItemFlag> itemFlags = new ArrayList<>();
         for (final ItemFlagConfig flagConfig : settings.getFlagConfigs()) {
-            final String value = labelItem.getAttribute(flagConfig.index);
+            final boolean value = labelItem.getFlag(flagConfig.index);
             final ItemFlag flag = new ItemFlag(flagConfig, value);
             itemFlags.add(flag);
         }
@@ -340,6 +340,6 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
     }
 
     @Override
-    public final void onItemsUpdated() {
+    public final void onCopyCancelled() {
     }
 }

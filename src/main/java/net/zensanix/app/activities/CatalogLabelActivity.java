@@ -143,7 +143,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
      * @param transaction A Transaction result from a catalog query
      */
     @Override
-    public final void onResultSelected(Transaction transaction) {
+    public final void onItemSelected(Transaction transaction) {
         // Every selected result gets a fresh id from settings, even when it is printed straight
         // away.
         final BatchLabel label = new BatchLabel(settings.nextLabelId());

@@ -114,7 +114,7 @@ import net.zensanix.scanui.ContinuousScanFragment;
 import net.zensanix.scanui.SingleScanFragment;
 import net.zensanix.ui.order.SpeedEntryFragment;
 
-public class OrderEditActivity extends BaseOrderEditActivity implements CopyOrderDialog.CopyOrderListener, ScanResultsDialogFragment.ScanResultListener {
+public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDialog.CopyOrderListener, ScanResultsDialogFragment.ScanResultListener {
 
     static final String TAG = "OrderEditActivity";
 

@@ -143,7 +143,7 @@ public class PrintBatchActivity extends AppCompatActivity {
 
 		printSubscription = fieldHistorySource.fetchHistory(labels,
 				new SqliteAssortmentRepository(getBaseContext())
-						.findByOrderType(appSettings.getCustomer(), "Order").format)
+						.findAssortment(appSettings.getCustomer(), "Order").lastDownloadedTime)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((Consumer<Progress>) progress -> {
 					// The bar truncates and the text rounds. For example, fraction 0.427 sets the

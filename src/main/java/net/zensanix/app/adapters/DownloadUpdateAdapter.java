@@ -71,4 +71,16 @@ public final class DownloadUpdateAdapter extends GenericListAdapter<Resource> {
 
         return holder.getRoot();
     }
+
+    /**
+     * Puts the resource in the list: it replaces an equal entry, or is added at the end.
+     */
+    public final void updateItem (Resource resource) {
+        int index = items.indexOf(resource);
+        if (index >= 0) {
+            items.set(index, resource);
+        } else {
+            items.add(resource);
+        }
+    }
 }

@@ -42,7 +42,7 @@ public class ItemListAdapter extends ItemAdapterBase {
 
 		// The cast assumes the resolver returns an ItemRow for every item number; any other
 		// RowType throws ClassCastException.
-		RowType.ItemDisplay rowType = (RowType.ItemDisplay) dataSource.resolve(item.number);
+		RowType.ItemDisplay rowType = (RowType.ItemDisplay) dataSource.resolveRowType(item.number);
 		root = viewFactory.bindRow(convertView, parent, rowType, null, actionListener, binder);
 
 		return root;

@@ -15,7 +15,7 @@ import net.zensanix.app.fragments.OrderListFragment;
 import net.zensanix.app.fragments.PrintingTabFragment;
 import net.zensanix.repo.AppSettings;
 
-public final class MainPagerAdapter extends androidx.fragment.app.l {
+public final class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	public ArrayList<Fragment> fragments = new ArrayList<>();
 	public ArrayList<CharSequence> titles = new ArrayList<>();
 
@@ -23,7 +23,7 @@ public final class MainPagerAdapter extends androidx.fragment.app.l {
 	private AppSettings settings;
 
 	public MainPagerAdapter(MainActivity activity) {
-		super(activity.g());
+		super(activity.getSupportFragmentManager());
 		this.activity = activity;
 		settings = ZensaNixApp.appComponent.getSettings();
 	}
@@ -59,16 +59,16 @@ public final class MainPagerAdapter extends androidx.fragment.app.l {
 					activity.getString(R.string.mainActivity_documentsTab_title)
 							.toUpperCase(locale));
 		}
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	final public int b() {
+	final public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	final public Fragment a(int position) {
+	final public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 }

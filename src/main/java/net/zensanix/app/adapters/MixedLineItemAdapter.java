@@ -29,7 +29,7 @@ public final class MixedLineItemAdapter extends GenericListAdapter<Transaction> 
     /**
      * Creates an adapter around the given list of transaction objects.
      */
-    public MixedLineItemAdapter (Context context, NameResolver typeResolver, ModelListener callbacks,
+    public MixedLineItemAdapter (Context context, ModelListener callbacks, NameResolver typeResolver,
         ResultListener statusProvider, TextListener settings, String title) {
         super(context);
         this.rowRenderer = new OrderDetailAdapter(context);

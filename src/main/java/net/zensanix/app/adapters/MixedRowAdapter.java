@@ -105,7 +105,7 @@ public final class MixedRowAdapter extends BaseAdapter {
 		RowType type = viewTypes.get(position);
 		if (type == null) {
 			LabelItem label = (LabelItem)getItem(position);
-			type = rowTypeFactory.getRowType(label.sku);
+			type = rowTypeFactory.resolveRowType(label.sku);
 			viewTypes.put(position, type);
 		}
 		return type.getViewType();

@@ -12,12 +12,12 @@ import java.util.List;
 import net.zensanix.RowType;
 import net.zensanix.app.R;
 import net.zensanix.app.holders.CellInflater;
-import net.zensanix.app.holders.CellInflater.DecrementClickListener;
-import net.zensanix.app.holders.CellInflater.IncrementClickListener;
-import net.zensanix.app.holders.CellInflater.QuantityChangeListener;
-import net.zensanix.app.holders.CellInflater.RemoveClickListener;
+import net.zensanix.app.holders.ListItemClickListener;
+import net.zensanix.app.holders.QuantityChangeListener;
+import net.zensanix.app.holders.QuantityDecrementListener;
+import net.zensanix.app.holders.QuantityEditorActionListener;
+import net.zensanix.app.holders.QuantityIncrementListener;
 import net.zensanix.app.holders.QuantityEditCell;
-import net.zensanix.app.holders.QuantityEditCell.SubmitListener;
 import net.zensanix.filter.SortOption;
 import net.zensanix.filter.SortingProperty;
 import net.zensanix.model.LabelItem;
@@ -130,14 +130,14 @@ public final class MutableOrderAdapter extends BaseAdapter {
         // Listeners are rebuilt on every bind, so a recycled row acts on the item it now shows
         // rather than the one it showed before.
         holder.setControlsEnabled(true);
-        RemoveClickListener removeListener = new RemoveClickListener(rowBinder, callbacks, item);
+        ListItemClickListener removeListener = new ListItemClickListener(rowBinder, callbacks, item);
         holder.removeButton.setOnClickListener(removeListener);
         QuantityChangeListener quantityListener = new QuantityChangeListener(rowBinder, callbacks, item, holder);
-        QuantityEditCell.ChangeBinder.bind(holder.quantityControl, quantityListener);
-        holder.quantityInput.setOnEditorActionListener(new SubmitListener(holder, quantityListener));
-        IncrementClickListener incrementListener = new IncrementClickListener(rowBinder, callbacks, item, holder);
+        QuantityEditCell.QuantityTextWatcher.setListener(holder.quantityWatcher, quantityListener);
+        holder.quantityEdit.setOnEditorActionListener(new QuantityEditorActionListener(holder, quantityListener));
+        QuantityIncrementListener incrementListener = new QuantityIncrementListener(rowBinder, callbacks, item, holder);
         holder.incrementButton.setOnClickListener(incrementListener);
-        DecrementClickListener decrementListener = new DecrementClickListener(rowBinder, callbacks, item, holder);
+        QuantityDecrementListener decrementListener = new QuantityDecrementListener(rowBinder, callbacks, item, holder);
         holder.decrementButton.setOnClickListener(decrementListener);
         return holder.root;
     }

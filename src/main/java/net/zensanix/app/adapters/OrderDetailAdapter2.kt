@@ -90,7 +90,7 @@ class OrderDetailAdapter2(
                     .let { String.format(Locale.ENGLISH, "%s per Unit", it.formatCurrency()) }
             // Replaced before setText so the listener left from an earlier binding of this
             // recycled view is swapped out before the quantity text changes.
-            holder.quantityWatcher.setValueListener(QuantityEditor.IntSetterLambda)
+            holder.quantityWatcher.onValueChanged = QuantityEditor.IntSetterLambda
             holder.containerView.findViewById<EditText>(R.id.editText_quantity)
                 .setText(product.quantity.toString())
             holder.containerView.findViewById<EditText>(R.id.editText_quantity).onFocusChangeListener =
@@ -122,7 +122,7 @@ class OrderDetailAdapter2(
                     checkBox.setOnCheckedChangeListener(QuantityEditor.NoopCheckListener)
                     if (flagConfig.enabled) {
                         checkBox.isVisible = true
-                        checkBox.isChecked = product[flagConfig.index]
+                        checkBox.isChecked = product.getFlag(flagConfig.index)
                         checkBox.text = flagConfig.longName ?: flagConfig.shortName
                         checkBox.setOnCheckedChangeListener(
                             QuantityEditor.QuantityCheckListener(
@@ -176,7 +176,7 @@ class OrderDetailAdapter2(
             holder.containerView.findViewById<TextView>(R.id.textView_sku).text = transaction.number
             // Replaced before setText so the listener left from an earlier binding of this
             // recycled view is swapped out before the quantity text changes.
-            holder.quantityWatcher.setValueListener(ProductQuantityHolder.IntNoOpFunction)
+            holder.quantityWatcher.onValueChanged = ProductQuantityHolder.IntNoOpFunction
             holder.containerView.findViewById<EditText>(R.id.editText_quantity)
                 .setText(product.quantity.toString())
             val priceInfo = ProductQuantityHolder.priceInformationOf(transaction)
@@ -231,20 +231,20 @@ class OrderDetailAdapter2(
             // This filters the local copy and leaves the property unchanged.
             extraFields = extraFields.filter { expanded || it.alwaysDisplay }
             // Set before building the items because lookupValue below is read through this helper.
-            holder.catalogHelper.transaction = transaction
+            holder.catalogHelper.item = transaction
             // A product attribute wins over the catalog lookup. Fields whose value ends up blank
             // are dropped.
             holder.containerView.findViewById<ExtraFieldGridLayout>(R.id.grid_extra_fields).items =
                 extraFields
                     .map { extraField ->
                         ExtraFieldGridLayout.ExtraFieldItem(
-                            description = extraField.label,
-                            value = product.getAttribute(extraField.field)
-                                ?: holder.catalogHelper.lookupValue(extraField.field) ?: "",
-                            highlight = extraField.highlight
+                            title = extraField.label,
+                            description = product.getAttribute(extraField.field)
+                                ?: holder.catalogHelper.resolveField(extraField.field) ?: "",
+                            color = extraField.highlight
                         )
                     }
-                    .filter { it.value.isNotBlank() }
+                    .filter { it.description.isNotBlank() }
 
             extendedExtraFields = extendedExtraFields.filter { expanded || it.alwaysDisplay }
 
@@ -252,9 +252,9 @@ class OrderDetailAdapter2(
                 holder.containerView.findViewById<AdapterLinearLayout>(R.id.layout_extended_extra_fields)
             // A new adapter is bound on every getView so the extended fields reflect this row's
             // transaction and expansion state.
-            layout_extended_extra_fields.adapter = ExtraFieldAdapter(holder.containerView.context).also {
+            layout_extended_extra_fields.setAdapter(ExtraFieldAdapter(holder.containerView.context).also {
                 it.bind(transaction, extendedExtraFields)
-            }
+            })
             holder.containerView.findViewById<EditText>(R.id.editText_quantity).onFocusChangeListener =
                 ProductQuantityHolder.FocusChangeListener(holder, onChangeQuantity, afterQuantityChanged)
             holder.containerView.findViewById<EditText>(R.id.editText_quantity).setOnEditorActionListener(
@@ -286,7 +286,7 @@ class OrderDetailAdapter2(
                     checkBox.setOnCheckedChangeListener(ProductQuantityHolder.NoOpCheckListener)
                     if (flagConfig.enabled) {
                         checkBox.isVisible = true
-                        checkBox.isChecked = product[flagConfig.index]
+                        checkBox.isChecked = product.getFlag(flagConfig.index)
                         checkBox.text = flagConfig.longName ?: flagConfig.shortName
                         checkBox.setOnCheckedChangeListener(
                             ProductQuantityHolder.FlagCheckListener(

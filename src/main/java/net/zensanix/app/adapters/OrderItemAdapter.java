@@ -62,31 +62,31 @@ public final class OrderItemAdapter extends GenericListAdapter<LabelItem> {
 			    renderer.inflater, view, parent);
 	    LabelItem item = row.item;
 	    Transaction transaction = row.transaction;
-	    ItemPath itemPath = renderer.pathResolver.getItemPath(transaction);
-	    holder.itemImage.setPath(itemPath);
-	    String detail = renderer.getDetailText(item);
-	    holder.detailText.setText(detail);
+	    ItemPath itemPath = renderer.substituteHelper.createPriceInformation(transaction);
+	    holder.summaryPart.bind(itemPath);
+	    String detail = renderer.substituteLabel(item);
+	    holder.substituteMessage.setText(detail);
 	    // Detail and comment lines are hidden when null or empty, so rows without them take no
 	    // space.
-	    holder.detailText.setVisibility(detail != null && !detail.isEmpty()
+	    holder.substituteMessage.setVisibility(detail != null && !detail.isEmpty()
 			    ? View.VISIBLE : View.GONE);
 	    // A missing transaction still produces a row with a placeholder description. The null
 	    // transaction is passed on to the path and price lookups.
 	    String description = transaction != null ? transaction.description
 			    : "No Description Available";
-	    holder.infoView.setDescription(description);
-	    holder.infoView.setSku(item.sku);
-	    PriceInformation price = renderer.priceResolver.getPriceInformation(
+	    holder.detailsPart.setDescription(description);
+	    holder.detailsPart.setSku(item.sku);
+	    PriceInformation price = renderer.summaryFormatter.createPriceInformation(
 			    item, transaction, false);
-	    holder.infoView.setPrice(price);
+	    holder.detailsPart.bindPrice(price);
 	    String comment = item.supplier;
-	    holder.commentText.setText(comment);
-	    holder.commentText.setVisibility(comment != null && !comment.isEmpty()
+	    holder.reasonText.setText(comment);
+	    holder.reasonText.setVisibility(comment != null && !comment.isEmpty()
 			    ? View.VISIBLE : View.GONE);
 	    for (ItemFlag flag : row.flags) {
 		    ItemFlagConfig config = flag.config;
 		    // flag indices are 1-based
-		    CheckBox box = holder.flagBoxes[config.index - 1];
+		    CheckBox box = holder.flagCheckBoxes[config.index - 1];
 		    // config.index must lie within 1..flagBoxes.length. A disabled flag's box is hidden,
 		    // and its label and checked state are left as they were.
 		    if (!config.enabled) {

@@ -30,7 +30,7 @@ public final class SortedItemListAdapter extends ItemAdapterBase {
      */
     private SparseArray<RowType> viewTypes = new SparseArray<>();
 
-    public SortedItemListAdapter(final Context context, NameResolver dataSource, ModelListener changeListener, ResultListener actionListener, TextListener binder, String sortKey) {
+    public SortedItemListAdapter(final Context context, ModelListener changeListener, NameResolver dataSource, ResultListener actionListener, TextListener binder, String sortKey) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         viewFactory = new OrderDetailAdapter(context);
@@ -77,7 +77,7 @@ public final class SortedItemListAdapter extends ItemAdapterBase {
         RowType rowType = viewTypes.get(i);
         if (rowType == null) {
             Transaction item = (Transaction) getItem(i);
-            rowType = dataSource.resolve(item.number);
+            rowType = dataSource.resolveRowType(item.number);
             viewTypes.put(i, rowType);
         }
         return rowType.getViewType();

@@ -20,7 +20,7 @@ import net.zensanix.model.OrderInfo;
  * Shows a table of order rows with one column per Column constant. A constant's ordinal is its
  * column index.
  */
-public final class TableAdapter implements com.inqbarna.a.a_2 {
+public final class TableAdapter implements com.inqbarna.tablefixheaders.adapters.TableAdapter {
     protected final Context context;
     private final List<OrderInfo> rows;
 	private static final SimpleDateFormat DATE_FORMAT =
@@ -35,27 +35,27 @@ public final class TableAdapter implements com.inqbarna.a.a_2 {
     }
 
 	@Override
-	final public void a(DataSetObserver observer) {
+	final public void registerDataSetObserver(DataSetObserver observer) {
 		observers.add(observer);
 	}
 
 	@Override
-	final public void b(DataSetObserver observer) {
+	final public void unregisterDataSetObserver(DataSetObserver observer) {
 		observers.remove(observer);
 	}
 
 	@Override
-	final public int a() {
+	final public int getRowCount() {
         return rows.size();
     }
 
 	@Override
-	final public int b() {
+	final public int getColumnCount() {
 		return Column.values().length;
 	}
 
 	@Override
-	final public View a(int row, int column, @Nullable View view,
+	final public View getView(int row, int column, @Nullable View view,
 						ViewGroup parent) {
 		// A negative row marks the header row and a negative column marks the blank leading cell.
 		// When both are negative, blank wins.
@@ -113,7 +113,7 @@ public final class TableAdapter implements com.inqbarna.a.a_2 {
     }
 
 	@Override
-	final public int a(int column) {
+	final public int getWidth(int column) {
         // The leading column has width 0. A column at or past Column.values().length throws
         // ArrayIndexOutOfBoundsException.
         if (column < 0) return 0;

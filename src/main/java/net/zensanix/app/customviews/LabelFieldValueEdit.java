@@ -6,13 +6,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import net.zensanix.model.batch.FieldType;
 import net.zensanix.model.batch.LabelField;
 import net.zensanix.repo.TwoStringListener;
 
-public class LabelFieldValueEdit extends l {
+public class LabelFieldValueEdit extends AppCompatEditText {
 	public static final String TAG = "LabelFieldValueEdit";
 
 	private TwoStringListener changedCallbacks;

@@ -170,12 +170,12 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
                 }
 
                 IPrinterManager printerManager = ZensaNixApp.appComponent.printerManager(printer);
-                // The print format comes from the current customer's "Order" assortment, not from
-                // the label format shown at the top.
-                Assortment assortment = new SqliteAssortmentRepository(requireContext()).findAssortment(session.getCustomerId(), "Order");
+                // The assortment date printed on the label comes from the current customer's "Order"
+                // assortment.
+                Assortment assortment = new SqliteAssortmentRepository(requireContext()).findAssortment(session.getCustomer(), "Order");
                 // Only the label being edited is sent; PrinterErrorObserver handles the result,
                 // which is delivered through AndroidSchedulers.mainThread().
-                printerManager.fetchHistory(Collections.singletonList(fieldAdapter.label), assortment.printFormat).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrinterErrorObserver(requireContext()));
+                printerManager.fetchHistory(Collections.singletonList(fieldAdapter.label), assortment.lastDownloadedTime).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrinterErrorObserver(requireContext()));
             }
         });
 

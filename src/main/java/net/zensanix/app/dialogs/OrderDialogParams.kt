@@ -12,9 +12,9 @@ import net.zensanix.repo.AppSettings
  * Groups the activity, DAO helper and settings that the order-detail click listeners need.
  */
 class OrderDialogParams(activity: Activity, orderDaoHelper: OrderDaoHelper, settingsManager: AppSettings){
-    val activity = activity
-    val orderDaoHelper = orderDaoHelper
-    val settingsManager = settingsManager
+    @JvmField val activity = activity
+    @JvmField val orderDaoHelper = orderDaoHelper
+    @JvmField val settingsManager = settingsManager
 
     class ArchiveClickListener(private val params: OrderDialogParams,
                                private val checkBox: CheckBox,

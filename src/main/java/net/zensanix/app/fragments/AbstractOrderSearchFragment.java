@@ -73,7 +73,7 @@ public abstract class AbstractOrderSearchFragment
         View v = inflater.inflate(R.layout.fragment_order_edit_activity_search_tab, container, false);
 
         listView = (ListView) v.findViewById(R.id.listview);
-        searchBar = new CatalogSearchBar(v.findViewById(R.id.layout_textSearch), k(), this);
+        searchBar = new CatalogSearchBar(v.findViewById(R.id.layout_textSearch), getContext(), this);
         // Must run before the adapter is filled and attached below.
         setupSearchTab();
         items = orderItemRepository.getItemsByCategory(category);

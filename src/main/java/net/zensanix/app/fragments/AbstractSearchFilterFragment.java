@@ -85,7 +85,7 @@ public abstract class AbstractSearchFilterFragment
         View v = inflater.inflate(R.layout.fragment_order_edit_activity_search_tab, container, false);
 
         listView = (ListView) v.findViewById(R.id.listview);
-        searchBar = new CatalogSearchBar(v.findViewById(R.id.layout_textSearch), k(), this);
+        searchBar = new CatalogSearchBar(v.findViewById(R.id.layout_textSearch), getContext(), this);
 
         emptyWarning = (TextView) v.findViewById(R.id.empty_search_filter_warning);
 
@@ -128,8 +128,8 @@ public abstract class AbstractSearchFilterFragment
             emptyWarning.setVisibility(View.VISIBLE);
             // A count of 0 selects warning_search_filter_empty. Any other count, such as 5,
             // selects warning_search_filter_no_items_found.
-            String warning = catalogItemCount == 0 ? a(R.string.warning_search_filter_empty)
-                    : a(R.string.warning_search_filter_no_items_found);
+            String warning = catalogItemCount == 0 ? getString(R.string.warning_search_filter_empty)
+                    : getString(R.string.warning_search_filter_no_items_found);
             emptyWarning.setText(warning);
         }
 

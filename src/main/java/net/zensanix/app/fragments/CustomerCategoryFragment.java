@@ -35,15 +35,15 @@ public class CustomerCategoryFragment extends AbstractOrderSearchFragment {
         args.putParcelable("CATEGORY", category);
 
         CustomerCategoryFragment frag = new CustomerCategoryFragment();
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public final void createAdapter() {
-        FragmentActivity cxt = l();
+    public final void setupSearchTab() {
+        FragmentActivity cxt = getActivity();
         // The activity must implement all three listener interfaces, or the casts fail.
-        adapter = new LineItemAdapter(k(), (NameResolver) cxt, (ResultListener) cxt, (TextListener) cxt);
+        adapter = new LineItemAdapter(getContext(), (NameResolver) cxt, (ResultListener) cxt, (TextListener) cxt);
     }
 
     @Subscribe
@@ -54,14 +54,14 @@ public class CustomerCategoryFragment extends AbstractOrderSearchFragment {
     }
 
     @Override
-    public final void a(Context cxt) {
+    public final void onAttach(Context cxt) {
 
-        super.a(cxt);
+        super.onAttach(cxt);
         // The activity is only kept as listener when it implements ChangeListener
         if (cxt instanceof ChangeListener) {
-            listener = (ChangeListener) cxt;
+            orderLoader = (ChangeListener) cxt;
         } else {
-            listener = null;
+            orderLoader = null;
         }
     }
 

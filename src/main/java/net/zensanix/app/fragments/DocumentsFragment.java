@@ -72,8 +72,8 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         AppSettings session = ZensaNixApp.appComponent.appSettings();
         MainThreadBus.postAll(new Object[]{this});
@@ -88,7 +88,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
         // The adapter is created once per fragment and reused when the view is rebuilt.
         if (adapter == null) {
 
-            adapter = new DocumentsExpandableAdapter(k(), l());
+            adapter = new DocumentsExpandableAdapter(getContext(), getActivity());
         }
 
         documentsList.setAdapter(adapter);
@@ -102,10 +102,10 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
             @Override
             public final void onClick(View view) {
 
-                if (l() == null) return;
-                new NetworkChecker(l(), session)
+                if (getActivity() == null) return;
+                new NetworkChecker(getActivity(), session)
                         .checkConnection()
-                        .a((Consumer<NetworkChecker.ConnectionStatus>) (NetworkChecker.ConnectionStatus it) -> {
+                        .subscribe((Consumer<NetworkChecker.ConnectionStatus>) (NetworkChecker.ConnectionStatus it) -> {
                                 switch (it) {
                                     case GOOD: {
                                         // Downloads start only when the connection status is GOOD
@@ -114,10 +114,10 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
                                         if (documents.size() > 0) {
                                             labelDialog = DocumentDownloadDialog
                                                     .newInstance(documents.size());
-                                            labelDialog.a(l().g(), DocumentDownloadDialog.TAG);
+                                            labelDialog.show(getActivity().getSupportFragmentManager(), DocumentDownloadDialog.TAG);
                                             // Queue all documents and start with the first one
                                             DocumentDownloader downloader = DocumentDownloader.getInstance();
-                                            Context context = k();
+                                            Context context = getContext();
                                             // The queue refers to the same list object as
                                             // documents. A later scan result replaces documents
                                             // with a new list but leaves the queue as it is.
@@ -144,11 +144,11 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
     public void onDocumentModifed(DocumentModifiedEvent event) {
 
         // Update the download progress
-        if (labelDialog != null && labelDialog.n()) {
+        if (labelDialog != null && labelDialog.isAdded()) {
 
             // Each modified-document event counts as one downloaded file for the progress text.
             labelDialog.downloadedCount++;
-            labelDialog.progressView.setText(labelDialog.a(
+            labelDialog.progressView.setText(labelDialog.getString(
                     R.string.document_progress_string, labelDialog.downloadedCount, labelDialog.totalCount));
         }
         // The size is recalculated after every change, and any calculation still running is
@@ -159,13 +159,13 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
     @Subscribe
     public void onDocumentDownloadsCompleted(DocumentDownloadsCompletedEvent event) {
 
-        if (labelDialog != null) labelDialog.a(false);
+        if (labelDialog != null) labelDialog.setCancelable(false);
 
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         MainThreadBus.postAllSticky(this);
     }
@@ -182,20 +182,20 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
 
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        Uri contentUri = DocumentDownloader.getInstance().getContentUri(k(), event.document);
+        Uri contentUri = DocumentDownloader.getInstance().getContentUri(getContext(), event.document);
         intent.setDataAndType(contentUri, event.document.mimeType);
         // The viewer gets read access to the content URI; without this flag it could not open the
         // file.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // Send Intent to get a viewer application on a child activity
-            if (C == null) {
+            if (getHost() == null) {
                 throw new IllegalStateException("Fragment " + this + " not attached to Activity");
             }
-            C.a(this, intent, 10);
+            this.startActivityForResult(intent, 10);
         } catch (ActivityNotFoundException e) {
 
-            Toast.makeText(k(),
+            Toast.makeText(getContext(),
                     "This file is of type "
                             + event.document.name.substring(event.document.name.lastIndexOf(".") + 1)
                             + " and will require a "
@@ -208,40 +208,40 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
     public void alfrescoDeleteDocumentRequested(DocumentDownloader.DeleteDocumentEvent event) {
 
         DocumentInfo document = event.document;
-        String message = a(R.string.delete_object_message, document.name);
+        String message = getString(R.string.delete_object_message, document.name);
         // The document is deleted only after the user confirms; cancel leaves it in place.
-        new AlertDialog.Builder(l()).b(message)
-                .a(R.string.action_delete, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setMessage(message)
+                .setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
 
-                        DocumentDownloader.deleteDocument(k(), document);
+                        DocumentDownloader.deleteDocument(getContext(), document);
 
                         // Refresh the list which might now be changed
                         adapter.reloadGroups();
                     }
 
-                }).b(R.string.dialog_cancel, null).c();
+                }).setNegativeButton(R.string.dialog_cancel, null).show();
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
         adapter.reloadGroups();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
 
         // The scan, the size calculation and the adapter's task are all cancelled here; the
         // adapter's task only if it is not already cancelled.
         sizeTask.cancel(true);
         cancelSizeTask();
-        if (!adapter.backgroundTask.isCancelled()) {
-            adapter.backgroundTask.cancel(true);
+        if (!adapter.loader.isCancelled()) {
+            adapter.loader.cancel(true);
         }
     }
 
@@ -252,7 +252,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
         // and while the size is being calculated.
         downloadAllButton.setEnabled(true);
         // Total documents size so far
-        downloadAllButton.setText(a(R.string.download_all_documents_string, sizeFormat.format(total)));
+        downloadAllButton.setText(getString(R.string.download_all_documents_string, sizeFormat.format(total)));
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class DownloadSelectionFragment extends Fragment {
     public static DownloadSelectionFragment newInstance() {
         Bundle args = new Bundle();
         DownloadSelectionFragment fragment = new DownloadSelectionFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+
+import com.commonsware.cwac.merge.MergeAdapter;
 import androidx.fragment.app.FragmentActivity;
 
 import com.squareup.otto.Subscribe;
@@ -44,7 +46,7 @@ import net.zensanix.enums.ItemFilter;
  */
 public final class LabelBatchBrowseFragment extends Fragment implements CategoryAdapter.OnCategoryClickListener, ItemSetProvider, ListLoadTask.ResultListener {
 
-    private com.c.a.a.a_2 combinedAdapter;
+    private MergeAdapter combinedAdapter;
     private LineItemAdapter adapter;
 
     private CatalogDatabase orderRepository;
@@ -62,14 +64,14 @@ public final class LabelBatchBrowseFragment extends Fragment implements Category
         extras.putSerializable("batchId", batch);
         extras.putParcelable("CATEGORY", option);
         LabelBatchBrowseFragment fragment = new LabelBatchBrowseFragment();
-        fragment.g(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle data = this.q_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle data = this.getArguments();
         session = ZensaNixApp.appComponent.appSettings();
         orderRepository = CatalogDatabase.openCatalog(session.getCatalogName(), "Order");
         category = data.getParcelable("CATEGORY");
@@ -77,30 +79,30 @@ public final class LabelBatchBrowseFragment extends Fragment implements Category
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_label_batch_edit_browse_tab, container, false);
 
-        searchController = new CatalogSearchBar(view.findViewById(R.id.layout_textSearch), k(), this);
+        searchController = new CatalogSearchBar(view.findViewById(R.id.layout_textSearch), getContext(), this);
         // The search bar is shown only inside a category; at the root (null category) it stays
         // hidden.
         searchController.setVisible(category != null);
 
         listView = view.findViewById(R.id.listview);
-        combinedAdapter = new com.c.a.a.a_2();
+        combinedAdapter = new MergeAdapter();
 
-        Context context = k();
+        Context context = getContext();
 
         CategoryAdapter categoryAdapter = new CategoryAdapter(context, orderRepository, this);
-        categoryAdapter.setCategories(orderRepository.getCategories(category));
+        categoryAdapter.setItems(orderRepository.getCategories(category));
 
-        FragmentActivity temp = l();
+        FragmentActivity temp = getActivity();
         // The hosting activity must implement NameResolver, ResultListener and TextListener, or
         // these casts throw ClassCastException.
         adapter = new LineItemAdapter(context, (NameResolver) temp, (ResultListener) temp, (TextListener) temp);
         adapter.setItems(orderRepository.getItemsByCategory(category));
 
-        combinedAdapter.a(categoryAdapter);
-        combinedAdapter.a(adapter);
+        combinedAdapter.addAdapter(categoryAdapter);
+        combinedAdapter.addAdapter(adapter);
 
         listView.setAdapter(combinedAdapter);
 
@@ -108,19 +110,19 @@ public final class LabelBatchBrowseFragment extends Fragment implements Category
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
         MainThreadBus.postAllSticky(this);
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
         MainThreadBus.postAll(new Object[]{this});
     }
     @Override
-    public final void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             int lastPosition = savedInstanceState.getInt("LAST_POSITION");
             // The saved value is the first visible row of the combined list, so categories count
@@ -130,8 +132,8 @@ public final class LabelBatchBrowseFragment extends Fragment implements Category
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored so the list can be scrolled back to this row when the state is restored.
         int lastPosition = listView.getFirstVisiblePosition();
         outState.putInt("LAST_POSITION", lastPosition);
@@ -147,7 +149,7 @@ public final class LabelBatchBrowseFragment extends Fragment implements Category
         }
         // The title names the category being left, or the root when none is set; the clicked
         // option is the one opened.
-        CatalogLabelActivity.start(l(), title, 0, session.getCatalogName(), batchId, option, null);
+        CatalogLabelActivity.start(getActivity(), title, 0, session.getCatalogName(), batchId, option, null);
     }
 
     @Subscribe

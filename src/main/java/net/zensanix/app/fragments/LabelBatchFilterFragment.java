@@ -39,7 +39,7 @@ public class LabelBatchFilterFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("PARAM_CUSTOMER", customer);
         LabelBatchFilterFragment fragment = new LabelBatchFilterFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,14 +71,14 @@ public class LabelBatchFilterFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_label_batch_edit_search_filter_tab, container, false);
 
         listView = (ListView) v.findViewById(R.id.listview);
-        Context context = k();
+        Context context = getContext();
         UserDatabase userDatabase = UserDatabase.getInstance();
         // search filters stored for this customer
-        org.greenrobot.greendao.d.j query = org.greenrobot.greendao.d.j.a(userDatabase.getSession().searchFilterDao);
+        org.greenrobot.greendao.query.QueryBuilder query = org.greenrobot.greendao.query.QueryBuilder.internalCreate(userDatabase.getSession().searchFilterDao);
         // Requires the customer argument. If the fragment was created without newInstance,
         // customer is null and this line throws.
-        query.a(SearchFilterDao.Properties.custId.a(customer.custId));
-        ArrayList searchFilters = new ArrayList<>(query.b().b());
+        query.where(SearchFilterDao.Properties.custId.eq(customer.custId));
+        ArrayList searchFilters = new ArrayList<>(query.build().list());
         CategoryAdapter2 optionAdapter = new CategoryAdapter2(context, searchFilters, listener, catalog);
         listView.setAdapter(optionAdapter);
 

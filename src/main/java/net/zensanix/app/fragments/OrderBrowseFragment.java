@@ -118,7 +118,7 @@ public class OrderBrowseFragment extends Fragment implements CategoryAdapter.OnC
         Context context = getContext();
         combinedAdapter = new MergeAdapter();
         CategoryAdapter lookupAdapter = new CategoryAdapter(context, catalogDatabase, this);
-        lookupAdapter.setCategories(catalogDatabase.getCategories(this.category));
+        lookupAdapter.setItems(catalogDatabase.getCategories(this.category));
         FragmentActivity activity = getActivity();
         // The hosting activity must implement ModelListener, NameResolver, ResultListener and
         // TextListener, or these casts throw ClassCastException.

@@ -117,26 +117,26 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
     // creation: sets up the repository, the host and the order adapters
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         orderRepository = OrderDaoHelper.Companion.getInstance();
-        resources = m();
-        // The object returned by l() must implement OrderCreateDialog.OrderCreateListener, or this
+        resources = getResources();
+        // The object returned by getActivity() must implement OrderCreateDialog.OrderCreateListener, or this
         // cast throws ClassCastException.
-        host = (OrderCreateDialog.OrderCreateListener) l();
+        host = (OrderCreateDialog.OrderCreateListener) getActivity();
 
         // One OrderAdapter per section (unsent, sent, templates); refreshOrderLists fills them by
         // status.
-        unsentAdapter = new OrderAdapter(k(), this);
-        sentAdapter = new OrderAdapter(k(), this);
-        templateAdapter = new OrderAdapter(k(), this);
+        unsentAdapter = new OrderAdapter(getContext(), this);
+        sentAdapter = new OrderAdapter(getContext(), this);
+        templateAdapter = new OrderAdapter(getContext(), this);
     }
 
     // builds the list view and its sections
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View       view    = inflater.inflate(R.layout.fragment_main_activity_test_tab, container, false);
-        final Context context = k();
+        final Context context = getContext();
         // Without a context the bare layout is returned and none of the sections or listeners
         // below are set up.
         if (context == null) { return view; }
@@ -187,20 +187,20 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
 
         // declare adapter sections
-        adapter.a(customerPanel.updatesHeader);
-        adapter.a(customerPanel.updatesCell);
-        adapter.a(disclaimerHolder.root);
-        adapter.a(customerPanel.customersHeader);
-        adapter.a(customerPanel.customerCell.root);
-        adapter.a(unsentHeader.root);
-        adapter.a(newOrderCell);
-        adapter.a(unsentAdapter);
-        adapter.a(sentHeader.root);
-        adapter.a(sentAdapter);
+        adapter.addView(customerPanel.updatesHeader);
+        adapter.addView(customerPanel.updatesCell);
+        adapter.addView(disclaimerHolder.root);
+        adapter.addView(customerPanel.customersHeader);
+        adapter.addView(customerPanel.customerCell.root);
+        adapter.addView(unsentHeader.root);
+        adapter.addView(newOrderCell);
+        adapter.addAdapter(unsentAdapter);
+        adapter.addView(sentHeader.root);
+        adapter.addAdapter(sentAdapter);
 
-        adapter.a(templatesHeader.root);
-        adapter.a(newTemplateCell);
-        adapter.a(templateAdapter);
+        adapter.addView(templatesHeader.root);
+        adapter.addView(newTemplateCell);
+        adapter.addAdapter(templateAdapter);
 
         // setup disclaimer text
 
@@ -216,16 +216,16 @@ public class OrderListFragment extends Fragment implements NodeListener {
         // setup listeners
         customerPanel.updatesCell.setOnClickListener(new View.OnClickListener() {
             // The checker is built once, when this listener is created, not on each click.
-            NetworkChecker checker = new NetworkChecker(l(), session);
+            NetworkChecker checker = new NetworkChecker(getActivity(), session);
             Dialog dialog;
 
             @Override
             public void onClick(View v) {
-                final FragmentActivity activity = l();
-                final FragmentManager fm = B;
+                final FragmentActivity activity = getActivity();
+                final FragmentManager fm = getFragmentManager();
                 if (activity == null || fm == null) { return; }
 
-                checker.checkConnection().a(new Consumer<NetworkChecker.ConnectionStatus>() {
+                checker.checkConnection().subscribe(new Consumer<NetworkChecker.ConnectionStatus>() {
                     @Override
                     public void accept(NetworkChecker.ConnectionStatus status) throws Exception {
 
@@ -235,7 +235,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                 // Without a login the download is not started; the login dialog is
                                 // shown instead.
                                 if (!session.isLoggedIn()) {
-                                    new LoginDialogFragment().a(fm, "LOGIN_DIALOG");
+                                    new LoginDialogFragment().show(fm, "LOGIN_DIALOG");
                                 } else {
                                     // with a single customer or no mode choice, download directly
                                     if (customerLookup.getCustomerCount() == 1 || !session.isDownloadModeSelectable()) {
@@ -244,14 +244,14 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                         if (dialog != null)
                                             dialog.dismiss();
                                         // start download process
-                                        Intent intent = new Intent(k(), DownloadUpdatesActivity.class);
-                                        if (C == null) {
+                                        Intent intent = new Intent(getContext(), DownloadUpdatesActivity.class);
+                                        if (getHost() == null) {
                                             throw new IllegalStateException("Fragment " + OrderListFragment.this + " not attached to Activity");
                                         }
-                                        C.a(OrderListFragment.this, intent, -1);
+                                        OrderListFragment.this.startActivityForResult(intent, -1);
                                     } else {
-                                        if (k() != null)
-                                            dialog = new Dialog(k());
+                                        if (getContext() != null)
+                                            dialog = new Dialog(getContext());
                                         dialog.setTitle("Select Download Mode");
                                         dialog.setContentView(R.layout.dialog_download_mode);
                                         dialog.show();
@@ -274,8 +274,8 @@ public class OrderListFragment extends Fragment implements NodeListener {
                 Logger2.holder.getInstance().logInfoWithException(tag, "Click choose customer", null);
                 CustomerChooserDialog chooser = new CustomerChooserDialog();
                 // The chooser is shown only when B is non-null; otherwise the click does nothing.
-                if (B != null)
-                    chooser.a(B, "dialog");
+                if (getFragmentManager() != null)
+                    chooser.show(getFragmentManager(), "dialog");
             }
         });
 
@@ -283,12 +283,12 @@ public class OrderListFragment extends Fragment implements NodeListener {
             @Override
             public void onClick(View v) {
 
-                final FragmentActivity activity = l();
+                final FragmentActivity activity = getActivity();
                 if (activity == null) { return;}
 
                 // check network connection
                 final NetworkChecker checker = new NetworkChecker( activity, session);
-                checker.checkConnection().a(new Consumer<NetworkChecker.ConnectionStatus>() {
+                checker.checkConnection().subscribe(new Consumer<NetworkChecker.ConnectionStatus>() {
                     @Override
                     public void accept(NetworkChecker.ConnectionStatus status) throws Exception {
 
@@ -312,7 +312,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                         // nothing left to send
                         if (unsentOrders.size() == 0) {
                             Logger2.holder.getInstance().logInfoWithException(tag, "No non-empty orders to send", null);
-                            Toast.makeText(l(), R.string.toast_uploadError_allOrdersEmpty, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.toast_uploadError_allOrdersEmpty, Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -344,35 +344,35 @@ public class OrderListFragment extends Fragment implements NodeListener {
                         unsentOrders.removeAll(ordersStillNeedingAttention);
 
                         // put together dialog message display
-                        String message = a(R.string.n_orders_need_attention, ordersStillNeedingAttention.size());
+                        String message = getString(R.string.n_orders_need_attention, ordersStillNeedingAttention.size());
 
                         // if some orders need signatures, bail
                         if (ordersNeedingSignatures.size() > 0) {
-                            Toast.makeText( k(), a( R.string.n_orders_require_signature, ordersNeedingSignatures.size() ), Toast.LENGTH_LONG ).show();
+                            Toast.makeText( getContext(), getString( R.string.n_orders_require_signature, ordersNeedingSignatures.size() ), Toast.LENGTH_LONG ).show();
                             return;
                         }
 
                         // if no orders can be sent, bail
                         if (unsentOrders.size() == 0 ) {
                             Logger2.holder.getInstance().logInfoWithException(tag, "No valid orders to send", null);
-                            message += a(R.string.unable_to_send_any_orders);
-                            Toast.makeText( k(), message, Toast.LENGTH_LONG ).show();
+                            message += getString(R.string.unable_to_send_any_orders);
+                            Toast.makeText( getContext(), message, Toast.LENGTH_LONG ).show();
                             return;
                         } else if (ordersStillNeedingAttention.size() != 0) {
                             Logger2.holder.getInstance().logInfoWithException(tag, unsentOrders.size() + " valid orders to send, " +
                                     ordersStillNeedingAttention.size() + " invalid orders wont be sent", null);
-                            message += "\n " + a(R.string.n_orders_ready_to_be_sent, unsentOrders.size());
+                            message += "\n " + getString(R.string.n_orders_ready_to_be_sent, unsentOrders.size());
                         }
 
                         // disable actions until the dialog is answered
                         setOrderActionsEnabled(false);
 
 
-                        if (l() != null) {
-                            dialog = new AlertDialog.Builder(l())
-                                    .a(R.string.ordersList_bulkUploadConfirmPrompt)
-                                    .b(message)
-                                    .a(R.string.ordersList_sectionAction_sendAll, new DialogInterface.OnClickListener() {
+                        if (getActivity() != null) {
+                            dialog = new AlertDialog.Builder(getActivity())
+                                    .setTitle(R.string.ordersList_bulkUploadConfirmPrompt)
+                                    .setMessage(message)
+                                    .setPositiveButton(R.string.ordersList_sectionAction_sendAll, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Logger2.holder.getInstance().logInfoWithException(tag, "Click positive button on send all dialog, sending orders", null);
@@ -382,9 +382,9 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                             UploadQueue.getInstance().enqueueAll(unsentOrders);
                                         }
                                     })
-                                    .b(R.string.dialog_cancel, cancelClickListener)
+                                    .setNegativeButton(R.string.dialog_cancel, cancelClickListener)
                                     .setOnCancelListener(cancelListener)
-                                    .c();
+                                    .show();
                         }
 
                     }
@@ -402,10 +402,10 @@ public class OrderListFragment extends Fragment implements NodeListener {
                 // the confirm button or cancelListener re-enables them.
                 setOrderActionsEnabled(false);
 
-                if (l() != null) {
-                    dialog = new AlertDialog.Builder(l())
-                            .a(R.string.ordersList_bulkDeleteConfirmPrompt)
-                            .a(R.string.ordersList_sectionAction_clearSent, new DialogInterface.OnClickListener() {
+                if (getActivity() != null) {
+                    dialog = new AlertDialog.Builder(getActivity())
+                            .setTitle(R.string.ordersList_bulkDeleteConfirmPrompt)
+                            .setPositiveButton(R.string.ordersList_sectionAction_clearSent, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Logger2.holder.getInstance().logInfoWithException(tag, "Click positive button on clear all sent orders dialog", null);
@@ -417,9 +417,9 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                     refreshOrderLists();
                                 }
                             })
-                            .b(R.string.dialog_cancel, cancelClickListener)
+                            .setNegativeButton(R.string.dialog_cancel, cancelClickListener)
                             .setOnCancelListener(cancelListener)
-                            .c();
+                            .show();
                 }
 
             }
@@ -461,7 +461,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                 // type is picked. Its priceType is stored with updateOrder before
                                 // the host is notified.
                                 if( session.getSellingMode( value ) == SellingMode.PACKAGED ) {
-                                    PackagedOrderAction.pickPricingType( l(), customer, new Function1<Order.PriceType, Object>() {
+                                    PackagedOrderAction.pickPricingType( getActivity(), customer, new Function1<Order.PriceType, Object>() {
                                         @Override
                                         public Object invoke( Order.PriceType p1 ) {
                                             Order order = orderRepository.createOrder( customer, value, false );
@@ -552,14 +552,14 @@ public class OrderListFragment extends Fragment implements NodeListener {
     final void showCustomerPicker() {
 
         final CatalogExpiredDialog dialog = new CatalogExpiredDialog();
-        dialog.a( B, tag );
+        dialog.show( getFragmentManager(), tag );
 
     }
 
     // saves the instance state
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The flag is saved only when the customer cell exists.
         if (customerPanel.customerCell != null)
             outState.putBoolean("CUSTOMER_DETAILS_EXPANDED", customerDetailsExpanded);
@@ -567,8 +567,8 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
     // resume: subscribe to bus events and refresh
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
         // Registered on resume and unregistered on pause, so bus events arrive only while the
         // fragment is resumed.
         MainThreadBus.getInstance().register(this);
@@ -577,8 +577,8 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
     // pause: close the open dialog and unsubscribe
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
 
         // Cancelling, not dismissing, runs cancelListener, so actions disabled for an open dialog
         // are restored when the fragment pauses.
@@ -601,16 +601,16 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
         // The customer rows get downloaded, while all order sections get detailsJoin, which
         // requires both.
-        adapter.a(customerPanel.customersHeader, downloaded);
-        adapter.a(customerPanel.customerCell.root, downloaded);
-        adapter.a(unsentHeader.root, detailsJoin);
-        adapter.a(newOrderCell, detailsJoin);
-        adapter.a(unsentAdapter, detailsJoin);
-        adapter.a(sentHeader.root, detailsJoin);
-        adapter.a(sentAdapter, detailsJoin);
-        adapter.a(templatesHeader.root, detailsJoin);
-        adapter.a(newTemplateCell, detailsJoin);
-        adapter.a(templateAdapter, detailsJoin);
+        adapter.setActive(customerPanel.customersHeader, downloaded);
+        adapter.setActive(customerPanel.customerCell.root, downloaded);
+        adapter.setActive(unsentHeader.root, detailsJoin);
+        adapter.setActive(newOrderCell, detailsJoin);
+        adapter.setActive(unsentAdapter, detailsJoin);
+        adapter.setActive(sentHeader.root, detailsJoin);
+        adapter.setActive(sentAdapter, detailsJoin);
+        adapter.setActive(templatesHeader.root, detailsJoin);
+        adapter.setActive(newTemplateCell, detailsJoin);
+        adapter.setActive(templateAdapter, detailsJoin);
 
         refreshOrderLists();
 
@@ -627,7 +627,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
     }
 
     @Override
-    public final void onOrderClicked( final Order order ) {
+    public final void onOrderSelected( final Order order ) {
         OrderAction action = OrderActionFactory.forOrder( order );
         // Only unlocked, editable orders go to edit, after the assortment expiry check; all others
         // are opened.
@@ -638,13 +638,13 @@ public class OrderListFragment extends Fragment implements NodeListener {
             if ( assortmentManager.isExpired(assortment) ) {
 
                 CatalogExpiredDialog dialog = new CatalogExpiredDialog();
-                dialog.a( B, tag );
+                dialog.show( getFragmentManager(), tag );
 
             } else {
-                action.openEdit( l() );
+                action.openEdit( getActivity() );
             }
         } else {
-            action.openReview( l() );
+            action.openReview( getActivity() );
         }
     }
 
@@ -660,12 +660,12 @@ public class OrderListFragment extends Fragment implements NodeListener {
         if( summary.failedCount > 0 ) {
             UploadFailedDialogFragment dialog = UploadFailedDialogFragment.newInstance( summary.lastError, summary.failedCount );
 
-            if( l() != null ) {
-                dialog.a( l().g(), tag );
+            if( getActivity() != null ) {
+                dialog.show( getActivity().getSupportFragmentManager(), tag );
             }
         } else {
-            String typical = a( R.string.toast_nUploadsSucceeded, summary.succeededCount );
-            Toast.makeText( k(), typical, Toast.LENGTH_LONG ).show();
+            String typical = getString( R.string.toast_nUploadsSucceeded, summary.succeededCount );
+            Toast.makeText( getContext(), typical, Toast.LENGTH_LONG ).show();
         }
 
         // This is the usual path that restores order actions after a send started above.
@@ -674,13 +674,13 @@ public class OrderListFragment extends Fragment implements NodeListener {
     }
 
     @Override
-    public final void onDeleteOrder( final Order order ) {
-        if( l() != null ) {
+    public final void onOrderDeleteRequested( final Order order ) {
+        if( getActivity() != null ) {
             // The title uses the order's status label in lower case, so it names a sent order, an
             // unsent order or a template.
-            dialog = new AlertDialog.Builder( l() )
-                .a( m().getString( R.string.dialog_deleteThisX_title, Operation.fromString( order.status ).getLabel( m() ).toLowerCase() ) )
-                .a( R.string.action_delete, new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder( getActivity() )
+                .setTitle( getResources().getString( R.string.dialog_deleteThisX_title, Operation.fromString( order.status ).getLabel( getResources() ).toLowerCase() ) )
+                .setPositiveButton( R.string.action_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick( DialogInterface dialog, int which ) {
                         Logger2.holder.getInstance().logInfoWithException(tag, "Click positive button on delete order dialog, deleting order", null);
@@ -689,9 +689,9 @@ public class OrderListFragment extends Fragment implements NodeListener {
                         refreshOrderLists();
                     }
                 } )
-                .b( R.string.dialog_cancel, cancelClickListener )
+                .setNegativeButton( R.string.dialog_cancel, cancelClickListener )
                 .setOnCancelListener( cancelListener )
-                .c();
+                .show();
         }
 
     }
@@ -702,24 +702,24 @@ public class OrderListFragment extends Fragment implements NodeListener {
         // The expiry check uses the customer from saveCustomer(order), not the session customer.
         Customer customer = customerLookup.saveCustomer(order);
 
-        if( l() != null ) {
+        if( getActivity() != null ) {
 
             Assortment assortment = assortmentManager.getAssortment( customer, order.type );
             if( assortmentManager.isExpired( assortment ) ) {
 
                 CatalogExpiredDialog dialog = new CatalogExpiredDialog();
-                dialog.a( B, tag );
+                dialog.show( getFragmentManager(), tag );
 
             } else {
                 CopyOrderDialog dialog = CopyOrderDialog.newInstance( order );
-                dialog.a( l().g(), "CopyOrder" );
+                dialog.show( getActivity().getSupportFragmentManager(), "CopyOrder" );
             }
         }
     }
 
     @Override
     public final void onSendOrder(final Order order) {
-        final Activity activity = l();
+        final Activity activity = getActivity();
         if (activity == null)
             return;
 
@@ -728,7 +728,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
         setOrderActionsEnabled(false);
         // Actions are already disabled while the check runs. Only CANCELLED re-enables them among
         // the non-GOOD statuses.
-        checker.checkConnection().a(new Consumer<NetworkChecker.ConnectionStatus>() {
+        checker.checkConnection().subscribe(new Consumer<NetworkChecker.ConnectionStatus>() {
             @Override
             public void accept(NetworkChecker.ConnectionStatus status) throws Exception {
                 switch (status) {
@@ -743,8 +743,8 @@ public class OrderListFragment extends Fragment implements NodeListener {
                 }
 
                 dialog = new AlertDialog.Builder(activity)
-                        .a(R.string.ordersList_singleUploadConfirmPrompt)
-                        .a(R.string.action_send, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.ordersList_singleUploadConfirmPrompt)
+                        .setPositiveButton(R.string.action_send, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Logger2.holder.getInstance().logInfoWithException(tag, "Click positive button on send order dialog, sending order", null);
@@ -759,13 +759,13 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                 // force-out. Each failure shows one warning and re-enables
                                 // actions; only an order passing all three is enqueued.
                                 if ( session.isSignatureRequired( order.type ) && order.payload == null ) {
-                                    Toast.makeText( k(), R.string.warning_signature_required, Toast.LENGTH_LONG ).show();
+                                    Toast.makeText( getContext(), R.string.warning_signature_required, Toast.LENGTH_LONG ).show();
                                     setOrderActionsEnabled( true );
                                 } else if( emptyViewsToFill > 0 ) {
-                                    Toast.makeText( k(), a( R.string.warning_substitution_required, emptyViewsToFill), Toast.LENGTH_LONG ).show();
+                                    Toast.makeText( getContext(), getString( R.string.warning_substitution_required, emptyViewsToFill), Toast.LENGTH_LONG ).show();
                                     setOrderActionsEnabled( true );
                                 } else if (forceOutItems > 0) {
-                                    Toast.makeText( k(), a( R.string.warning_force_out_required, forceOutItems ), Toast.LENGTH_LONG ).show();
+                                    Toast.makeText( getContext(), getString( R.string.warning_force_out_required, forceOutItems ), Toast.LENGTH_LONG ).show();
                                     setOrderActionsEnabled(true);
                                 }
                                 else {
@@ -776,9 +776,9 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
                             }
                         })
-                        .b(R.string.dialog_cancel, cancelClickListener)
+                        .setNegativeButton(R.string.dialog_cancel, cancelClickListener)
                         .setOnCancelListener(cancelListener)
-                        .c();
+                        .show();
             }
 
 

@@ -151,7 +151,7 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
         updateSection.addView(customerSection.updatesHeader);
         updateSection.addView(customerSection.updatesCell);
         customerSectionView.addView(customerSection.customersHeader);
-        customerSectionView.addView(customerSection.customerCell.view);
+        customerSectionView.addView(customerSection.customerCell.root);
 
         customerSection.customersHeader.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -453,7 +453,7 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
 
     CatalogPicker.ChoiceCallback choiceCallback = new CatalogPicker.ChoiceCallback() {
         @Override
-        public void onItemSelected(Transaction line) {
+        public void onItem(Transaction line) {
             // A single match is added right away and completes the entry.
             PrintingTabFragment.this.addLabel(line);
             entryTracker.completeEntry();
@@ -511,7 +511,6 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
         }
     }
 
-    @Override
     public void onPermissionsResult(int requestCode, int[] grantResults) {
         // Request code 100 must match the code used when the permissions were requested. Discovery
         // starts only if every permission was granted.

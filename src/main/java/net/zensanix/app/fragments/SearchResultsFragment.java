@@ -36,23 +36,23 @@ public final class SearchResultsFragment extends AbstractSearchFilterFragment {
         Bundle args = new Bundle();
         args.putParcelable("customer", customer);
         args.putParcelable("searchFilter", searchFilter);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public final void createAdapter() {
+    public final void setupSearchTab() {
 
-        FragmentActivity cxt = l();
+        FragmentActivity cxt = getActivity();
         // The activity serves as the context and as all three listeners, so it must implement each
         // interface.
         adapter = new ItemListAdapter(cxt, (NameResolver) cxt, (ResultListener) cxt, (TextListener) cxt);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 

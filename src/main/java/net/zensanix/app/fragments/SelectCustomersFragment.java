@@ -60,8 +60,8 @@ public final class SelectCustomersFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList("CUSTOMER_LIST", customers);
         SelectCustomersFragment fragment = new SelectCustomersFragment();
-        fragment.M = true;
-        fragment.g(args);
+        fragment.setRetainInstance(true);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public final class SelectCustomersFragment extends Fragment {
         okButton = (Button) view.findViewById(R.id.buttonOk);
 
         actionsIcon = (ImageView) view.findViewById(R.id.textViewActions);
-        final PopupMenu menu = new PopupMenu(l(), actionsIcon);
+        final PopupMenu menu = new PopupMenu(getActivity(), actionsIcon);
         MenuInflater menuInflater = menu.getMenuInflater();
         menuInflater.inflate(R.menu.bulk_checkbox_actions, menu.getMenu());
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -149,7 +149,7 @@ public final class SelectCustomersFragment extends Fragment {
             }
         });
 
-        adapter = new GenericListAdapter<Customer>(k()) {
+        adapter = new GenericListAdapter<Customer>(getContext()) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -24,6 +24,6 @@ public final class ListItemClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        listener.onItemClicked(item);
+        listener.onRemove(item);
     }
 }

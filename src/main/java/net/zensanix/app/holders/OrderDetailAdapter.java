@@ -115,10 +115,10 @@ public final class OrderDetailAdapter {
         final String sku = transaction.getNumber();
 
         holder.setExpanded(isExpanded(sku));
-        holder.setPriceInformation(substituteHelper.createPriceInformation(transaction));
+        holder.setInformation(substituteHelper.createPriceInformation(transaction));
         holder.setDescription(transaction.getNumber());
         holder.setText(transaction.getDescription());
-        holder.setInformation(summaryFormatter.createPriceInformation(null, transaction, true));
+        holder.setPriceInformation(summaryFormatter.createPriceInformation(null, transaction, true));
         holder.bind(transaction, orderInfos, items);
         holder.bindExtendedFields(transaction, itemExtras);
         // Only the first OrderInfo supplies the price. An empty list binds null.
@@ -143,7 +143,7 @@ public final class OrderDetailAdapter {
             public void onClick(View v) {
                 // The transaction is read from the row at click time, not from the value captured
                 // at bind.
-                resultListener.onTransactionSelected(display.getTransaction());
+                resultListener.onItemSelected(display.getTransaction());
             }
         });
 
@@ -172,7 +172,7 @@ public final class OrderDetailAdapter {
         cell.setQuantitySelectAllOnFocus(this.showSubstitutes);
         cell.setExpanded(isExpanded(sku));
 
-        cell.setPriceInformation(substituteHelper.createPriceInformation(transaction));
+        cell.setImageInformation(substituteHelper.createPriceInformation(transaction));
         cell.setFlags(editableRow.getFlags(), new Function2() {
             @Override
             public Object invoke(Object flag, Object value) {
@@ -259,7 +259,7 @@ public final class OrderDetailAdapter {
             public void onQuantityChanged(int quantity) {
                 // The true flag marks a live edit. The text colour shows whether the typed value
                 // still equals the label's stored quantity.
-                modelListener.onQuantityUpdated(label, quantity, true);
+                modelListener.updateQuantity(label, quantity, true);
                 cell.setQuantityTextColor(quantity == label.getQuantity());
             }
 
@@ -267,7 +267,7 @@ public final class OrderDetailAdapter {
             public void onQuantityEntered(int quantity) {
                 // After a confirmed entry the field is refilled from the label, so whatever value
                 // the listener stored is what the user sees.
-                modelListener.onQuantityUpdated(label, quantity, false);
+                modelListener.updateQuantity(label, quantity, false);
                 cell.setQuantity(label.getQuantity());
                 cell.setQuantityTextColor(true);
             }
@@ -278,7 +278,7 @@ public final class OrderDetailAdapter {
             public void onClick(View v) {
                 // The new quantity is the label's current value plus one. The display is then read
                 // back from the label rather than taken from the requested value.
-                modelListener.onQuantityUpdated(label, label.getQuantity() + 1, false);
+                modelListener.updateQuantity(label, label.getQuantity() + 1, false);
                 cell.setQuantity(label.getQuantity());
                 cell.setQuantityTextColor(true);
             }
@@ -287,7 +287,7 @@ public final class OrderDetailAdapter {
         cell.setDecrementClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                modelListener.onQuantityUpdated(label, label.getQuantity() - 1, false);
+                modelListener.updateQuantity(label, label.getQuantity() - 1, false);
                 cell.setQuantity(label.getQuantity());
             }
         });
@@ -339,7 +339,7 @@ public final class OrderDetailAdapter {
             }
         });
 
-        return holder.getItemView();
+        return holder.itemView;
     }
 
     private View bindUnavailableItem(View convertView, ViewGroup parent, RowType row, final ModelListener modelListener) {
@@ -357,7 +357,7 @@ public final class OrderDetailAdapter {
             }
         });
 
-        return holder.getItemView();
+        return holder.itemView;
     }
 
     private View bindSubstituteRequired(View convertView, ViewGroup parent, RowType row, final ModelListener modelListener) {

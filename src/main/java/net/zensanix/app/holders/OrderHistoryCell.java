@@ -31,7 +31,7 @@ public final class OrderHistoryCell {
             // Arguments go in the order quantity, selling pack, ordered date. They must match the
             // placeholders in the string resource.
             historyText.setText(context.getString(R.string.label_orderDetail_orderHistory,
-                    info.getQuantity(), info.getSellPack(), info.getOrderedDate()));
+                    info.quantity, info.sellPack, info.orderedDate));
         }
         // A null info hides the line but leaves any earlier text in place.
         historyText.setVisibility(info == null ? View.GONE : View.VISIBLE);

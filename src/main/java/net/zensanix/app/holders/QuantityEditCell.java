@@ -83,6 +83,16 @@ public final class QuantityEditCell {
         });
     }
 
+    /**
+     * Turns the quantity field and the increment, decrement and remove buttons on or off together.
+     */
+    public void setControlsEnabled(boolean enabled) {
+        quantityEdit.setEnabled(enabled);
+        incrementButton.setEnabled(enabled);
+        decrementButton.setEnabled(enabled);
+        removeButton.setEnabled(enabled);
+    }
+
     public void setQuantityValid(boolean valid) {
         quantityEdit.setTextColor(valid ? Color.BLACK : Color.RED);
     }

@@ -121,7 +121,7 @@ class OrderSummarySection(internal val activity: AppCompatActivity, internal val
             val dialog = CustomerDetailsDialog.newInstance(customer)
             val detailsHandler = CustomerSummary(strings, customer)
 
-            if (detailsHandler.inOrderCustomerInformation.isNotEmpty()) {
+            if (detailsHandler.extraFieldLines.isNotEmpty()) {
                 dialog.show(fragmentManager, "TEMP")
             } else {
                 Toast.makeText(activity, R.string.no_customer_information_warning, Toast.LENGTH_LONG).show()

@@ -29,8 +29,16 @@ public interface EntryTracker {
         playNormal();
     }
 
+    default void onInputChanged() {
+        playNormal();
+    }
+
     /* An entry step finished without adding anything yet. */
     default void notifyComplete() {
+        playNormal();
+    }
+
+    default void onUpdated() {
         playNormal();
     }
 
@@ -44,6 +52,10 @@ public interface EntryTracker {
     }
 
     default void notifyClear() {
+        playClear();
+    }
+
+    default void onClear() {
         playClear();
     }
 
@@ -61,6 +73,10 @@ public interface EntryTracker {
     }
 
     default void notifyError() {
+        playError();
+    }
+
+    default void onError() {
         playError();
     }
 
@@ -99,6 +115,10 @@ public interface EntryTracker {
     }
 
     default void notifyAccepted() {
+        playSuccess();
+    }
+
+    default void onLoading() {
         playSuccess();
     }
 

@@ -29,7 +29,7 @@ import net.zensanix.model.LabelItem
 import net.zensanix.model.Order
 import net.zensanix.model.Transaction
 import net.zensanix.model.events.LabelRemovedEvent
-import net.zensanix.options.TempSettings
+import net.zensanix.options.PriceSettings
 import net.zensanix.scan.ScanResult
 
 class SpeedEntryFragment : DialogFragment() {
@@ -166,7 +166,7 @@ class SpeedEntryFragment : DialogFragment() {
         if ((order?.sendAttempts ?: 0) > 0) {
             dismiss()
             if (skuDialog == null || !skuDialog!!.isShowing) {
-                skuDialog = OrderLockedDialogFactory(this.activity!!).createLockedDialog(viewModel.order, viewModel.customer).c()
+                skuDialog = OrderLockedDialogFactory(this.activity!!).createLockedDialog(viewModel.order, viewModel.customer).show()
             }
         }
     }
@@ -335,7 +335,7 @@ class SpeedEntryFragment : DialogFragment() {
                             updateResultText()
                         }
                         uniqueItems.count() == 1 -> {
-                            val itemSelector = ItemSelector(TempSettings.getLockUOM())
+                            val itemSelector = ItemSelector(PriceSettings.getMode())
                             // The selector picks the row that matches the locked unit of measure.
                             // When it finds none, the first row is used.
                             var item = itemSelector.selectItem(items)

@@ -30,12 +30,12 @@ import net.zensanix.model.Transaction
  * Binds one product quantity row. The constructor is private, so instances come only from inside
  * this class.
  */
-class ProductQuantityHolder private constructor(override val containerView: View) : LayoutContainer {
-    private val quantityWatcher = IntegerTextWatcher()
-    private val sellingPackAdapter = StringSpinnerAdapter(containerView.context)
-    private val catalogHelper = FieldExtractor()
+class ProductQuantityHolder(override val containerView: View) : LayoutContainer {
+    val quantityWatcher = IntegerTextWatcher()
+    val sellingPackAdapter = StringSpinnerAdapter(containerView.context)
+    val catalogHelper = FieldExtractor()
 
-    private val flagCheckBoxes: List<CheckBox> = listOf(
+    val flagCheckBoxes: List<CheckBox> = listOf(
             containerView.findViewById(R.id.checkBox_flag1),
             containerView.findViewById(R.id.checkBox_flag2),
             containerView.findViewById(R.id.checkBox_flag3),
@@ -43,7 +43,7 @@ class ProductQuantityHolder private constructor(override val containerView: View
     )
 
     init {
-        // The watcher is attached only once, here. QuantityFocusListener swaps its value callback
+        // The watcher is attached only once, here. FocusChangeListener swaps its value callback
         // rather than adding more watchers.
         containerView.findViewById<EditText>(R.id.editText_quantity).addTextChangedListener(quantityWatcher)
 
@@ -64,7 +64,7 @@ class ProductQuantityHolder private constructor(override val containerView: View
      * The position is looked up in the holder's own adapter, so it must be the adapter set on the
      * selling pack spinner.
      */
-    private class SellingPackSelectListener(private val holder: ProductQuantityHolder, internal val onSelected: (Any) -> Unit) : ItemSelectedListenerBase() {
+    class SellingPackSelectListener(private val holder: ProductQuantityHolder, internal val onSelected: (String) -> Unit) : ItemSelectedListenerBase() {
 
         override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             val item = holder.sellingPackAdapter.getItem(position)
@@ -77,42 +77,42 @@ class ProductQuantityHolder private constructor(override val containerView: View
      * The callback gets the index from the flag config, not the checkbox's position in
      * flagCheckBoxes.
      */
-    private class FlagCheckListener(private val flagConfig: ItemFlagConfig, private val holder: ProductQuantityHolder, private val labelItem: LabelItem, private val onChecked: (Int, Boolean) -> Unit) : CompoundButton.OnCheckedChangeListener {
+    class FlagCheckListener(private val flagConfig: ItemFlagConfig, private val holder: ProductQuantityHolder, private val labelItem: LabelItem, private val onChecked: (Int, Boolean) -> Unit) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             onChecked(flagConfig.index, isChecked)
         }
     }
 
     // Ignores check changes
-    private object NoOpCheckListener : CompoundButton.OnCheckedChangeListener {
+    object NoOpCheckListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         }
     }
 
     // Ignores quantity changes
-    private object IgnoreQuantityChange : (Int) -> Unit {
+    object IntNoOpFunction : (Int) -> Unit {
         override fun invoke(quantity: Int) {
         }
     }
 
-    private class NoOpItemSelectedListener : ItemSelectedListenerBase() {
+    class NoOpItemSelectListener : ItemSelectedListenerBase() {
         override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         }
     }
 
-    private class PrimaryActionClickListener(private val action: () -> Unit) : View.OnClickListener {
+    class InvokeClickListener(private val action: () -> Unit) : View.OnClickListener {
         override fun onClick(view: View?) {
             action()
         }
     }
 
-    private class SecondaryActionClickListener(private val action: () -> Unit) : View.OnClickListener {
+    class InvokeClickListener2(private val action: () -> Unit) : View.OnClickListener {
         override fun onClick(view: View?) {
             action()
         }
     }
 
-    private class QuantityFocusListener(private val holder: ProductQuantityHolder,
+    class FocusChangeListener(private val holder: ProductQuantityHolder,
                                         private val isValidQuantity: (Int) -> Boolean,
                                         private val currentQuantity: () -> Int) : View.OnFocusChangeListener {
         override fun onFocusChange(view: View?, hasFocus: Boolean) {
@@ -121,7 +121,7 @@ class ProductQuantityHolder private constructor(override val containerView: View
             // rewrites the text from currentQuantity, which discards an invalid entry.
             if (hasFocus) {
                 // Show the quantity in red while it is not valid
-                holder.quantityWatcher.setOnValueChanged { quantity ->
+                holder.quantityWatcher.onValueChanged = { quantity ->
                     val colorId = if (isValidQuantity(quantity)) android.R.color.black else android.R.color.holo_red_light
                     quantityText.setTextColor(holder.containerView.context.resources.getColor(colorId))
                 }
@@ -130,14 +130,14 @@ class ProductQuantityHolder private constructor(override val containerView: View
             } else {
                 // The callback is cleared before setText, so the rewrite below never turns the
                 // text red.
-                holder.quantityWatcher.setOnValueChanged { }
+                holder.quantityWatcher.onValueChanged = { }
                 quantityText.setText(currentQuantity().toString())
                 quantityText.setTextColor(holder.containerView.context.resources.getColor(android.R.color.black))
             }
         }
     }
 
-    private class QuantityEditorActionListener(private val holder: ProductQuantityHolder) : TextView.OnEditorActionListener {
+    class EditorDoneListener(private val holder: ProductQuantityHolder) : TextView.OnEditorActionListener {
         override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             // Returning false for other actions leaves them to the default editor handling.
             if (actionId != EditorInfo.IME_ACTION_DONE) {
@@ -152,10 +152,10 @@ class ProductQuantityHolder private constructor(override val containerView: View
         }
     }
 
-    private class IncreaseQuantityClickListener(private val holder: ProductQuantityHolder, private val newQuantity: () -> Int) : View.OnClickListener {
+    class QuantityResetClickListener(private val holder: ProductQuantityHolder, private val newQuantity: () -> Int) : View.OnClickListener {
         override fun onClick(view: View?) {
             val quantityText = holder.containerView.findViewById<EditText>(R.id.editText_quantity)
-            // Focus is cleared first so a QuantityFocusListener has already dropped its colour
+            // Focus is cleared first so a FocusChangeListener has already dropped its colour
             // callback when the new value is written.
             quantityText.clearFocus()
             KeyboardAndFileUtils.hideKeyboard(quantityText)
@@ -163,10 +163,10 @@ class ProductQuantityHolder private constructor(override val containerView: View
         }
     }
 
-    private class DecreaseQuantityClickListener(private val holder: ProductQuantityHolder, private val newQuantity: () -> Int) : View.OnClickListener {
+    class QuantityRefillClickListener(private val holder: ProductQuantityHolder, private val newQuantity: () -> Int) : View.OnClickListener {
         override fun onClick(view: View?) {
             val quantityText = holder.containerView.findViewById<EditText>(R.id.editText_quantity)
-            // Focus is cleared first so a QuantityFocusListener has already dropped its colour
+            // Focus is cleared first so a FocusChangeListener has already dropped its colour
             // callback when the new value is written.
             quantityText.clearFocus()
             KeyboardAndFileUtils.hideKeyboard(quantityText)
@@ -177,7 +177,7 @@ class ProductQuantityHolder private constructor(override val containerView: View
 
     companion object {
         @JvmStatic
-        fun toPriceInformation(catalogItem: Transaction): PriceInformation {
+        fun priceInformationOf(catalogItem: Transaction): PriceInformation {
             // An item with a date range becomes a deal price carrying discount, net amount and
             // dates. Any other item gets only the amount and selling pack.
             if (catalogItem.hasDateRange()) {

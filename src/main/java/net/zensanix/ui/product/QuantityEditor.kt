@@ -15,9 +15,9 @@ import net.zensanix.catalog.ItemFlagConfig
 import net.zensanix.helpers.KeyboardAndFileUtils
 import net.zensanix.model.LabelItem
 
-class QuantityEditor private constructor(override val containerView: View) : LayoutContainer {
+class QuantityEditor(override val containerView: View) : LayoutContainer {
 
-    private val quantityWatcher = IntegerTextWatcher()
+    val quantityWatcher = IntegerTextWatcher()
     val flagBoxes: List<CheckBox>
 
     object IntSetterLambda : (Int) -> Unit {
@@ -104,7 +104,7 @@ class QuantityEditor private constructor(override val containerView: View) : Lay
             if (hasFocus) {
                 val editor = quantityEditor
                 // Colour the quantity red while the typed value is rejected.
-                editor.quantityWatcher.setOnValueChanged { value ->
+                editor.quantityWatcher.onValueChanged = { value ->
                     val nowGood = onValue(value)
                     val color = if (nowGood) {
                         android.R.color.black
@@ -125,7 +125,7 @@ class QuantityEditor private constructor(override val containerView: View) : Lay
             if (!hasFocus) {
                 // Swapped in before setText so restoring the default neither runs onValue nor
                 // recolours the field.
-                quantityEditor.quantityWatcher.setOnValueChanged(ResetColorLambda)
+                quantityEditor.quantityWatcher.onValueChanged = ResetColorLambda
                 val editText = quantityEditor.containerView.findViewById<EditText>(R.id.editText_quantity)
                 editText.setText(defaultValue().toString())
                 // Reset to black explicitly, since the no-op listener leaves behind any red from a

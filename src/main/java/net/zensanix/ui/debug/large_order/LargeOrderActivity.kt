@@ -29,7 +29,7 @@ class LargeOrderActivity : AppCompatActivity() {
             bloc.doAsync {
                 bloc.stateMutable.postValue(LargeOrderBloc.LoadState.Loading)
 
-                val db = CatalogDatabase.fetchAssortment(bloc.appSettings.catalogName(), order.type)
+                val db = CatalogDatabase.openCatalog(bloc.appSettings.catalogName(), order.type)
                 // Keeps only the first item for each number, so the same item is never inserted
                 // twice.
                 val uniqueItems = db.allItems.distinctBy { it.number }

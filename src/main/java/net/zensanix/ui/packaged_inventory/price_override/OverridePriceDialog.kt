@@ -130,13 +130,13 @@ class OverridePriceDialog : DialogFragment() {
         // Limit what can be typed into price and quantity
         find<EditText>(R.id.edit_price).filters = arrayOf(
             InputFilter.LengthFilter(8),
-            InputFilters.getDecimalFilter()
+            InputFilters.decimalFilter
         )
 
         // Three digits caps typed input at 999, the same as the fallback max.
         find<EditText>(R.id.edit_quantity).filters = arrayOf(
             InputFilter.LengthFilter(3),
-            InputFilters.getDigitsFilter()
+            InputFilters.digitsFilter
         )
 
         find<ImageView>(R.id.button_clear_price).setOnClickListener {

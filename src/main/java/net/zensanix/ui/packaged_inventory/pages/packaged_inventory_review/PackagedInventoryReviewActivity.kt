@@ -140,7 +140,7 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
     ) : Consumer<Unit> {
         override fun accept(value: Unit) {
             AlertDialog.Builder(activity)
-                    .setMessage("Order not found")
+                    .setTitle("Order not found")
                     .setPositiveButton("OK", OkListener)
                     .setOnDismissListener(DismissListener(activity))
                     .show()
@@ -167,7 +167,7 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
     ) : Consumer<Unit> {
         override fun accept(value: Unit) {
             AlertDialog.Builder(activity)
-                    .setMessage("Customer not found")
+                    .setTitle("Customer not found")
                     .setPositiveButton("OK", OkListener)
                     .setOnDismissListener(DismissListener(activity))
                     .show()

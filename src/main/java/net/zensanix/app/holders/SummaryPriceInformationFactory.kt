@@ -4,7 +4,7 @@ import net.zensanix.catalog.ItemPath
 import net.zensanix.model.Transaction
 import net.zensanix.repo.AppSettings
 
-class PriceInformationFactory(private val settingsManager: AppSettings) {
+class SummaryPriceInformationFactory(private val settingsManager: AppSettings) {
 
     fun createPriceInformation(transaction: Transaction?): ItemPath {
         return when {
