@@ -22,7 +22,7 @@ enum class SortOption(@JvmField val resId: Int, @JvmField val label: String) {
     COST(R.id.sortBy_Cost, "Cost"),
     QUANTITY(R.id.sortBy_Quantity, "Quantity");
 
-    companion object SortOptionFactory {
+    companion object {
         /**
          * Each array fixes which options a sort choice offers and in what order.
          */

@@ -110,27 +110,27 @@ public class SearchTask extends ListLoadTask
 
         SortRequest request = new SortRequest(sortSettings);
         StringBuilder orderBy = new StringBuilder(" ORDER BY ");
-        SortingField field = request.sort.field;
+        SortingField field = request.getProperty().getSortingField();
         String column = null;
         // Each field kind maps to a table alias. An unmatched field leaves column null.
-        if (field instanceof SortingField.Item)
+        if (field instanceof SortingField.ItemField)
         {
-            column = "I." + ((SortingField.Item) field).column;
+            column = "I." + ((SortingField.ItemField) field).getField();
         }
-        else if (field instanceof SortingField.Order)
+        else if (field instanceof SortingField.OrderField)
         {
-            column = "O." + ((SortingField.Order) field).column;
+            column = "O." + ((SortingField.OrderField) field).getField();
         }
-        else if (field instanceof SortingField.Customer)
+        else if (field instanceof SortingField.CatalogField)
         {
-            column = "C." + ((SortingField.Customer) field).column;
+            column = "C." + ((SortingField.CatalogField) field).getField();
         }
-        else if (field instanceof SortingField.Filter)
+        else if (field instanceof SortingField.SequenceField)
         {
-            column = "F." + ((SortingField.Filter) field).column;
+            column = "F." + ((SortingField.SequenceField) field).getField();
         }
 
-        SortDirection direction = request.sort.direction;
+        SortDirection direction = request.getProperty().getSortedBy();
         String order;
         switch (direction)
         {

@@ -730,7 +730,7 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
     private void incrementItemQuantity(final LabelItem labelItem) {
         // Adds exactly one piece per scan. The stored quantity is replaced with labelItem.quantity
         // + 1.
-        orderDao.setQuantity(labelItem, labelItem.quantity + 1);
+        orderDao.updateQuantity(labelItem, labelItem.quantity + 1);
         // The posting order matters. LabelRemovedEvent makes onDetailUpdated reload the list with
         // the new quantity, then ModelHolder scrolls to the line, then ScanSelection reports it.
         MainThreadBus.post2(new LabelRemovedEvent(labelItem));

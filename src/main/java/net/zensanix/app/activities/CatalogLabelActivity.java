@@ -184,7 +184,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
      * thread.
      */
     private void printLabel(BatchLabel label) {
-        final Printer printer = ZensaNixApp.appComponent.getPrinterManager().getCurrentPrinter();
+        final Printer printer = ZensaNixApp.appComponent.getPrinterManager().getPrinter();
         if (printer == null) {
             Toast.makeText(getBaseContext(), R.string.no_printer_connected, Toast.LENGTH_SHORT).show();
         } else {

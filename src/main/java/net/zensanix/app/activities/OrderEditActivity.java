@@ -708,17 +708,17 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
             return;
         }
 
-        if (orderDao.countDetails(order) == 0) {
+        if (orderDao.getLineCount(order) == 0) {
             Toast.makeText(this,
                     R.string.orderUploadError_orderEmpty,
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // Sending is blocked when the order is valid for the customer but has unsent details, or
-        // when any detail is invalid.
-        if ((customerRepository.isValid(order) && orderDao.countUnsent(order) != 0)
-                || orderDao.countInvalidDetails(order) > 0) {
+        // Sending is blocked when the order is valid for the customer but has details needing
+        // substitution, or when any detail needs its field alert confirmed.
+        if ((customerRepository.isValid(order) && orderDao.countItemsNeedingSubstitution(order) != 0)
+                || orderDao.countItemsNeedingForceOut(order) > 0) {
             Toast.makeText(this, R.string.warning_order_items_require_attention,
                     Toast.LENGTH_LONG)
             .show();

@@ -109,7 +109,7 @@ public class DocumentsExpandableAdapter extends BaseExpandableListAdapter
                         // Connectivity is checked first; the download is left to the listener that
                         // receives the result.
                         NetworkChecker networkChecker = new NetworkChecker(activity, zzz.appSettings());
-                        networkChecker.checkConnection().onResult(new net.zensanix.helpers.GoodResultListener(downloader,
+                        networkChecker.checkConnection().subscribe(new net.zensanix.helpers.GoodResultListener(downloader,
                             activity, doc));
                     }
                 };

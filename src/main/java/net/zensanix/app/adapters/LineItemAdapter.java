@@ -38,6 +38,6 @@ public final class LineItemAdapter extends GenericListAdapter<Transaction> {
         RowType display = ((RowType.ItemDisplay) typeResolver.resolveRowType(((Transaction) getItem(i)).number));
         // Callbacks are passed as null, so rows built here get no model listener. The view type
         // count is not overridden, so one recycled view may serve any row type.
-        return rowRenderer.getRowView(view, viewGroup, display, null, statusProvider, settings);
+        return rowRenderer.bindRow(view, viewGroup, display, null, statusProvider, settings);
     }
 }

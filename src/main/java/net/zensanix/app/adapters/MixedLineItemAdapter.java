@@ -70,6 +70,6 @@ public final class MixedLineItemAdapter extends GenericListAdapter<Transaction> 
         // Relies on getItemViewType having cached the type for this position before the row is
         // bound.
         RowType display = viewTypeCache.get(i);
-        return rowRenderer.getRowView(view, viewGroup, display, callbacks, statusProvider, settings);
+        return rowRenderer.bindRow(view, viewGroup, display, callbacks, statusProvider, settings);
     }
 }

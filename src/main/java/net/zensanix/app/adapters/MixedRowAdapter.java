@@ -70,7 +70,7 @@ public final class MixedRowAdapter extends BaseAdapter {
 	 */
 	public final void reload(SortOption option, SortDirection direction) {
 		rows = pricing.getOrderDetailsSorted(order,
-				SortOption.companion.
+				SortOption.Companion.
 				toSortingProperty(option, direction));
 		notifyDataSetChanged();
 	}

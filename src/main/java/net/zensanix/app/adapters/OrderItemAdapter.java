@@ -84,18 +84,18 @@ public final class OrderItemAdapter extends GenericListAdapter<LabelItem> {
 	    holder.reasonText.setVisibility(comment != null && !comment.isEmpty()
 			    ? View.VISIBLE : View.GONE);
 	    for (ItemFlag flag : row.flags) {
-		    ItemFlagConfig config = flag.config;
+		    ItemFlagConfig config = flag.getConfig();
 		    // flag indices are 1-based
-		    CheckBox box = holder.flagCheckBoxes[config.index - 1];
+		    CheckBox box = holder.flagCheckBoxes[config.getIndex() - 1];
 		    // config.index must lie within 1..flagBoxes.length. A disabled flag's box is hidden,
 		    // and its label and checked state are left as they were.
-		    if (!config.enabled) {
+		    if (!config.getEnabled()) {
 			    box.setVisibility(View.GONE);
 			    continue;
 		    }
 		    box.setVisibility(View.VISIBLE);
-		    box.setText(config.label);
-		    box.setChecked(flag.checked);
+		    box.setText(config.getDisplayName());
+		    box.setChecked(flag.getValue());
 	    }
 
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale, so 12 shows as "12".
@@ -110,6 +110,6 @@ public final class OrderItemAdapter extends GenericListAdapter<LabelItem> {
 	 */
 	public final void reload(SortOption option, SortDirection direction) {
         setItems(pricing.getOrderDetailsSorted(order,
-                SortOption.companion.toSortingProperty(option, direction)));
+                SortOption.Companion.toSortingProperty(option, direction)));
     }
 }

@@ -162,7 +162,7 @@ public abstract class AbstractOrderSearchFragment
         String searchText = stripLeadingZeros(query);
         // Only one search runs at a time. The previous task is cancelled before a new one starts.
         cancelSearch();
-        searchTask = new CatalogSearchTask(orderItemRepository, searchText, itemFilter, category, days, SortOption.companion.toSortingProperty(option), this);
+        searchTask = new CatalogSearchTask(orderItemRepository, searchText, itemFilter, category, days, SortOption.Companion.toSortingProperty(option), this);
         searchTask.execute();
     }
 
@@ -180,11 +180,11 @@ public abstract class AbstractOrderSearchFragment
 
     @Override
     public final SortOption[] getPrimaryItems() {
-        return SortOption.companion.getDescriptionOptions();
+        return SortOption.Companion.getDescriptionOptions();
     }
 
     @Override
     public final SortOption[] getSecondaryItems() {
-        return SortOption.companion.getOrderDateOptions();
+        return SortOption.Companion.getOrderDateOptions();
     }
 }

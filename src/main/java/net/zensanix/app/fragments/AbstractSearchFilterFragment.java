@@ -202,7 +202,7 @@ public abstract class AbstractSearchFilterFragment
                 searchText,
                 itemFilter,
                 days,
-                SortOption.companion.toSortingProperty(option, SortDirection.DESCENDING),
+                SortOption.Companion.toSortingProperty(option, SortDirection.DESCENDING),
                 this);
         searchTask.execute();
     }
@@ -240,11 +240,11 @@ public abstract class AbstractSearchFilterFragment
 
     @Override
     public final SortOption[] getPrimaryItems() {
-        return SortOption.companion.getSequenceOptions();
+        return SortOption.Companion.getSequenceOptions();
     }
 
     @Override
     public final SortOption[] getSecondaryItems() {
-        return SortOption.companion.getFullOptions();
+        return SortOption.Companion.getFullOptions();
     }
 }

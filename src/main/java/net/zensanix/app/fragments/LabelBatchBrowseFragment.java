@@ -166,14 +166,14 @@ public final class LabelBatchBrowseFragment extends Fragment implements Category
 
     @Override
     public final SortOption[] getPrimaryItems() {
-        SortOption.SortOptionFactory factory = SortOption.companion;
-        return SortOption.getDescriptionOptions();
+        SortOption.Companion factory = SortOption.Companion;
+        return factory.getDescriptionOptions();
     }
 
     @Override
     public final SortOption[] getSecondaryItems() {
-        SortOption.SortOptionFactory factory = SortOption.companion;
-        return SortOption.getOrderDateOptions();
+        SortOption.Companion factory = SortOption.Companion;
+        return factory.getOrderDateOptions();
     }
 
     @Subscribe
@@ -192,10 +192,10 @@ public final class LabelBatchBrowseFragment extends Fragment implements Category
         }
         CatalogDatabase catalogDatabase = orderRepository;
         Option option = category;
-        SortOption.SortOptionFactory factory = SortOption.companion;
+        SortOption.Companion factory = SortOption.Companion;
         // The sort option chosen in the search bar is turned into the property the search task
         // sorts by.
-        SortingProperty property = SortOption.SortOptionFactory.toSortingProperty(sortOption);
+        SortingProperty property = SortOption.Companion.toSortingProperty(sortOption);
         searchTask = new CatalogSearchTask(catalogDatabase, text, itemFilter, option, qty, property, this);
         searchTask.execute(new Void[0]);
     }

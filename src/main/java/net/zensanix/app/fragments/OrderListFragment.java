@@ -238,7 +238,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                     new LoginDialogFragment().show(fm, "LOGIN_DIALOG");
                                 } else {
                                     // with a single customer or no mode choice, download directly
-                                    if (customerLookup.getCustomerCount() == 1 || !session.isDownloadModeSelectable()) {
+                                    if (customerLookup.getCount() == 1 || !session.isDownloadModeSelectable()) {
                                         // A mode dialog left over from an earlier click is closed
                                         // before the download starts.
                                         if (dialog != null)
@@ -451,7 +451,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                         // same way.
                         if( !value.equals( "Cancel" ) ) {
 
-                            Assortment assortment = assortmentManager.getAssortment( session.getCustomer(), value );
+                            Assortment assortment = assortmentManager.findAssortment( session.getCustomer(), value );
                             // With an expired assortment no order is created; CatalogExpiredDialog
                             // is shown instead.
                             if( assortmentManager.isExpired( assortment ) ) {
@@ -461,7 +461,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                 // type is picked. Its priceType is stored with updateOrder before
                                 // the host is notified.
                                 if( session.getSellingMode( value ) == SellingMode.PACKAGED ) {
-                                    PackagedOrderAction.pickPricingType( getActivity(), customer, new Function1<Order.PriceType, Object>() {
+                                    PackagedOrderAction.Companion.pickPricingType( getActivity(), customer, new Function1<Order.PriceType, Object>() {
                                         @Override
                                         public Object invoke( Order.PriceType p1 ) {
                                             Order order = orderRepository.createOrder( customer, value, false );
@@ -509,7 +509,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
                         if( !value.equals( "Cancel" ) ) {
 
-                            Assortment assortment = assortmentManager.getAssortment( session.getCustomer(), value );
+                            Assortment assortment = assortmentManager.findAssortment( session.getCustomer(), value );
                             if( assortmentManager.isExpired( assortment ) ) {
                                 showCustomerPicker();
                             } else {
@@ -628,13 +628,13 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
     @Override
     public final void onOrderSelected( final Order order ) {
-        OrderAction action = OrderActionFactory.forOrder( order );
+        OrderAction action = OrderActionFactory.INSTANCE.forOrder( order );
         // Only unlocked, editable orders go to edit, after the assortment expiry check; all others
         // are opened.
         if ( !order.isLocked() && order.isEditable() ) {
             Customer customer = customerLookup.saveCustomer(order);
 
-            Assortment assortment = assortmentManager.getAssortment(customer, order.type);
+            Assortment assortment = assortmentManager.findAssortment(customer, order.type);
             if ( assortmentManager.isExpired(assortment) ) {
 
                 CatalogExpiredDialog dialog = new CatalogExpiredDialog();
@@ -704,7 +704,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
 
         if( getActivity() != null ) {
 
-            Assortment assortment = assortmentManager.getAssortment( customer, order.type );
+            Assortment assortment = assortmentManager.findAssortment( customer, order.type );
             if( assortmentManager.isExpired( assortment ) ) {
 
                 CatalogExpiredDialog dialog = new CatalogExpiredDialog();

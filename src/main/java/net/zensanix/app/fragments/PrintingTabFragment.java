@@ -495,11 +495,11 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
 
             FieldHistorySource source = ZensaNixApp.appComponent.getFieldHistorySource(printer);
 
-            Assortment assortment = assortmentManager.getAssortment(appSettings.getCustomer(), "Order");
+            Assortment assortment = assortmentManager.findAssortment(appSettings.getCustomer(), "Order");
 
             // Field history is fetched since the assortment's last download time. Results are
             // delivered on the main thread to a PrinterErrorObserver.
-            source.fetchHistory(Collections.singletonList(label), assortment.lastDownloadedTime)
+            source.fetchHistory(Collections.singletonList(label), assortment.getLastDownloadedTime())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new PrinterErrorObserver(getContext()));
 
@@ -515,7 +515,7 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
         // Request code 100 must match the code used when the permissions were requested. Discovery
         // starts only if every permission was granted.
         if (requestCode == 100
-                && Permissions.allGranted(grantResults)) {
+                && Permissions.INSTANCE.allGranted(grantResults)) {
             deviceSection.startDiscovery();
         }
     }

@@ -96,7 +96,7 @@ class CatalogItemHolder private constructor(override val containerView: View) : 
         informationSection.bind(information)
     }
 
-    fun setOnClickListener2(listener: View.OnClickListener) {
+    fun setExpandClickListener(listener: View.OnClickListener) {
         containerView.setOnClickListener(listener)
     }
 

@@ -114,7 +114,7 @@ public final class OrderDetailAdapter {
         final List<OrderInfo> orderInfos = display.getOrderInfos();
         final String sku = transaction.getNumber();
 
-        holder.setExpanded(isExpanded(sku));
+        holder.setFiltered(isExpanded(sku));
         holder.setInformation(substituteHelper.createPriceInformation(transaction));
         holder.setDescription(transaction.getNumber());
         holder.setText(transaction.getDescription());
@@ -130,7 +130,7 @@ public final class OrderDetailAdapter {
                 // The first tap flips the session default, because isExpanded falls back to it
                 // when the SKU has no entry.
                 expandedStates.put(sku, !isExpanded(sku));
-                holder.setExpanded(isExpanded(sku));
+                holder.setFiltered(isExpanded(sku));
                 // Rebinding after the toggle refreshes the fields that depend on the expanded
                 // state.
                 holder.bind(transaction, orderInfos, items);
@@ -158,7 +158,7 @@ public final class OrderDetailAdapter {
     }
 
     private View bindEditableItem(View convertView, ViewGroup parent, RowType row, final ModelListener modelListener, final TextListener textListener) {
-        MutableOrderDetailCell cell = MutableOrderDetailCell.Companion.create(inflater, convertView, parent);
+        MutableOrderDetailCell cell = MutableOrderDetailCell.Creator.create(inflater, convertView, parent);
 
         RowType.EditableItemRow editableRow = (RowType.EditableItemRow) row;
         Order order = editableRow.getOrder();
@@ -170,7 +170,7 @@ public final class OrderDetailAdapter {
         // With substitutes enabled, focusing the quantity selects its whole text so the next typed
         // value replaces it.
         cell.setQuantitySelectAllOnFocus(this.showSubstitutes);
-        cell.setExpanded(isExpanded(sku));
+        cell.setFilterEnabled(isExpanded(sku));
 
         cell.setImageInformation(substituteHelper.createPriceInformation(transaction));
         cell.setFlags(editableRow.getFlags(), new Function2() {
@@ -206,7 +206,7 @@ public final class OrderDetailAdapter {
             @Override
             public void onClick(View v) {
                 expandedStates.put(sku, !isExpanded(sku));
-                cell.setExpanded(isExpanded(sku));
+                cell.setFilterEnabled(isExpanded(sku));
                 cell.bind(label, transaction, orderInfos, items);
                 cell.setExtendedExtraFields(transaction, itemExtras);
             }
@@ -237,7 +237,7 @@ public final class OrderDetailAdapter {
 
         // Alert rules depend on the order type, so the same transaction can raise different alerts
         // in different orders.
-        final List<FieldAlertData> alerts = FieldAlertsKt.buildFieldAlerts(transaction, session.getAlertRules(order.getType()));
+        final List<FieldAlertData> alerts = FieldAlertsKt.fieldAlertData(transaction, session.getAlertRules(order.getType()));
         // The warning shows only for an inactive label that has at least one alert. Tapping it
         // handles only the first alert.
         if (!label.isActive() && !alerts.isEmpty()) {
