@@ -5,10 +5,12 @@ import android.app.Application;
 import android.os.Bundle;
 
 import net.zensanix.data.Logger2;
+import net.zensanix.helpers.MainThreadBus;
 
 /**
- * Keeps track of the activity in the foreground and notes each activity's start and end in the
- * app log.
+ * Keeps track of the activity in the foreground, registers it on the app's bus while it is resumed
+ * (the activities' @Subscribe handlers for scans and changes), and notes each activity's start and
+ * end in the app log.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -33,10 +35,12 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;
+        MainThreadBus.register(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
+        MainThreadBus.unregister(activity);
         if (currentActivity == activity) {
             currentActivity = null;
         }
