@@ -75,6 +75,14 @@ public final class MixedRowAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	public final List<LabelItem> getRows() {
+		return rows;
+	}
+
+	public final Order getOrder() {
+		return order;
+	}
+
 	@Override
 	final public int getCount() {
 		return rows.size();

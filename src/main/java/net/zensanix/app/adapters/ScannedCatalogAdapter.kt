@@ -23,6 +23,7 @@ class ScannedCatalogAdapter(
      * Order history keyed by transaction number; items with no entry get an empty history. Rows
      * read it only when redrawn.
      */
+    @JvmField
     var itemFieldMap: Map<String, List<OrderInfo>> = hashMapOf()
 
     override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View {

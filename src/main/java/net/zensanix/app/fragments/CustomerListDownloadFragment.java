@@ -67,6 +67,14 @@ public final class CustomerListDownloadFragment extends Fragment {
 		callback.onError(message);
 	}
 
+	/**
+	 * The callback for the settings download: it applies the settings, then loads the customer
+	 * list, reporting to this fragment.
+	 */
+	public CustomerListLoadCallback createSettingsCallback() {
+		return new CustomerListLoadCallback(this);
+	}
+
 	public interface DownloadCallback {
 		void onComplete();
 

@@ -238,7 +238,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                     new LoginDialogFragment().show(fm, "LOGIN_DIALOG");
                                 } else {
                                     // with a single customer or no mode choice, download directly
-                                    if (customerLookup.getCount() == 1 || !session.isDownloadModeSelectable()) {
+                                    if (customerLookup.count() == 1 || !session.isDownloadModeSelectable()) {
                                         // A mode dialog left over from an earlier click is closed
                                         // before the download starts.
                                         if (dialog != null)

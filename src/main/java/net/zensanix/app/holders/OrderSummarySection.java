@@ -27,6 +27,7 @@ public final class OrderSummarySection {
     public SummaryCell approximateCostCell;
     public TextView surchargeMessage;
     public TextView disclaimer;
+    public View statusCell;
 
     private OrderSummarySection(View root) {
         title = (TextView) root.findViewById(R.id.textView_order_summary_title);
@@ -43,6 +44,7 @@ public final class OrderSummarySection {
         // This view is a plain TextView, unlike the SummaryCell rows above.
         surchargeMessage = (TextView) root.findViewById(R.id.surcharge_discount_message);
         disclaimer = (TextView) root.findViewById(R.id.disclaimer);
+        statusCell = root.findViewById(R.id.cell_scanner_status);
         this.root = root;
     }
 

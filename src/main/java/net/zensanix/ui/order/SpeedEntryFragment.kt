@@ -604,6 +604,7 @@ class SpeedEntryFragment : DialogFragment() {
         /**
          * These keys must match the ones read in onCreate.
          */
+        @JvmStatic
         fun newInstance(o: Order, c: Customer): SpeedEntryFragment {
             val arguments = Bundle().apply {
                 putLong("orderID", o.id)
