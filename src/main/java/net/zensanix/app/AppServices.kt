@@ -11,7 +11,7 @@ import net.zensanix.dao.impls.CustomerDatabase
 import net.zensanix.dao.impls.OrderDaoHelper
 import net.zensanix.assortment.AssortmentManager
 import net.zensanix.assortment.AssortmentManagerImpl
-import net.zensanix.assortment.FieldHistorySource
+import net.zensanix.printing.managers.IPrinterManager
 import net.zensanix.assortment.LabelFormatter
 import net.zensanix.assortment.LabelPrinterImpl
 import net.zensanix.assortment.ReceiptPrinter
@@ -72,7 +72,7 @@ class AppServices(private val context: Context) : AppComponent {
         return ReceiptPrinterImpl(printer, TemplateRenderer())
     }
 
-    override fun getLabelPrinterDriver(printer: Printer): FieldHistorySource {
+    override fun getLabelPrinterDriver(printer: Printer): IPrinterManager {
         // The formatter captures the current time when the driver is created, not when a label is
         // printed.
         return LabelPrinterImpl(printer, LabelFormatter(Date()))

@@ -17,7 +17,7 @@ class FieldExtractor {
     private val logger by lazy { Logger2.getInstance() }
     private val settingsManager: SettingsManager by lazy { ZensaNixApp.settingsManager }
 
-    var item: Transaction? = null
+    @JvmField var item: Transaction? = null
     var history: List<OrderInfo> = emptyList()
 
     /**

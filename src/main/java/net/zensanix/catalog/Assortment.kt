@@ -7,7 +7,7 @@ data class Assortment(
     val customerId : String,
     val orderType : String,
     private val assortmentId : String,
-    val lastDownloadedTime : Long
+    @JvmField val lastDownloadedTime : Long
 ) {
 
 }

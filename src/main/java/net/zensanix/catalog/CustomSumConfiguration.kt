@@ -6,9 +6,9 @@ import java.text.DecimalFormat
  * Describes a summed field: its label, number format and unit type.
  */
 data class CustomSum(
-    val label : String,
+    @JvmField val label : String,
     val field : String,
-    val displayFormat: DecimalFormat,
+    @JvmField val displayFormat: DecimalFormat,
     val sumType : UnitType
 ) {
 }

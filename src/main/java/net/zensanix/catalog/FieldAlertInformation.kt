@@ -4,7 +4,7 @@ package net.zensanix.catalog
  * All three texts are nullable, so callers must handle each being absent.
  */
 data class FieldAlertInformation(
-    val message : String?,
-    val keepItemText : String?,
-    val removeItemText : String?
+    @JvmField val message : String?,
+    @JvmField val acceptLabel : String?,
+    @JvmField val removeLabel : String?
 )

@@ -1,7 +1,7 @@
 package net.zensanix.catalog
 
 data class ItemFlagConfig(
-    val index : Int,
+    @JvmField val index : Int,
     val shortName : String?,
     val longName : String?,
     val enabled : Boolean
@@ -9,5 +9,5 @@ data class ItemFlagConfig(
     /**
      * Long name wins, then short name, else e.g. "Flag 3" for index 3.
      */
-    val displayName = longName ?: shortName ?: "Flag ${index}"
+    @JvmField val displayName = longName ?: shortName ?: "Flag ${index}"
 }

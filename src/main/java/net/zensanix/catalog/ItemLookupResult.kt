@@ -4,10 +4,10 @@ import net.zensanix.model.LabelItem
 import net.zensanix.model.Transaction
 
 sealed class ItemLookupResult {
-	data class OrderDetailExists(val orderDetail: LabelItem) : ItemLookupResult()
+	data class OrderDetailExists(@JvmField val orderDetail: LabelItem) : ItemLookupResult()
 
 	class MultipleOrderDetailsExist protected constructor() : ItemLookupResult() {
-		var orderDetailList: List<LabelItem>? = null
+		@JvmField var orderDetailList: List<LabelItem>? = null
 
 		/**
 		 * Equality and hash use only orderDetailList. The list is mutable, so reassigning it
@@ -28,9 +28,9 @@ sealed class ItemLookupResult {
 		}
 	}
 
-	data class SingleItemFound(val catalogItem: Transaction) : ItemLookupResult()
+	data class SingleItemFound(@JvmField val catalogItem: Transaction) : ItemLookupResult()
 
-	data class MultipleItemsFound(val catalogItemList: List<Transaction>) : ItemLookupResult()
+	data class MultipleItemsFound(@JvmField val catalogItemList: List<Transaction>) : ItemLookupResult()
 
 	/**
 	 * A single shared instance, so identity comparison works.

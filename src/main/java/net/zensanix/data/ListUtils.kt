@@ -14,7 +14,7 @@ object ListUtils {
     /**
      * Order types are compared ignoring case.
      */
-    fun filterByOrderType(assortmentListings: List<AssortmentListing>, orderTypeList: List<String>): List<AssortmentListing> =
+    @JvmStatic fun filterByOrderType(assortmentListings: List<AssortmentListing>, orderTypeList: List<String>): List<AssortmentListing> =
         assortmentListings.filter { assortment -> anyMatches(assortment.orderType, orderTypeList) }
 
     fun isCatalogColumn(field: String): Boolean =
@@ -32,7 +32,7 @@ object ListUtils {
     /**
      * Items whose sku is null are dropped.
      */
-    fun extractCodes(orderDetails: List<LabelItem>): List<String> = orderDetails.mapNotNull { it.sku }
+    @JvmStatic fun extractCodes(orderDetails: List<LabelItem>): List<String> = orderDetails.mapNotNull { it.sku }
 
     /**
      * Keeps the first occurrence of each string, in order.

@@ -61,6 +61,13 @@ class ItemCodeLookup(private val itemUomSelector: ItemSelector,
     }
 
     /**
+     * True when any catalog item found for the scanned code matches the field (see matchesField).
+     */
+    fun matchesScan(symbology: String, code: String, orderTypes: List<String>, fieldName: String, fieldValue: String): Boolean =
+        CatalogDatabase.openCatalog(customer, orderType).fetchAssortments(code, symbology, orderType)
+            .any { item -> matchesField(orderTypes, fieldName, fieldValue, item) }
+
+    /**
      * SKUs are checked in list order and the first existing detail wins; a repeated SKU is queried
      * again.
      */

@@ -24,7 +24,7 @@ object Permissions {
     /**
      * An empty result array also returns true.
      */
-    fun allGranted(grantResults: IntArray): Boolean {
+    @JvmStatic fun allGranted(grantResults: IntArray): Boolean {
         return grantResults.all { it == PackageManager.PERMISSION_GRANTED }
     }
 }

@@ -5,7 +5,7 @@ enum class SortDirection {
     DESCENDING,
     ASCENDING;
 
-    companion object SortDirectionParser {
+    companion object {
         /**
          * Null, or any text not matching a constant name exactly (valueOf is case-sensitive),
          * yields ASCENDING instead of throwing.

@@ -26,7 +26,7 @@ enum class SortOption(@JvmField val resId: Int, @JvmField val label: String) {
         /**
          * Each array fixes which options a sort choice offers and in what order.
          */
-        val basicOptions = arrayOf(DEFAULT, DESCRIPTION, COST, QUANTITY)
+        @JvmStatic val basicOptions = arrayOf(DEFAULT, DESCRIPTION, COST, QUANTITY)
         val descriptionOptions =
             arrayOf(DEFAULT, DESCRIPTION_A_TO_Z, DESCRIPTION_Z_TO_A, SKU)
 

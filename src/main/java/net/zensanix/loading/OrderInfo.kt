@@ -1,6 +1,6 @@
 package net.zensanix.loading
 
 data class OrderTotals(
-        val approximateCost: Double,
-        val lineCount: Int,
-        val pieceCount: Int)
+        @JvmField val approximateCost: Double,
+        @JvmField val lineCount: Int,
+        @JvmField val pieceCount: Int)

@@ -38,6 +38,7 @@ import net.zensanix.model.batch.Batch;
 import net.zensanix.model.batch.BatchLabel;
 import net.zensanix.model.batch.BatchManager;
 import net.zensanix.printing.observers.PrinterErrorObserver;
+import net.zensanix.customers.repository.SqliteAssortmentRepository;
 import net.zensanix.repo.AppSettings;
 import net.zensanix.repo.ChangeListener;
 import net.zensanix.repo.ResultListener;
@@ -180,7 +181,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
 
     /**
      * With no current printer, a toast is shown and nothing is printed. Otherwise the single label
-     * is printed in SINGLE mode, and errors are reported through PrinterErrorObserver on the main
+     * is printed, and errors are reported through PrinterErrorObserver on the main
      * thread.
      */
     private void printLabel(BatchLabel label) {
@@ -189,8 +190,8 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
             Toast.makeText(getBaseContext(), R.string.no_printer_connected, Toast.LENGTH_SHORT).show();
         } else {
             // One label print
-            ZensaNixApp.appComponent.getPrintService(printer)
-                    .print(Collections.singletonList(label), PrintMode.SINGLE)
+            ZensaNixApp.appComponent.getLabelPrinter(printer)
+                    .fetchHistory(Collections.singletonList(label), new SqliteAssortmentRepository(getBaseContext()).findAssortment(getCustomer(), "Order").lastDownloadedTime)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new PrinterErrorObserver(getBaseContext()));
         }

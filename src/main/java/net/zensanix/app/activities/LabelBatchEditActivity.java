@@ -52,6 +52,7 @@ import net.zensanix.model.batch.events.LabelBatchUpdatedEvent;
 import net.zensanix.model.batch.events.LabelDeletedEvent;
 import net.zensanix.model.exception.BatchIsInvalidException;
 import net.zensanix.options.PriceSettings;
+import net.zensanix.customers.repository.SqliteAssortmentRepository;
 import net.zensanix.repo.AppSettings;
 import net.zensanix.repo.ChangeListener;
 import net.zensanix.repo.ResultListener;
@@ -335,8 +336,8 @@ public class LabelBatchEditActivity
         adapter.setLabels(batch.getLabels());
         bindBatchDetails();
         View root = findViewById(android.R.id.content);
-        this.inputHelper.attach(root);
-        this.inputHelper.refresh(root);
+        this.inputHelper.updateFilterVisibility(root);
+        this.inputHelper.updateScannerStatus(root);
         this.bindBatchDetails();
     }
 
@@ -454,7 +455,7 @@ public class LabelBatchEditActivity
             return;
         }
         ZensaNixApp.appComponent.getLabelPrinter(printer)
-                .print(Collections.singletonList(label), PrintMode.SINGLE)
+                .fetchHistory(Collections.singletonList(label), new SqliteAssortmentRepository(getBaseContext()).findAssortment(getCustomer(), "Order").lastDownloadedTime)
                 // main-thread scheduler
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PrinterErrorObserver(getBaseContext()));

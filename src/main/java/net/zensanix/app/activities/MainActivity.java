@@ -240,8 +240,6 @@ public class MainActivity extends AppCompatActivity implements OrderCreateDialog
             });
             tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }
-        // A single tab needs no strip.
-        tabStrip.setVisibility(pagerAdapter.titles.size() > 1 ? View.VISIBLE : View.GONE);
         markSelectedTab(viewPager.getCurrentItem());
     }
 

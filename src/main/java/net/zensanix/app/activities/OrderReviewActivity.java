@@ -182,7 +182,7 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
             listView.removeHeaderView(signatureSection);
         }
 
-        customer = this.customerRepository.findById(order.customerId);
+        customer = this.customerRepository.findByCode(order.customerId);
         catalogDatabase = CatalogDatabase.openCatalog(customer, order.type);
         labelFormatDatabase = LabelFormatDatabase.getInstance();
 

@@ -86,7 +86,7 @@ public final class OrderItemAdapter extends GenericListAdapter<LabelItem> {
 	    for (ItemFlag flag : row.flags) {
 		    ItemFlagConfig config = flag.getConfig();
 		    // flag indices are 1-based
-		    CheckBox box = holder.flagCheckBoxes[config.getIndex() - 1];
+		    CheckBox box = holder.flagCheckBoxes[config.index - 1];
 		    // config.index must lie within 1..flagBoxes.length. A disabled flag's box is hidden,
 		    // and its label and checked state are left as they were.
 		    if (!config.getEnabled()) {
@@ -94,7 +94,7 @@ public final class OrderItemAdapter extends GenericListAdapter<LabelItem> {
 			    continue;
 		    }
 		    box.setVisibility(View.VISIBLE);
-		    box.setText(config.getDisplayName());
+		    box.setText(config.displayName);
 		    box.setChecked(flag.getValue());
 	    }
 

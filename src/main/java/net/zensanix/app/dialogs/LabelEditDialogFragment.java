@@ -90,7 +90,7 @@ public class LabelEditDialogFragment extends DialogFragment implements TwoString
         View root = inflater.inflate(R.layout.fragment_label_edit, null);
 
         TextView format = (TextView) root.findViewById(R.id.view_formatId);
-        format.setText(session.getLabelFormat().formatId);
+        format.setText(session.getLabelFormat().name);
 
         printButton = (Button) root.findViewById(R.id.button_print_label_now);
         saveButton = (Button) root.findViewById(R.id.button_positive_action);

@@ -499,7 +499,7 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
 
             // Field history is fetched since the assortment's last download time. Results are
             // delivered on the main thread to a PrinterErrorObserver.
-            source.fetchHistory(Collections.singletonList(label), assortment.getLastDownloadedTime())
+            source.fetchHistory(Collections.singletonList(label), assortment.lastDownloadedTime)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new PrinterErrorObserver(getContext()));
 

@@ -2,6 +2,7 @@ package net.zensanix.di.component
 
 import net.zensanix.assortment.AssortmentManager
 import net.zensanix.assortment.FieldHistorySource
+import net.zensanix.printing.managers.IPrinterManager
 import net.zensanix.assortment.ReceiptPrinter
 import net.zensanix.helpers.ApkDownloader
 import net.zensanix.helpers.DeviceInfoProvider
@@ -56,7 +57,7 @@ interface AppComponent {
 
     fun getOrderUploader(order: Order): OperationHandle
 
-    fun getLabelPrinterDriver(printer: Printer): FieldHistorySource
+    fun getLabelPrinterDriver(printer: Printer): IPrinterManager
 
     fun getReceiptPrinterDriver(printer: Printer): ReceiptPrinter
 
@@ -82,7 +83,7 @@ interface AppComponent {
     fun getFieldHistorySource(printer: Printer): FieldHistorySource = getLabelPrinterDriver(printer)
     fun fieldHistorySource(printer: Printer): FieldHistorySource = getLabelPrinterDriver(printer)
     fun getLabelPrinter(printer: Printer): FieldHistorySource = getLabelPrinterDriver(printer)
-    fun printerManager(printer: Printer): FieldHistorySource = getLabelPrinterDriver(printer)
+    fun printerManager(printer: Printer): IPrinterManager = getLabelPrinterDriver(printer)
     fun receiptPrinter(printer: Printer): ReceiptPrinter = getReceiptPrinterDriver(printer)
     fun getPrintService(printer: Printer): ReceiptPrinter = getReceiptPrinterDriver(printer)
     fun getPrinterService(printer: Printer): ReceiptPrinter = getReceiptPrinterDriver(printer)

@@ -11,16 +11,16 @@ import net.zensanix.model.Transaction
  */
 class ReportDocument(
     format: BatchSnapshot,
-    val order: Order,
+    @JvmField val order: Order,
     private val customer: Customer,
     orderDetails: List<LabelItem>,
     items: List<Transaction>
 ) {
 
-    val detailTemplate: String = format.detailTemplate
-    val masterTemplate: String = format.masterTemplate
+    @JvmField val detailTemplate: String = format.detailTemplate
+    @JvmField val masterTemplate: String = format.masterTemplate
 
-    val lines = buildLines(orderDetails, items)
+    @JvmField val lines = buildLines(orderDetails, items)
 
     private fun buildLines(
         orderDetails: List<LabelItem>,

@@ -210,7 +210,7 @@ class UpdateDialogFragment : DialogFragment() {
     }
 
     companion object {
-        fun newInstance(): UpdateDialogFragment {
+        @JvmStatic fun newInstance(): UpdateDialogFragment {
             return UpdateDialogFragment()
         }
     }
