@@ -7,7 +7,8 @@
  *    name given to the constructor, which decides ZPL or CPCL in the app);
  *  - applies SGD  ! U1 setvar "name" "value" ...  to its settings (media.sense_mode, ...);
  *  - records every byte it is sent: the "zebra" probe, labels and receipts (ZPL/CPCL), calibration.
- * Optionally it also answers the network discovery query (UDP) with its friendly name.
+ * Optionally it also answers the network discovery query (UDP) with its friendly name, and it can
+ * take a serial link's streams (attach) to stand in for a Bluetooth printer.
  * Run alone: java printer.StandInPrinter [port] [firmware-name]
  */
 package printer;
@@ -123,21 +124,42 @@ public final class StandInPrinter implements Closeable {
 
     /** Records what one connection sends and answers its SGD queries. */
     private void serve(Socket client) {
-        StringBuilder pending = new StringBuilder();
-        byte[] buffer = new byte[4096];
         try (Socket s = client; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                synchronized (received) {
-                    received.write(buffer, 0, n);
-                }
-                pending.append(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
-                handleCommands(pending, in.available() == 0, out);
-            }
+            serve(in, out);
         } catch (IOException e) {
             // The app closed the connection.
         } finally {
             clients.remove(client);
+        }
+    }
+
+    /**
+     * Takes a serial link (e.g. a Bluetooth RFCOMM socket's two ends) as one more connection: on a
+     * thread of its own, records what comes in and writes the answers out, until the link ends.
+     */
+    public void attach(InputStream in, OutputStream out) {
+        connections++;
+        Thread reader = new Thread(() -> {
+            try {
+                serve(in, out);
+            } catch (IOException e) {
+                // The link ended.
+            }
+        }, "stand-in-printer-serial");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    private void serve(InputStream in, OutputStream out) throws IOException {
+        StringBuilder pending = new StringBuilder();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            synchronized (received) {
+                received.write(buffer, 0, n);
+            }
+            pending.append(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
+            handleCommands(pending, in.available() == 0, out);
         }
     }
 
@@ -196,6 +218,20 @@ public final class StandInPrinter implements Closeable {
         List<String> formats = new ArrayList<>();
         Matcher m = Pattern.compile("(?is)\\^XA.*?\\^XZ").matcher(receivedText());
         while (m.find()) formats.add(m.group());
+        return formats;
+    }
+
+    /**
+     * The ZPL formats received, once there are at least {@code count} of them (the bytes come in on
+     * other threads); waits up to {@code timeoutMs}, then gives what there is.
+     */
+    public List<String> awaitZplFormats(int count, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        List<String> formats = zplFormats();
+        while (formats.size() < count && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            formats = zplFormats();
+        }
         return formats;
     }
 

@@ -21,7 +21,8 @@
  *   GET  /images.acme.example/resized/{name}  a generated product image (PNG)
  *
  * Everything under /zz/ needs HTTP Basic auth with an account of seed/users.csv (else 401).
- * Doubled slashes in paths are treated as one. It listens on the loopback interface only.
+ * Doubled slashes in paths are treated as one. It listens on the loopback interface only. A path can be
+ * made to answer 503 for a while (setUnavailable), as a host in trouble does.
  *
  * Run: java -cp <classes>:<gson>:<sqlite-jdbc> server.OrderServer [--port N[,N...]] [--seed DIR]
  *      [--data DIR] [--keystore FILE.p12 --storepass PASS]
@@ -91,6 +92,8 @@ public final class OrderServer {
     private final List<HttpServer> servers = new ArrayList<>();
     private ExecutorService executor;
     private int nextConfirmation = 100001;
+    /** Paths below BASE answered 503 (a host in trouble), e.g. "catalogs/sq3/DELI". */
+    private final java.util.Set<String> unavailable = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private OrderServer(Path seedDir, Path dataDir) throws Exception {
         this.seedDir = seedDir;
@@ -147,6 +150,11 @@ public final class OrderServer {
     /** The orders received, oldest first, each with the "confirmation" it was given. */
     public synchronized List<JsonObject> getOrders() {
         return new ArrayList<>(orders);
+    }
+
+    /** Makes a path below /zz/ (e.g. "catalogs/sq3/DELI") answer 503 Service Unavailable, or serve again. */
+    public void setUnavailable(String pathBelowBase, boolean down) {
+        if (down) unavailable.add(pathBelowBase); else unavailable.remove(pathBelowBase);
     }
 
     public void stop() {
@@ -301,6 +309,9 @@ public final class OrderServer {
             return send(exchange, 401, "text/plain", "Wrong user name or password".getBytes(StandardCharsets.UTF_8));
         }
         String rest = path.substring(BASE.length());
+        if (unavailable.contains(rest)) {
+            return send(exchange, 503, "text/plain", "Service unavailable".getBytes(StandardCharsets.UTF_8));
+        }
         if (rest.equals("ordermasts/") || rest.equals("ordermasts")) {
             if (method.equals("POST")) {
                 return receiveOrder(exchange);

@@ -30,7 +30,7 @@ public class a_2 extends b_2 {
         if (adapter == null) throw new IOException("No bluetooth radio found");
         // A running discovery slows the connection down.
         adapter.cancelDiscovery();
-        BluetoothSocket s = adapter.getRemoteDevice(macAddress).createInsecureRfcommSocketToServiceRecord(SERIAL_PORT);
+        BluetoothSocket s = adapter.getRemoteDevice(macAddress).createRfcommSocketToServiceRecord(SERIAL_PORT);
         s.connect();
         socket = s;
         return new Object[]{s.getInputStream(), s.getOutputStream()};

@@ -26,7 +26,7 @@ class DatePatternFormatter(private val date: Date) {
      */
     fun formatMatch(matchResult: MatchResult): CharSequence {
         val datePattern = matchResult.groupValues.getOrNull(1)
-        val replacement = if (datePattern == null) {
+        val replacement = if (datePattern.isNullOrEmpty()) {
             defaultFormat
         } else {
             datePattern

@@ -49,7 +49,6 @@ import net.zensanix.model.batch.BatchLabel;
 import net.zensanix.model.batch.BatchManager;
 import net.zensanix.repo.AppSettings;
 import net.zensanix.scan.ScanResult;
-import net.zensanix.scanui.ContinuousScanFragment;
 import net.zensanix.scanui.SingleScanFragment;
 import net.zensanix.ui.debug.DebugActivity;
 import net.zensanix.ui.ezpair.model_selection.ModelSelectionActivity;
@@ -313,7 +312,8 @@ public class MainActivity extends AppCompatActivity implements OrderCreateDialog
         if (requestCode == PermissionHelper.PermissionRequest.USE_SOFTSCANER.ordinal()) {
             if (Permissions.allGranted(grantResults)) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.add(settings.isContinuousScanEnabled() ? new ContinuousScanFragment() : new SingleScanFragment(), "SoftScan");
+                // One read fills the login; the continuous scanner is for order screens (it needs a ModelListener host).
+                transaction.add(new SingleScanFragment(), "SoftScan");
                 transaction.commitAllowingStateLoss();
             } else {
                 Toast.makeText(this, R.string.camera_permission_required, Toast.LENGTH_LONG).show();

@@ -1158,7 +1158,7 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
         // Alert then update quantities
         int newQuantity = orderDetail.quantity + 1;
         orderDao.updateQuantity(orderDetail, newQuantity);
-        MainThreadBus.post(new LabelUpdatedEvent(orderDetail));
+        MainThreadBus.post(new LabelRemovedEvent(orderDetail));
         MainThreadBus.post(new ModelHolder(orderDetail));
         MainThreadBus.post(new ContinuousScanFragment.ScanSelection(orderDetail, item));
     }
@@ -1203,7 +1203,7 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
     }
 
     @Subscribe
-    public void onDetailUpdated(LabelUpdatedEvent updateEvent) {
+    public void onDetailUpdated(LabelRemovedEvent updateEvent) {
         adapter.reload(sortOptionsHelper.selectedSort, ordering);
         subscribeTotals();
 
@@ -1251,7 +1251,7 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
     }
 
     @Subscribe
-    public void onDetailDeleted(LabelRemovedEvent event) {
+    public void onDetailDeleted(LabelUpdatedEvent event) {
         final MixedRowAdapter adapter = this.adapter;
 
         // Only the first row with a matching id is removed.

@@ -35,6 +35,7 @@ import net.zensanix.app.activities.PrintBatchActivity;
 import net.zensanix.app.adapters.LabelBatchAdapter;
 import net.zensanix.app.dialogs.CustomerChooserDialog;
 import net.zensanix.app.dialogs.LabelEditDialogFragment;
+import net.zensanix.app.dialogs.PrintingFormatDialog;
 import net.zensanix.app.dialogs.ScanResultsDialogFragment;
 import net.zensanix.app.format.CalibratePrinterCell;
 import net.zensanix.app.format.CalibrationDialogFragment;
@@ -158,6 +159,12 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
             public void onClick(View view) {
                 DialogFragment dialog = new CustomerChooserDialog();
                 dialog.show(PrintingTabFragment.this.getFragmentManager(), "ChooseCustomer");
+            }
+        });
+        formatSection.findViewById(R.id.cell_current_format).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new PrintingFormatDialog().show(PrintingTabFragment.this.getFragmentManager(), PrintingFormatDialog.TAG);
             }
         });
 

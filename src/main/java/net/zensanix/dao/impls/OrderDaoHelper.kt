@@ -13,11 +13,13 @@ import net.zensanix.database2.longOrNull
 import net.zensanix.database2.getStringOrNull
 import net.zensanix.filter.OrderSortClause
 import net.zensanix.filter.SortingProperty
+import net.zensanix.helpers.MainThreadBus
 import net.zensanix.model.Customer
 import net.zensanix.model.LabelItem
 import net.zensanix.model.Operation
 import net.zensanix.model.Order
 import net.zensanix.model.Transaction
+import net.zensanix.model.events.LabelCreatedEvent
 import net.zensanix.repository.DataStore
 
 /**
@@ -160,12 +162,14 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
     }
 
     /**
-     * Stores the detail as a new line of the order; the detail gets its id.
+     * Stores the detail as a new line of the order; the detail gets its id, and the screens
+     * showing the order hear of it (LabelCreatedEvent).
      */
     @Synchronized
     override fun addDetail(order: Order, item: LabelItem): LabelItem {
         item.batchId = order.id
         item.id = database.delegate.insertOrThrow("order_details", null, detailValues(item))
+        MainThreadBus.post(LabelCreatedEvent(item))
         return item
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the Zebra Link-OS SDK (com.zebra.sdk), which no registry serves, under the names this
  * app's caller (PrinterDiscoverer) uses. f is the network printer discovery: a(handler) sends an SGD
  * query for "device.friendly_name" as a UDP broadcast to the printers' discovery port on every local
- * network, and reports each printer that answers within the wait (address = where the answer came
+ * network (the loopback network too), and reports each printer that answers within the wait (address = where the answer came
  * from, FRIENDLY_NAME = the answer). Handler calls are made on the main thread.
  */
 package com.zebra.sdk.printer.discovery.internal;
@@ -16,6 +16,7 @@ import com.zebra.sdk.printer.discovery.DiscoveryHandler;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
@@ -93,9 +94,25 @@ public class f {
             if (!networkInterface.isUp()) continue;
             for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
                 InetAddress broadcast = interfaceAddress.getBroadcast();
+                if (broadcast == null && networkInterface.isLoopback()
+                        && interfaceAddress.getAddress() instanceof Inet4Address) {
+                    // The loopback network (127.0.0.0/8) has no broadcast flag; its broadcast
+                    // address is the network's highest address, e.g. 127.255.255.255.
+                    broadcast = highestAddress(interfaceAddress);
+                }
                 if (broadcast != null) result.add(broadcast);
             }
         }
         return result;
+    }
+
+    /** The last address of an IPv4 network: its address with all host bits set. */
+    private static InetAddress highestAddress(InterfaceAddress interfaceAddress) throws IOException {
+        byte[] bytes = interfaceAddress.getAddress().getAddress();
+        int hostBits = 32 - interfaceAddress.getNetworkPrefixLength();
+        for (int bit = 0; bit < hostBits; bit++) {
+            bytes[3 - bit / 8] |= (byte) (1 << (bit % 8));
+        }
+        return InetAddress.getByAddress(bytes);
     }
 }

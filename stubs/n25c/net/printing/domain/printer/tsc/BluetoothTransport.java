@@ -38,7 +38,7 @@ public class BluetoothTransport {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter == null) return;
             adapter.cancelDiscovery();
-            BluetoothSocket s = adapter.getRemoteDevice(macAddress).createInsecureRfcommSocketToServiceRecord(SERIAL_PORT);
+            BluetoothSocket s = adapter.getRemoteDevice(macAddress).createRfcommSocketToServiceRecord(SERIAL_PORT);
             s.connect();
             socket = s;
             input = s.getInputStream();

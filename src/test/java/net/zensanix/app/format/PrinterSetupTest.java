@@ -1,0 +1,110 @@
+package net.zensanix.app.format;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.UUID;
+
+import net.zensanix.app.R;
+import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.customviews.IconActionCell;
+import net.zensanix.app.customviews.TcpPortLayout;
+import net.zensanix.app.fragments.PrintingTabFragment;
+import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.PrintingFlow;
+import net.zensanix.testing.TestServer;
+import net.zensanix.testing.Wait;
+
+import n25c.net.printing.ui.fragment.PrinterDiscoveryFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import printer.StandInPrinter;
+import server.OrderServer;
+
+/** Configuring a printer from the Printing tab's device section: discovery, type, TCP port, calibration. */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterSetupTest {
+    private OrderServer server;
+    private StandInPrinter standIn;
+    private MainActivity main;
+    private PrintingTabFragment tab;
+    private IconActionCell printerCell;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        standIn = new StandInPrinter("V85.20.19Z", "Stand-in Zebra");
+        standIn.start(0);
+        main = AppFlow.logInAndDownload(server);
+        tab = PrintingFlow.choose(main, "shelf-2x1.zpl");
+        printerCell = (IconActionCell) PrintingFlow.deviceCell(tab, 1);
+        assertEquals(main.getString(R.string.printer_not_connected), printerCell.titleView.getText().toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        standIn.close();
+        server.stop();
+    }
+
+    @Test
+    public void networkPrinterIsFoundAndConnectsOnTheTcpPortTheUserTypes() throws Exception {
+        standIn.answerDiscovery(PrintingFlow.DISCOVERY_PORT);
+        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, tab);
+        // Nothing listens on the app's default port 6101: the app says why it could not connect.
+        PrintingFlow.pick(main, discovery, standIn.getAddress(), "ZEBRA");
+        Wait.until("the connection error", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Could not connect to " + standIn.getAddress() + ":6101: Connection refused", ShadowToast.getTextOfLatestToast());
+        assertEquals("Zebra Network Printer (not connected)", printerCell.titleView.getText().toString());
+        TcpPortLayout portField = (TcpPortLayout) PrintingFlow.deviceCell(tab, 2);
+        assertEquals(View.VISIBLE, portField.getVisibility());
+        assertEquals("6101", portField.getEditText().getText().toString());
+
+        portField.getEditText().setText(String.valueOf(standIn.getPort()));
+        PrintingFlow.pick(main, PrintingFlow.openDiscovery(main, tab), standIn.getAddress(), "ZEBRA");
+        Wait.until("printer connected", () -> printerCell.titleView.getText().toString().equals("Zebra Network Printer (connected)"));
+        assertEquals("! U1 getvar \"appl.name\"", standIn.sgdCommands().get(0));
+    }
+
+    @Test
+    public void bluetoothPrinterIsFoundConnectsAndCalibrates() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:22:58:01:02:03");
+        shadowOf(device).setName("BT Zebra");
+        // The paired printer: its serial link's two ends go to a stand-in printer.
+        StandInPrinter btPrinter = new StandInPrinter("V85.20.19Z", "BT Zebra");
+        BluetoothSocket link = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        btPrinter.attach(shadowOf(link).getOutputStreamSink(), shadowOf(link).getInputStreamFeeder());
+
+        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, tab);
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        Wait.idle();
+        PrintingFlow.pick(main, discovery, "00:22:58:01:02:03", "ZEBRA");
+        Wait.until("printer connected", () -> printerCell.titleView.getText().toString().equals("Zebra Bluetooth Printer (connected)"));
+        assertEquals(View.GONE, PrintingFlow.deviceCell(tab, 2).getVisibility());
+        assertTrue(btPrinter.receivedText().startsWith("zebra! U1 getvar \"appl.name\""));
+
+        PrintingFlow.deviceCell(tab, 3).performClick();
+        Wait.idle();
+        ListView modes = AppFlow.fragment(main, CalibrationDialogFragment.class).requireDialog().findViewById(R.id.list_calibration_types);
+        shadowOf(modes).performItemClick(PrintingFlow.itemWithText(modes, "BAR SENSE"));
+        Wait.until("calibrated", () -> btPrinter.receivedText().endsWith("~jc^xa^jus^xz\n"));
+        assertEquals("bar", btPrinter.setting("media.sense_mode"));
+    }
+}

@@ -1,0 +1,131 @@
+package net.zensanix.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import net.zensanix.app.R;
+import net.zensanix.app.activities.DownloadUpdatesActivity;
+import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.dialogs.LoginDialogFragment;
+import net.zensanix.app.fragments.OrderListFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.OrderServer;
+
+/**
+ * The app's own paths to its common states: launch from the launcher intent, log in through the
+ * login dialog, run DownloadUpdatesActivity to its end.
+ */
+public final class AppFlow {
+    private AppFlow() {
+    }
+
+    /** MainActivity from the manifest's launcher intent, created, started and resumed. */
+    public static MainActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(MainActivity.class, launcher);
+    }
+
+    /** Builds, sets up and resumes the activity for an intent (e.g. one the app started). */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Wait.idle();
+        return activity;
+    }
+
+    /** The activity the given one started last, of the given type (fails if it started another). */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), next);
+        if (!type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return start(type, next);
+    }
+
+    /** Puts the device on Wi-Fi (Robolectric starts it on mobile data only, which the app warns about). */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Clicks the Ordering tab's updates cell; without a login this opens the login dialog. */
+    public static void clickUpdates(MainActivity main) {
+        OrderListFragment ordering = fragment(main, OrderListFragment.class);
+        ordering.requireView().findViewById(R.id.actionCellDownloadUpdates).performClick();
+        Wait.idle();
+    }
+
+    /** Fills the open login dialog as a user would and presses its OK button. */
+    public static void submitLogin(MainActivity main, String server, String user, String password) {
+        LoginDialogFragment login = fragment(main, LoginDialogFragment.class);
+        Dialog dialog = login.requireDialog();
+        ((EditText) dialog.findViewById(R.id.edit_server_url)).setText(server);
+        ((EditText) dialog.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+    }
+
+    /**
+     * From the app's start: logs in to the server with the seed account through the login dialog,
+     * runs the DownloadUpdatesActivity it opens until its end dialog shows (failing unless every
+     * download succeeded), presses OK and returns the MainActivity that reopens.
+     */
+    public static MainActivity logInAndDownload(OrderServer server) {
+        onWifi();
+        MainActivity main = launch();
+        clickUpdates(main);
+        submitLogin(main, TestServer.address(server), TestServer.USER, TestServer.PASSWORD);
+        DownloadUpdatesActivity download = startNext(main, DownloadUpdatesActivity.class);
+        Dialog done = waitForDownloads(download);
+        String texts = Views.texts(done);
+        if (!texts.contains(download.getString(R.string.downloads_finished_title)) || !texts.contains(", 0 failed")) {
+            throw new AssertionError("download did not end cleanly:\n" + texts);
+        }
+        ((androidx.appcompat.app.AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        main.finish();
+        return startNext(download, MainActivity.class);
+    }
+
+    /** Waits until the download screen shows its closing dialog (finished, or failed) and returns it. */
+    public static Dialog waitForDownloads(Activity download) {
+        String finished = download.getString(R.string.downloads_finished_title);
+        String failed = download.getString(R.string.download_failed_title);
+        Wait.until("downloads finished", () -> {
+            Dialog d = Views.latestDialog();
+            if (d == null || !d.isShowing()) return false;
+            String texts = Views.texts(d);
+            return texts.contains(finished) || texts.contains(failed);
+        });
+        return Views.latestDialog();
+    }
+
+    /** The fragment of that type the activity holds (fails if none). */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + activity.getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,131 @@
+package net.zensanix.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.zensanix.app.R;
+import net.zensanix.app.ZensaNixApp;
+import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.dialogs.CustomerChooserDialog;
+import net.zensanix.app.dialogs.PrintingFormatDialog;
+import net.zensanix.app.format.PrinterTypeDialog;
+import net.zensanix.app.fragments.PrintingTabFragment;
+import net.zensanix.core.PermissionSets;
+
+import n25c.net.printing.ui.fragment.PrinterDiscoveryFragment;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import app.net.printing.domain.printer.PrinterStatus;
+import printer.StandInPrinter;
+
+/**
+ * The Printing tab's own paths: choosing the customer and the label format, and finding and
+ * connecting a printer through its device section.
+ */
+public final class PrintingFlow {
+    /** The UDP port the network printer discovery asks on. */
+    public static final int DISCOVERY_PORT = com.zebra.sdk.printer.discovery.internal.f.DISCOVERY_PORT;
+
+    private PrintingFlow() {
+    }
+
+    /** The Printing tab with the first customer and the label format of that file chosen in its dialogs. */
+    public static PrintingTabFragment choose(MainActivity main, String formatFile) {
+        PrintingTabFragment tab = AppFlow.fragment(main, PrintingTabFragment.class);
+        ((net.zensanix.helpers.HeaderCell) tab.requireView().findViewById(R.id.headerSelectCustomer)).titleView.performClick();
+        Wait.idle();
+        ListView customers = AppFlow.fragment(main, CustomerChooserDialog.class).requireDialog()
+                .findViewById(R.id.listView_chooseCustomerDialog);
+        Wait.until("customers listed", () -> customers.getAdapter() != null && customers.getAdapter().getCount() > 0);
+        shadowOf(customers).performItemClick(0);
+        Wait.idle();
+
+        tab.requireView().findViewById(R.id.cell_current_format).performClick();
+        Wait.idle();
+        ListView formats = AppFlow.fragment(main, PrintingFormatDialog.class).requireDialog().findViewById(R.id.choice_list);
+        shadowOf(formats).performItemClick(itemWithText(formats, formatFile));
+        Wait.idle();
+        return tab;
+    }
+
+    /** The position of the first row of the list's adapter whose texts contain that text. */
+    public static int itemWithText(ListView list, String text) {
+        int[] found = {-1};
+        Wait.until("a row showing " + text, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (rowTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The texts of a list row's TextViews (the row need not be laid out). */
+    public static String rowTexts(View row) {
+        if (row instanceof TextView) return ((TextView) row).getText() + "\n";
+        StringBuilder texts = new StringBuilder();
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) texts.append(rowTexts(((ViewGroup) row).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /**
+     * Clicks the printer cell; when the app asks for the printing permissions (request 100), the
+     * user grants them. Returns the discovery dialog that opens.
+     */
+    public static PrinterDiscoveryFragment openDiscovery(MainActivity main, PrintingTabFragment tab) {
+        deviceCell(tab, 1).performClick();
+        Wait.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        if (request != null) {
+            assertEquals(100, request.requestCode);
+            shadowOf(main.getApplication()).grantPermissions(PermissionSets.printingPermissions());
+            int[] granted = new int[request.requestedPermissions.length];
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            Wait.idle();
+        }
+        return AppFlow.fragment(main, PrinterDiscoveryFragment.class);
+    }
+
+    /**
+     * A cell of the device section, in the order the tab adds them: 1 the printer (status, and
+     * discovery on click), 2 the TCP port field, 3 calibration.
+     */
+    public static View deviceCell(PrintingTabFragment tab, int index) {
+        return ((ViewGroup) tab.requireView().findViewById(R.id.section_devices)).getChildAt(index);
+    }
+
+    /** In the open discovery dialog, picks the printer at that address, then the printer type. */
+    public static void pick(MainActivity main, PrinterDiscoveryFragment discovery, String address, String type) {
+        ListView printers = discovery.requireDialog().findViewById(R.id.list_discovered_printers);
+        shadowOf(printers).performItemClick(itemWithText(printers, address));
+        Wait.idle();
+        ListView types = AppFlow.fragment(main, PrinterTypeDialog.class).requireDialog().findViewById(R.id.list_printer_types);
+        shadowOf(types).performItemClick(itemWithText(types, type));
+        Wait.idle();
+    }
+
+    /**
+     * Finds the network stand-in through the device section's discovery and connects it as a Zebra
+     * printer on the TCP port set in the app's settings; waits until the app shows it connected.
+     */
+    public static void connectNetworkPrinter(MainActivity main, PrintingTabFragment tab, StandInPrinter standIn) throws Exception {
+        ZensaNixApp.appComponent.getAppSettings().setPort(standIn.getPort());
+        standIn.answerDiscovery(DISCOVERY_PORT);
+        PrinterDiscoveryFragment discovery = openDiscovery(main, tab);
+        pick(main, discovery, standIn.getAddress(), "ZEBRA");
+        Wait.until("printer connected", () -> ZensaNixApp.appComponent.getPrinterManager().getStatusObservable()
+                .blockingFirst() == PrinterStatus.CONNECTED);
+        Wait.idle();
+    }
+}
