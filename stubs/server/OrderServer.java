@@ -92,6 +92,7 @@ public final class OrderServer {
     private final List<HttpServer> servers = new ArrayList<>();
     private ExecutorService executor;
     private int nextConfirmation = 100001;
+    private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Paths below BASE answered 503 (a host in trouble), e.g. "catalogs/sq3/DELI". */
     private final java.util.Set<String> unavailable = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -150,6 +151,13 @@ public final class OrderServer {
     /** The orders received, oldest first, each with the "confirmation" it was given. */
     public synchronized List<JsonObject> getOrders() {
         return new ArrayList<>(orders);
+    }
+
+    /** The requests answered so far, oldest first, e.g. "GET /zz/catalogs/sq3/DELI -> 200". */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     /** Makes a path below /zz/ (e.g. "catalogs/sq3/DELI") answer 503 Service Unavailable, or serve again. */
@@ -284,6 +292,7 @@ public final class OrderServer {
         try {
             String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             int status = route(exchange, path);
+            requests.add(exchange.getRequestMethod() + " " + path + " -> " + status);
             System.out.println("order server: " + exchange.getRequestMethod() + " " + path + " -> " + status);
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@
 ; field: sku
 ; title: SKU
 ; keypad: numeric
-; field: description
+; field: desc
 ; title: Description
 ; field: price
 ; title: Price
@@ -12,7 +12,7 @@
 ; hint: 0.00
 ^XA
 ^CF0,28
-^FO20,20^FD{description}^FS
+^FO20,20^FD{desc}^FS
 ^CF0,60
 ^FO20,70^FD${price}^FS
 ^BY2^FO20,140^BCN,60,Y,N,N^FD{sku}^FS

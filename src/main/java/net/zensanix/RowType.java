@@ -69,19 +69,19 @@ public abstract class RowType {
         private final Transaction transaction;
         private final List<OrderInfo> orderInfos;
         private final List<String> packOptions;
-        private final String substituteReason;
+        private final List<String> reasonCodes;
         private final List<ItemFlag> flags;
         private final List<String> upcs;
 
         public EditableItemRow(Order order, LabelItem label, Transaction transaction, List<OrderInfo> orderInfos,
-                               List<String> packOptions, String substituteReason, List<ItemFlag> flags, List<String> upcs) {
+                               List<String> packOptions, List<String> reasonCodes, List<ItemFlag> flags, List<String> upcs) {
             super(KIND_EDITABLE_ITEM);
             this.order = order;
             this.label = label;
             this.transaction = transaction;
             this.orderInfos = orderInfos;
             this.packOptions = packOptions;
-            this.substituteReason = substituteReason;
+            this.reasonCodes = reasonCodes;
             this.flags = flags;
             this.upcs = upcs;
         }
@@ -114,14 +114,9 @@ public abstract class RowType {
             return upcs;
         }
 
-        /** The order type's substitute reason when the line stands in for another item, else null. */
-        public String getSubstituteMessage() {
-            return label.getLocation() == null ? null : substituteReason;
-        }
-
-        /** The text shown beside the price: the item's description. */
-        public String getPriceText() {
-            return transaction.getDescription();
+        /** The order type's reason codes, offered for the line. */
+        public List<String> getReasonCodes() {
+            return reasonCodes;
         }
     }
 

@@ -47,7 +47,7 @@ class OrderUploadImpl(private val order: Order) : OrderUploader
 		orderType = order.priceType
 		orderDetails = _orderRepository.getOrderDetails(order)
 		//catalog items by sku; each detail is matched on sku and sell pack
-		catalogItems = _orderRepository.getCatalogItems(order).groupBy { it.sku }
+		catalogItems = _orderRepository.getCatalogItems(order).groupBy { it.number }
 		lineItems = orderDetails.map { detail ->
 			Pair(
 				detail,

@@ -452,7 +452,7 @@ public interface AppSettings {
     default List<String> getAlertRules(String orderType) { return getAlertFields(orderType); }
     default List<String> getFieldAlerts(String orderType) { return getAlertFields(orderType); }
     default List<String> getOrderTypes2(String orderType) { return getReasonCodes(orderType); }
-    default String getOrderTypeSettings(String orderType) { return getSubstituteReason(orderType); }
+    default List<String> getOrderTypeSettings(String orderType) { return getReasonCodes(orderType); }
     default List<String> getReasonsForOrderType(String orderType) { return getReasonCodes(orderType); }
     default List<String> getPriceCodes(String orderType) { return getReasonCodes(orderType); }
     default FieldAlertInformation getFieldAlertInformation(String orderType, String fieldName) { return getAlertMessages(orderType, fieldName); }

@@ -12,9 +12,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.eltalia.barcode.decoder.TransmitCodeIDType;
 import com.eltalia.clbarcodeservice.MainService;
@@ -23,9 +20,10 @@ import com.squareup.otto.Subscribe;
 
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
-import net.zensanix.app.activities.MainActivity;
 import net.zensanix.connection.profile.ConnectionProfile;
 import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.testing.Foreground;
+import net.zensanix.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +47,8 @@ import java.util.UUID;
 public class ScanBackEndsTest {
     private final List<ScanResult> scans = new ArrayList<>();
     private ZensaNixApp app;
-    private ActivityController<MainActivity> main;
+    private boolean started;
+    private MXConnectService dataMan;
 
     @Subscribe
     public void onScan(ScanResult scan) {
@@ -62,6 +59,10 @@ public class ScanBackEndsTest {
     public void setUp() {
         app = (ZensaNixApp) RuntimeEnvironment.getApplication();
         MainThreadBus.register(this);
+        // The DataMan reader's MX Connect service is on this device in every test.
+        dataMan = Robolectric.setupService(MXConnectService.class);
+        ComponentName component = new ComponentName("com.solvilio.mxconnect", MXConnectService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindService(component, dataMan.onBind(new Intent()));
     }
 
     @After
@@ -70,34 +71,21 @@ public class ScanBackEndsTest {
         toBackground();
     }
 
-    /** The launcher opens MainActivity; the app comes to the foreground. */
     private void startApp() {
-        // Android creates the manifest's providers as the process starts; Robolectric leaves it to us.
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        idle();
+        Foreground.launch();
+        started = true;
     }
 
-    /** The user leaves the app: after the process lifecycle's delay the app is in the background. */
     private void toBackground() {
-        if (main != null) {
-            main.pause().stop().destroy();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            main = null;
+        if (started) {
+            Foreground.leave();
+            started = false;
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until n scans arrived or 10 s passed. */
-    private void awaitScans(int n) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; scans.size() < n && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
+    /** Idles the main looper until n scans arrived. */
+    private void awaitScans(int n) {
+        Wait.until(n + " scans", () -> scans.size() >= n);
         assertEquals(n, scans.size());
     }
 
@@ -113,7 +101,7 @@ public class ScanBackEndsTest {
 
         toBackground();
         app.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", "0099"));
-        idle();
+        Wait.idle();
         assertEquals(1, scans.size());
     }
 
@@ -166,22 +154,9 @@ public class ScanBackEndsTest {
 
     @Test
     public void dataManReaderDeliversScans() throws Exception {
-        java.lang.reflect.Field rf0 = net.zensanix.connection.events.SolvilioScannerManager.class.getDeclaredField("reader"); rf0.setAccessible(true);
-        Object r0 = rf0.get(net.zensanix.connection.events.SolvilioScannerManager.getInstance());
-        System.err.println("DBG before=" + (r0 == null ? null : ((com.solvilio.barcode.parse.BarcodeReader) r0).getStatus()));
-        MXConnectService service = Robolectric.setupService(MXConnectService.class);
-        ComponentName component = new ComponentName("com.solvilio.mxconnect", MXConnectService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(new Intent()));
-
         startApp();
-        for (long end = System.currentTimeMillis() + 10_000; !service.isConnected() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
-        java.lang.reflect.Field rf = net.zensanix.connection.events.SolvilioScannerManager.class.getDeclaredField("reader"); rf.setAccessible(true);
-        System.err.println("DBG reader=" + ((com.solvilio.barcode.parse.BarcodeReader) rf.get(net.zensanix.connection.events.SolvilioScannerManager.getInstance())).getStatus());
-        System.err.println("DBG started=" + shadowOf(app).peekNextStartedService() + " bound=" + shadowOf(app).getBoundServiceConnections() + " status=" + net.zensanix.connection.events.SolvilioScannerManager.getInstance().getSources() + " cmds=" + service.commands);
-        assertTrue(service.scan("0012345678905", "UPC/EAN"));
+        Wait.until("DataMan link", dataMan::isConnected);
+        assertTrue(dataMan.scan("0012345678905", "UPC/EAN"));
         awaitScans(1);
         assertEquals("0012345678905", scans.get(0).label);
         assertEquals("UPC/EAN", scans.get(0).symbology);

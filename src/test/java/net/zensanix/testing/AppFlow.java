@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,8 +20,11 @@ import androidx.fragment.app.FragmentActivity;
 import net.zensanix.app.R;
 import net.zensanix.app.activities.DownloadUpdatesActivity;
 import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.dialogs.CustomerChooserDialog;
 import net.zensanix.app.dialogs.LoginDialogFragment;
+import net.zensanix.app.dialogs.SimpleListDialog;
 import net.zensanix.app.fragments.OrderListFragment;
+import net.zensanix.helpers.HeaderCell;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +123,26 @@ public final class AppFlow {
             return texts.contains(finished) || texts.contains(failed);
         });
         return Views.latestDialog();
+    }
+
+    /** On the Ordering tab: opens the customer chooser and taps the customer of that name. */
+    public static void chooseCustomer(MainActivity main, String name) {
+        OrderListFragment ordering = fragment(main, OrderListFragment.class);
+        ((HeaderCell) ordering.requireView().findViewById(R.id.headerSelectCustomer)).titleView.performClick();
+        Wait.idle();
+        ListView customers = fragment(main, CustomerChooserDialog.class).requireDialog()
+                .findViewById(R.id.listView_chooseCustomerDialog);
+        PrintingFlow.clickRow(customers, name);
+    }
+
+    /**
+     * On the Ordering tab (a customer chosen): taps New order and the order type of that name in
+     * the type dialog (the tab's list must be tall enough to hold the cell: @Config(qualifiers = "h3000dp")).
+     */
+    public static void newOrder(MainActivity main, String orderType) {
+        fragment(main, OrderListFragment.class).requireView().findViewById(R.id.actionCellNewOrder).performClick();
+        Wait.idle();
+        PrintingFlow.clickRow(((SimpleListDialog) Views.latestDialog()).listView, orderType);
     }
 
     /** The fragment of that type the activity holds (fails if none). */

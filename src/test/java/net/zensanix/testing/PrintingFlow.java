@@ -3,10 +3,14 @@ package net.zensanix.testing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
@@ -69,6 +73,21 @@ public final class PrintingFlow {
         return found[0];
     }
 
+    /**
+     * Taps the first row showing that text: the row's own click listener when it has one, else the
+     * list's item click.
+     */
+    public static void clickRow(ListView list, String text) {
+        int position = itemWithText(list, text);
+        View row = list.getAdapter().getView(position, null, list);
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            shadowOf(list).performItemClick(position);
+        }
+        Wait.idle();
+    }
+
     /** The texts of a list row's TextViews (the row need not be laid out). */
     public static String rowTexts(View row) {
         if (row instanceof TextView) return ((TextView) row).getText() + "\n";
@@ -80,37 +99,43 @@ public final class PrintingFlow {
     }
 
     /**
-     * Clicks the printer cell; when the app asks for the printing permissions (request 100), the
-     * user grants them. Returns the discovery dialog that opens.
+     * A cell of a device section (the Printing tab's or a batch screen's), in the order the screens
+     * add them: 1 the printer (status, and discovery on click), 2 the TCP port field, 3 calibration.
      */
-    public static PrinterDiscoveryFragment openDiscovery(MainActivity main, PrintingTabFragment tab) {
-        deviceCell(tab, 1).performClick();
-        Wait.idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        if (request != null) {
-            assertEquals(100, request.requestCode);
-            shadowOf(main.getApplication()).grantPermissions(PermissionSets.printingPermissions());
-            int[] granted = new int[request.requestedPermissions.length];
-            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-            Wait.idle();
-        }
-        return AppFlow.fragment(main, PrinterDiscoveryFragment.class);
+    public static View deviceCell(ViewGroup deviceSection, int index) {
+        return deviceSection.getChildAt(index);
+    }
+
+    /** The Printing tab's device section. */
+    public static ViewGroup devices(PrintingTabFragment tab) {
+        return tab.requireView().findViewById(R.id.section_devices);
     }
 
     /**
-     * A cell of the device section, in the order the tab adds them: 1 the printer (status, and
-     * discovery on click), 2 the TCP port field, 3 calibration.
+     * Clicks the printer cell; when the app asks for the printing permissions (request 100), the
+     * user grants them. Returns the discovery dialog that opens.
      */
-    public static View deviceCell(PrintingTabFragment tab, int index) {
-        return ((ViewGroup) tab.requireView().findViewById(R.id.section_devices)).getChildAt(index);
+    public static PrinterDiscoveryFragment openDiscovery(FragmentActivity activity, ViewGroup deviceSection) {
+        ShadowActivity.PermissionsRequest before = shadowOf(activity).getLastRequestedPermission();
+        deviceCell(deviceSection, 1).performClick();
+        Wait.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != before) {
+            assertEquals(100, request.requestCode);
+            shadowOf(activity.getApplication()).grantPermissions(PermissionSets.printingPermissions());
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            Wait.idle();
+        }
+        return AppFlow.fragment(activity, PrinterDiscoveryFragment.class);
     }
 
     /** In the open discovery dialog, picks the printer at that address, then the printer type. */
-    public static void pick(MainActivity main, PrinterDiscoveryFragment discovery, String address, String type) {
+    public static void pick(FragmentActivity activity, PrinterDiscoveryFragment discovery, String address, String type) {
         ListView printers = discovery.requireDialog().findViewById(R.id.list_discovered_printers);
         shadowOf(printers).performItemClick(itemWithText(printers, address));
         Wait.idle();
-        ListView types = AppFlow.fragment(main, PrinterTypeDialog.class).requireDialog().findViewById(R.id.list_printer_types);
+        ListView types = AppFlow.fragment(activity, PrinterTypeDialog.class).requireDialog().findViewById(R.id.list_printer_types);
         shadowOf(types).performItemClick(itemWithText(types, type));
         Wait.idle();
     }
@@ -119,13 +144,27 @@ public final class PrintingFlow {
      * Finds the network stand-in through the device section's discovery and connects it as a Zebra
      * printer on the TCP port set in the app's settings; waits until the app shows it connected.
      */
-    public static void connectNetworkPrinter(MainActivity main, PrintingTabFragment tab, StandInPrinter standIn) throws Exception {
+    public static void connectNetworkPrinter(FragmentActivity activity, ViewGroup deviceSection, StandInPrinter standIn) throws Exception {
         ZensaNixApp.appComponent.getAppSettings().setPort(standIn.getPort());
         standIn.answerDiscovery(DISCOVERY_PORT);
-        PrinterDiscoveryFragment discovery = openDiscovery(main, tab);
-        pick(main, discovery, standIn.getAddress(), "ZEBRA");
+        pick(activity, openDiscovery(activity, deviceSection), standIn.getAddress(), "ZEBRA");
         Wait.until("printer connected", () -> ZensaNixApp.appComponent.getPrinterManager().getStatusObservable()
                 .blockingFirst() == PrinterStatus.CONNECTED);
+        Wait.idle();
+    }
+
+    /** Another screen comes in front: Android pauses and stops the activity (it leaves the bus). */
+    public static void sendToBack(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        Wait.idle();
+    }
+
+    /** The screen in front closed: Android restarts and resumes the activity. */
+    public static void bringBack(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         Wait.idle();
     }
 }

@@ -159,7 +159,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
     @Subscribe
     public void onDocumentDownloadsCompleted(DocumentDownloadsCompletedEvent event) {
 
-        if (labelDialog != null) labelDialog.setCancelable(false);
+        if (labelDialog != null) labelDialog.dismiss();
 
     }
 

@@ -63,7 +63,7 @@ class MutableOrderDetailCell private constructor(override val containerView: Vie
 		private val emptyItemSelectedListener = object: ItemSelectedListenerBase() {
 			override fun onItemSelected(
 				parent: AdapterView<*>,
-				view: View,
+				view: View?,
 				position: Int,
 				id: Long
 			) {

@@ -189,9 +189,9 @@ public final class OrderDetailAdapter {
         cell.setPriceInformation(summaryFormatter.createPriceInformation(label, transaction, true));
         cell.setSubstituteMessage(substituteLabel(label));
 
-        cell.setSubstituteMessage(editableRow.getSubstituteMessage());
+        cell.setSellingPacks(editableRow.getPackOptions());
         cell.setSellingPack(label.getSellPack());
-        cell.setPriceText(editableRow.getPriceText());
+        cell.setReasonCodes(editableRow.getReasonCodes());
         cell.setReasonCode(label.getReason());
         cell.bind(label, transaction, orderInfos, items);
         cell.setExtendedExtraFields(transaction, itemExtras);

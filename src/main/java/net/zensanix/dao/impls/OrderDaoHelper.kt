@@ -421,9 +421,9 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
         order.lastAttemptDate = cursor.longOrNull("updated")?.let { Date(it) }
         order.type = cursor.getStringOrNull("type")
         order.status = cursor.getStringOrNull("status")
-        order.name = cursor.getStringOrNull("name")
-        order.comment = cursor.getStringOrNull("comment")
-        order.po = cursor.getStringOrNull("po")
+        order.name = cursor.getStringOrNull("name") ?: ""
+        order.comment = cursor.getStringOrNull("comment") ?: ""
+        order.po = cursor.getStringOrNull("po") ?: ""
         order.confirmation = cursor.getStringOrNull("conf")
         order.sendAttempts = cursor.getIntOrNull("sendAttempts") ?: 0
         order.payload = cursor.getColumnIndex("signature").takeIf { it != -1 && !cursor.isNull(it) }?.let { cursor.getBlob(it) }

@@ -266,13 +266,13 @@ class SpeedEntryFragment : DialogFragment() {
 
     object SkuComparator: Comparator<Transaction> {
         override fun compare(o1: Transaction, o2: Transaction): Int {
-            return compareValues(o1.sku, o2.sku)
+            return compareValues(o1.number, o2.number)
         }
     }
 
     private fun createOrderItem(item: Transaction, variants: List<Transaction>) {
         val order = LabelItem().apply {
-            sku = item.sku
+            sku = item.number
             unitCost = item.amount
         }
 
@@ -284,7 +284,7 @@ class SpeedEntryFragment : DialogFragment() {
         updateResultText()
 
         // Show dialog of SKUs for user to select desired one
-        val selectableSkus = items.distinctBy { it.sku }.sortedWith(SkuComparator)
+        val selectableSkus = items.distinctBy { it.number }.sortedWith(SkuComparator)
 
         multiSkuDialog?.dismiss()
         activity?.let { context ->
@@ -300,13 +300,13 @@ class SpeedEntryFragment : DialogFragment() {
                     .setCustomTitle(title)
                     .setAdapter(SpeedEntryAdapter(
                             context,
-                            arrayListOf<String>().apply { selectableSkus.forEach { add(it.sku) } })) { _, index ->
+                            arrayListOf<String>().apply { selectableSkus.forEach { add(it.number) } })) { _, index ->
                         val item = selectableSkus[index]
-                        val variants = items.filter { it.sku == item.sku }
+                        val variants = items.filter { it.number == item.number }
 
                         // An existing line for the chosen SKU is edited. Otherwise a new one is
                         // started.
-                        viewModel.userSession.findDetailBySku(viewModel.order, item.sku).apply {
+                        viewModel.userSession.findDetailBySku(viewModel.order, item.number).apply {
                             when (this) {
                                 null -> createOrderItem(item, variants)
                                 else -> setOrderItem(this, item, variants, false)
@@ -326,7 +326,7 @@ class SpeedEntryFragment : DialogFragment() {
 
                     // Rows are counted by distinct SKU. Several rows with one SKU are unit
                     // variants of a single item, not an ambiguous match.
-                    val uniqueItems = items.distinctBy { it.sku }
+                    val uniqueItems = items.distinctBy { it.number }
 
                     when {
                         uniqueItems.count() == 0 -> {
@@ -344,7 +344,7 @@ class SpeedEntryFragment : DialogFragment() {
                                 item = items.first()
                             }
 
-                            viewModel.userSession.findDetailBySku(viewModel.order, item.sku).apply {
+                            viewModel.userSession.findDetailBySku(viewModel.order, item.number).apply {
                                 when (this) {
                                     null -> {
                                         viewModel.cartRepository.onUpdated()
@@ -352,7 +352,7 @@ class SpeedEntryFragment : DialogFragment() {
                                     }
                                     else -> {
                                         viewModel.cartRepository.onLoading()
-                                        setOrderItem(this, item, items.filter { it.sku == this.sku }, false)
+                                        setOrderItem(this, item, items.filter { it.number == this.sku }, false)
                                     }
                                 }
                             }

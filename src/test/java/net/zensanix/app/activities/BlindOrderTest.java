@@ -1,92 +1,123 @@
 package net.zensanix.app.activities;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import net.zensanix.app.R;
 import net.zensanix.app.fragments.OrderListFragment;
 import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.Foreground;
+import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
-import net.zensanix.testing.Wait;
 import net.zensanix.testing.Views;
+import net.zensanix.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
 import server.OrderServer;
 
+/** Blind orders (order type "Count" of the seed): items counted by speed entry and scans, without prices. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h3000dp")
+@Config(qualifiers = "h3000dp")
 public class BlindOrderTest {
+    private static final int[] DIGITS = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
+            R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+
     private OrderServer server;
 
     @Before public void setUp() throws Exception { server = TestServer.start(); }
     @After public void tearDown() { server.stop(); }
 
-    static void dump(View v, String indent) {
-        String s = indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.isShown() ? "" : " (hidden)");
-        System.out.println(s);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     @Test
-    public void explore() {
+    public void countedOrderIsSentAndReviewed() {
+        Foreground.track(); // the scanners run while the app is in the foreground
         MainActivity main = AppFlow.logInAndDownload(server);
-        OrderListFragment ordering = AppFlow.fragment(main, OrderListFragment.class);
-        ((net.zensanix.helpers.HeaderCell) ordering.requireView().findViewById(R.id.headerSelectCustomer)).titleView.performClick();
-        Wait.idle();
-        ListView list = AppFlow.fragment(main, net.zensanix.app.dialogs.CustomerChooserDialog.class).requireDialog().findViewById(R.id.listView_chooseCustomerDialog);
-        Wait.until("customers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(0);
-        Wait.idle();
-        ordering.requireView().findViewById(R.id.actionCellNewOrder).performClick();
-        Wait.idle();
-        net.zensanix.app.dialogs.SimpleListDialog types = (net.zensanix.app.dialogs.SimpleListDialog) ShadowDialog.getLatestDialog();
-        System.out.println("TYPES " + net.zensanix.testing.Views.texts(types));
-        shadowOf(types.listView).performItemClick(1);
-        Wait.idle();
+        AppFlow.chooseCustomer(main, "Corner Market");
+        AppFlow.newOrder(main, "Count");
         BlindOrderEditActivity edit = AppFlow.startNext(main, BlindOrderEditActivity.class);
-        dump(edit.getWindow().getDecorView(), "");
+        assertFalse(edit.findViewById(R.id.cell_approximate_cost).isShown());
+
         edit.findViewById(R.id.cell_speed_entry).performClick();
         Wait.idle();
-        androidx.fragment.app.DialogFragment speed = (androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("QuickEntry");
-        View sv = speed.requireDialog().getWindow().getDecorView();
-        type(sv, "10001"); press(sv, R.id.btn_enter);
-        System.out.println("AFTER SKU: " + net.zensanix.testing.Views.texts(sv));
-        type(sv, "5000"); press(sv, R.id.btn_enter);
-        System.out.println("AFTER QTY 5000: " + net.zensanix.testing.Views.texts(sv));
-        press(sv, R.id.btn_clear); type(sv, "3"); press(sv, R.id.btn_enter);
-        System.out.println("AFTER QTY 3: " + net.zensanix.testing.Views.texts(sv));
-        type(sv, "77"); press(sv, R.id.btn_enter); press(sv, R.id.btn_enter);
-        System.out.println("AFTER 77: " + net.zensanix.testing.Views.texts(sv));
-        speed.dismiss(); Wait.idle();
-        android.content.Intent scan = new android.content.Intent("zz.data.wedge");
-        scan.putExtra("com.symbol.datawedge.data_string", "012345678905");
-        edit.sendBroadcast(scan); Wait.idle();
-        edit.sendBroadcast(scan); Wait.idle();
-        for (net.zensanix.model.LabelItem d : net.zensanix.dao.impls.OrderDaoHelper.Companion.getInstance().getOrderDetails(edit.order)) System.out.println("D " + d.sku + " " + d.quantity + " " + d.sellPack);
-        System.out.println("EDIT: " + net.zensanix.testing.Views.texts(edit));
-        edit.findViewById(R.id.cell_send_order).performClick(); Wait.idle();
-        System.out.println("SENDDLG " + net.zensanix.testing.Views.texts(Views.latestDialog()));
-        ((androidx.appcompat.app.AlertDialog) Views.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        DialogFragment speed = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("QuickEntry");
+        View keys = speed.requireDialog().getWindow().getDecorView();
+        TextView result = keys.findViewById(R.id.tv_result);
+        type(keys, "10001");
+        press(keys, R.id.btn_enter);
+        type(keys, "5000");
+        press(keys, R.id.btn_enter);
+        assertEquals(edit.getString(R.string.speedEntry_maxQuantity, "999"), result.getText().toString());
+        press(keys, R.id.btn_clear);
+        type(keys, "3");
+        press(keys, R.id.btn_enter);
+        assertEquals("Item added", result.getText().toString());
+        speed.requireDialog().onBackPressed();
         Wait.idle();
-        MainActivity main2 = AppFlow.startNext(edit, MainActivity.class);
-        Wait.until("sent", () -> server.getOrders().size() == 1);
-        System.out.println("SERVER " + server.getOrders());
+
+        scan(edit, "012345678905");
+        scan(edit, "012345678905");
+        assertEquals("2", cellText(edit, R.id.cell_line_count));
+        assertEquals("5", cellText(edit, R.id.cell_piece_count));
+
+        edit.findViewById(R.id.cell_send_order).performClick();
+        Wait.idle();
+        ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        MainActivity list = AppFlow.startNext(edit, MainActivity.class);
+        Wait.until("order received", () -> server.getOrders().size() == 1);
+        JsonObject sent = server.getOrders().get(0);
+        assertEquals("Count", sent.get("orderType").getAsString());
+        JsonArray items = sent.getAsJsonArray("items");
+        assertEquals(2, items.size());
+        assertEquals("10001", items.get(0).getAsJsonObject().get("sku").getAsString());
+        assertEquals(3, items.get(0).getAsJsonObject().get("orderQuantity").getAsInt());
+        assertEquals("012345678905", items.get(1).getAsJsonObject().get("sku").getAsString());
+        assertEquals(2, items.get(1).getAsJsonObject().get("orderQuantity").getAsInt());
+
+        ListView orders = AppFlow.fragment(list, OrderListFragment.class).requireView().findViewById(R.id.listView);
+        String confirmation = sent.get("confirmation").getAsString();
+        PrintingFlow.clickRow(orders, "Count");
+        BlindOrderReviewActivity review = AppFlow.startNext(list, BlindOrderReviewActivity.class);
+        String shown = Views.texts(review);
+        assertTrue(shown, shown.contains(confirmation) && shown.contains("10001") && shown.contains("012345678905"));
+        assertFalse(review.findViewById(R.id.cell_send_order).isShown());
     }
 
-    static void press(View root, int id) { root.findViewById(id).performClick(); Wait.idle(); }
-    static final int[] DIGITS = { R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine };
-    static void type(View root, String digits) { for (char c : digits.toCharArray()) press(root, DIGITS[c - '0']); }
+    /** A DataWedge scanner reads the code. */
+    private static void scan(Activity activity, String code) {
+        activity.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", code));
+        Wait.idle();
+    }
+
+    private static String cellText(Activity activity, int cell) {
+        return ((TextView) activity.findViewById(cell).findViewById(R.id.cell_description)).getText().toString();
+    }
+
+    private static void press(View keys, int id) {
+        keys.findViewById(id).performClick();
+        Wait.idle();
+    }
+
+    private static void type(View keys, String digits) {
+        for (char c : digits.toCharArray()) press(keys, DIGITS[c - '0']);
+    }
 }

@@ -51,7 +51,7 @@ public class PrinterSetupTest {
         standIn.start(0);
         main = AppFlow.logInAndDownload(server);
         tab = PrintingFlow.choose(main, "shelf-2x1.zpl");
-        printerCell = (IconActionCell) PrintingFlow.deviceCell(tab, 1);
+        printerCell = (IconActionCell) PrintingFlow.deviceCell(PrintingFlow.devices(tab), 1);
         assertEquals(main.getString(R.string.printer_not_connected), printerCell.titleView.getText().toString());
     }
 
@@ -64,18 +64,18 @@ public class PrinterSetupTest {
     @Test
     public void networkPrinterIsFoundAndConnectsOnTheTcpPortTheUserTypes() throws Exception {
         standIn.answerDiscovery(PrintingFlow.DISCOVERY_PORT);
-        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, tab);
+        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, PrintingFlow.devices(tab));
         // Nothing listens on the app's default port 6101: the app says why it could not connect.
         PrintingFlow.pick(main, discovery, standIn.getAddress(), "ZEBRA");
         Wait.until("the connection error", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Could not connect to " + standIn.getAddress() + ":6101: Connection refused", ShadowToast.getTextOfLatestToast());
         assertEquals("Zebra Network Printer (not connected)", printerCell.titleView.getText().toString());
-        TcpPortLayout portField = (TcpPortLayout) PrintingFlow.deviceCell(tab, 2);
+        TcpPortLayout portField = (TcpPortLayout) PrintingFlow.deviceCell(PrintingFlow.devices(tab), 2);
         assertEquals(View.VISIBLE, portField.getVisibility());
         assertEquals("6101", portField.getEditText().getText().toString());
 
         portField.getEditText().setText(String.valueOf(standIn.getPort()));
-        PrintingFlow.pick(main, PrintingFlow.openDiscovery(main, tab), standIn.getAddress(), "ZEBRA");
+        PrintingFlow.pick(main, PrintingFlow.openDiscovery(main, PrintingFlow.devices(tab)), standIn.getAddress(), "ZEBRA");
         Wait.until("printer connected", () -> printerCell.titleView.getText().toString().equals("Zebra Network Printer (connected)"));
         assertEquals("! U1 getvar \"appl.name\"", standIn.sgdCommands().get(0));
     }
@@ -91,16 +91,16 @@ public class PrinterSetupTest {
         BluetoothSocket link = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         btPrinter.attach(shadowOf(link).getOutputStreamSink(), shadowOf(link).getInputStreamFeeder());
 
-        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, tab);
+        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, PrintingFlow.devices(tab));
         main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         Wait.idle();
         PrintingFlow.pick(main, discovery, "00:22:58:01:02:03", "ZEBRA");
         Wait.until("printer connected", () -> printerCell.titleView.getText().toString().equals("Zebra Bluetooth Printer (connected)"));
-        assertEquals(View.GONE, PrintingFlow.deviceCell(tab, 2).getVisibility());
+        assertEquals(View.GONE, PrintingFlow.deviceCell(PrintingFlow.devices(tab), 2).getVisibility());
         assertTrue(btPrinter.receivedText().startsWith("zebra! U1 getvar \"appl.name\""));
 
-        PrintingFlow.deviceCell(tab, 3).performClick();
+        PrintingFlow.deviceCell(PrintingFlow.devices(tab), 3).performClick();
         Wait.idle();
         ListView modes = AppFlow.fragment(main, CalibrationDialogFragment.class).requireDialog().findViewById(R.id.list_calibration_types);
         shadowOf(modes).performItemClick(PrintingFlow.itemWithText(modes, "BAR SENSE"));

@@ -1,18 +1,25 @@
 package net.zensanix.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import net.zensanix.app.R;
 import net.zensanix.app.activities.DownloadDocumentsListActivity;
@@ -27,10 +34,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.OrderServer;
 
 /** Documents: the list from the server (main menu), the Documents tab, download all, open, delete. */
+// A tall screen, so every document row is laid out.
+@Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
     private OrderServer server;
@@ -45,24 +56,77 @@ public class DocumentsTest {
         server.stop();
     }
 
-    @Test
-    public void downloadOpenDelete() {
+    /** Logs in, downloads the documents list through the main menu and returns the Documents tab. */
+    private DocumentsFragment documentsTab() {
         MainActivity main = AppFlow.logInAndDownload(server);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_download_documents));
-        DownloadDocumentsListActivity list = AppFlow.startNext(main, DownloadDocumentsListActivity.class);
+        DownloadDocumentsListActivity download = AppFlow.startNext(main, DownloadDocumentsListActivity.class);
         Wait.until("documents list downloaded", () -> Views.latestDialog() != null && Views.latestDialog().isShowing()
                 && Views.texts(Views.latestDialog()).contains("Downloads Completed"));
         ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
         main.finish();
-        main = AppFlow.startNext(list, MainActivity.class);
+        return showTab(AppFlow.startNext(download, MainActivity.class));
+    }
 
+    private static DocumentsFragment showTab(MainActivity main) {
+        LinearLayout tabs = main.findViewById(R.id.main_tabs);
+        String title = main.getString(R.string.mainActivity_documentsTab_title).toUpperCase();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
+        }
+        Wait.idle();
         DocumentsFragment tab = AppFlow.fragment(main, DocumentsFragment.class);
-        View view = tab.requireView();
-        Button all = view.findViewById(R.id.download_all_documents_button);
-        Wait.until("size calculated", all::isEnabled);
-        System.out.println("TAB: " + Views.texts(view));
-        all.performClick();
-        Wait.until("downloaded", () -> { System.out.println(Views.texts(view)); return Views.texts(view).contains("View"); });
-        System.out.println("TAB2: " + Views.texts(view));
+        Wait.until("documents listed", tab.requireView().findViewById(R.id.download_all_documents_button)::isEnabled);
+        ExpandableListView list = tab.requireView().findViewById(R.id.documentsListView);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        Wait.idle();
+        return tab;
+    }
+
+    /** The shown row of the named document. */
+    private static View row(DocumentsFragment tab, String name) {
+        ExpandableListView list = tab.requireView().findViewById(R.id.documentsListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.textView_documentName);
+            if (text != null && text.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name + " in\n" + Views.texts(list));
+    }
+
+    private static String button(View row) {
+        return ((Button) row.findViewById(R.id.cell_view_button)).getText().toString();
+    }
+
+    @Test
+    public void downloadAllThenOpenAndDelete() throws Exception {
+        DocumentsFragment tab = documentsTab();
+        assertEquals("Download", button(row(tab, "delivery-schedule.txt")));
+
+        android.app.Dialog before = Views.latestDialog();
+        tab.requireView().findViewById(R.id.download_all_documents_button).performClick();
+        // The progress dialog shows, and closes when the last document is in.
+        Wait.until("all downloaded", () -> Views.latestDialog() != before && !Views.latestDialog().isShowing());
+        assertEquals("View", button(row(tab, "price-list.html")));
+
+        // Open: the app hands a viewer the file through its FileProvider.
+        row(tab, "delivery-schedule.txt").findViewById(R.id.cell_view_button).performClick();
+        Wait.idle();
+        Intent view = shadowOf(tab.requireActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData())) {
+            assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/seed/documents/delivery-schedule.txt")),
+                    StandardCharsets.UTF_8), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        // Delete, confirmed: the document is back to "Download".
+        row(tab, "delivery-schedule.txt").findViewById(R.id.cell_button_delete).performClick();
+        Wait.idle();
+        ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        assertEquals("Download", button(row(tab, "delivery-schedule.txt")));
+        assertEquals("View", button(row(tab, "returns-policy.txt")));
     }
 }

@@ -195,10 +195,10 @@ class SpeedEntryFragment : DialogFragment() {
                 gravity = Gravity.CENTER_HORIZONTAL
             })
             .setAdapter(
-                SpeedEntryAdapter(context, list.map { it.sku }),
+                SpeedEntryAdapter(context, list.map { it.number }),
                 { dialog, which ->
                     val item = list[which]
-                    val detail = viewModel.itemRepository.findDetailBySku(viewModel.order, item.sku)
+                    val detail = viewModel.itemRepository.findDetailBySku(viewModel.order, item.number)
                     if (detail == null) {
                         onSkuItemSelected(item, list)
                     } else {
@@ -456,7 +456,7 @@ class SpeedEntryFragment : DialogFragment() {
 
     private fun onSkuItemSelected(item: Transaction, list: List<Transaction>) {
         // The new detail has no id, so a quantity of zero will not delete anything stored.
-        onDetailSelected(LabelItem().apply { sku = item.sku; unitCost = item.amount }, list.first(), list)
+        onDetailSelected(LabelItem().apply { sku = item.number; unitCost = item.amount }, list.first(), list)
     }
 
     private fun onEnter() {
@@ -469,7 +469,7 @@ class SpeedEntryFragment : DialogFragment() {
                     // from the typed code, so entry can still go on.
                     if (items.isEmpty()) {
                         val upc = Transaction()
-                        upc.sku = viewModel.searchQuery
+                        upc.number = viewModel.searchQuery
                         upc.note = "Unit"
                         upc.amount = 0.0
                         upc.count = 1
@@ -480,7 +480,7 @@ class SpeedEntryFragment : DialogFragment() {
                     val skuItems: MutableList<Transaction> = ArrayList()
                     val skus: MutableSet<String> = HashSet()
                     items.forEach {
-                        if (skus.add(it.sku)) {
+                        if (skus.add(it.number)) {
                             skuItems.add(it)
                         }
                     }
@@ -489,7 +489,7 @@ class SpeedEntryFragment : DialogFragment() {
                         showMultipleSkus(items)
                     } else {
                         val item = items.first()
-                        val detail = viewModel.itemRepository.findDetailBySku(viewModel.order, item.sku) ?: run {
+                        val detail = viewModel.itemRepository.findDetailBySku(viewModel.order, item.number) ?: run {
                             viewModel.configRepository.notifyComplete()
                             onSkuItemSelected(item, items)
                             return
@@ -497,7 +497,7 @@ class SpeedEntryFragment : DialogFragment() {
                         viewModel.configRepository.notifyAccepted()
                         // An existing line for this SKU is edited, and only rows with its SKU
                         // become unit choices.
-                        onDetailSelected(detail, item, items.filter { it.sku == detail.sku })
+                        onDetailSelected(detail, item, items.filter { it.number == detail.sku })
                     }
                 }
             SortMode.QUANTITY -> confirmQuantity()

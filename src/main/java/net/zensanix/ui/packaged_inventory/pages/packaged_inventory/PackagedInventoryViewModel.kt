@@ -194,7 +194,7 @@ open class PackagedInventoryViewModel : ViewModel() {
                 identifier.code, identifier.symbology, order.type
         )
 
-        val matchedSkus = assortments.map { it.sku }.distinct()
+        val matchedSkus = assortments.map { it.number }.distinct()
 
         // Prefer a detail matching one of the scanned assortments, then one with the raw code as SKU
         val existingDetail = state.details.find {
@@ -246,10 +246,10 @@ open class PackagedInventoryViewModel : ViewModel() {
         val item = assortments.first()
         val addedDetail = orderRepository.addDetail(order, item)
         reloadDetails()
-        state.items[item.sku] = assortments
+        state.items[item.number] = assortments
         publishState()
 
-        skuSubject.onNext(item.sku)
+        skuSubject.onNext(item.number)
         idPairSubject.onNext(Pair(order.id, addedDetail.id))
 
         // A new catalogued entry calls trackEntry, while the other two paths call trackChange.
