@@ -62,7 +62,7 @@ public class ScanBackEndsTest {
         // The DataMan reader's MX Connect service is on this device in every test.
         dataMan = Robolectric.setupService(MXConnectService.class);
         ComponentName component = new ComponentName("com.solvilio.mxconnect", MXConnectService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindService(component, dataMan.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, dataMan.onBind(new Intent()));
     }
 
     @After
@@ -120,7 +120,7 @@ public class ScanBackEndsTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = component;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, service.onBind(new Intent()));
 
         startApp();
         assertEquals(app.getString(R.string.toast_scannerConnected, "Eltalia scanner"), ShadowToast.getTextOfLatestToast());

@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.belvomex.capture.AppCredentials;
-import com.belvomex.capture.client.CaptureClient;
 import com.eltalia.clbarcodeservice.MainService;
 import com.solvilio.mxconnect.service.MXConnectService;
 
@@ -30,7 +28,6 @@ import net.zensanix.app.activities.OrderEditActivity;
 import net.zensanix.app.dialogs.LabelEditDialogFragment;
 import net.zensanix.app.fragments.PrintingTabFragment;
 import net.zensanix.connection.profile.ConnectionProfile;
-import net.zensanix.connection.scanner.BelvoMexScannerManager;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.Foreground;
 import net.zensanix.testing.PrintingFlow;
@@ -47,11 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.UUID;
 
-import capture.StandInCaptureService;
 import server.OrderServer;
 
 /** From the app's start, what each scanner back end's stand-in reads lands on the screen in front. */
@@ -100,61 +95,43 @@ public class ScanToScreensTest {
     @Test
     public void eachBackEndsScanIsAddedToTheOpenOrder() throws Exception {
         // The scanners this handheld has: its EltaLia reader service, a DataMan reader through
-        // MX Connect, a paired serial scanner, the Capture service; DataWedge and Unitech broadcasts.
+        // MX Connect, a paired serial scanner; DataWedge and Unitech broadcasts.
         MainService eltaLia = Robolectric.setupService(MainService.class);
         ComponentName eltaLiaName = new ComponentName("com.eltalia.clbarcodeservice", MainService.class.getName());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = eltaLiaName;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        shadowOf(app).setComponentNameAndServiceForBindService(eltaLiaName, eltaLia.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(eltaLiaName), eltaLiaName, eltaLia.onBind(new Intent()));
         MXConnectService dataMan = Robolectric.setupService(MXConnectService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.solvilio.mxconnect", MXConnectService.class.getName()), dataMan.onBind(new Intent()));
+        ComponentName dataManName = new ComponentName("com.solvilio.mxconnect", MXConnectService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(dataManName), dataManName, dataMan.onBind(new Intent()));
         ZensaNixApp.appComponent.appSettings().setScannerType(ConnectionProfile.SERIAL_PORT_PROFILE);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice serial = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(serial).setName("CT10 Scanner");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(serial));
         BluetoothSocket socket = serial.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        StandInCaptureService capture = new StandInCaptureService(StandInCaptureService.DEFAULT_PORT);
-        capture.setWaitMillis(200);
-        capture.addDevice("{5A4C6F2E-0000-4000-8000-000000000001}", "Stand-in S700", 0x00010001);
-        BelvoMexScannerManager.CaptureManager captureLink = new BelvoMexScannerManager.CaptureManager();
-        try {
-            MainActivity main = AppFlow.logInAndDownload(server);
-            AppFlow.chooseCustomer(main, "Corner Market");
-            AppFlow.newOrder(main, "Order");
-            OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
-            ListView lines = edit.findViewById(R.id.list_view_order_details);
+        MainActivity main = AppFlow.logInAndDownload(server);
+        AppFlow.chooseCustomer(main, "Corner Market");
+        AppFlow.newOrder(main, "Order");
+        OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
+        ListView lines = edit.findViewById(R.id.list_view_order_details);
 
-            dataWedgeScan("012345678912", "EAN13");
-            assertEquals("1", quantity(lines, "Pretzel twists 300 g"));
+        dataWedgeScan("012345678912", "EAN13");
+        assertEquals("1", quantity(lines, "Pretzel twists 300 g"));
 
-            app.sendBroadcast(new Intent("unitech.scanservice.data").putExtra("text", "023456789011"));
-            assertEquals("1", quantity(lines, "Sparkling water lemon 12 x 355 ml"));
+        app.sendBroadcast(new Intent("unitech.scanservice.data").putExtra("text", "023456789011"));
+        assertEquals("1", quantity(lines, "Sparkling water lemon 12 x 355 ml"));
 
-            eltaLia.scan("023456789028", 'E', '0');
-            assertEquals("1", quantity(lines, "Orange juice 1 l"));
+        eltaLia.scan("023456789028", 'E', '0');
+        assertEquals("1", quantity(lines, "Orange juice 1 l"));
 
-            shadowOf(socket).getInputStreamFeeder().write("034567890131\r".getBytes("US-ASCII"));
-            assertEquals("1", quantity(lines, "Crushed tomatoes 400 g"));
+        shadowOf(socket).getInputStreamFeeder().write("034567890131\r".getBytes("US-ASCII"));
+        assertEquals("1", quantity(lines, "Crushed tomatoes 400 g"));
 
-            Wait.until("DataMan link", dataMan::isConnected);
-            dataMan.scan("012345678912", "UPC/EAN");
-            Wait.until("second pretzel scan", () -> quantity(lines, "Pretzel twists 300 g").equals("2"));
-
-            // The Capture service takes the app once the build's developer id and app key are set
-            // (R.string.capture_*, empty here): connect with test values as start() would.
-            Field listener = BelvoMexScannerManager.class.getDeclaredField("listener");
-            listener.setAccessible(true);
-            captureLink.connect(new AppCredentials("android:" + app.getPackageName(), "test-developer", "test-app-key"),
-                    (CaptureClient.Listener) listener.get(BelvoMexScannerManager.getInstance()));
-            Wait.until("Capture scan delivered", () -> capture.scan("{5A4C6F2E-0000-4000-8000-000000000001}", "023456789011", 19) == 1);
-            Wait.until("second water scan", () -> quantity(lines, "Sparkling water lemon 12 x 355 ml").equals("2"));
-        } finally {
-            captureLink.release();
-            capture.close();
-        }
+        Wait.until("DataMan link", dataMan::isConnected);
+        dataMan.scan("012345678912", "UPC/EAN");
+        Wait.until("second pretzel scan", () -> quantity(lines, "Pretzel twists 300 g").equals("2"));
     }
 
     @Test

@@ -42,7 +42,8 @@ class OrderDaoHelper private constructor(private val database: SQLiteDatabase) :
         order.type = orderType
         order.setStatus(if (asTemplate) Operation.TEMPLATE else Operation.UNSENT)
         save(order)
-        return order
+        // Read back, as every stored order is read (empty texts rather than null).
+        return findOrderById(order.id)!!
     }
 
     /**

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.zensanix.app.R;
+import net.zensanix.dao.impls.CatalogDatabase;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
@@ -70,8 +71,10 @@ public class CustomDownloadTest {
         assertTrue(Views.texts(end), Views.texts(end).contains(", 0 failed"));
         List<String> asked = new ArrayList<>();
         for (String request : server.getRequests().subList(before, server.getRequests().size())) {
-            if (request.contains("/catalogs/") || request.contains("/customerdata/")) asked.add(request.split(" -> ")[0]);
+            if (request.contains("/catalogs/") || request.contains("/customerdata/")) asked.add(request);
         }
-        assertEquals(List.of("GET /zz/catalogs/sq3/DELI", "GET /zz/customerdata/sq3/C200"), asked);
+        // The catalog went with the ETag of the first download: unchanged, it is kept (304).
+        assertEquals(List.of("GET /zz/catalogs/sq3/DELI -> 304", "GET /zz/customerdata/sq3/C200 -> 200"), asked);
+        assertTrue(CatalogDatabase.catalogFile("DELI").length() > 0);
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -16,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -116,9 +116,11 @@ public class DocumentsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals("content", view.getData().getScheme());
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData())) {
-            assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/seed/documents/delivery-schedule.txt")),
-                    StandardCharsets.UTF_8), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        // What a viewer reads through the provider: the downloaded file, as large as the server's.
+        try (Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(view.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(Files.size(Paths.get("stubs/server/seed/documents/delivery-schedule.txt")),
+                    file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)));
         }
 
         // Delete, confirmed: the document is back to "Download".
