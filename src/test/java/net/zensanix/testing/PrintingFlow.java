@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public final class PrintingFlow {
     }
 
     /** The position of the first row of the list's adapter whose texts contain that text. */
-    public static int itemWithText(ListView list, String text) {
+    public static int itemWithText(AdapterView<?> list, String text) {
         int[] found = {-1};
         Wait.until("a row showing " + text, () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

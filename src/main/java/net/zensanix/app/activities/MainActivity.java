@@ -381,8 +381,10 @@ public class MainActivity extends AppCompatActivity implements OrderCreateDialog
 
     @Override
     public void onBatchSelected(BatchLabel forBatch, Batch selectedBatch) {
-        BatchManager.INSTANCE.addLabelToBatch(forBatch, selectedBatch);
-        Toast.makeText(this, R.string.added_label_success, Toast.LENGTH_SHORT).show();
+        // A label of another format is refused, and BatchManager says so.
+        if (BatchManager.INSTANCE.addLabelToBatch(forBatch, selectedBatch)) {
+            Toast.makeText(this, R.string.added_label_success, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package net.zensanix.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.zensanix.app.R;
 import net.zensanix.app.dialogs.LabelBatchDialog;
 import net.zensanix.app.dialogs.LabelEditDialogFragment;
 import net.zensanix.app.dialogs.ScanResultsDialogFragment;
+import net.zensanix.app.fragments.LabelBatchSettingsDialog;
 import net.zensanix.app.fragments.PrintingTabFragment;
 import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.options.PriceChoice;
+import net.zensanix.options.PriceSettings;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
@@ -38,6 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 import printer.StandInPrinter;
 import server.OrderServer;
 
+/**
+ * Label batches: one is made on the Printing tab, then filled on its own screen from scans and
+ * the catalog, set up in its settings dialog, and printed with progress.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LabelBatchTest {
     private OrderServer server;
@@ -52,85 +62,136 @@ public class LabelBatchTest {
         standIn.start(0);
         main = AppFlow.logInAndDownload(server);
         tab = PrintingFlow.choose(main, "shelf-2x1.zpl");
+        tab.requireView().findViewById(R.id.button_print_mode_open_editor).performClick();
     }
 
     @After
     public void tearDown() throws Exception {
+        PriceSettings.setMode(PriceChoice.NONE);
         standIn.close();
         server.stop();
     }
 
-    static void rows(String what, ListView list) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println(what + " " + i + " " + PrintingFlow.rowTexts(list.getAdapter().getView(i, null, list)).replace('\n', '|'));
+    private static void scan(String code) {
+        MainThreadBus.post(new ScanResult(code, "Test scanner"));
+        Wait.idle();
     }
 
-    @Test
-    public void explore() throws Exception {
-        tab.requireView().findViewById(R.id.button_print_mode_open_editor).performClick();
-        MainThreadBus.post(new ScanResult("023456789011", "Test scanner"));
+    /** On the Printing tab: scans the item into the label editor and presses its Add to batch button. */
+    private void scanAndAddToBatch(String code) {
+        scan(code);
         Wait.until("label editor", () -> main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog") != null);
         LabelEditDialogFragment editor = (LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog");
         editor.requireDialog().findViewById(R.id.button_positive_action).performClick();
         Wait.idle();
+    }
+
+    /** A new batch of that name holding the scanned item's label, opened from the Printing tab's batch list. */
+    private LabelBatchEditActivity newBatch(String code, String name) {
+        scanAndAddToBatch(code);
         ((AlertDialog) AppFlow.fragment(main, LabelBatchDialog.class).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) name.getWindow().getDecorView().findFocus()).setText("Aisle 4");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.getWindow().getDecorView().findFocus()).setText(name);
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
-
-        ListView batches = tab.requireView().findViewById(R.id.listview_batches);
-        rows("BATCH", batches);
-        batches.getAdapter().getView(batches.getAdapter().getCount() - 1, null, batches).performClick();
+        PrintingFlow.clickRow(tab.requireView().findViewById(R.id.listview_batches), name);
         LabelBatchEditActivity edit = AppFlow.startNext(main, LabelBatchEditActivity.class);
         PrintingFlow.sendToBack(main);
-        ListView labels = edit.findViewById(R.id.list_view_labels);
-        rows("EDIT", labels);
-        edit.findViewById(R.id.cell_print_batch).performClick();
-        Wait.idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        return edit;
+    }
 
-        MainThreadBus.post(new ScanResult("012345678912", "Test scanner"));
-        Wait.idle();
-        MainThreadBus.post(new ScanResult("012345678905", "Test scanner"));
-        Wait.until("chooser", () -> edit.getSupportFragmentManager().findFragmentByTag(ScanResultsDialogFragment.TAG) != null);
-        ScanResultsDialogFragment chooser = (ScanResultsDialogFragment) edit.getSupportFragmentManager().findFragmentByTag(ScanResultsDialogFragment.TAG);
-        ListView packs = chooser.requireDialog().findViewById(R.id.listview_dialog_scan_search);
-        rows("PACK", packs);
-        packs.getAdapter().getView(1, null, packs).performClick();
-        Wait.idle();
-        rows("EDIT2", labels);
+    private static String labelCount(LabelBatchEditActivity edit) {
+        return PrintingFlow.rowTexts(edit.findViewById(R.id.cell_label_count));
+    }
+
+    @Test
+    public void batchFilledFromScansAndTheCatalogIsPrintedWithProgress() throws Exception {
+        LabelBatchEditActivity edit = newBatch("023456789011", "Aisle 4");
+        edit.findViewById(R.id.cell_print_batch).performClick();
+        assertEquals(edit.getString(R.string.no_printer_connected), ShadowToast.getTextOfLatestToast());
+
+        scan("012345678912");
+        // Two selling packs of one item: the user picks one.
+        scan("012345678905");
+        ScanResultsDialogFragment packs = (ScanResultsDialogFragment) edit.getSupportFragmentManager().findFragmentByTag(ScanResultsDialogFragment.TAG);
+        PrintingFlow.clickRow(packs.requireDialog().findViewById(R.id.listview_dialog_scan_search), "per EACH");
 
         edit.findViewById(R.id.cell_browse_catalog).performClick();
-        CatalogLabelActivity browse = AppFlow.startNext(edit, CatalogLabelActivity.class);
+        CatalogLabelActivity root = AppFlow.startNext(edit, CatalogLabelActivity.class);
         PrintingFlow.sendToBack(edit);
-        ListView cats = browse.findViewById(R.id.listview);
-        rows("CAT", cats);
-        PrintingFlow.clickRow(cats, "Grocery");
-        CatalogLabelActivity grocery = AppFlow.startNext(browse, CatalogLabelActivity.class);
-        ListView gl = grocery.findViewById(R.id.listview);
-        rows("GRO", gl);
-        PrintingFlow.clickRow(gl, "Canned goods");
+        PrintingFlow.clickRow(root.findViewById(R.id.listview), "Grocery");
+        CatalogLabelActivity grocery = AppFlow.startNext(root, CatalogLabelActivity.class);
+        PrintingFlow.clickRow(grocery.findViewById(R.id.listview), "Canned goods");
         CatalogLabelActivity canned = AppFlow.startNext(grocery, CatalogLabelActivity.class);
-        ListView cl = canned.findViewById(R.id.listview);
-        rows("CAN", cl);
-        View row = cl.getAdapter().getView(PrintingFlow.itemWithText(cl, "Crushed tomatoes"), null, cl);
-        java.util.ArrayList<View> adds = new java.util.ArrayList<>();
-        row.findViewsWithText(adds, "Add", View.FIND_VIEWS_WITH_TEXT);
-        System.out.println("ADDS " + adds);
-        adds.get(0).performClick();
+        ListView items = canned.findViewById(R.id.listview);
+        View crushed = items.getAdapter().getView(PrintingFlow.itemWithText(items, "Crushed tomatoes"), null, items);
+        crushed.findViewById(R.id.button_add).performClick();
         Wait.idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        System.out.println("NEXT " + shadowOf(canned).peekNextStartedActivity());
-        canned.finish(); grocery.finish(); browse.finish();
+        assertEquals(edit.getString(R.string.added_label_success), ShadowToast.getTextOfLatestToast());
+        canned.finish();
+        grocery.finish();
+        root.finish();
         PrintingFlow.bringBack(edit);
-        rows("EDIT3", labels);
+        assertTrue(labelCount(edit), labelCount(edit).contains("4"));
+
         PrintingFlow.connectNetworkPrinter(edit, (ViewGroup) edit.findViewById(R.id.devices_tv).getParent(), standIn);
         edit.findViewById(R.id.cell_print_batch).performClick();
-        Wait.idle();
         PrintBatchActivity print = AppFlow.startNext(edit, PrintBatchActivity.class);
-        Wait.until("printed", () -> standIn.zplFormats().size() >= 4 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("PRINT " + Views.texts(print) + " DIALOG " + Views.texts(ShadowDialog.getLatestDialog()));
-        System.out.println("LABELS " + standIn.zplFormats());
+        Wait.until("the batch printed", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(print.getString(R.string.print_status_msg_progress_incomplete, "100%"),
+                ((android.widget.TextView) print.findViewById(R.id.print_batch_dialog_message)).getText().toString());
+        List<String> labels = standIn.awaitZplFormats(4, 10000);
+        assertEquals(4, labels.size());
+        String printed = String.join("", labels);
+        for (String value : new String[]{"^FDSparkling water lemon 12 x 355 ml^FS", "^FD$10.40^FS", "^FD20001^FS",
+                "^FDPretzel twists 300 g^FS", "^FD$24.50^FS", "^FD10002^FS",
+                "^FDPotato chips sea salt 150 g^FS", "^FD$1.75^FS", "^FD10001^FS",
+                "^FDCrushed tomatoes 400 g^FS", "^FD$23.00^FS", "^FD30002^FS"}) {
+            assertTrue(value, printed.contains(value));
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        assertTrue(print.isFinishing());
+    }
+
+    /** Lock unit "High": of an item's selling packs, a scan takes the one with the biggest pack, unasked. */
+    @Test
+    public void batchSettingsLockTheSellingPackAScanTakes() {
+        LabelBatchEditActivity edit = newBatch("023456789011", "Aisle 5");
+        edit.findViewById(R.id.cell_batch_settings).performClick();
+        Wait.idle();
+        Spinner lockUnit = AppFlow.fragment(edit, LabelBatchSettingsDialog.class).requireView().findViewById(R.id.spinner_lockUOM);
+        lockUnit.setSelection(PrintingFlow.itemWithText(lockUnit, "High"));
+        Wait.idle();
+
+        scan("012345678905");
+        assertNull(edit.getSupportFragmentManager().findFragmentByTag(ScanResultsDialogFragment.TAG));
+        assertTrue(labelCount(edit), labelCount(edit).contains("2"));
+        PrintingFlow.clickRow(edit.findViewById(R.id.list_view_labels), "Potato chips");
+        Dialog editor = ((LabelEditDialogFragment) edit.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog();
+        assertTrue(PrintingFlow.rowTexts(editor.findViewById(R.id.label_edit_field_list)).contains("Price\n19.80\n"));
+    }
+
+    /** A batch holds labels of one format: another format's label is refused, and so is opening it under another format. */
+    @Test
+    public void aBatchTakesOnlyLabelsOfItsOwnFormat() {
+        newBatch("023456789011", "Aisle 6").finish();
+        PrintingFlow.bringBack(main);
+        tab.requireView().findViewById(R.id.cell_current_format).performClick();
+        Wait.idle();
+        PrintingFlow.clickRow(AppFlow.fragment(main, net.zensanix.app.dialogs.PrintingFormatDialog.class)
+                .requireDialog().findViewById(R.id.choice_list), "price-tag.cpcl");
+
+        scanAndAddToBatch("012345678912");
+        PrintingFlow.clickRow(AppFlow.fragment(main, LabelBatchDialog.class).requireDialog().findViewById(R.id.choice_list), "Aisle 6");
+        assertEquals(main.getString(R.string.batch_requires_format, "shelf-2x1.zpl"), ShadowToast.getTextOfLatestToast());
+        ListView batches = tab.requireView().findViewById(R.id.listview_batches);
+        assertTrue(PrintingFlow.rowTexts(batches.getAdapter().getView(PrintingFlow.itemWithText(batches, "Aisle 6"), null, batches))
+                .startsWith("Aisle 6\n1 labels"));
+
+        PrintingFlow.clickRow(batches, "Aisle 6");
+        assertEquals(main.getString(R.string.request_select_label_format), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,11 +20,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.zensanix.app.R;
+import net.zensanix.app.dialogs.CopyOrderDialog;
 import net.zensanix.app.dialogs.ScanResultsDialogFragment;
 import net.zensanix.app.fragments.OrderListFragment;
+import net.zensanix.dao.impls.OrderDaoHelper;
 import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.model.Customer;
+import net.zensanix.model.LabelItem;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
+import net.zensanix.ui.order.SpeedEntryFragment;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
@@ -124,8 +131,59 @@ public class OrderFlowTest {
         OrderListFragment ordering = AppFlow.fragment(sending, OrderListFragment.class);
         String confirmation = "Confirmation #" + order.get("confirmation").getAsString();
         Wait.until("shown as sent", () -> Views.texts(ordering.requireView()).contains(confirmation));
-        String shown = Views.texts(ordering.requireView());
-        assertTrue(shown, shown.contains("0 unsent orders") && shown.contains("1 sent order"));
+        assertTrue(OrderDaoHelper.getInstance().findOrderById(edit.order.id).isSent());
+    }
+
+    /** Quick entry: a quantity below the item's minimum is refused with its message; a valid one adds the line. */
+    @Test public void speedEntryRefusesQuantityBelowMinimum() {
+        OrderEditActivity edit = newOrder("Corner Market");
+        edit.findViewById(R.id.cell_speed_entry).performClick();
+        Wait.idle();
+        View pad = AppFlow.fragment(edit, SpeedEntryFragment.class).requireView();
+        TextView result = pad.findViewById(R.id.tv_result);
+
+        press(pad, "20002E");                           // orange juice: at least 2 cases
+        press(pad, "1E");
+        assertEquals(edit.getString(R.string.speedEntry_minQuantity, "2"), result.getText().toString());
+        assertEquals(0, OrderDaoHelper.getInstance().getLineCount(edit.order));
+
+        press(pad, "C3E");                              // clear the 1, enter 3
+        assertEquals("Item added", result.getText().toString());
+        LabelItem line = OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0);
+        assertEquals("20002 3 CASE", line.sku + " " + line.quantity + " " + line.sellPack);
+        PrintingFlow.itemWithText(edit.findViewById(R.id.list_view_order_details), "Orange juice 1 l");
+    }
+
+    /** Copy as new, to another customer of the same catalog: the copy opens in the edit screen with the lines. */
+    @Test public void copiedOrderCarriesItsLines() {
+        OrderEditActivity edit = newOrder("Corner Market");
+        scan("]E0023456789011");
+        scan("]E0023456789011");
+        scan("]E0034567890131");
+
+        edit.findViewById(R.id.cell_copy_as_new).performClick();
+        Wait.idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) AppFlow.fragment(edit, CopyOrderDialog.class).requireDialog();
+        Spinner customers = dialog.findViewById(R.id.spinner_customers);
+        for (int i = 0; i < customers.getCount(); i++) {
+            if (((Customer) customers.getItemAtPosition(i)).name.equals("Lakeside Grocers")) customers.setSelection(i);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+
+        OrderEditActivity copy = AppFlow.startNext(edit, OrderEditActivity.class);
+        assertTrue(edit.isFinishing());
+        assertEquals("C300", copy.order.customerId);
+        assertEquals("Lakeside Grocers", text(copy, R.id.cell_customer));
+        Map<String, Integer> lines = new HashMap<>();
+        for (LabelItem line : OrderDaoHelper.getInstance().getOrderDetails(copy.order)) lines.put(line.sku, line.quantity);
+        Map<String, Integer> expected = new HashMap<>();
+        expected.put("20001", 2);
+        expected.put("30002", 1);
+        assertEquals(expected, lines);
+        ListView shown = copy.findViewById(R.id.list_view_order_details);
+        PrintingFlow.itemWithText(shown, "Sparkling water lemon 12 x 355 ml");
+        PrintingFlow.itemWithText(shown, "Crushed tomatoes 400 g");
     }
 
     /** Opens the Ordering tab's New order for that customer, type Order, and the edit screen it starts. */
@@ -142,8 +200,19 @@ public class OrderFlowTest {
         Wait.idle();
     }
 
+    /** Presses the quick-entry pad's keys: digits, C (clear), E (enter). */
+    private static void press(View pad, String keys) {
+        int[] digits = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
+                R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        for (char key : keys.toCharArray()) {
+            int id = key == 'E' ? R.id.btn_enter : key == 'C' ? R.id.btn_clear : digits[key - '0'];
+            assertTrue(pad.findViewById(id).performClick());
+            Wait.idle();
+        }
+    }
+
     /** The laid-out row of the list that shows the text. */
-    private static android.view.View shownRow(ListView list, String text) {
+    private static View shownRow(ListView list, String text) {
         int position = PrintingFlow.itemWithText(list, text);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }

@@ -8,22 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.preference.Preference;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import net.zensanix.app.R;
 import net.zensanix.app.activities.DownloadDocumentsListActivity;
+import net.zensanix.app.activities.GeneralSettingsActivity;
 import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.activities.SettingsActivity;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
@@ -33,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,6 +58,13 @@ public class DocumentsTest {
     @Before
     public void up() throws Exception {
         server = TestServer.start();
+        // Robolectric gives every test a new data folder, while FileProvider keeps the folders of
+        // the first app it served in a static cache: start it afresh for this test's folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveContentProvider("net.zensanix.fileprovider", PackageManager.GET_META_DATA));
     }
 
     @After
@@ -94,6 +110,12 @@ public class DocumentsTest {
         throw new AssertionError("no row " + name + " in\n" + Views.texts(list));
     }
 
+    /** The position of the named document's row among the shown rows. */
+    private static int position(DocumentsFragment tab, String name) {
+        ExpandableListView list = tab.requireView().findViewById(R.id.documentsListView);
+        return list.indexOfChild(row(tab, name));
+    }
+
     private static String button(View row) {
         return ((Button) row.findViewById(R.id.cell_view_button)).getText().toString();
     }
@@ -130,5 +152,30 @@ public class DocumentsTest {
         Wait.idle();
         assertEquals("Download", button(row(tab, "delivery-schedule.txt")));
         assertEquals("View", button(row(tab, "returns-policy.txt")));
+    }
+
+    /** General settings "Sort documents chronologically": the newest document of a folder comes first. */
+    @Test
+    public void sortChronologicallySettingOrdersDocumentsByDate() {
+        DocumentsFragment tab = documentsTab();
+        assertTrue(position(tab, "price-list.html") < position(tab, "weekly-specials.txt"));
+
+        MainActivity main = (MainActivity) tab.requireActivity();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_settings));
+        SettingsActivity settings = AppFlow.startNext(main, SettingsActivity.class);
+        settings.findViewById(R.id.button_generalSettings).performClick();
+        GeneralSettingsActivity general = AppFlow.startNext(settings, GeneralSettingsActivity.class);
+        Wait.idle();
+        ListView preferences = general.findViewById(android.R.id.list);
+        String title = "Sort documents chronologically";
+        for (int i = 0; i < preferences.getCount(); i++) {
+            if (title.equals(((Preference) preferences.getItemAtPosition(i)).getTitle().toString())) {
+                preferences.performItemClick(preferences.getChildAt(i), i, preferences.getItemIdAtPosition(i));
+            }
+        }
+        Wait.idle();
+
+        tab = showTab(AppFlow.launch());
+        assertTrue(position(tab, "weekly-specials.txt") < position(tab, "price-list.html"));
     }
 }

@@ -1,19 +1,21 @@
 package net.zensanix.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
 import net.zensanix.app.R;
 import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.customviews.LabelFieldValueEdit;
 import net.zensanix.app.dialogs.LabelBatchDialog;
 import net.zensanix.app.dialogs.LabelEditDialogFragment;
 import net.zensanix.helpers.MainThreadBus;
@@ -21,7 +23,6 @@ import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
-import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
 
 import org.junit.After;
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import printer.StandInPrinter;
 import server.OrderServer;
 
-/** The Printing tab: a scanned item becomes a label, printed at once or edited first. */
+/**
+ * The Printing tab, with the customer and the label format chosen in its dialogs: a scanned item
+ * becomes a label, printed at once (speed print) or edited first, then printed or put in a batch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTabTest {
     private OrderServer server;
@@ -50,6 +54,8 @@ public class PrintingTabTest {
         standIn.start(0);
         main = AppFlow.logInAndDownload(server);
         tab = PrintingFlow.choose(main, "shelf-2x1.zpl");
+        TextView format = tab.requireView().findViewById(R.id.cell_current_format).findViewById(R.id.cell_title);
+        assertEquals("Shelf label 2x1", format.getText().toString());
     }
 
     @After
@@ -58,40 +64,60 @@ public class PrintingTabTest {
         server.stop();
     }
 
+    /** A scan of an item's UPC, as the scanner back ends post it. */
+    private static void scan(String code) {
+        MainThreadBus.post(new ScanResult(code, "Test scanner"));
+        Wait.idle();
+    }
+
     @Test
     public void speedPrintPrintsTheScannedItemsLabel() throws Exception {
         PrintingFlow.connectNetworkPrinter(main, PrintingFlow.devices(tab), standIn);
         tab.requireView().findViewById(R.id.button_print_mode_speed_print).performClick();
-        MainThreadBus.post(new ScanResult("012345678912", "Test scanner"));
+        scan("012345678912");
         List<String> labels = standIn.awaitZplFormats(1, 20000);
-        System.out.println("LABELS " + labels);
+        assertEquals("^XA\n^CF0,28\n^FO20,20^FDPretzel twists 300 g^FS\n^CF0,60\n^FO20,70^FD$24.50^FS\n"
+                + "^BY2^FO20,140^BCN,60,Y,N,N^FD10002^FS\n^XZ", labels.get(0));
     }
 
     @Test
-    public void editorPrintsOnlyWithAPrinterAndAddsTheLabelToANewBatch() throws Exception {
+    public void editorPrintsTheEditedLabelAndAddsItToANewBatch() throws Exception {
         tab.requireView().findViewById(R.id.button_print_mode_open_editor).performClick();
-        MainThreadBus.post(new ScanResult("023456789011", "Test scanner"));
+        scan("023456789011");
         Wait.until("label editor", () -> main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog") != null);
-        LabelEditDialogFragment editor = (LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog");
-        Dialog dialog = editor.requireDialog();
-        ListView fields = dialog.findViewById(R.id.label_edit_field_list);
-        for (int i = 0; i < fields.getAdapter().getCount(); i++) System.out.println("FIELD " + PrintingFlow.rowTexts(fields.getAdapter().getView(i, null, fields)));
-        dialog.findViewById(R.id.button_print_label_now).performClick();
+        Dialog editor = ((LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog();
+        ListView fields = editor.findViewById(R.id.label_edit_field_list);
+        assertEquals("SKU\n20001\nDescription\nSparkling water lemon 12 x 355 ml\nPrice\n10.40\n",
+                PrintingFlow.rowTexts(fields));
+
+        editor.findViewById(R.id.button_print_label_now).performClick();
+        assertEquals(main.getString(R.string.no_printer_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, standIn.connectionCount());
+
+        // The format's pattern for the price wants two decimals: until then nothing can be printed or saved.
+        LabelFieldValueEdit price = (LabelFieldValueEdit) fields.getChildAt(2).findViewById(R.id.cell_field_value);
+        price.setText("1.5");
+        assertFalse(editor.findViewById(R.id.button_print_label_now).isEnabled());
+        assertFalse(editor.findViewById(R.id.button_positive_action).isEnabled());
+        price.setText("1.59");
+        assertTrue(editor.findViewById(R.id.button_print_label_now).isEnabled());
+
+        PrintingFlow.connectNetworkPrinter(main, PrintingFlow.devices(tab), standIn);
+        editor.findViewById(R.id.button_print_label_now).performClick();
+        assertEquals("^XA\n^CF0,28\n^FO20,20^FDSparkling water lemon 12 x 355 ml^FS\n^CF0,60\n^FO20,70^FD$1.59^FS\n"
+                + "^BY2^FO20,140^BCN,60,Y,N,N^FD20001^FS\n^XZ", standIn.awaitZplFormats(1, 20000).get(0));
+
+        editor.findViewById(R.id.button_positive_action).performClick();
         Wait.idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        dialog.findViewById(R.id.button_positive_action).performClick();
-        Wait.idle();
-        LabelBatchDialog batches = AppFlow.fragment(main, LabelBatchDialog.class);
-        ((AlertDialog) batches.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) AppFlow.fragment(main, LabelBatchDialog.class).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText nameField = (EditText) name.getWindow().getDecorView().findFocus();
-        System.out.println("FOCUS " + nameField);
-        nameField.setText("Aisle 4");
+        ((EditText) name.getWindow().getDecorView().findFocus()).setText("Front shelf");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        ListView list = tab.requireView().findViewById(R.id.listview_batches);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("ROW " + i + " " + PrintingFlow.rowTexts(list.getAdapter().getView(i, null, list)));
+        assertEquals(main.getString(R.string.added_label_success), ShadowToast.getTextOfLatestToast());
+        ListView batches = tab.requireView().findViewById(R.id.listview_batches);
+        assertEquals("Front shelf\n1 labels (Shelf label 2x1)\n", PrintingFlow.rowTexts(
+                batches.getAdapter().getView(PrintingFlow.itemWithText(batches, "Front shelf"), null, batches)));
     }
 }

@@ -68,9 +68,11 @@ public class ManualEntryTest {
         add(edit, "2043", "12", "2.125");
         dump(edit.getWindow().getDecorView(), "");
         edit.finish(); Wait.idle();
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(main); in.callActivityOnResume(main); Wait.idle();
         net.zensanix.app.fragments.OrderListFragment ordering = AppFlow.fragment(main, net.zensanix.app.fragments.OrderListFragment.class);
         System.out.println("LIST " + Views.texts(ordering.requireView()).replace("\n", "|"));
-        ((net.zensanix.helpers.HeaderCell) ordering.requireView().findViewById(R.id.headerUnsentOrders)).button.performClick(); Wait.idle();
+        ((net.zensanix.helpers.HeaderCell) ordering.requireView().findViewById(R.id.headerUnsentOrders)).actionButton.performClick(); Wait.idle();
         System.out.println("DLG " + Views.texts(Views.latestDialog()).replace("\n", "|"));
         ((android.app.AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); Wait.idle();
         Wait.until("order received", () -> server.getOrders().size() == 1);
