@@ -34,7 +34,7 @@ public final class ScanManager {
      */
     public final void start() {
         if (!started) {
-            switch (settings.getScannerType()) {
+            switch (ZensaNixApp.component.appSettings().getScannerType()) {
                 case SOCKET_MOBILE:
                     scanner = SocketScanner2.getInstance();
                     scanner.start();

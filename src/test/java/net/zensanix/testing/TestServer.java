@@ -18,10 +18,15 @@ public final class TestServer {
 
     /** HTTPS on a free loopback port, with the key the tests trust (javax.net.ssl.trustStore). */
     public static OrderServer start() throws Exception {
+        return start(0);
+    }
+
+    /** The same on the given port, e.g. a stopped server's, to bring it back where the app knows it. */
+    public static OrderServer start(int port) throws Exception {
         Path keystore = Paths.get(System.getProperty("javax.net.ssl.trustStore"));
         Path dataDir = Files.createTempDirectory("order-server");
         return OrderServer.start(Paths.get("stubs/server/seed"), dataDir,
-                OrderServer.sslContext(keystore, System.getProperty("javax.net.ssl.trustStorePassword")), 0);
+                OrderServer.sslContext(keystore, System.getProperty("javax.net.ssl.trustStorePassword")), port);
     }
 
     /**

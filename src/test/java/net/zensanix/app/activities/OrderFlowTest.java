@@ -22,6 +22,7 @@ import java.util.Map;
 import net.zensanix.app.R;
 import net.zensanix.app.dialogs.CopyOrderDialog;
 import net.zensanix.app.dialogs.ScanResultsDialogFragment;
+import net.zensanix.app.dialogs.UploadFailedDialogFragment;
 import net.zensanix.app.fragments.OrderListFragment;
 import net.zensanix.dao.impls.OrderDaoHelper;
 import net.zensanix.helpers.MainThreadBus;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.OrderServer;
 
@@ -132,6 +134,55 @@ public class OrderFlowTest {
         String confirmation = "Confirmation #" + order.get("confirmation").getAsString();
         Wait.until("shown as sent", () -> Views.texts(ordering.requireView()).contains(confirmation));
         assertTrue(OrderDaoHelper.getInstance().findOrderById(edit.order.id).isSent());
+    }
+
+    /**
+     * Sent from the order list's row menu while the server is down: UploadFailedDialogFragment tells
+     * of it and the order is locked; tapped, it opens in review, and sending from there, with the
+     * server back, sends it.
+     */
+    @Test public void failedUploadLocksOrderAndReviewSendsItAgain() throws Exception {
+        OrderEditActivity edit = newOrder("Corner Market");
+        scan("]E0023456789011");
+        edit.findViewById(R.id.cell_order_name).performClick();
+        Wait.idle();
+        AlertDialog nameDialog = (AlertDialog) Views.latestDialog();
+        editText(nameDialog.getWindow().getDecorView()).setText("Second try");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        edit.finish();
+        PrintingFlow.bringBack(main);
+
+        int port = server.getPort();
+        server.stop();
+        ListView orders = AppFlow.fragment(main, OrderListFragment.class).requireView().findViewById(R.id.listView);
+        shownRow(orders, "Second try").findViewById(R.id.cell_actions_button).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_send, 0);
+        Wait.idle();
+        ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until("upload failed", () -> main.getSupportFragmentManager().findFragmentByTag(OrderListFragment.class.getSimpleName()) != null);
+        UploadFailedDialogFragment failed = (UploadFailedDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(OrderListFragment.class.getSimpleName());
+        String shown = Views.texts(failed.requireDialog());
+        assertTrue(shown, shown.contains(main.getResources().getQuantityString(R.plurals.uploads_failed, 1, 1)));
+        ((android.app.AlertDialog) failed.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(OrderDaoHelper.getInstance().findOrderById(edit.order.id).isLocked());
+
+        server = TestServer.start(port);
+        PrintingFlow.clickRow(orders, "Second try");
+        PrintingFlow.sendToBack(main);
+        OrderReviewActivity review = AppFlow.startNext(main, OrderReviewActivity.class);
+        PrintingFlow.itemWithText(review.findViewById(R.id.list_view_order_review_details), "Sparkling water lemon 12 x 355 ml");
+        review.findViewById(R.id.cell_send_order).performClick();
+        Wait.idle();
+        ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        main.finish();
+        AppFlow.startNext(review, MainActivity.class);
+
+        Wait.until("order on the server", () -> server.getOrders().size() == 1);
+        assertEquals("Second try", server.getOrders().get(0).get("name").getAsString());
+        Wait.until("sent", () -> OrderDaoHelper.getInstance().findOrderById(edit.order.id).isSent());
     }
 
     /** Quick entry: a quantity below the item's minimum is refused with its message; a valid one adds the line. */

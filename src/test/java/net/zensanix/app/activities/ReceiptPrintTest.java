@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.ListView;
 
 import java.util.List;
 
 import net.zensanix.app.R;
 import net.zensanix.app.fragments.PrintingTabFragment;
+import net.zensanix.app.fragments.OrderListFragment;
+import net.zensanix.app.dialogs.SimpleListDialog;
 import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
@@ -59,10 +62,10 @@ public class ReceiptPrintTest {
         PrintingTabFragment tab = PrintingFlow.choose(main, "shelf-2x1.zpl");
         PrintingFlow.connectNetworkPrinter(main, PrintingFlow.devices(tab), standIn);
         AppFlow.chooseCustomer(main, "Corner Market");
-        net.zensanix.app.fragments.OrderListFragment ol = AppFlow.fragment(main, net.zensanix.app.fragments.OrderListFragment.class);
-        android.widget.ListView lv = (android.widget.ListView) findList(ol.requireView());
-        System.out.println("OL " + lv.getChildCount() + " " + lv.getAdapter().getCount() + " h=" + lv.getHeight() + " " + Views.texts(ol.requireView()));
-        AppFlow.newOrder(main, "Order");
+        ListView orders = AppFlow.fragment(main, OrderListFragment.class).requireView().findViewById(R.id.listView);
+        PrintingFlow.viewInList(orders, R.id.actionCellNewOrder).performClick();
+        Wait.idle();
+        PrintingFlow.clickRow(((SimpleListDialog) Views.latestDialog()).listView, "Order");
         OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
         PrintingFlow.sendToBack(main);
         MainThreadBus.post(new ScanResult("012345678912", "Test scanner"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.preference.Preference;
 import android.provider.OpenableColumns;
@@ -20,12 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import net.zensanix.app.R;
 import net.zensanix.app.activities.DownloadDocumentsListActivity;
@@ -33,6 +29,7 @@ import net.zensanix.app.activities.GeneralSettingsActivity;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.activities.SettingsActivity;
 import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.Statics;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
@@ -41,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,13 +54,8 @@ public class DocumentsTest {
     @Before
     public void up() throws Exception {
         server = TestServer.start();
-        // Robolectric gives every test a new data folder, while FileProvider keeps the folders of
-        // the first app it served in a static cache: start it afresh for this test's folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveContentProvider("net.zensanix.fileprovider", PackageManager.GET_META_DATA));
+        Statics.freshBus();
+        Statics.freshFileProvider();
     }
 
     @After

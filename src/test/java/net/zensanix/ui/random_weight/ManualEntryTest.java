@@ -72,10 +72,10 @@ public class ManualEntryTest {
         in.callActivityOnPause(main); in.callActivityOnResume(main); Wait.idle();
         net.zensanix.app.fragments.OrderListFragment ordering = AppFlow.fragment(main, net.zensanix.app.fragments.OrderListFragment.class);
         System.out.println("LIST " + Views.texts(ordering.requireView()).replace("\n", "|"));
-        ((net.zensanix.helpers.HeaderCell) ordering.requireView().findViewById(R.id.headerUnsentOrders)).actionButton.performClick(); Wait.idle();
+        ordering.requireView().findViewById(R.id.headerUnsentOrders).findViewById(R.id.cell_button).performClick(); Wait.idle();
         System.out.println("DLG " + Views.texts(Views.latestDialog()).replace("\n", "|"));
-        ((android.app.AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); Wait.idle();
-        Wait.until("order received", () -> server.getOrders().size() == 1);
+        ((androidx.appcompat.app.AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); Wait.idle();
+        Wait.until("order received", () -> main.getString(R.string.toast_nUploadsSucceeded, 1).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         System.out.println("SERVER " + server.getOrders());
         Wait.idle();
         ListView orders = ordering.requireView().findViewById(R.id.listView);
