@@ -155,7 +155,11 @@ public class ScanBackEndsTest {
     @Test
     public void dataManReaderDeliversScans() throws Exception {
         startApp();
-        Wait.until("DataMan link", dataMan::isConnected);
+        for (int k = 0; k < 40; k++) { Thread.sleep(100); Wait.idle(); }
+        java.lang.reflect.Field rf = net.zensanix.connection.events.SolvilioScannerManager.class.getDeclaredField("reader"); rf.setAccessible(true);
+        System.err.println("DBG status=" + ((com.solvilio.barcode.parse.BarcodeReader) rf.get(net.zensanix.connection.events.SolvilioScannerManager.getInstance())).getStatus() + " cmds=" + dataMan.commands + " conn=" + dataMan.isConnected() + " toasts=" + ShadowToast.shownToastCount());
+        Wait.until("DataMan reader connected", () -> ShadowToast.showedToast(
+                app.getString(R.string.toast_scannerConnected, "DataMan reader")));
         assertTrue(dataMan.scan("0012345678905", "UPC/EAN"));
         awaitScans(1);
         assertEquals("0012345678905", scans.get(0).label);

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -129,7 +130,8 @@ public class ScanToScreensTest {
         shadowOf(socket).getInputStreamFeeder().write("034567890131\r".getBytes("US-ASCII"));
         assertEquals("1", quantity(lines, "Crushed tomatoes 400 g"));
 
-        Wait.until("DataMan link", dataMan::isConnected);
+        Wait.until("DataMan reader connected", () -> ShadowToast.showedToast(
+                app.getString(R.string.toast_scannerConnected, "DataMan reader")));
         dataMan.scan("012345678912", "UPC/EAN");
         Wait.until("second pretzel scan", () -> quantity(lines, "Pretzel twists 300 g").equals("2"));
     }

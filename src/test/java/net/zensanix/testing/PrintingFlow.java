@@ -25,6 +25,7 @@ import net.zensanix.core.PermissionSets;
 import n25c.net.printing.ui.fragment.PrinterDiscoveryFragment;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.net.printing.domain.printer.PrinterStatus;
 import printer.StandInPrinter;
@@ -87,6 +88,18 @@ public final class PrintingFlow {
             shadowOf(list).performItemClick(position);
         }
         Wait.idle();
+    }
+
+    /**
+     * The view with that id in the list's rows (headers included), whether or not the row is laid
+     * out on screen now.
+     */
+    public static View viewInList(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View found = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (found != null) return found;
+        }
+        throw new AssertionError("no such view in the list");
     }
 
     /** The texts of a list row's TextViews (the row need not be laid out). */
@@ -166,6 +179,8 @@ public final class PrintingFlow {
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        // As Activity.performResume: onPostResume resumes a FragmentActivity's fragments.
+        ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
         Wait.idle();
     }
 }

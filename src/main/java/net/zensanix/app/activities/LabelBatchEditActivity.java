@@ -547,15 +547,15 @@ public class LabelBatchEditActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Code 100 with every permission granted starts discovery and stops here; any other
-        // outcome continues to the ordinal lookup below.
+        // Code 100 (printer discovery) stops here, starting discovery when every permission was
+        // granted; the other codes go on to the ordinal lookup below.
         if (requestCode == 100)
         {
            if (Permissions.allGranted(grantResults))
            {
                devicesSection.startDiscovery();
-               return;
            }
+           return;
         }
 
         // Request codes must equal a PermissionRequest ordinal, because the code is used directly

@@ -1339,8 +1339,10 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 100 && Permissions.allGranted(grantResults)) {
-            deviceSection.startDiscovery();
+        // 100 is the device section's printer discovery, not one of the PermissionRequest codes.
+        if (requestCode == 100) {
+            if (Permissions.allGranted(grantResults)) deviceSection.startDiscovery();
+            return;
         }
 
         PermissionHelper.PermissionRequest permissionRequestCode

@@ -101,7 +101,7 @@ public class OrderFlowTest {
         edit.findViewById(R.id.cell_po).performClick();
         Wait.idle();
         AlertDialog poDialog = (AlertDialog) Views.latestDialog();
-        editText(poDialog.getWindow().getDecorView()).setText("PO-77");
+        Views.editText(poDialog.getWindow().getDecorView()).setText("PO-77");
         poDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
 
@@ -147,7 +147,7 @@ public class OrderFlowTest {
         edit.findViewById(R.id.cell_order_name).performClick();
         Wait.idle();
         AlertDialog nameDialog = (AlertDialog) Views.latestDialog();
-        editText(nameDialog.getWindow().getDecorView()).setText("Second try");
+        Views.editText(nameDialog.getWindow().getDecorView()).setText("Second try");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
         edit.finish();
@@ -270,18 +270,5 @@ public class OrderFlowTest {
 
     private static String text(android.app.Activity activity, int summaryCell) {
         return ((TextView) activity.findViewById(summaryCell).findViewById(R.id.cell_description)).getText().toString();
-    }
-
-    /** The text field in a view (e.g. a dialog asking for one value). */
-    private static EditText editText(android.view.View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = editText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -15,5 +15,7 @@ class HeaderCellView(context: Context) : FrameLayout(context) {
     init {
         inflate(context, R.layout.header_cell, this)
         title = findViewById<TextView>(R.id.cell_title)!!
+        // These section headers have no action.
+        findViewById<android.view.View>(R.id.cell_button).visibility = GONE
     }
 }

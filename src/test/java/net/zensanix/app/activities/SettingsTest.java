@@ -1,0 +1,126 @@
+package net.zensanix.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import net.zensanix.app.R;
+import net.zensanix.app.dialogs.UpdatePasswordDialogFragment;
+import net.zensanix.app.fragments.OrderSettingsDialog;
+import net.zensanix.options.PriceChoice;
+import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.TestServer;
+import net.zensanix.testing.Views;
+import net.zensanix.testing.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.OrderServer;
+
+/** The Settings screen (main menu): login details and password, order settings. */
+@Config(qualifiers = "h3000dp") // the Ordering tab lays out its New order cell
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private OrderServer server;
+
+    @Before
+    public void up() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void down() {
+        server.stop();
+    }
+
+    /** Logs in with that password; the download runs to its end dialog, OK returns to MainActivity. */
+    private MainActivity logIn(String password, String endTitle) {
+        AppFlow.onWifi();
+        MainActivity main = AppFlow.launch();
+        AppFlow.clickUpdates(main);
+        AppFlow.submitLogin(main, TestServer.address(server), TestServer.USER, password);
+        DownloadUpdatesActivity download = AppFlow.startNext(main, DownloadUpdatesActivity.class);
+        Dialog end = AppFlow.waitForDownloads(download);
+        assertTrue(Views.texts(end).contains(endTitle));
+        ((androidx.appcompat.app.AlertDialog) end).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        main.finish();
+        return AppFlow.startNext(download, MainActivity.class);
+    }
+
+    private SettingsActivity openSettings(MainActivity main) {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_settings));
+        return AppFlow.startNext(main, SettingsActivity.class);
+    }
+
+    private static void updatePassword(SettingsActivity settings, String password) {
+        settings.findViewById(R.id.button_updatePassword).performClick();
+        Wait.idle();
+        AlertDialog dialog = (AlertDialog) AppFlow.fragment(settings, UpdatePasswordDialogFragment.class).requireDialog();
+        ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+    }
+
+    /** A mistyped login password is put right in Settings; the next download logs in with it. */
+    @Test
+    public void changedPasswordIsUsedByTheNextDownload() {
+        MainActivity main = logIn("demo321", RuntimeEnvironment.getApplication().getString(R.string.download_failed_title));
+        SettingsActivity settings = openSettings(main);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_loginDetails).getVisibility());
+        assertEquals(TestServer.USER, ((TextView) settings.findViewById(R.id.textView_loginUsername)).getText().toString());
+
+        updatePassword(settings, TestServer.PASSWORD);
+        assertEquals(settings.getString(R.string.action_updatePassword_success), ShadowToast.getTextOfLatestToast());
+
+        settings.finish();
+        AppFlow.clickUpdates(main);
+        DownloadUpdatesActivity download = AppFlow.startNext(main, DownloadUpdatesActivity.class);
+        assertTrue(Views.texts(AppFlow.waitForDownloads(download)).contains(download.getString(R.string.downloads_finished_title)));
+    }
+
+    /** An empty password is refused with the app's message. */
+    @Test
+    public void emptyPasswordIsRefused() {
+        SettingsActivity settings = openSettings(AppFlow.logInAndDownload(server));
+        updatePassword(settings, "");
+        assertEquals(settings.getString(R.string.action_updatePassword_errorEmpty), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The pack choice made in Order settings is the one an order screen works with. */
+    @Test
+    public void orderSettingsLockUomIsUsedByTheOrderScreen() {
+        MainActivity main = AppFlow.logInAndDownload(server);
+        SettingsActivity settings = openSettings(main);
+        settings.findViewById(R.id.button_orderSettings).performClick();
+        OrderSettingsActivity orderSettings = AppFlow.startNext(settings, OrderSettingsActivity.class);
+        Spinner lockUom = orderSettings.findViewById(R.id.spinner_lockUOM);
+        shadowOf(lockUom).selectItemWithText(PriceChoice.HIGH.getLabel());
+        Wait.idle();
+        orderSettings.finish();
+        settings.finish();
+
+        AppFlow.chooseCustomer(main, "Corner Market");
+        AppFlow.newOrder(main, "Order");
+        OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
+        edit.findViewById(R.id.cell_settings).performClick();
+        Wait.idle();
+        Spinner dialogLockUom = AppFlow.fragment(edit, OrderSettingsDialog.class).requireView().findViewById(R.id.spinner_lockUOM);
+        assertEquals(PriceChoice.HIGH, dialogLockUom.getSelectedItem());
+    }
+}

@@ -1,0 +1,62 @@
+package net.zensanix.app.holders;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import net.zensanix.app.R;
+import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.activities.OrderEditActivity;
+import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.scan.ScanResult;
+import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.PrintingFlow;
+import net.zensanix.testing.TestServer;
+import net.zensanix.testing.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.OrderServer;
+
+/** Product images in the order screen's item cells, from the image host (storage.googleapis.com). */
+@Config(qualifiers = "h3000dp") // tall enough for the order screens to lay out every row
+@RunWith(RobolectricTestRunner.class)
+public class ProductImageTest {
+    private OrderServer server;
+
+    @Before
+    public void up() throws Exception {
+        server = TestServer.startWithNamedHosts();
+    }
+
+    @After
+    public void down() {
+        server.stop();
+    }
+
+    @Test
+    public void scannedItemShowsItsImage() {
+        MainActivity main = AppFlow.logInAndDownload(server);
+        AppFlow.chooseCustomer(main, "Corner Market");
+        AppFlow.newOrder(main, "Order");
+        PrintingFlow.sendToBack(main);
+        OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
+        MainThreadBus.post(new ScanResult("]E0023456789011", "SPP input"));   // sparkling water
+        Wait.idle();
+
+        ListView lines = edit.findViewById(R.id.list_view_order_details);
+        View row = lines.getChildAt(PrintingFlow.itemWithText(lines, "Sparkling water lemon 12 x 355 ml") - lines.getFirstVisiblePosition());
+        ImageView image = row.findViewById(R.id.imageView_productImage);
+        Wait.until("image loaded", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
+        assertEquals(View.GONE, row.findViewById(R.id.imageView_loadingImage).getVisibility());
+    }
+}
