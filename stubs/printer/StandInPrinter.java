@@ -6,6 +6,7 @@
  *  - answers SGD queries  ! U1 getvar "name"  with the quoted value ("appl.name" = the firmware
  *    name given to the constructor, which decides ZPL or CPCL in the app);
  *  - applies SGD  ! U1 setvar "name" "value" ...  to its settings (media.sense_mode, ...);
+ *  - answers a TSC printer's status query (ESC ! ?) with 0 (ready);
  *  - records every byte it is sent: the "zebra" probe, labels and receipts (ZPL/CPCL), calibration.
  * Optionally it also answers the network discovery query (UDP) with its friendly name, and it can
  * take a serial link's streams (attach) to stand in for a Bluetooth printer.
@@ -37,6 +38,7 @@ public final class StandInPrinter implements Closeable {
     /** An SGD command: verb, setting name, then zero or more quoted values. */
     private static final Pattern SGD = Pattern.compile("! U1 (getvar|setvar|do) \"([^\"]*)\"((?: \"[^\"]*\")*)(\\r?\\n)?");
     private static final Pattern QUOTED = Pattern.compile("\"([^\"]*)\"");
+    private static final String TSC_STATUS = "\u001B!?";
 
     private final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<>());
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -168,6 +170,12 @@ public final class StandInPrinter implements Closeable {
      * one. A command at the very end is taken as complete only once no more bytes are waiting.
      */
     private void handleCommands(StringBuilder pending, boolean idle, OutputStream out) throws IOException {
+        // A TSC printer's status query (ESC ! ?) is answered with its status byte: 0, ready.
+        for (int at = pending.indexOf(TSC_STATUS); at >= 0; at = pending.indexOf(TSC_STATUS)) {
+            pending.delete(at, at + TSC_STATUS.length());
+            out.write(0);
+            out.flush();
+        }
         Matcher m = SGD.matcher(pending);
         int consumed = 0;
         while (m.find()) {

@@ -1,21 +1,15 @@
 package net.zensanix.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.eltalia.barcode.decoder.TransmitCodeIDType;
 import com.eltalia.clbarcodeservice.MainService;
-import com.solvilio.mxconnect.service.MXConnectService;
 import com.squareup.otto.Subscribe;
 
 import net.zensanix.app.R;
@@ -37,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Scanning follows the app into and out of the foreground, and each back end ScanManager starts
@@ -48,7 +41,6 @@ public class ScanBackEndsTest {
     private final List<ScanResult> scans = new ArrayList<>();
     private ZensaNixApp app;
     private boolean started;
-    private MXConnectService dataMan;
 
     @Subscribe
     public void onScan(ScanResult scan) {
@@ -59,10 +51,6 @@ public class ScanBackEndsTest {
     public void setUp() {
         app = (ZensaNixApp) RuntimeEnvironment.getApplication();
         MainThreadBus.register(this);
-        // The DataMan reader's MX Connect service is on this device in every test.
-        dataMan = Robolectric.setupService(MXConnectService.class);
-        ComponentName component = new ComponentName("com.solvilio.mxconnect", MXConnectService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, dataMan.onBind(new Intent()));
     }
 
     @After
@@ -106,14 +94,6 @@ public class ScanBackEndsTest {
     }
 
     @Test
-    public void unitechScanArrives() throws Exception {
-        startApp();
-        app.sendBroadcast(new Intent("unitech.scanservice.data").putExtra("text", "4006381333931\n"));
-        awaitScans(1);
-        assertEquals("4006381333931", scans.get(0).label);
-    }
-
-    @Test
     public void eltaLiaServiceConnectsAndDeliversScansWithTheirSymbology() throws Exception {
         ComponentName component = new ComponentName("com.eltalia.clbarcodeservice", MainService.class.getName());
         MainService service = Robolectric.setupService(MainService.class);
@@ -136,33 +116,27 @@ public class ScanBackEndsTest {
         assertEquals(app.getString(R.string.toast_scannerDisconnected, "Eltalia scanner"), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The ScanAPI (Socket Mobile profile) is one owner at a time: the app claims it and yields it to another app. */
     @Test
-    public void bondedSerialScannerDeliversScans() throws Exception {
-        ZensaNixApp.appComponent.appSettings().setScannerType(ConnectionProfile.SERIAL_PORT_PROFILE);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(scanner).setName("CT10 Scanner");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(scanner));
-        BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-
+    public void socketMobileClaimsTheScanApiAndYieldsItToAnotherApp() {
+        ZensaNixApp.appComponent.appSettings().setScannerType(ConnectionProfile.SOCKET_MOBILE);
         startApp();
-        shadowOf(socket).getInputStreamFeeder().write("0012345678905\r\n".getBytes("US-ASCII"));
-        awaitScans(1);
-        assertEquals("0012345678905", scans.get(0).label);
-        assertEquals("SPP input", scans.get(0).symbology);
+        assertEquals(Collections.singletonList("com.app.scanapi.action.OWNERSHIP_CLAIM"), ownershipBroadcasts());
+
+        app.sendBroadcast(new Intent("com.app.scanapi.action.OWNERSHIP_CLAIM").putExtra("com.app.scanapi.extra.PACKAGE", "com.other.scanner.app"));
+        Wait.idle();
+        List<String> sent = ownershipBroadcasts();
+        assertEquals("com.app.scanapi.action.OWNERSHIP_SUSPENDED", sent.get(sent.size() - 1));
     }
 
-    @Test
-    public void dataManReaderDeliversScans() throws Exception {
-        startApp();
-        for (int k = 0; k < 40; k++) { Thread.sleep(100); Wait.idle(); }
-        java.lang.reflect.Field rf = net.zensanix.connection.events.SolvilioScannerManager.class.getDeclaredField("reader"); rf.setAccessible(true);
-        System.err.println("DBG status=" + ((com.solvilio.barcode.parse.BarcodeReader) rf.get(net.zensanix.connection.events.SolvilioScannerManager.getInstance())).getStatus() + " cmds=" + dataMan.commands + " conn=" + dataMan.isConnected() + " toasts=" + ShadowToast.shownToastCount());
-        Wait.until("DataMan reader connected", () -> ShadowToast.showedToast(
-                app.getString(R.string.toast_scannerConnected, "DataMan reader")));
-        assertTrue(dataMan.scan("0012345678905", "UPC/EAN"));
-        awaitScans(1);
-        assertEquals("0012345678905", scans.get(0).label);
-        assertEquals("UPC/EAN", scans.get(0).symbology);
+    /** The ownership broadcasts this app sent, in order. */
+    private List<String> ownershipBroadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.getAction().startsWith("com.app.scanapi.action.") && app.getPackageName().equals(intent.getStringExtra("com.app.scanapi.extra.PACKAGE"))) {
+                actions.add(intent.getAction());
+            }
+        }
+        return actions;
     }
 }

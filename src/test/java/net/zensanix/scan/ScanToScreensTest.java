@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.eltalia.clbarcodeservice.MainService;
-import com.solvilio.mxconnect.service.MXConnectService;
 
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -95,17 +93,14 @@ public class ScanToScreensTest {
 
     @Test
     public void eachBackEndsScanIsAddedToTheOpenOrder() throws Exception {
-        // The scanners this handheld has: its EltaLia reader service, a DataMan reader through
-        // MX Connect, a paired serial scanner; DataWedge and Unitech broadcasts.
+        // The scanners this handheld has: its EltaLia reader service, a paired serial scanner,
+        // DataWedge and Unitech broadcasts (the DataMan reader: DataManReaderTest).
         MainService eltaLia = Robolectric.setupService(MainService.class);
         ComponentName eltaLiaName = new ComponentName("com.eltalia.clbarcodeservice", MainService.class.getName());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = eltaLiaName;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(eltaLiaName), eltaLiaName, eltaLia.onBind(new Intent()));
-        MXConnectService dataMan = Robolectric.setupService(MXConnectService.class);
-        ComponentName dataManName = new ComponentName("com.solvilio.mxconnect", MXConnectService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(dataManName), dataManName, dataMan.onBind(new Intent()));
         ZensaNixApp.appComponent.appSettings().setScannerType(ConnectionProfile.SERIAL_PORT_PROFILE);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice serial = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
@@ -130,9 +125,7 @@ public class ScanToScreensTest {
         shadowOf(socket).getInputStreamFeeder().write("034567890131\r".getBytes("US-ASCII"));
         assertEquals("1", quantity(lines, "Crushed tomatoes 400 g"));
 
-        Wait.until("DataMan reader connected", () -> ShadowToast.showedToast(
-                app.getString(R.string.toast_scannerConnected, "DataMan reader")));
-        dataMan.scan("012345678912", "UPC/EAN");
+        dataWedgeScan("012345678912", "EAN13");
         Wait.until("second pretzel scan", () -> quantity(lines, "Pretzel twists 300 g").equals("2"));
     }
 

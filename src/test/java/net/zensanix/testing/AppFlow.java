@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.zensanix.app.R;
 import net.zensanix.app.activities.DownloadUpdatesActivity;
@@ -49,9 +56,49 @@ public final class AppFlow {
 
     /** Builds, sets up and resumes the activity for an intent (e.g. one the app started). */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        Live.track();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Wait.idle();
         return activity;
+    }
+
+    /**
+     * For a test's @After: pauses and stops the activities of this test still resumed or started,
+     * as Android does when they go, so none stays subscribed on the app's bus (Robolectric keeps the
+     * app's static parts, e.g. MainThreadBus, from one test to the next).
+     */
+    public static void closeAll() {
+        for (Activity activity : new ArrayList<>(Live.resumed)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
+        for (Activity activity : new ArrayList<>(Live.started)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        }
+        Wait.idle();
+    }
+
+    /** The activities of the current application that are resumed / started (AppFlow.start registers it). */
+    private static final class Live {
+        static final Set<Activity> resumed = new LinkedHashSet<>();
+        static final Set<Activity> started = new LinkedHashSet<>();
+        static Application tracked;
+
+        static void track() {
+            Application app = RuntimeEnvironment.getApplication();
+            if (app == tracked) return;
+            tracked = app;
+            resumed.clear();
+            started.clear();
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityStarted(Activity activity) { started.add(activity); }
+                @Override public void onActivityResumed(Activity activity) { resumed.add(activity); }
+                @Override public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+                @Override public void onActivityStopped(Activity activity) { started.remove(activity); }
+                @Override public void onActivityCreated(Activity activity, Bundle state) { }
+                @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+                @Override public void onActivityDestroyed(Activity activity) { }
+            });
+        }
     }
 
     /** The activity the given one started last, of the given type (fails if it started another). */

@@ -61,7 +61,7 @@ public class BlindOrderTest {
         DialogFragment speed = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("QuickEntry");
         View keys = speed.requireDialog().getWindow().getDecorView();
         TextView result = keys.findViewById(R.id.tv_result);
-        type(keys, "10001");
+        type(keys, "90001"); // no such item in the catalog: a blind count takes any code
         press(keys, R.id.btn_enter);
         type(keys, "5000");
         press(keys, R.id.btn_enter);
@@ -88,17 +88,18 @@ public class BlindOrderTest {
         assertEquals("Count", sent.get("orderType").getAsString());
         JsonArray items = sent.getAsJsonArray("items");
         assertEquals(2, items.size());
-        assertEquals("10001", items.get(0).getAsJsonObject().get("sku").getAsString());
+        assertEquals("90001", items.get(0).getAsJsonObject().get("sku").getAsString());
         assertEquals(3, items.get(0).getAsJsonObject().get("orderQuantity").getAsInt());
         assertEquals("012345678905", items.get(1).getAsJsonObject().get("sku").getAsString());
         assertEquals(2, items.get(1).getAsJsonObject().get("orderQuantity").getAsInt());
 
         ListView orders = AppFlow.fragment(list, OrderListFragment.class).requireView().findViewById(R.id.listView);
         String confirmation = sent.get("confirmation").getAsString();
+        PrintingFlow.itemWithText(orders, list.getString(R.string.confirmation_number, confirmation));
         PrintingFlow.clickRow(orders, "Count");
         BlindOrderReviewActivity review = AppFlow.startNext(list, BlindOrderReviewActivity.class);
         String shown = Views.texts(review);
-        assertTrue(shown, shown.contains(confirmation) && shown.contains("10001") && shown.contains("012345678905"));
+        assertTrue(shown, shown.contains(confirmation) && shown.contains("90001") && shown.contains("012345678905"));
         assertFalse(review.findViewById(R.id.cell_send_order).isShown());
     }
 

@@ -29,6 +29,7 @@ import net.zensanix.options.PriceSettings;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
+import net.zensanix.testing.Statics;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
@@ -57,6 +58,7 @@ public class LabelBatchTest {
 
     @Before
     public void setUp() throws Exception {
+        Statics.freshBus();
         server = TestServer.start();
         standIn = new StandInPrinter("V85.20.19Z", "Stand-in Zebra");
         standIn.start(0);

@@ -59,6 +59,7 @@ public class OrderFlowTest {
     }
 
     @After public void tearDown() {
+        AppFlow.closeAll();
         server.stop();
     }
 

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.UUID;
@@ -17,9 +18,9 @@ import net.zensanix.app.R;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.customviews.IconActionCell;
 import net.zensanix.app.customviews.TcpPortLayout;
-import net.zensanix.app.fragments.PrintingTabFragment;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
+import net.zensanix.testing.Statics;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Wait;
 
@@ -41,17 +42,18 @@ public class PrinterSetupTest {
     private OrderServer server;
     private StandInPrinter standIn;
     private MainActivity main;
-    private PrintingTabFragment tab;
+    private ViewGroup devices;
     private IconActionCell printerCell;
 
     @Before
     public void setUp() throws Exception {
+        Statics.freshBus();
         server = TestServer.start();
         standIn = new StandInPrinter("V85.20.19Z", "Stand-in Zebra");
         standIn.start(0);
         main = AppFlow.logInAndDownload(server);
-        tab = PrintingFlow.choose(main, "shelf-2x1.zpl");
-        printerCell = (IconActionCell) PrintingFlow.deviceCell(PrintingFlow.devices(tab), 1);
+        devices = PrintingFlow.devices(PrintingFlow.choose(main, "shelf-2x1.zpl"));
+        printerCell = (IconActionCell) PrintingFlow.deviceCell(devices, 1);
         assertEquals(main.getString(R.string.printer_not_connected), printerCell.titleView.getText().toString());
     }
 
@@ -64,47 +66,68 @@ public class PrinterSetupTest {
     @Test
     public void networkPrinterIsFoundAndConnectsOnTheTcpPortTheUserTypes() throws Exception {
         standIn.answerDiscovery(PrintingFlow.DISCOVERY_PORT);
-        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, PrintingFlow.devices(tab));
+        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, devices);
         // Nothing listens on the app's default port 6101: the app says why it could not connect.
         PrintingFlow.pick(main, discovery, standIn.getAddress(), "ZEBRA");
         Wait.until("the connection error", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Could not connect to " + standIn.getAddress() + ":6101: Connection refused", ShadowToast.getTextOfLatestToast());
         assertEquals("Zebra Network Printer (not connected)", printerCell.titleView.getText().toString());
-        TcpPortLayout portField = (TcpPortLayout) PrintingFlow.deviceCell(PrintingFlow.devices(tab), 2);
+        TcpPortLayout portField = (TcpPortLayout) PrintingFlow.deviceCell(devices, 2);
         assertEquals(View.VISIBLE, portField.getVisibility());
         assertEquals("6101", portField.getEditText().getText().toString());
 
         portField.getEditText().setText(String.valueOf(standIn.getPort()));
-        PrintingFlow.pick(main, PrintingFlow.openDiscovery(main, PrintingFlow.devices(tab)), standIn.getAddress(), "ZEBRA");
+        PrintingFlow.pick(main, PrintingFlow.openDiscovery(main, devices), standIn.getAddress(), "ZEBRA");
         Wait.until("printer connected", () -> printerCell.titleView.getText().toString().equals("Zebra Network Printer (connected)"));
         assertEquals("! U1 getvar \"appl.name\"", standIn.sgdCommands().get(0));
     }
 
-    @Test
-    public void bluetoothPrinterIsFoundConnectsAndCalibrates() throws Exception {
+    /**
+     * A printer paired over Bluetooth (Robolectric's adapter and socket; the link's two ends go to a
+     * stand-in printer), found by the device section's discovery and picked with that type.
+     */
+    private StandInPrinter pickBluetoothPrinter(String mac, String name, String type) throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:22:58:01:02:03");
-        shadowOf(device).setName("BT Zebra");
-        // The paired printer: its serial link's two ends go to a stand-in printer.
-        StandInPrinter btPrinter = new StandInPrinter("V85.20.19Z", "BT Zebra");
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        StandInPrinter printer = new StandInPrinter("V85.20.19Z", name);
         BluetoothSocket link = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        btPrinter.attach(shadowOf(link).getOutputStreamSink(), shadowOf(link).getInputStreamFeeder());
+        printer.attach(shadowOf(link).getOutputStreamSink(), shadowOf(link).getInputStreamFeeder());
 
-        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, PrintingFlow.devices(tab));
+        PrinterDiscoveryFragment discovery = PrintingFlow.openDiscovery(main, devices);
         main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         Wait.idle();
-        PrintingFlow.pick(main, discovery, "00:22:58:01:02:03", "ZEBRA");
-        Wait.until("printer connected", () -> printerCell.titleView.getText().toString().equals("Zebra Bluetooth Printer (connected)"));
-        assertEquals(View.GONE, PrintingFlow.deviceCell(PrintingFlow.devices(tab), 2).getVisibility());
-        assertTrue(btPrinter.receivedText().startsWith("zebra! U1 getvar \"appl.name\""));
+        PrintingFlow.pick(main, discovery, mac, type);
+        return printer;
+    }
 
-        PrintingFlow.deviceCell(PrintingFlow.devices(tab), 3).performClick();
+    private void calibrate(String mode) {
+        PrintingFlow.deviceCell(devices, 3).performClick();
         Wait.idle();
         ListView modes = AppFlow.fragment(main, CalibrationDialogFragment.class).requireDialog().findViewById(R.id.list_calibration_types);
-        shadowOf(modes).performItemClick(PrintingFlow.itemWithText(modes, "BAR SENSE"));
-        Wait.until("calibrated", () -> btPrinter.receivedText().endsWith("~jc^xa^jus^xz\n"));
-        assertEquals("bar", btPrinter.setting("media.sense_mode"));
+        shadowOf(modes).performItemClick(PrintingFlow.itemWithText(modes, mode));
+    }
+
+    @Test
+    public void zebraPrinterOverBluetoothConnectsAndCalibrates() throws Exception {
+        StandInPrinter zebra = pickBluetoothPrinter("00:22:58:01:02:03", "BT Zebra", "ZEBRA");
+        Wait.until("printer connected", () -> printerCell.titleView.getText().toString().equals("Zebra Bluetooth Printer (connected)"));
+        assertEquals(View.GONE, PrintingFlow.deviceCell(devices, 2).getVisibility());
+        assertTrue(zebra.receivedText().startsWith("zebra! U1 getvar \"appl.name\""));
+
+        calibrate("BAR SENSE");
+        Wait.until("calibrated", () -> zebra.receivedText().endsWith("~jc^xa^jus^xz\n"));
+        assertEquals("bar", zebra.setting("media.sense_mode"));
+    }
+
+    @Test
+    public void tscPrinterOverBluetoothConnectsAndCalibrates() throws Exception {
+        StandInPrinter tsc = pickBluetoothPrinter("00:1B:82:0A:0B:0C", "BT TSC", "TSC");
+        Wait.until("printer connected", () -> printerCell.titleView.getText().toString().equals("TSC Bluetooth Printer (connected)"));
+
+        calibrate("GAP SENSE");
+        Wait.until("calibrated", () -> tsc.receivedText().endsWith("GAPDETECT\r\n"));
     }
 }

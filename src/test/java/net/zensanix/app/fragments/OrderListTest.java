@@ -55,6 +55,7 @@ public class OrderListTest {
     }
 
     @After public void tearDown() {
+        AppFlow.closeAll();
         server.stop();
     }
 
@@ -155,10 +156,10 @@ public class OrderListTest {
         Wait.idle();
     }
 
-    /** Presses the button of the section header (Send all, Clear sent) after the connection check. */
+    /** Presses the button of the section header (Send all, Clear sent) once it is enabled (no upload running). */
     private void clickHeaderButton(int header) {
         View button = main.findViewById(header).findViewById(R.id.cell_button);
-        assertTrue(button.isShown() && button.isEnabled());
+        Wait.until("header button enabled", () -> button.isShown() && button.isEnabled());
         button.performClick();
         Wait.idle();
     }

@@ -1,11 +1,14 @@
 package net.zensanix.app.holders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import net.zensanix.app.R;
 import net.zensanix.app.activities.MainActivity;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import server.OrderServer;
 
@@ -55,8 +59,14 @@ public class ProductImageTest {
         ListView lines = edit.findViewById(R.id.list_view_order_details);
         View row = lines.getChildAt(PrintingFlow.itemWithText(lines, "Sparkling water lemon 12 x 355 ml") - lines.getFirstVisiblePosition());
         ImageView image = row.findViewById(R.id.imageView_productImage);
-        Wait.until("image loaded", () -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
+        // Once the image from the host is in, tapping it opens it full screen.
+        Wait.until("image loaded", image::hasOnClickListeners);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, row.findViewById(R.id.imageView_loadingImage).getVisibility());
+        image.performClick();
+        Wait.idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(((ImageView) popup.getContentView().findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
     }
 }

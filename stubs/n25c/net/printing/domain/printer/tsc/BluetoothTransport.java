@@ -11,7 +11,6 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
-import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +41,7 @@ public class BluetoothTransport {
             s.connect();
             socket = s;
             input = s.getInputStream();
-            output = new BufferedOutputStream(s.getOutputStream());
+            output = s.getOutputStream();
         } catch (IOException | RuntimeException e) {
             disconnect();
         }
@@ -61,13 +60,13 @@ public class BluetoothTransport {
         output = null;
     }
 
-    /** Queues the text for the printer. */
+    /** Sends the text to the printer. */
     public synchronized void write(String data) throws IOException {
         if (output == null) throw new IOException("Printer is not connected");
         output.write(data.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Sends everything queued. */
+    /** Pushes out what the link still holds. */
     public synchronized void flush() throws IOException {
         if (output == null) throw new IOException("Printer is not connected");
         output.flush();

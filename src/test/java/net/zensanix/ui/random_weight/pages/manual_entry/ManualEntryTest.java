@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import server.OrderServer;
 
@@ -79,8 +78,10 @@ public class ManualEntryTest {
             ordering.requireView().findViewById(R.id.headerUnsentOrders).findViewById(R.id.cell_button).performClick();
             Wait.idle();
             ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Wait.until("upload succeeded", () -> main.getString(R.string.toast_nUploadsSucceeded, 1)
-                    .equals(ShadowToast.getTextOfLatestToast()));
+            Wait.until("order received", () -> server.getOrders().size() == 1);
+            ListView orders = ordering.requireView().findViewById(R.id.listView);
+            PrintingFlow.itemWithText(orders, main.getString(R.string.confirmation_number,
+                    server.getOrders().get(0).get("confirmation").getAsString()));
             JsonObject sent = server.getOrders().get(0);
             assertEquals("Weighed", sent.get("orderType").getAsString());
             JsonArray items = sent.getAsJsonArray("items");
@@ -91,7 +92,7 @@ public class ManualEntryTest {
             assertEquals("2041-1.25-7.49", first.get("specialInstruction").getAsString());
             assertEquals("2204300012005", items.get(2).getAsJsonObject().get("sku").getAsString());
 
-            PrintingFlow.clickRow(ordering.requireView().findViewById(R.id.listView), "Weighed");
+            PrintingFlow.clickRow(orders, "Weighed");
             ManualEntryReviewActivity review = AppFlow.startNext(main, ManualEntryReviewActivity.class);
             String shown = Views.texts(review);
             assertTrue(shown, shown.contains("2041") && shown.contains("1.25") && shown.contains("$7.49")

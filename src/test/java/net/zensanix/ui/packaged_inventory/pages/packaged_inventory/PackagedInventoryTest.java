@@ -1,0 +1,173 @@
+package net.zensanix.ui.packaged_inventory.pages.packaged_inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.zensanix.app.R;
+import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.fragments.OrderListFragment;
+import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.Foreground;
+import net.zensanix.testing.PrintingFlow;
+import net.zensanix.testing.TestServer;
+import net.zensanix.testing.Views;
+import net.zensanix.testing.Wait;
+import net.zensanix.ui.packaged_inventory.pages.packaged_inventory_review.PackagedInventoryReviewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.OrderServer;
+
+/**
+ * Packaged inventory (order type "Inventory" of the seed): a scanned item asks for its price and
+ * count, speed entry adds more; the COST or RETAIL choice decides which price the override sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class PackagedInventoryTest {
+    private static final int[] DIGITS = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
+            R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+
+    private OrderServer server;
+
+    @Before public void setUp() throws Exception { server = TestServer.start(); }
+    @After public void tearDown() { server.stop(); }
+
+    @Test
+    public void costInventoryIsSentAndReviewed() {
+        MainActivity main = openInventory("COST");
+        PackagedInventoryActivity edit = AppFlow.startNext(main, PackagedInventoryActivity.class);
+
+        scan(edit, "012345678905"); // the UPC of 10001
+        Dialog price = overridePriceDialog(edit);
+        assertEquals("Potato chips sea salt 150 g", ((TextView) price.findViewById(R.id.text_item_name)).getText().toString());
+        save(price, "2.999", "4");
+        assertEquals("Price is not a valid format", field(price, R.id.edit_price).getError().toString());
+        save(price, "2.99", "4");
+        assertFalse(price.isShowing());
+
+        edit.findViewById(R.id.cell_speed_entry).performClick();
+        Wait.idle();
+        DialogFragment speed = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("QuickEntry");
+        View keys = speed.requireDialog().getWindow().getDecorView();
+        type(keys, "10002");
+        press(keys, R.id.btn_enter);
+        type(keys, "2");
+        press(keys, R.id.btn_enter);
+        press(keys, R.id.btn_enter);
+        assertEquals("Item added", ((TextView) keys.findViewById(R.id.tv_result)).getText().toString());
+        speed.requireDialog().onBackPressed();
+        Wait.idle();
+
+        edit.findViewById(R.id.cell_send_order).performClick();
+        Wait.idle();
+        ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        MainActivity list = AppFlow.startNext(edit, MainActivity.class);
+        Wait.until("order received", () -> server.getOrders().size() == 1);
+        JsonObject sent = server.getOrders().get(0);
+        assertEquals("Inventory", sent.get("orderType").getAsString());
+        JsonArray items = sent.getAsJsonArray("items");
+        assertEquals(2, items.size());
+        JsonObject scanned = items.get(0).getAsJsonObject();
+        assertEquals("10001", scanned.get("sku").getAsString());
+        assertEquals(4, scanned.get("orderQuantity").getAsInt());
+        assertEquals(2.99, scanned.get("overridePrice").getAsDouble(), 0);
+        assertEquals("cost", scanned.get("specialInstruction").getAsString());
+        assertEquals("10002", items.get(1).getAsJsonObject().get("sku").getAsString());
+        assertEquals(2, items.get(1).getAsJsonObject().get("orderQuantity").getAsInt());
+
+        ListView orders = AppFlow.fragment(list, OrderListFragment.class).requireView().findViewById(R.id.listView);
+        String confirmation = sent.get("confirmation").getAsString();
+        PrintingFlow.itemWithText(orders, list.getString(R.string.confirmation_number, confirmation));
+        PrintingFlow.clickRow(orders, "Inventory");
+        PackagedInventoryReviewActivity review = AppFlow.startNext(list, PackagedInventoryReviewActivity.class);
+        String shown = Views.texts(review);
+        assertTrue(shown, shown.contains(confirmation) && shown.contains("Pretzel twists 300 g") && shown.contains("10001"));
+    }
+
+    /** With RETAIL pricing the dialog edits the retail price, which the order sends as the item's srp; counts stay in bounds. */
+    @Test
+    public void retailInventoryOverridesTheRetailPrice() {
+        MainActivity main = openInventory("RETAIL");
+        PackagedInventoryActivity edit = AppFlow.startNext(main, PackagedInventoryActivity.class);
+        scan(edit, "012345678905");
+        Dialog price = overridePriceDialog(edit);
+        assertEquals("Retail", ((TextView) price.findViewById(R.id.label_price)).getText().toString());
+        save(price, "3.49", "0");
+        assertEquals("Min quantity is 1", field(price, R.id.edit_quantity).getError().toString());
+        save(price, "3.49", "1");
+
+        edit.findViewById(R.id.cell_send_order).performClick();
+        Wait.idle();
+        ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        AppFlow.startNext(edit, MainActivity.class);
+        Wait.until("order received", () -> server.getOrders().size() == 1);
+        JsonObject line = server.getOrders().get(0).getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(3.49, line.get("srp").getAsDouble(), 0);
+        assertFalse(line.has("overridePrice"));
+        assertEquals("retail", line.get("specialInstruction").getAsString());
+    }
+
+    /** From the app's start: a customer, New order "Inventory" and the pricing type picked in its dialog. */
+    private MainActivity openInventory(String pricing) {
+        Foreground.track(); // the scanners run while the app is in the foreground
+        MainActivity main = AppFlow.logInAndDownload(server);
+        AppFlow.chooseCustomer(main, "Corner Market");
+        AppFlow.newOrder(main, "Inventory");
+        PrintingFlow.clickRow(((android.app.AlertDialog) Views.latestDialog()).getListView(), pricing);
+        return main;
+    }
+
+    /** A DataWedge scanner reads the code. */
+    private static void scan(Activity activity, String code) {
+        activity.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", code));
+        Wait.idle();
+    }
+
+    private static Dialog overridePriceDialog(PackagedInventoryActivity edit) {
+        return ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("OVERRIDE_PRICE")).requireDialog();
+    }
+
+    private static void save(Dialog price, String amount, String quantity) {
+        field(price, R.id.edit_price).setText(amount);
+        field(price, R.id.edit_quantity).setText(quantity);
+        price.findViewById(R.id.button_save).performClick();
+        Wait.idle();
+    }
+
+    private static EditText field(Dialog dialog, int id) {
+        return dialog.findViewById(id);
+    }
+
+    private static void press(View keys, int id) {
+        keys.findViewById(id).performClick();
+        Wait.idle();
+    }
+
+    private static void type(View keys, String digits) {
+        for (char c : digits.toCharArray()) press(keys, DIGITS[c - '0']);
+    }
+}
