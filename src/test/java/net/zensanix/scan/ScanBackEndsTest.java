@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Scanning follows the app into and out of the foreground, and each back end ScanManager starts
- * delivers its stand-in's scans as ScanResult on the app's bus.
+ * Scanning follows the app into and out of the foreground; the rules of the back ends ScanManager
+ * starts, as seen on the app's bus (scans reaching the screens: ScanToScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBackEndsTest {

@@ -26,6 +26,7 @@ import java.util.List;
 
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
+import net.zensanix.app.activities.DownloadDocumentsListActivity;
 import net.zensanix.app.adapters.DocumentsExpandableAdapter;
 import net.zensanix.app.customviews.IconActionCell;
 import net.zensanix.app.dialogs.DocumentDownloadDialog;
@@ -84,6 +85,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
         actionCell = view.findViewById(R.id.iconActionCellDownloadDocuments);
 
         actionCell.setVisibility(session.isDocumentDownloadEnabled() ? View.VISIBLE : View.GONE);
+        actionCell.setOnClickListener(v -> startActivity(new Intent(getActivity(), DownloadDocumentsListActivity.class)));
 
         // The adapter is created once per fragment and reused when the view is rebuilt.
         if (adapter == null) {

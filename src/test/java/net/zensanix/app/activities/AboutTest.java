@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,41 +12,56 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import net.zensanix.app.R;
+import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import server.OrderServer;
 
 /** About, opened from the main menu, and its release notes. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
-    private AboutActivity openAbout() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static AboutActivity openAbout(MainActivity main) {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_about));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        return AppFlow.startNext(main, AboutActivity.class);
     }
 
+    private static String text(AboutActivity about, int id) {
+        return ((TextView) about.findViewById(id)).getText().toString();
+    }
+
+    /** Before any download: the version and release notes; no support contacts, no update check. */
     @Test
     public void showsVersionAndOpensReleaseNotes() throws Exception {
-        AboutActivity about = openAbout();
-        assertEquals(about.getString(R.string.about_version, "1.0.0"),
-                ((TextView) about.findViewById(R.id.aboutAppVersion)).getText().toString());
+        AboutActivity about = openAbout(AppFlow.launch());
+        assertEquals(about.getString(R.string.about_version, "1.0.0"), text(about, R.id.aboutAppVersion));
+        assertEquals(View.GONE, about.findViewById(R.id.text_tech_support).getVisibility());
+        assertEquals(View.GONE, about.findViewById(R.id.aboutCheckAppUpdateBtn).getVisibility());
 
         about.findViewById(R.id.aboutReleaseNotesBtn).performClick();
-        Intent notesIntent = shadowOf(about).getNextStartedActivity();
-        ReleaseNotesActivity notes = Robolectric.buildActivity(ReleaseNotesActivity.class, notesIntent).setup().get();
+        ReleaseNotesActivity notes = AppFlow.startNext(about, ReleaseNotesActivity.class);
         WebView web = notes.findViewById(R.id.about_release_notes);
         assertEquals("file:///android_asset/release_notes.html", shadowOf(web).getLastLoadedUrl());
         try (InputStream in = notes.getAssets().open("release_notes.html")) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Release notes"));
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Release notes</h1>"));
+        }
+    }
+
+    /** The server's settings give the support contacts (the phone number formatted) and allow update checks. */
+    @Test
+    public void showsSupportContactsFromTheServerSettings() throws Exception {
+        OrderServer server = TestServer.start();
+        try {
+            AboutActivity about = openAbout(AppFlow.logInAndDownload(server));
+            assertEquals("support@orders.example", text(about, R.id.aboutEmail));
+            assertEquals("+1 (800) 555-0100 ext. 7", text(about, R.id.aboutPhone));
+            assertEquals(View.VISIBLE, about.findViewById(R.id.aboutCheckAppUpdateBtn).getVisibility());
+        } finally {
+            server.stop();
         }
     }
 }

@@ -45,7 +45,10 @@ public class BlindOrderTest {
     private OrderServer server;
 
     @Before public void setUp() throws Exception { server = TestServer.start(); }
-    @After public void tearDown() { server.stop(); }
+    @After public void tearDown() {
+        Foreground.leave();
+        server.stop();
+    }
 
     @Test
     public void countedOrderIsSentAndReviewed() {

@@ -152,6 +152,24 @@ public class LabelBatchTest {
                 "^FDCrushed tomatoes 400 g^FS", "^FD$23.00^FS", "^FD30002^FS"}) {
             assertTrue(value, printed.contains(value));
         }
+
+        // Not all printed: the user scans the last label that came out, and printing goes on from it.
+        PrintingFlow.sendToBack(edit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        assertEquals(print.getString(R.string.print_status_msg_scan_last_label_printed),
+                ((android.widget.TextView) print.findViewById(R.id.print_batch_dialog_message)).getText().toString());
+        int pretzels = 0;
+        while (!labels.get(pretzels).contains("^FD10002^FS")) pretzels++;
+        int total = 8 - pretzels;
+        scan("012345678912");
+        Wait.until("the rest printed again", () -> standIn.zplFormats().size() == total);
+        List<String> again = standIn.zplFormats();
+        assertEquals(labels.subList(pretzels, 4), again.subList(4, again.size()));
+
+        Wait.until("the batch printed again", () -> ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
         assertTrue(print.isFinishing());

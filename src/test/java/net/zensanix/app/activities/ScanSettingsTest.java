@@ -1,6 +1,7 @@
 package net.zensanix.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -15,7 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.squareup.otto.Subscribe;
 
 import net.zensanix.app.R;
+import net.zensanix.app.ZensaNixApp;
 import net.zensanix.app.customviews.SummaryCell;
+import net.zensanix.connection.profile.ConnectionProfile;
 import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
@@ -107,5 +110,21 @@ public class ScanSettingsTest {
 
         assertEquals("<1234567890>", scan("0012345678905", "EAN13"));
         assertEquals("0012345678905", scan("0012345678905", "CODE128"));
+    }
+
+    @Test
+    public void choosingTheSocketMobileModuleRestartsScanningThroughTheScanApi() {
+        scanSettings.findViewById(R.id.cell_bluetoothScannerModule).performClick();
+        Wait.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(0);
+        Wait.idle();
+
+        assertEquals(ConnectionProfile.SOCKET_MOBILE, ZensaNixApp.appComponent.appSettings().getScannerType());
+        boolean claimed = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            claimed |= "com.app.scanapi.action.OWNERSHIP_CLAIM".equals(sent.getAction());
+        }
+        assertTrue("the ScanAPI was claimed", claimed);
     }
 }

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 
 import server.OrderServer;
 
-/** Documents: the list from the server (main menu), the Documents tab, download all, open, delete. */
+/** The Documents tab: the list from the server, download all, open, delete; sorting. */
 // A tall screen, so every document row is laid out.
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +63,10 @@ public class DocumentsTest {
         server.stop();
     }
 
-    /** Logs in, downloads the documents list through the main menu and returns the Documents tab. */
+    /** Logs in, downloads the documents list from the Documents tab's cell and returns the tab. */
     private DocumentsFragment documentsTab() {
         MainActivity main = AppFlow.logInAndDownload(server);
-        assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_download_documents));
+        showTab(main).requireView().findViewById(R.id.iconActionCellDownloadDocuments).performClick();
         DownloadDocumentsListActivity download = AppFlow.startNext(main, DownloadDocumentsListActivity.class);
         Wait.until("documents list downloaded", () -> Views.latestDialog() != null && Views.latestDialog().isShowing()
                 && Views.texts(Views.latestDialog()).contains("Downloads Completed"));
@@ -143,6 +143,10 @@ public class DocumentsTest {
         Wait.idle();
         assertEquals("Download", button(row(tab, "delivery-schedule.txt")));
         assertEquals("View", button(row(tab, "returns-policy.txt")));
+
+        // Downloaded again on its own.
+        row(tab, "delivery-schedule.txt").findViewById(R.id.cell_view_button).performClick();
+        Wait.until("downloaded again", () -> button(row(tab, "delivery-schedule.txt")).equals("View"));
     }
 
     /** General settings "Sort documents chronologically": the newest document of a folder comes first. */

@@ -67,6 +67,7 @@ public class ProductImageTest {
         Wait.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertTrue(((ImageView) popup.getContentView().findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+        ImageView large = popup.getContentView().findViewById(R.id.imageView);
+        Wait.until("image shown in the popup", () -> large.getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -53,6 +53,7 @@ public class DataManReaderTest {
 
     @After
     public void tearDown() {
+        Foreground.leave();
         server.stop();
     }
 

@@ -98,6 +98,7 @@ public class ManualEntryTest {
             assertTrue(shown, shown.contains("2041") && shown.contains("1.25") && shown.contains("$7.49")
                     && shown.contains("2042") && shown.contains("2204300012005"));
         } finally {
+            Foreground.leave();
             server.stop();
         }
     }

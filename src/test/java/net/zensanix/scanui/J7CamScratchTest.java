@@ -1,0 +1,98 @@
+package net.zensanix.scanui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.UPCAWriter;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.CompoundBarcodeView;
+import com.journeyapps.barcodescanner.CameraPreview;
+import com.journeyapps.barcodescanner.camera.CameraInstance;
+import com.journeyapps.barcodescanner.camera.CameraManager;
+
+import net.zensanix.app.R;
+import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.activities.OrderEditActivity;
+import net.zensanix.dao.impls.OrderDaoHelper;
+import net.zensanix.model.LabelItem;
+import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.PrintingFlow;
+import net.zensanix.testing.TestServer;
+import net.zensanix.testing.Views;
+import net.zensanix.testing.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.OrderServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class J7CamScratchTest {
+    private OrderServer server;
+    private MainActivity main;
+
+    @Before public void setUp() throws Exception { server = TestServer.start(); main = AppFlow.logInAndDownload(server); }
+    @After public void tearDown() { AppFlow.closeAll(); server.stop(); }
+
+    @Test public void explore() throws Exception {
+        AppFlow.chooseCustomer(main, "Corner Market");
+        AppFlow.newOrder(main, "Order");
+        PrintingFlow.sendToBack(main);
+        OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
+
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 0;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        edit.findViewById(R.id.cell_scan_using_camera).performClick();
+        Wait.idle();
+        androidx.fragment.app.DialogFragment f = (androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("SoftScan");
+        System.out.println("FRAG " + f);
+        CompoundBarcodeView compound = f.requireDialog().findViewById(R.id.view_softScanPreview);
+        BarcodeView bv = compound.getBarcodeView();
+        for (int i = 0; i < 50; i++) {
+            Wait.idle(); Thread.sleep(50);
+        }
+        System.out.println("bv size " + bv.getWidth() + "x" + bv.getHeight() + " previewSize=" + ReflectionHelpers.getField(bv, "previewSize") + " surfaceRect=" + ReflectionHelpers.getField(bv, "surfaceRect")
+            + " container=" + ReflectionHelpers.getField(bv, "containerSize"));
+        CameraInstance ci = bv.getCameraInstance();
+        CameraManager cm = ReflectionHelpers.getField(ci, "cameraManager");
+        Camera camera = ReflectionHelpers.getField(cm, "camera");
+        System.out.println("camera " + camera + " previewSize " + cm.getPreviewSize());
+        Rect surface = ReflectionHelpers.getField(bv, "surfaceRect");
+        SurfaceView sv = ReflectionHelpers.getField(bv, "surfaceView");
+        android.view.TextureView tv = ReflectionHelpers.getField(bv, "textureView");
+        System.out.println("sv " + sv + " tv " + tv);
+        if (sv != null) shadowOf(sv).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, surface.width(), surface.height());
+        else tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), surface.width(), surface.height());
+        for (int i = 0; i < 50; i++) { Wait.idle(); Thread.sleep(50); }
+        System.out.println("previewing " + shadowOf(camera).isPreviewing());
+        int w = cm.getPreviewSize().width, h = cm.getPreviewSize().height;
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        java.util.Arrays.fill(frame, w * h, frame.length, (byte) 128);
+        BitMatrix bars = new UPCAWriter().encode("012345678905", BarcodeFormat.UPC_A, w / 2, 1);
+        int left = (w - bars.getWidth()) / 2;
+        for (int y = 0; y < h; y++) for (int x = 0; x < bars.getWidth(); x++) if (bars.get(x, 0)) frame[y * w + left + x] = 0;
+        shadowOf(camera).invokePreviewCallback(frame);
+        for (int i = 0; i < 50; i++) { Wait.idle(); Thread.sleep(50); }
+        for (LabelItem d : OrderDaoHelper.getInstance().getOrderDetails((net.zensanix.model.Order) edit.getIntent().getParcelableExtra("ORDER"))) System.out.println("D " + d.sku + " " + d.quantity);
+        System.out.println("DLG " + Views.texts(f.requireDialog()));
+    }
+}
