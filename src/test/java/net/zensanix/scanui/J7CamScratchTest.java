@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.OrderServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
+@Config(qualifiers = "w1500dp-h2000dp")
 public class J7CamScratchTest {
     private OrderServer server;
     private MainActivity main;
@@ -56,7 +56,7 @@ public class J7CamScratchTest {
 
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 0;
+        info.orientation = 90;
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -80,19 +80,22 @@ public class J7CamScratchTest {
         android.view.TextureView tv = ReflectionHelpers.getField(bv, "textureView");
         System.out.println("sv " + sv + " tv " + tv);
         if (sv != null) shadowOf(sv).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, surface.width(), surface.height());
-        else tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), surface.width(), surface.height());
+        else { android.graphics.SurfaceTexture st = new android.graphics.SurfaceTexture(0); tv.setSurfaceTexture(st); tv.getSurfaceTextureListener().onSurfaceTextureAvailable(st, surface.width(), surface.height()); }
         for (int i = 0; i < 50; i++) { Wait.idle(); Thread.sleep(50); }
         System.out.println("previewing " + shadowOf(camera).isPreviewing());
-        int w = cm.getPreviewSize().width, h = cm.getPreviewSize().height;
+        int w = cm.getNaturalPreviewSize().width, h = cm.getNaturalPreviewSize().height;
         byte[] frame = new byte[w * h * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 255);
         java.util.Arrays.fill(frame, w * h, frame.length, (byte) 128);
-        BitMatrix bars = new UPCAWriter().encode("012345678905", BarcodeFormat.UPC_A, w / 2, 1);
-        int left = (w - bars.getWidth()) / 2;
-        for (int y = 0; y < h; y++) for (int x = 0; x < bars.getWidth(); x++) if (bars.get(x, 0)) frame[y * w + left + x] = 0;
+        BitMatrix bars = new UPCAWriter().encode("012345678905", BarcodeFormat.UPC_A, h / 2, 1);
+        int left = (h - bars.getWidth()) / 2;
+        for (int i = 0; i < bars.getWidth(); i++) if (bars.get(i, 0)) java.util.Arrays.fill(frame, (h - 1 - left - i) * w, (h - left - i) * w, (byte) 0);
+        Object shadow = shadowOf(camera);
+        System.out.println("cb " + ReflectionHelpers.getField(shadow, "previewCallback"));
         shadowOf(camera).invokePreviewCallback(frame);
         for (int i = 0; i < 50; i++) { Wait.idle(); Thread.sleep(50); }
         for (LabelItem d : OrderDaoHelper.getInstance().getOrderDetails((net.zensanix.model.Order) edit.getIntent().getParcelableExtra("ORDER"))) System.out.println("D " + d.sku + " " + d.quantity);
         System.out.println("DLG " + Views.texts(f.requireDialog()));
+        System.out.println("ORDERS " + OrderDaoHelper.getInstance().getLineCount((net.zensanix.model.Order) edit.getIntent().getParcelableExtra("ORDER")) + " latest dialog " + (Views.latestDialog() == null ? null : Views.texts(Views.latestDialog())));
     }
 }

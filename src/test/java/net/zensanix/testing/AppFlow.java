@@ -63,9 +63,9 @@ public final class AppFlow {
     }
 
     /**
-     * For a test's @After: pauses and stops the activities of this test still resumed or started,
-     * as Android does when they go, so none stays subscribed on the app's bus (Robolectric keeps the
-     * app's static parts, e.g. MainThreadBus, from one test to the next).
+     * For a test's @After: pauses, stops and destroys the activities of this test, as Android does
+     * when they go, so none (nor its ViewModels) stays subscribed on the app's bus (Robolectric keeps
+     * the app's static parts, e.g. MainThreadBus, from one test to the next).
      */
     public static void closeAll() {
         for (Activity activity : new ArrayList<>(Live.resumed)) {
@@ -74,6 +74,9 @@ public final class AppFlow {
         for (Activity activity : new ArrayList<>(Live.started)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
         }
+        for (Activity activity : new ArrayList<>(Live.created)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
         Wait.idle();
     }
 
@@ -81,6 +84,7 @@ public final class AppFlow {
     private static final class Live {
         static final Set<Activity> resumed = new LinkedHashSet<>();
         static final Set<Activity> started = new LinkedHashSet<>();
+        static final Set<Activity> created = new LinkedHashSet<>();
         static Application tracked;
 
         static void track() {
@@ -89,14 +93,15 @@ public final class AppFlow {
             tracked = app;
             resumed.clear();
             started.clear();
+            created.clear();
             app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override public void onActivityStarted(Activity activity) { started.add(activity); }
                 @Override public void onActivityResumed(Activity activity) { resumed.add(activity); }
                 @Override public void onActivityPaused(Activity activity) { resumed.remove(activity); }
                 @Override public void onActivityStopped(Activity activity) { started.remove(activity); }
-                @Override public void onActivityCreated(Activity activity, Bundle state) { }
+                @Override public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
                 @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-                @Override public void onActivityDestroyed(Activity activity) { }
+                @Override public void onActivityDestroyed(Activity activity) { created.remove(activity); }
             });
         }
     }

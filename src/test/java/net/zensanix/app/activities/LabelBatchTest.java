@@ -140,6 +140,7 @@ public class LabelBatchTest {
         PrintingFlow.connectNetworkPrinter(edit, (ViewGroup) edit.findViewById(R.id.devices_tv).getParent(), standIn);
         edit.findViewById(R.id.cell_print_batch).performClick();
         PrintBatchActivity print = AppFlow.startNext(edit, PrintBatchActivity.class);
+        PrintingFlow.sendToBack(edit);
         Wait.until("the batch printed", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(print.getString(R.string.print_status_msg_progress_incomplete, "100%"),
                 ((android.widget.TextView) print.findViewById(R.id.print_batch_dialog_message)).getText().toString());
@@ -154,7 +155,6 @@ public class LabelBatchTest {
         }
 
         // Not all printed: the user scans the last label that came out, and printing goes on from it.
-        PrintingFlow.sendToBack(edit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Wait.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,14 +9,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.zensanix.app.R;
 import net.zensanix.app.dialogs.UpdatePasswordDialogFragment;
 import net.zensanix.app.fragments.OrderSettingsDialog;
+import net.zensanix.app.fragments.PrintingTabFragment;
 import net.zensanix.options.PriceChoice;
 import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
@@ -122,5 +125,29 @@ public class SettingsTest {
         Wait.idle();
         Spinner dialogLockUom = AppFlow.fragment(edit, OrderSettingsDialog.class).requireView().findViewById(R.id.spinner_lockUOM);
         assertEquals(PriceChoice.HIGH, dialogLockUom.getSelectedItem());
+    }
+
+    /** Changing the printer type in General settings drops the label format chosen for the old one. */
+    @Test
+    public void printerTypeChangeClearsTheChosenLabelFormat() {
+        MainActivity main = AppFlow.logInAndDownload(server);
+        PrintingTabFragment printing = PrintingFlow.choose(main, "shelf-2x1.zpl");
+        assertEquals("Shelf label 2x1", formatShown(printing));
+
+        SettingsActivity settings = openSettings(main);
+        settings.findViewById(R.id.button_generalSettings).performClick();
+        GeneralSettingsActivity general = AppFlow.startNext(settings, GeneralSettingsActivity.class);
+        Wait.idle();
+        ListView preferences = general.findViewById(android.R.id.list);
+        shadowOf(preferences).performItemClick(PrintingFlow.itemWithText(preferences, "Printer type"));
+        Wait.idle();
+        PrintingFlow.clickRow(((AlertDialog) Views.latestDialog()).getListView(), "TSC");
+
+        assertEquals("No format selected", formatShown(AppFlow.fragment(AppFlow.launch(), PrintingTabFragment.class)));
+    }
+
+    private static String formatShown(PrintingTabFragment printing) {
+        return ((TextView) printing.requireView().findViewById(R.id.cell_current_format).findViewById(R.id.cell_title))
+                .getText().toString();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import net.zensanix.app.R;
 import net.zensanix.app.activities.AboutActivity;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.Statics;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Wait;
 
@@ -38,6 +40,7 @@ public class AppUpdateTest {
     @Before
     public void startServer() throws Exception {
         server = TestServer.startWithNamedHosts();
+        Statics.freshFileProvider();
     }
 
     @After
@@ -77,6 +80,11 @@ public class AppUpdateTest {
         try (ZipFile zip = new ZipFile(apk)) {
             assertTrue(zip.getEntry("assets/version.txt") != null);
         }
+        // Install hands the package to the system installer through the app's FileProvider.
+        action.performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content://net.zensanix.fileprovider/cache/zensanix.apk", install.getData().toString());
     }
 
     @Test

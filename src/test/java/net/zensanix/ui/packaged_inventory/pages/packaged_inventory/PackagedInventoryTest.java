@@ -54,6 +54,7 @@ public class PackagedInventoryTest {
     @Before public void setUp() throws Exception { server = TestServer.start(); }
     @After public void tearDown() {
         Foreground.leave();
+        AppFlow.closeAll();
         server.stop();
     }
 

@@ -35,6 +35,8 @@ import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
 import net.zensanix.ui.random_weight.pages.manual_entry_review.ManualEntryReviewActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,60 +49,62 @@ import server.OrderServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class ManualEntryTest {
+    private OrderServer server;
+
+    @Before public void setUp() throws Exception { server = TestServer.start(); }
+    @After public void tearDown() {
+        Foreground.leave();
+        AppFlow.closeAll();
+        server.stop();
+    }
 
     @Test
-    public void weighedOrderIsSentAndReviewed() throws Exception {
-        OrderServer server = TestServer.start();
-        try {
-            Foreground.track(); // the scanners run while the app is in the foreground
-            MainActivity main = AppFlow.logInAndDownload(server);
-            AppFlow.chooseCustomer(main, "Hilltop Deli");
-            AppFlow.newOrder(main, "Weighed");
-            ManualEntryActivity edit = AppFlow.startNext(main, ManualEntryActivity.class);
-            PrintingFlow.sendToBack(main);
+    public void weighedOrderIsSentAndReviewed() {
+        Foreground.track(); // the scanners run while the app is in the foreground
+        MainActivity main = AppFlow.logInAndDownload(server);
+        AppFlow.chooseCustomer(main, "Hilltop Deli");
+        AppFlow.newOrder(main, "Weighed");
+        ManualEntryActivity edit = AppFlow.startNext(main, ManualEntryActivity.class);
+        PrintingFlow.sendToBack(main);
 
-            Dialog entry = openEntry(edit);
-            fill(entry, "2041", "7.49", "1.25");
-            assertFalse(entry.isShowing());
-            entry = openEntry(edit);
-            fill(entry, "2042", "3.999", "0.5");
-            assertEquals("Price is not a valid format", field(entry, R.id.edit_price).getError().toString());
-            fill(entry, "2042", "3.99", "0.5");
-            assertFalse(entry.isShowing());
-            edit.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", "2204300012005"));
-            Wait.idle();
-            String lines = Views.texts(edit);
-            assertTrue(lines, lines.contains("2041") && lines.contains("$3.99") && lines.contains("2204300012005"));
+        Dialog entry = openEntry(edit);
+        fill(entry, "2041", "7.49", "1.25");
+        assertFalse(entry.isShowing());
+        entry = openEntry(edit);
+        fill(entry, "2042", "3.999", "0.5");
+        assertEquals("Price is not a valid format", field(entry, R.id.edit_price).getError().toString());
+        fill(entry, "2042", "3.99", "0.5");
+        assertFalse(entry.isShowing());
+        edit.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", "2204300012005"));
+        Wait.idle();
+        String lines = Views.texts(edit);
+        assertTrue(lines, lines.contains("2041") && lines.contains("$3.99") && lines.contains("2204300012005"));
 
-            edit.finish();
-            PrintingFlow.bringBack(main);
-            OrderListFragment ordering = AppFlow.fragment(main, OrderListFragment.class);
-            ordering.requireView().findViewById(R.id.headerUnsentOrders).findViewById(R.id.cell_button).performClick();
-            Wait.idle();
-            ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Wait.until("order received", () -> server.getOrders().size() == 1);
-            ListView orders = ordering.requireView().findViewById(R.id.listView);
-            PrintingFlow.itemWithText(orders, main.getString(R.string.confirmation_number,
-                    server.getOrders().get(0).get("confirmation").getAsString()));
-            JsonObject sent = server.getOrders().get(0);
-            assertEquals("Weighed", sent.get("orderType").getAsString());
-            JsonArray items = sent.getAsJsonArray("items");
-            assertEquals(3, items.size());
-            JsonObject first = items.get(0).getAsJsonObject();
-            assertEquals("2041", first.get("sku").getAsString());
-            assertEquals(7.49, first.get("price").getAsDouble(), 0);
-            assertEquals("2041-1.25-7.49", first.get("specialInstruction").getAsString());
-            assertEquals("2204300012005", items.get(2).getAsJsonObject().get("sku").getAsString());
+        edit.finish();
+        PrintingFlow.bringBack(main);
+        OrderListFragment ordering = AppFlow.fragment(main, OrderListFragment.class);
+        ordering.requireView().findViewById(R.id.headerUnsentOrders).findViewById(R.id.cell_button).performClick();
+        Wait.idle();
+        ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until("order received", () -> server.getOrders().size() == 1);
+        ListView orders = ordering.requireView().findViewById(R.id.listView);
+        PrintingFlow.itemWithText(orders, main.getString(R.string.confirmation_number,
+                server.getOrders().get(0).get("confirmation").getAsString()));
+        JsonObject sent = server.getOrders().get(0);
+        assertEquals("Weighed", sent.get("orderType").getAsString());
+        JsonArray items = sent.getAsJsonArray("items");
+        assertEquals(3, items.size());
+        JsonObject first = items.get(0).getAsJsonObject();
+        assertEquals("2041", first.get("sku").getAsString());
+        assertEquals(7.49, first.get("price").getAsDouble(), 0);
+        assertEquals("2041-1.25-7.49", first.get("specialInstruction").getAsString());
+        assertEquals("2204300012005", items.get(2).getAsJsonObject().get("sku").getAsString());
 
-            PrintingFlow.clickRow(orders, "Weighed");
-            ManualEntryReviewActivity review = AppFlow.startNext(main, ManualEntryReviewActivity.class);
-            String shown = Views.texts(review);
-            assertTrue(shown, shown.contains("2041") && shown.contains("1.25") && shown.contains("$7.49")
-                    && shown.contains("2042") && shown.contains("2204300012005"));
-        } finally {
-            Foreground.leave();
-            server.stop();
-        }
+        PrintingFlow.clickRow(orders, "Weighed");
+        ManualEntryReviewActivity review = AppFlow.startNext(main, ManualEntryReviewActivity.class);
+        String shown = Views.texts(review);
+        assertTrue(shown, shown.contains("2041") && shown.contains("1.25") && shown.contains("$7.49")
+                && shown.contains("2042") && shown.contains("2204300012005"));
     }
 
     /** ManualEntryDialog's checks run in field order; the first failure is shown and nothing is stored. */
