@@ -41,10 +41,13 @@ public class c {
         int height = (int) (200 * activity.getResources().getDisplayMetrics().density);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         view.setMinimumHeight(height);
+        // AlertDialog stretches its custom view to fill the dialog: a frame keeps the pad at its own height.
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+        frame.addView(view);
 
         new AlertDialog.Builder(activity)
                 .setTitle("Please sign below")
-                .setView(view)
+                .setView(frame)
                 .setNegativeButton("Cancel", null)
                 .setPositiveButton("Confirm", (dialog, which) -> {
                     if (view.isBlank()) {

@@ -68,6 +68,12 @@ public final class AppFlow {
      * the app's static parts, e.g. MainThreadBus, from one test to the next).
      */
     public static void closeAll() {
+        endActivities();
+        Wait.idle();
+    }
+
+    /** closeAll without running the main looper. */
+    private static void endActivities() {
         for (Activity activity : new ArrayList<>(Live.resumed)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         }
@@ -77,7 +83,6 @@ public final class AppFlow {
         for (Activity activity : new ArrayList<>(Live.created)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
         }
-        Wait.idle();
     }
 
     /** The activities of the current application that are resumed / started (AppFlow.start registers it). */
@@ -90,6 +95,12 @@ public final class AppFlow {
         static void track() {
             Application app = RuntimeEnvironment.getApplication();
             if (app == tracked) return;
+            endActivities();
+            try {
+                Statics.sameOrderDatabase();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             tracked = app;
             resumed.clear();
             started.clear();

@@ -4,13 +4,20 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.FileProvider;
 
-import com.squareup.otto.Bus;
-import com.squareup.otto.ThreadEnforcer;
-
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
-import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.dao.impls.CatalogDatabase;
+import net.zensanix.dao.impls.CustomerDatabase;
+import net.zensanix.dao.impls.DocumentDatabase;
+import net.zensanix.dao.impls.LabelDatabase;
+import net.zensanix.dao.impls.LabelFormatDatabase;
+import net.zensanix.dao.impls.OrderDaoHelper;
+import net.zensanix.dao.impls.SearchFilterDatabase;
+import net.zensanix.dao.impls.UserDatabase;
+import net.zensanix.helpers.UploadQueue;
+import net.zensanix.loading.Services;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,13 +31,39 @@ public final class Statics {
     }
 
     /**
-     * A new, empty Otto bus (MainThreadBus): the screens of earlier tests are never destroyed, so
-     * their fragments would still hear (and act on) this test's events.
+     * Forgets the databases that the app's singletons opened in an earlier test's data folder, so
+     * the next test's app opens its own (as a new process would), and the upload queue's run.
      */
-    public static void freshBus() throws Exception {
-        Field bus = MainThreadBus.class.getDeclaredField("bus");
-        bus.setAccessible(true);
-        bus.set(MainThreadBus.getInstance(), new Bus(ThreadEnforcer.ANY));
+    public static void freshSingletons() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[] {OrderDaoHelper.class, UserDatabase.class, DocumentDatabase.class,
+                LabelFormatDatabase.class, LabelDatabase.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        for (Class<?> type : new Class<?>[] {CatalogDatabase.class, SearchFilterDatabase.class, CustomerDatabase.class}) {
+            Field instances = type.getDeclaredField("instances");
+            instances.setAccessible(true);
+            ((Map<?, ?>) instances.get(null)).clear();
+        }
+        Field current = UploadQueue.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(UploadQueue.getInstance(), null);
+        Field pending = UploadQueue.class.getDeclaredField("pending");
+        pending.setAccessible(true);
+        ((List<?>) pending.get(UploadQueue.getInstance())).clear();
+    }
+
+    /**
+     * The loaders (Services) keep the OrderDaoHelper of the first test that used them: it works on the
+     * Orders database of this test's app.
+     */
+    static void sameOrderDatabase() throws ReflectiveOperationException {
+        Field database = OrderDaoHelper.class.getDeclaredField("database");
+        database.setAccessible(true);
+        Field loaders = Services.class.getDeclaredField("apiClient");
+        loaders.setAccessible(true);
+        database.set(loaders.get(null), database.get(OrderDaoHelper.getInstance()));
     }
 
     /**

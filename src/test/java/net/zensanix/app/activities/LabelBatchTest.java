@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.zensanix.app.R;
+import net.zensanix.app.ZensaNixApp;
 import net.zensanix.app.dialogs.LabelBatchDialog;
 import net.zensanix.app.dialogs.LabelEditDialogFragment;
 import net.zensanix.app.dialogs.ScanResultsDialogFragment;
@@ -29,7 +31,6 @@ import net.zensanix.options.PriceSettings;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
-import net.zensanix.testing.Statics;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
@@ -58,7 +59,6 @@ public class LabelBatchTest {
 
     @Before
     public void setUp() throws Exception {
-        Statics.freshBus();
         server = TestServer.start();
         standIn = new StandInPrinter("V85.20.19Z", "Stand-in Zebra");
         standIn.start(0);
@@ -69,6 +69,7 @@ public class LabelBatchTest {
 
     @After
     public void tearDown() throws Exception {
+        AppFlow.closeAll();
         PriceSettings.setMode(PriceChoice.NONE);
         standIn.close();
         server.stop();
@@ -190,6 +191,27 @@ public class LabelBatchTest {
         assertTrue(labelCount(edit), labelCount(edit).contains("2"));
         PrintingFlow.clickRow(edit.findViewById(R.id.list_view_labels), "Potato chips");
         Dialog editor = ((LabelEditDialogFragment) edit.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog();
+        assertTrue(PrintingFlow.rowTexts(editor.findViewById(R.id.label_edit_field_list)).contains("Price\n19.80\n"));
+    }
+
+    /** The same settings on their own screen, from the main menu: a scan on the Printing tab then takes the biggest pack, unasked. */
+    @Test
+    public void mainMenuBatchSettingsRuleTheNextScan() {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_label_batch_settings));
+        TempLabelBatchSettingsActivity settings = AppFlow.startNext(main, TempLabelBatchSettingsActivity.class);
+        PrintingFlow.sendToBack(main);
+        Spinner lockUnit = settings.findViewById(R.id.spinner_lockUOM);
+        lockUnit.setSelection(PrintingFlow.itemWithText(lockUnit, "High"));
+        ((CheckBox) settings.findViewById(R.id.checkBoxExtraCatalogInformation)).performClick();
+        Wait.idle();
+        settings.finish();
+        PrintingFlow.sendToBack(settings);
+        PrintingFlow.bringBack(main);
+        assertTrue(ZensaNixApp.appComponent.getAppSettings().isExtraItemInfoDisplayed());
+
+        scan("012345678905");
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(ScanResultsDialogFragment.TAG));
+        Dialog editor = ((LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog();
         assertTrue(PrintingFlow.rowTexts(editor.findViewById(R.id.label_edit_field_list)).contains("Price\n19.80\n"));
     }
 

@@ -21,7 +21,6 @@ import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
-import net.zensanix.testing.Statics;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
@@ -46,7 +45,6 @@ public class ReceiptPrintTest {
     /** A new "Order" for Corner Market holding two scanned items, open in its editor. */
     @Before
     public void setUp() throws Exception {
-        Statics.freshBus();
         server = TestServer.start();
         standIn = new StandInPrinter("V85.20.19Z", "Stand-in Zebra");
         standIn.start(0);
@@ -66,6 +64,7 @@ public class ReceiptPrintTest {
 
     @After
     public void tearDown() throws Exception {
+        AppFlow.closeAll();
         standIn.close();
         server.stop();
     }

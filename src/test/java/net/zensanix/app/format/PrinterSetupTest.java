@@ -20,7 +20,6 @@ import net.zensanix.app.customviews.IconActionCell;
 import net.zensanix.app.customviews.TcpPortLayout;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
-import net.zensanix.testing.Statics;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Wait;
 
@@ -47,7 +46,6 @@ public class PrinterSetupTest {
 
     @Before
     public void setUp() throws Exception {
-        Statics.freshBus();
         server = TestServer.start();
         standIn = new StandInPrinter("V85.20.19Z", "Stand-in Zebra");
         standIn.start(0);
@@ -59,6 +57,7 @@ public class PrinterSetupTest {
 
     @After
     public void tearDown() throws Exception {
+        AppFlow.closeAll();
         standIn.close();
         server.stop();
     }

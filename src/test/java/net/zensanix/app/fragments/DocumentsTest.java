@@ -54,7 +54,6 @@ public class DocumentsTest {
     @Before
     public void up() throws Exception {
         server = TestServer.start();
-        Statics.freshBus();
         Statics.freshFileProvider();
     }
 

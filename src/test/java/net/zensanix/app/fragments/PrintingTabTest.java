@@ -22,7 +22,6 @@ import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
-import net.zensanix.testing.Statics;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Wait;
 
@@ -50,7 +49,6 @@ public class PrintingTabTest {
 
     @Before
     public void setUp() throws Exception {
-        Statics.freshBus();
         server = TestServer.start();
         standIn = new StandInPrinter("V85.20.19Z", "Stand-in Zebra");
         standIn.start(0);
@@ -62,6 +60,7 @@ public class PrintingTabTest {
 
     @After
     public void tearDown() throws Exception {
+        AppFlow.closeAll();
         standIn.close();
         server.stop();
     }

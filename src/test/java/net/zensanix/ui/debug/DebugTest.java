@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.activities.OrderEditActivity;
+import net.zensanix.app.activities.TestActivity;
 import net.zensanix.dao.impls.CatalogDatabase;
 import net.zensanix.dao.impls.OrderDaoHelper;
 import net.zensanix.model.Order;
@@ -25,6 +27,7 @@ import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Wait;
 import net.zensanix.ui.debug.large_order.LargeOrderActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,11 @@ import server.OrderServer;
 @Config(qualifiers = "h3000dp") // the Ordering tab lays out its New order cell
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
 
     private static DebugActivity openDebug(MainActivity main) {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_debug));
@@ -68,6 +76,16 @@ public class DebugTest {
             while (cause.getCause() != null) cause = cause.getCause();
             assertEquals("CRASHLYTICS TEST CRASH", cause.getMessage());
         }
+    }
+
+    /** The main menu's Test item opens the test screen, which shows nothing of its own and stays open. */
+    @Test
+    public void testItemOpensTheEmptyTestScreen() {
+        MainActivity main = AppFlow.launch();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_test));
+        TestActivity test = AppFlow.startNext(main, TestActivity.class);
+        assertEquals(0, ((ViewGroup) test.findViewById(android.R.id.content)).getChildCount());
+        assertFalse(test.isFinishing());
     }
 
     /** Large orders: tapping an unsent order fills it with every item of its customer's catalog. */
