@@ -12,6 +12,7 @@ import android.view.TextureView;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.UPCAWriter;
 import com.journeyapps.barcodescanner.BarcodeView;
@@ -99,8 +100,10 @@ public class SoftScanTest {
         assertEquals("2", quantity.getText().toString());
 
         scanner.requireView().findViewById(R.id.button_scan_again).performClick();
-        showBarcode(camera, preview, "012345678912");
-        Wait.until("scanned again", () -> lines(order).get(0).quantity == 3);
+        Wait.until("scanned again", () -> {            // the next frames, until the decoder is back on them
+            showBarcode(camera, preview, "012345678912");
+            return lines(order).get(0).quantity == 3;
+        });
         assertEquals(1, lines(order).size());
         assertTrue(PrintingFlow.rowTexts(edit.findViewById(R.id.list_view_order_details)).contains("Pretzel twists"));
     }
@@ -134,7 +137,7 @@ public class SoftScanTest {
      * The camera's next preview frame (NV21, the sensor's landscape size) shows the UPC-A code upright
      * on the portrait screen: its bars run along the sensor's rows.
      */
-    private static void showBarcode(Camera camera, BarcodeView preview, String upc) throws Exception {
+    private static void showBarcode(Camera camera, BarcodeView preview, String upc) {
         Wait.until("frame requested", () -> ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null);
         CameraManager manager = ReflectionHelpers.getField(preview.getCameraInstance(), "cameraManager");
         int width = manager.getNaturalPreviewSize().width;
@@ -142,7 +145,12 @@ public class SoftScanTest {
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, 0, width * height, (byte) 255);
         Arrays.fill(frame, width * height, frame.length, (byte) 128);
-        BitMatrix bars = new UPCAWriter().encode(upc, BarcodeFormat.UPC_A, height / 2, 1);
+        BitMatrix bars;
+        try {
+            bars = new UPCAWriter().encode(upc, BarcodeFormat.UPC_A, height / 2, 1);
+        } catch (WriterException e) {
+            throw new AssertionError(e);
+        }
         int top = (height - bars.getWidth()) / 2;
         for (int i = 0; i < bars.getWidth(); i++) {
             int row = height - 1 - top - i;     // the screen's left to right is the sensor's bottom to top
