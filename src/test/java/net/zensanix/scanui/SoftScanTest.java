@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.zensanix.app.R;
+import net.zensanix.app.ZensaNixApp;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.activities.OrderEditActivity;
 import net.zensanix.dao.impls.OrderDaoHelper;
@@ -66,12 +67,12 @@ public class SoftScanTest {
         server.stop();
     }
 
-    @Test public void cameraScanAddsLineAndDialogChangesItsQuantity() throws Exception {
+    /** A new order's edit screen with "Scan using camera" pressed, on a phone's back camera the user allowed. */
+    private OrderEditActivity scanUsingCamera() {
         AppFlow.chooseCustomer(main, "Corner Market");
         AppFlow.newOrder(main, "Order");
         PrintingFlow.sendToBack(main);
         OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
-        Order order = edit.getIntent().getParcelableExtra("ORDER");
 
         // A phone's back camera, mounted as usual (sensor turned 90 degrees), and the user's permission.
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -83,6 +84,12 @@ public class SoftScanTest {
 
         edit.findViewById(R.id.cell_scan_using_camera).performClick();
         Wait.idle();
+        return edit;
+    }
+
+    @Test public void cameraScanAddsLineAndDialogChangesItsQuantity() throws Exception {
+        OrderEditActivity edit = scanUsingCamera();
+        Order order = edit.getIntent().getParcelableExtra("ORDER");
         ContinuousScanFragment scanner = (ContinuousScanFragment) edit.getSupportFragmentManager().findFragmentByTag("SoftScan");
         BarcodeView preview = ((CompoundBarcodeView) scanner.requireView().findViewById(R.id.view_softScanPreview)).getBarcodeView();
         Camera camera = startPreview(preview);
@@ -106,6 +113,20 @@ public class SoftScanTest {
         });
         assertEquals(1, lines(order).size());
         assertTrue(PrintingFlow.rowTexts(edit.findViewById(R.id.list_view_order_details)).contains("Pretzel twists"));
+    }
+
+    /** With continuous scanning off, the camera reads one code, which the order takes as a scan, and closes. */
+    @Test public void singleCameraScanAddsTheLineAndCloses() {
+        ZensaNixApp.appComponent.appSettings().setContinuousScanning(false);
+        OrderEditActivity edit = scanUsingCamera();
+        Order order = edit.getIntent().getParcelableExtra("ORDER");
+        SingleScanFragment scanner = (SingleScanFragment) edit.getSupportFragmentManager().findFragmentByTag("SoftScan");
+        BarcodeView preview = ((CompoundBarcodeView) scanner.requireView().findViewById(R.id.view_softScanPreview)).getBarcodeView();
+
+        showBarcode(startPreview(preview), preview, "012345678912");
+        Wait.until("line added", () -> lines(order).size() == 1);
+        assertEquals("10002", lines(order).get(0).sku);
+        Wait.until("scanner closed", () -> edit.getSupportFragmentManager().findFragmentByTag("SoftScan") == null);
     }
 
     private static List<LabelItem> lines(Order order) {
