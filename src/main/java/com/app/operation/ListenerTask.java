@@ -24,6 +24,10 @@ final class ListenerTask extends WorkerThread.Task {
             }
             return false;
         }
+        if (scanApi.bluetooth == null) {
+            scanApi.bluetooth = new SerialPortDevice.Listener(scanApi);
+            scanApi.bluetooth.start();
+        }
         Session.FlipFlopEvent events = scanApi.configurationEvent;
         if (events.created && (events.flipEvent.waitFor(0L) == 0L || events.flopEvent.waitFor(0L) == 0L)) {
             ResultTrace.check(scanApi.configuration.initialize(), "Configuration.Initialize()");

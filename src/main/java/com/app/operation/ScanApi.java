@@ -35,6 +35,8 @@ final class ScanApi {
     final WorkerThread listenerThread = new WorkerThread();
     /** The task of the listener thread; it registers itself here so cleanup can stop it. */
     ListenerTask listenerTask;
+    /** Accepts the Bluetooth serial scanners that connect; started by the listener thread. */
+    SerialPortDevice.Listener bluetooth;
 
     ScanApi(ScanDeviceImpl owner) {
         this.handle = owner;
@@ -301,10 +303,16 @@ final class ScanApi {
         }
         listenerThread.waitForTermination(1000L);
         listenerThread.deleteThread();
+        if (bluetooth != null) {
+            bluetooth.close();
+        }
         if (deviceObjectsLock.lock() >= 0) {
             Object[] item = new Object[1];
             while (deviceObjects.removeFirst(item) >= 0) {
                 ((SessionBase) item[0]).state = 2;
+                if (item[0] instanceof SerialPortDevice) {
+                    ((SerialPortDevice) item[0]).close();
+                }
             }
             deviceObjectsLock.unlock();
         }

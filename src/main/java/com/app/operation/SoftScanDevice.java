@@ -8,7 +8,7 @@ import java.util.UUID;
  * The SoftScan device: the phone itself (its camera) offered as a scanner. It keeps the
  * properties set on it and answers every request at once.
  */
-final class SoftScanDevice extends SessionBase {
+class SoftScanDevice extends SessionBase {
     private final ScanApi scanApi;
     private final Map<Integer, Block.Property> properties = new HashMap<>();
     private String guid = "";

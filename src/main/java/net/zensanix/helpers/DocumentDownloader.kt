@@ -135,6 +135,7 @@ class DocumentDownloader private constructor() {
 	private fun finished(document: DocumentInfo, listener: SimpleListener?) {
 		synchronized(downloading) { downloading.remove(document.identifier) }
 		busy = false
+		if (queue.isEmpty()) cancelRequested = false // nothing left to stop: a late cancel must not stop the next download
 		MainThreadBus.post(DownloadStatusEvent(document))
 		listener?.onEvent()
 	}

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,6 +28,7 @@ import net.zensanix.app.activities.OrderEditActivity;
 import net.zensanix.app.dialogs.LabelEditDialogFragment;
 import net.zensanix.app.fragments.PrintingTabFragment;
 import net.zensanix.connection.profile.ConnectionProfile;
+import net.zensanix.connection.scanner.SocketScanner2;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.Foreground;
 import net.zensanix.testing.PrintingFlow;
@@ -42,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -127,6 +131,31 @@ public class ScanToScreensTest {
 
         dataWedgeScan("012345678912", "EAN13");
         Wait.until("second pretzel scan", () -> quantity(lines, "Pretzel twists 300 g").equals("2"));
+    }
+
+    /** A Socket Mobile scanner, EZ-Paired to this device, connects to the ScanAPI and its scan is added. */
+    @Test
+    public void aSocketMobileScannersScanIsAddedToTheOpenOrder() throws Exception {
+        ZensaNixApp.appComponent.appSettings().setScannerType(ConnectionProfile.SOCKET_MOBILE);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        MainActivity main = AppFlow.logInAndDownload(server);
+        AppFlow.chooseCustomer(main, "Corner Market");
+        AppFlow.newOrder(main, "Order");
+        OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
+        ListView lines = edit.findViewById(R.id.list_view_order_details);
+
+        // The ScanAPI listens on the serial port; the scanner connects to it.
+        Object scanApi = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(SocketScanner2.getInstance(), "controller"), "reader"), "scanApi");
+        Wait.until("ScanAPI listening", () -> ReflectionHelpers.getField(scanApi, "bluetooth") != null && ReflectionHelpers.getField(ReflectionHelpers.getField(scanApi, "bluetooth"), "server") != null);
+        BluetoothServerSocket listening = ReflectionHelpers.getField(ReflectionHelpers.getField(scanApi, "bluetooth"), "server");
+        BluetoothDevice scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:06:66:12:34:56");
+        shadowOf(scanner).setName("Socket CHS [123456]");
+        BluetoothSocket link = shadowOf(listening).deviceConnected(scanner);
+        String connected = app.getString(R.string.toast_scannerConnected, "Socket CHS [123456]");
+        Wait.until("scanner connected", () -> ShadowToast.showedToast(connected));
+
+        shadowOf(link).getInputStreamFeeder().write("023456789011\r".getBytes("US-ASCII"));
+        assertEquals("1", quantity(lines, "Sparkling water lemon 12 x 355 ml"));
     }
 
     @Test

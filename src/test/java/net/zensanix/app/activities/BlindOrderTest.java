@@ -77,10 +77,6 @@ public class BlindOrderTest {
         speed.requireDialog().onBackPressed();
         Wait.idle();
 
-        System.out.println("DBG started=" + org.robolectric.util.ReflectionHelpers.getField(net.zensanix.scan.ScanManager.instance, "started")
-            + " registered=" + org.robolectric.util.ReflectionHelpers.getField(net.zensanix.datawedge.ScanRegistrar.getInstance(), "registered")
-            + " plo=" + androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
-            + " receivers=" + org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("zz.data.wedge")).size());
         scan(edit, "012345678905");
         scan(edit, "012345678905");
         assertEquals("2", cellText(edit, R.id.cell_line_count));

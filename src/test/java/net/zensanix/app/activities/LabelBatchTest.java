@@ -176,6 +176,29 @@ public class LabelBatchTest {
         assertTrue(print.isFinishing());
     }
 
+    /** The customer's search filters list their items; one taken from there, and one scanned there, join the batch. */
+    @Test
+    public void searchFilterItemsAndScansJoinTheBatch() {
+        LabelBatchEditActivity edit = newBatch("023456789011", "Aisle 7");
+        edit.findViewById(R.id.cell_search_filters).performClick();
+        CatalogLabelActivity filters = AppFlow.startNext(edit, CatalogLabelActivity.class);
+        PrintingFlow.sendToBack(edit);
+        PrintingFlow.clickRow(filters.findViewById(R.id.listview), "Weekly specials");
+        CatalogLabelActivity specials = AppFlow.startNext(filters, CatalogLabelActivity.class);
+        PrintingFlow.sendToBack(filters);
+        ListView items = specials.findViewById(R.id.listview);
+        assertEquals(3, items.getAdapter().getCount());
+        View crushed = items.getAdapter().getView(PrintingFlow.itemWithText(items, "Crushed tomatoes"), null, items);
+        crushed.findViewById(R.id.button_add).performClick();
+        Wait.idle();
+        assertEquals(edit.getString(R.string.added_label_success), ShadowToast.getTextOfLatestToast());
+
+        // A scan on a catalog screen goes to the batch's own screen, which takes the item too.
+        scan("012345678912");
+        LabelBatchEditActivity again = AppFlow.startNext(specials, LabelBatchEditActivity.class);
+        assertTrue(labelCount(again), labelCount(again).contains("3"));
+    }
+
     /** Lock unit "High": of an item's selling packs, a scan takes the one with the biggest pack, unasked. */
     @Test
     public void batchSettingsLockTheSellingPackAScanTakes() {

@@ -107,6 +107,9 @@ public class PrinterSetupTest {
         Wait.idle();
         ListView modes = AppFlow.fragment(main, CalibrationDialogFragment.class).requireDialog().findViewById(R.id.list_calibration_types);
         shadowOf(modes).performItemClick(PrintingFlow.itemWithText(modes, mode));
+        // The dialog closes once the printer took the commands (or the app said it could not).
+        Wait.until("calibration dialog closed", () -> main.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof CalibrationDialogFragment));
     }
 
     @Test

@@ -3,11 +3,13 @@ package net.zensanix.app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import printer.StandInPrinter;
@@ -120,5 +123,33 @@ public class PrintingTabTest {
         ListView batches = tab.requireView().findViewById(R.id.listview_batches);
         assertEquals("Front shelf\n1 labels (Shelf label 2x1)\n", PrintingFlow.rowTexts(
                 batches.getAdapter().getView(PrintingFlow.itemWithText(batches, "Front shelf"), null, batches)));
+    }
+
+    /** A batch's row menu on the tab: Delete, once confirmed, takes the batch off the list. */
+    @Test
+    public void batchIsDeletedFromTheTabsList() {
+        tab.requireView().findViewById(R.id.button_print_mode_open_editor).performClick();
+        scan("023456789011");
+        Wait.until("label editor", () -> main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog") != null);
+        ((LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog()
+                .findViewById(R.id.button_positive_action).performClick();
+        Wait.idle();
+        ((AlertDialog) AppFlow.fragment(main, LabelBatchDialog.class).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.getWindow().getDecorView().findFocus()).setText("Back shelf");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        ListView batches = tab.requireView().findViewById(R.id.listview_batches);
+        batches.getAdapter().getView(PrintingFlow.itemWithText(batches, "Back shelf"), null, batches)
+                .findViewById(R.id.cell_actions_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
+        Wait.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        for (int i = 0; i < batches.getAdapter().getCount(); i++) {
+            assertFalse(PrintingFlow.rowTexts(batches.getAdapter().getView(i, null, batches)).contains("Back shelf"));
+        }
     }
 }
