@@ -6,7 +6,6 @@ package org.jetbrains.anko
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -35,12 +34,6 @@ inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<Stri
 
 @Suppress("UNCHECKED_CAST")
 inline fun <reified T : View> Activity.find(id: Int): T = findViewById<View>(id) as T
-
-@Suppress("UNCHECKED_CAST")
-inline fun <reified T : View> View.find(id: Int): T = findViewById<View>(id) as T
-
-@Suppress("UNCHECKED_CAST")
-inline fun <reified T : View> Dialog.find(id: Int): T = findViewById<View>(id) as T
 
 // ---- background work
 

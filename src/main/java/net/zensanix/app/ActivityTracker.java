@@ -8,20 +8,12 @@ import net.zensanix.data.Logger2;
 import net.zensanix.helpers.MainThreadBus;
 
 /**
- * Keeps track of the activity in the foreground, registers it on the app's bus while it is resumed
- * (the activities' @Subscribe handlers for scans and changes), and notes each activity's start and
- * end in the app log.
+ * Registers each activity on the app's bus while it is resumed (the activities' @Subscribe
+ * handlers for scans and changes), and notes each activity's start and end in the app log.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private static final String TAG = "ActivityTracker";
-
-    private static Activity currentActivity;
-
-    /** The activity that was resumed last and has not been paused since, or null. */
-    public static Activity getCurrentActivity() {
-        return currentActivity;
-    }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -34,16 +26,12 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        currentActivity = activity;
         MainThreadBus.register(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         MainThreadBus.unregister(activity);
-        if (currentActivity == activity) {
-            currentActivity = null;
-        }
     }
 
     @Override

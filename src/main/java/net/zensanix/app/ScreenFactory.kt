@@ -17,7 +17,7 @@ import net.zensanix.ui.update.UpdateDialogViewModel
 class ScreenFactory : ViewModelGenerator {
 
     /**
-     * No caching: a caller must keep the returned instance, because reading the property again
+     * No caching: a caller must keep the returned instance, because calling the getter again
      * gives a fresh one with no shared state.
      */
     override fun getRandomWeightViewModel(): RandomWeightViewModel {
@@ -32,10 +32,6 @@ class ScreenFactory : ViewModelGenerator {
     override fun getManualEntryReviewViewModel(): ManualEntryReviewViewModel {
             return ManualEntryReviewViewModel()
         }
-    /**
-     * The property names below do not match their view model types. Each property returns exactly
-     * the type declared on it.
-     */
     override fun getPackagedInventoryViewModel(): PackagedInventoryViewModel {
             return PackagedInventoryViewModel()
         }

@@ -7,8 +7,8 @@ import net.zensanix.helpers.DocumentDownloader;
 import net.zensanix.model.DocumentInfo;
 
 /**
- * Downloads each document in turn and totals the sizes of those available or cached. The sum is
- * reported once at the end.
+ * Reads each document's state in turn and totals the sizes of those not yet downloaded or
+ * downloaded. The sum is reported once at the end.
  */
 public final class MegabyteTotalTask extends AsyncTask<DocumentInfo, Void, Void>
 {

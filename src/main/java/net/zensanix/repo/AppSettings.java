@@ -454,7 +454,8 @@ public interface AppSettings {
     default List<String> getOrderTypes2(String orderType) { return getReasonCodes(orderType); }
     default List<String> getOrderTypeSettings(String orderType) { return getReasonCodes(orderType); }
     default List<String> getReasonsForOrderType(String orderType) { return getReasonCodes(orderType); }
-    default List<String> getPriceCodes(String orderType) { return getReasonCodes(orderType); }
+    /** The order type's codes, or null when it has none. */
+    default List<String> getPriceCodes(String orderType) { List<String> codes = getReasonCodes(orderType); return codes.isEmpty() ? null : codes; }
     default FieldAlertInformation getFieldAlertInformation(String orderType, String fieldName) { return getAlertMessages(orderType, fieldName); }
     default String getFieldName() { return getCustomAlertFieldName(); }
     default String getFieldValue() { return getCustomAlertFieldValue(); }

@@ -34,7 +34,7 @@ public final class ScanManager {
      */
     public final void start() {
         if (!started) {
-            switch (ZensaNixApp.component.appSettings().getScannerType()) {
+            switch (settings.getScannerType()) {
                 case SOCKET_MOBILE:
                     scanner = SocketScanner2.getInstance();
                     scanner.start();

@@ -97,7 +97,7 @@ public final class AppFlow {
             if (app == tracked) return;
             endActivities();
             try {
-                Statics.sameOrderDatabase();
+                Statics.joinThisApp();
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

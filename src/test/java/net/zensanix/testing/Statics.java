@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import net.zensanix.app.ZensaNixApp;
 import net.zensanix.dao.impls.CatalogDatabase;
 import net.zensanix.dao.impls.CustomerDatabase;
 import net.zensanix.dao.impls.DocumentDatabase;
@@ -18,6 +19,7 @@ import net.zensanix.dao.impls.SearchFilterDatabase;
 import net.zensanix.dao.impls.UserDatabase;
 import net.zensanix.helpers.UploadQueue;
 import net.zensanix.loading.Services;
+import net.zensanix.scan.ScanManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,15 +57,18 @@ public final class Statics {
     }
 
     /**
-     * The loaders (Services) keep the OrderDaoHelper of the first test that used them: it works on the
-     * Orders database of this test's app.
+     * The singletons made in the first test that used them keep parts of that test's app: the
+     * loaders (Services) its OrderDaoHelper, ScanManager its settings. They get this test's.
      */
-    static void sameOrderDatabase() throws ReflectiveOperationException {
+    static void joinThisApp() throws ReflectiveOperationException {
         Field database = OrderDaoHelper.class.getDeclaredField("database");
         database.setAccessible(true);
         Field loaders = Services.class.getDeclaredField("apiClient");
         loaders.setAccessible(true);
         database.set(loaders.get(null), database.get(OrderDaoHelper.getInstance()));
+        Field settings = ScanManager.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        settings.set(ScanManager.instance, ZensaNixApp.component.appSettings());
     }
 
     /**

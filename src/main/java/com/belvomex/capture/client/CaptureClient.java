@@ -217,7 +217,7 @@ public final class CaptureClient implements Session.SessionListener, Transport.T
             if (retryCount <= maxRetries) {
                 final int delay = retryCount * 100;
                 LOG.finer(StringFormatter.format("Retrying connection after %d millisecond delay", delay));
-                // Blocks the thread that delivered onConnectionFailure.
+                // Blocks the thread that delivered onErrorNotification.
                 Thread.sleep(delay);
                 retryConnect();
                 return true;

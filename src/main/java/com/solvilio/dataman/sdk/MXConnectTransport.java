@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 /**
  * Transport over the MX Connect service using Messenger IPC. Incoming data lands in receiveBuffer
- * via IncomingHandler, and readInto drains it. connectLock guards the handshake and dataLock
+ * via IncomingHandler, and readRaw drains it. connectLock guards the handshake and dataLock
  * signals new data. receiveBuffer's own monitor guards the buffer and readPosition.
  */
 final class MXConnectTransport extends BaseConnection {
@@ -32,7 +32,7 @@ final class MXConnectTransport extends BaseConnection {
     Messenger replyMessenger;
     boolean bound = false;
     /**
-     * volatile because IncomingHandler sets it on the handler thread while open() and readInto
+     * volatile because IncomingHandler sets it on the handler thread while open() and readRaw
      * read it on other threads.
      */
     volatile boolean connected = false;
@@ -219,7 +219,7 @@ final class MXConnectTransport extends BaseConnection {
     }
 
     /**
-     * Sets the -1 marker under receiveBuffer's lock so readInto exits on its next check. Then it
+     * Sets the -1 marker under receiveBuffer's lock so readRaw exits on its next check. Then it
      * wakes both readers and open().
      */
     final void signalDisconnected() {

@@ -483,9 +483,9 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
     public void onStart() {
         super.onStart();
 
-        // if order is locked show the locked warning
+        // if order is locked refresh activity data
         if (isOrderLocked()) {
-            showLockedWarning();
+            refreshData();
         }
 
         // The summary cells are refreshed on every start, because the dialogs and other screens
@@ -1000,11 +1000,11 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
 
     @Subscribe
     public void onScanEvent(final ScanResult scanResult) {
-        // While the order is locked, a scan only resets the tracker and shows the locked warning. No lookup
+        // While the order is locked, a scan only resets the tracker and refreshes data. No lookup
         // is made and nothing is added.
         if (isOrderLocked()) {
             this.entryTracker.reset();
-            showLockedWarning();
+            refreshData();
             return;
         }
         KeyboardAndFileUtils.hideKeyboardForView(getCurrentFocus());
@@ -1279,6 +1279,13 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
             return "Unnamed order";
 
         return name;
+    }
+
+    /** The lines and totals read again: a locked order is being sent and changes meanwhile. */
+    private void refreshData() {
+        adapter.reload(sortOptionsHelper.selectedSort, ordering);
+        subscribeTotals();
+        updateSortBarVisibility();
     }
 
     @Subscribe

@@ -273,7 +273,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
             public void onClick(View v) {
                 Logger2.holder.getInstance().logInfoWithException(tag, "Click choose customer", null);
                 CustomerChooserDialog chooser = new CustomerChooserDialog();
-                // The chooser is shown only when B is non-null; otherwise the click does nothing.
+                // The chooser is shown only when getFragmentManager() is non-null; otherwise the click does nothing.
                 if (getFragmentManager() != null)
                     chooser.show(getFragmentManager(), "dialog");
             }

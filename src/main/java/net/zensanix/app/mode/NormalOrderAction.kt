@@ -40,8 +40,9 @@ class NormalOrderAction(
       showUnavailableToast(activity)
       return
     }
-    // A null or empty price-code list falls back to an empty code.
-    val priceCode = repository.getPriceCodes(order.type)?.firstOrNull() ?: ""
+    // A null price-code list falls back to an empty code; an empty list makes first() throw
+    // NoSuchElementException.
+    val priceCode = repository.getPriceCodes(order.type)?.first() ?: ""
     PriceSettings.code = priceCode
     PriceSettings.setMode(PreferenceHelper.getLockUom())
 

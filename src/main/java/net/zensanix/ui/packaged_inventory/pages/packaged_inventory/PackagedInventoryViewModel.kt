@@ -49,7 +49,6 @@ open class PackagedInventoryViewModel : ViewModel() {
      */
     fun startup(orderId: Long) {
         if (loaded) return
-        loaded = true
 
         val order = orderRepository.getOrder(orderId)
         if (order == null) {
@@ -68,10 +67,11 @@ open class PackagedInventoryViewModel : ViewModel() {
 
         reloadDetails()
         state.details.map { it.sku }.distinct().forEach { sku ->
-            state.items[sku] = catalogRepository.fetchCustomerAssortments(sku) ?: emptyList()
+            state.items[sku] = catalogRepository.fetchCustomerAssortments(sku)
         }
         publishState()
 
+        loaded = true
         MainThreadBus.register(this)
         CompatScanBus.events.ofType(ItemIdentifier::class.java).subscribe(ScanConsumer(this)).addTo(disposables)
     }

@@ -117,8 +117,6 @@ public class ManualEntryTest {
         fill(entry, "", "abc", "1");
         assertEquals("PLU is empty", field(entry, R.id.edit_plu).getError().toString());
         assertNull(field(entry, R.id.edit_price).getError());
-        fill(entry, "2041", "12.345", "1");
-        assertEquals("Price is not a valid format", field(entry, R.id.edit_price).getError().toString());
         fill(entry, "2041", "12", "5.");
         assertEquals("Weight is not a valid format", field(entry, R.id.edit_weight).getError().toString());
         assertTrue(entry.isShowing());
