@@ -69,10 +69,7 @@ public class SoftScanTest {
 
     /** A new order's edit screen with "Scan using camera" pressed, on a phone's back camera the user allowed. */
     private OrderEditActivity scanUsingCamera() {
-        AppFlow.chooseCustomer(main, "Corner Market");
-        AppFlow.newOrder(main, "Order");
-        PrintingFlow.sendToBack(main);
-        OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
 
         // A phone's back camera, mounted as usual (sensor turned 90 degrees), and the user's permission.
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -27,11 +27,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import net.zensanix.app.R;
 import net.zensanix.app.activities.DownloadUpdatesActivity;
 import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.activities.OrderEditActivity;
 import net.zensanix.app.dialogs.CustomerChooserDialog;
 import net.zensanix.app.dialogs.LoginDialogFragment;
 import net.zensanix.app.dialogs.SimpleListDialog;
 import net.zensanix.app.fragments.OrderListFragment;
 import net.zensanix.helpers.HeaderCell;
+import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.scan.ScanResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -206,6 +209,26 @@ public final class AppFlow {
         fragment(main, OrderListFragment.class).requireView().findViewById(R.id.actionCellNewOrder).performClick();
         Wait.idle();
         PrintingFlow.clickRow(((SimpleListDialog) Views.latestDialog()).listView, orderType);
+    }
+
+    /** Chooses the customer, opens a new order of type Order and returns the edit screen it starts (MainActivity goes to the back). */
+    public static OrderEditActivity editNewOrder(MainActivity main, String customer) {
+        chooseCustomer(main, customer);
+        newOrder(main, "Order");
+        PrintingFlow.sendToBack(main);
+        return startNext(main, OrderEditActivity.class);
+    }
+
+    /** A scanner back end's reading, posted on the app's bus as they post it. */
+    public static void scan(String code) {
+        MainThreadBus.post(new ScanResult(code, "SPP input"));
+        Wait.idle();
+    }
+
+    /** A DataWedge scanner reads the code. */
+    public static void scanByDataWedge(Context context, String code) {
+        context.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", code));
+        Wait.idle();
     }
 
     /** The fragment of that type the activity holds (fails if none). */

@@ -75,6 +75,12 @@ public final class PrintingFlow {
         return found[0];
     }
 
+    /** The laid-out row of the list that shows the text. */
+    public static View shownRow(ListView list, String text) {
+        int position = itemWithText(list, text);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /**
      * Taps the first row showing that text: the row's own click listener when it has one, else the
      * list's item click.

@@ -1,11 +1,15 @@
 package net.zensanix.testing;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import net.zensanix.app.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +42,22 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** The description shown by a summary cell (its cell_description). */
+    public static String summary(Activity activity, int summaryCell) {
+        return ((TextView) activity.findViewById(summaryCell).findViewById(R.id.cell_description)).getText().toString();
+    }
+
+    /** Presses a number pad's keys: digits, C (clear), E (enter). */
+    public static void press(View pad, String keys) {
+        int[] digits = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
+                R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        for (char key : keys.toCharArray()) {
+            int id = key == 'E' ? R.id.btn_enter : key == 'C' ? R.id.btn_clear : digits[key - '0'];
+            assertTrue(pad.findViewById(id).performClick());
+            Wait.idle();
+        }
     }
 
     /** The dialog shown last (any kind), or null. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,9 +37,6 @@ import server.OrderServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class BlindOrderTest {
-    private static final int[] DIGITS = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
-            R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-
     private OrderServer server;
 
     @Before public void setUp() throws Exception { server = TestServer.start(); }
@@ -65,22 +60,18 @@ public class BlindOrderTest {
         DialogFragment speed = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("QuickEntry");
         View keys = speed.requireDialog().getWindow().getDecorView();
         TextView result = keys.findViewById(R.id.tv_result);
-        type(keys, "90001"); // no such item in the catalog: a blind count takes any code
-        press(keys, R.id.btn_enter);
-        type(keys, "5000");
-        press(keys, R.id.btn_enter);
+        Views.press(keys, "90001E"); // no such item in the catalog: a blind count takes any code
+        Views.press(keys, "5000E");
         assertEquals(edit.getString(R.string.speedEntry_maxQuantity, "999"), result.getText().toString());
-        press(keys, R.id.btn_clear);
-        type(keys, "3");
-        press(keys, R.id.btn_enter);
+        Views.press(keys, "C3E");
         assertEquals("Item added", result.getText().toString());
         speed.requireDialog().onBackPressed();
         Wait.idle();
 
-        scan(edit, "012345678905");
-        scan(edit, "012345678905");
-        assertEquals("2", cellText(edit, R.id.cell_line_count));
-        assertEquals("5", cellText(edit, R.id.cell_piece_count));
+        AppFlow.scanByDataWedge(edit, "012345678905");
+        AppFlow.scanByDataWedge(edit, "012345678905");
+        assertEquals("2", Views.summary(edit, R.id.cell_line_count));
+        assertEquals("5", Views.summary(edit, R.id.cell_piece_count));
 
         edit.findViewById(R.id.cell_send_order).performClick();
         Wait.idle();
@@ -105,24 +96,5 @@ public class BlindOrderTest {
         String shown = Views.texts(review);
         assertTrue(shown, shown.contains(confirmation) && shown.contains("90001") && shown.contains("012345678905"));
         assertFalse(review.findViewById(R.id.cell_send_order).isShown());
-    }
-
-    /** A DataWedge scanner reads the code. */
-    private static void scan(Activity activity, String code) {
-        activity.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", code));
-        Wait.idle();
-    }
-
-    private static String cellText(Activity activity, int cell) {
-        return ((TextView) activity.findViewById(cell).findViewById(R.id.cell_description)).getText().toString();
-    }
-
-    private static void press(View keys, int id) {
-        keys.findViewById(id).performClick();
-        Wait.idle();
-    }
-
-    private static void type(View keys, String digits) {
-        for (char c : digits.toCharArray()) press(keys, DIGITS[c - '0']);
     }
 }

@@ -25,14 +25,11 @@ import net.zensanix.app.dialogs.LabelEditDialogFragment;
 import net.zensanix.app.dialogs.ScanResultsDialogFragment;
 import net.zensanix.app.fragments.LabelBatchSettingsDialog;
 import net.zensanix.app.fragments.PrintingTabFragment;
-import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.options.PriceChoice;
 import net.zensanix.options.PriceSettings;
-import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
-import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
 
 import org.junit.After;
@@ -75,14 +72,9 @@ public class LabelBatchTest {
         server.stop();
     }
 
-    private static void scan(String code) {
-        MainThreadBus.post(new ScanResult(code, "Test scanner"));
-        Wait.idle();
-    }
-
     /** On the Printing tab: scans the item into the label editor and presses its Add to batch button. */
     private void scanAndAddToBatch(String code) {
-        scan(code);
+        AppFlow.scan(code);
         Wait.until("label editor", () -> main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog") != null);
         LabelEditDialogFragment editor = (LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog");
         editor.requireDialog().findViewById(R.id.button_positive_action).performClick();
@@ -114,9 +106,9 @@ public class LabelBatchTest {
         edit.findViewById(R.id.cell_print_batch).performClick();
         assertEquals(edit.getString(R.string.no_printer_connected), ShadowToast.getTextOfLatestToast());
 
-        scan("012345678912");
+        AppFlow.scan("012345678912");
         // Two selling packs of one item: the user picks one.
-        scan("012345678905");
+        AppFlow.scan("012345678905");
         ScanResultsDialogFragment packs = (ScanResultsDialogFragment) edit.getSupportFragmentManager().findFragmentByTag(ScanResultsDialogFragment.TAG);
         PrintingFlow.clickRow(packs.requireDialog().findViewById(R.id.listview_dialog_scan_search), "per EACH");
 
@@ -165,7 +157,7 @@ public class LabelBatchTest {
         int pretzels = 0;
         while (!labels.get(pretzels).contains("^FD10002^FS")) pretzels++;
         int total = 8 - pretzels;
-        scan("012345678912");
+        AppFlow.scan("012345678912");
         Wait.until("the rest printed again", () -> standIn.zplFormats().size() == total);
         List<String> again = standIn.zplFormats();
         assertEquals(labels.subList(pretzels, 4), again.subList(4, again.size()));
@@ -194,7 +186,7 @@ public class LabelBatchTest {
         assertEquals(edit.getString(R.string.added_label_success), ShadowToast.getTextOfLatestToast());
 
         // A scan on a catalog screen goes to the batch's own screen, which takes the item too.
-        scan("012345678912");
+        AppFlow.scan("012345678912");
         LabelBatchEditActivity again = AppFlow.startNext(specials, LabelBatchEditActivity.class);
         assertTrue(labelCount(again), labelCount(again).contains("3"));
     }
@@ -209,7 +201,7 @@ public class LabelBatchTest {
         lockUnit.setSelection(PrintingFlow.itemWithText(lockUnit, "High"));
         Wait.idle();
 
-        scan("012345678905");
+        AppFlow.scan("012345678905");
         assertNull(edit.getSupportFragmentManager().findFragmentByTag(ScanResultsDialogFragment.TAG));
         assertTrue(labelCount(edit), labelCount(edit).contains("2"));
         PrintingFlow.clickRow(edit.findViewById(R.id.list_view_labels), "Potato chips");
@@ -232,7 +224,7 @@ public class LabelBatchTest {
         PrintingFlow.bringBack(main);
         assertTrue(ZensaNixApp.appComponent.getAppSettings().isExtraItemInfoDisplayed());
 
-        scan("012345678905");
+        AppFlow.scan("012345678905");
         assertNull(main.getSupportFragmentManager().findFragmentByTag(ScanResultsDialogFragment.TAG));
         Dialog editor = ((LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog();
         assertTrue(PrintingFlow.rowTexts(editor.findViewById(R.id.label_edit_field_list)).contains("Price\n19.80\n"));

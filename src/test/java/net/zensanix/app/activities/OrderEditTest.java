@@ -28,10 +28,8 @@ import net.zensanix.app.dialogs.PriceOverrideDialogFragment;
 import net.zensanix.app.dialogs.ScanResultsDialogFragment;
 import net.zensanix.dao.impls.OrderDaoHelper;
 import net.zensanix.helpers.DateUtils2;
-import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.model.LabelItem;
 import net.zensanix.model.Order;
-import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
@@ -70,14 +68,14 @@ public class OrderEditTest {
      * history items; the search filter "Weekly specials" lists its items. Adding from both puts the lines in the order.
      */
     @Test public void searchAndFiltersAddLines() {
-        OrderEditActivity edit = newOrder("Corner Market");
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
 
         edit.findViewById(R.id.cell_search_catalog).performClick();
         PrintingFlow.sendToBack(edit);
         CatalogOrderActivity search = AppFlow.startNext(edit, CatalogOrderActivity.class);
         ListView results = search.findViewById(R.id.listview);
         ((SearchView) search.findViewById(R.id.searchInput)).setQuery("juice", true);
-        shownRow(results, "Orange juice 1 l").findViewById(R.id.button_add).performClick();
+        PrintingFlow.shownRow(results, "Orange juice 1 l").findViewById(R.id.button_add).performClick();
         Wait.idle();
         assertEquals(1, results.getAdapter().getCount());
 
@@ -95,7 +93,7 @@ public class OrderEditTest {
         CatalogOrderActivity specials = AppFlow.startNext(filters, CatalogOrderActivity.class);
         ListView items = specials.findViewById(R.id.listview);
         assertEquals(3, items.getAdapter().getCount());
-        shownRow(items, "Pretzel twists 300 g").findViewById(R.id.button_add).performClick();
+        PrintingFlow.shownRow(items, "Pretzel twists 300 g").findViewById(R.id.button_add).performClick();
         Wait.idle();
         specials.finish();
         filters.finish();
@@ -117,26 +115,26 @@ public class OrderEditTest {
      * line and is sent; one above the server's maximum is held at the maximum.
      */
     @Test public void packAndPriceOverrideChangeTheLine() {
-        OrderEditActivity edit = newOrder("Corner Market");
-        scan("]E0012345678905");                        // chips: CASE or EACH
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
+        AppFlow.scan("]E0012345678905");                        // chips: CASE or EACH
         PrintingFlow.clickRow(AppFlow.fragment(edit, ScanResultsDialogFragment.class).requireDialog()
                 .findViewById(R.id.listview_dialog_scan_search), "$19.80 per CASE");
         ListView lines = edit.findViewById(R.id.list_view_order_details);
 
-        Spinner packs = shownRow(lines, "Potato chips").findViewById(R.id.spinner_sellingPack);
+        Spinner packs = PrintingFlow.shownRow(lines, "Potato chips").findViewById(R.id.spinner_sellingPack);
         packs.setSelection(itemNamed(packs, "EACH"));
         Wait.idle();
         LabelItem line = OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0);
         assertEquals("EACH 1.75", line.sellPack + " " + line.unitCost);
-        assertTrue(PrintingFlow.rowTexts(shownRow(lines, "Potato chips")).contains("$1.75 per EACH"));
+        assertTrue(PrintingFlow.rowTexts(PrintingFlow.shownRow(lines, "Potato chips")).contains("$1.75 per EACH"));
 
         overridePrice(edit, lines, "1.50");
         assertEquals(Double.valueOf(1.5), OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0).listPrice);
-        Wait.until("override shown", () -> PrintingFlow.rowTexts(shownRow(lines, "Potato chips")).contains("$1.50 per EACH"));
+        Wait.until("override shown", () -> PrintingFlow.rowTexts(PrintingFlow.shownRow(lines, "Potato chips")).contains("$1.50 per EACH"));
 
         overridePrice(edit, lines, null);               // Revert: the pack's own price again
         assertEquals(null, OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0).listPrice);
-        Wait.until("price reverted", () -> PrintingFlow.rowTexts(shownRow(lines, "Potato chips")).contains("$1.75 per EACH"));
+        Wait.until("price reverted", () -> PrintingFlow.rowTexts(PrintingFlow.shownRow(lines, "Potato chips")).contains("$1.75 per EACH"));
 
         overridePrice(edit, lines, "750");             // the server allows at most 500
         assertEquals(Double.valueOf(500), OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0).listPrice);
@@ -148,11 +146,11 @@ public class OrderEditTest {
 
     /** A line's "Last ordered" text opens the customer's earlier orders of that item. */
     @Test public void historyShowsEarlierOrders() {
-        OrderEditActivity edit = newOrder("Corner Market");
-        scan("]E0012345678905");
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
+        AppFlow.scan("]E0012345678905");
         PrintingFlow.clickRow(AppFlow.fragment(edit, ScanResultsDialogFragment.class).requireDialog()
                 .findViewById(R.id.listview_dialog_scan_search), "$19.80 per CASE");
-        TextView history = shownRow(edit.findViewById(R.id.list_view_order_details), "Potato chips").findViewById(R.id.textView_orderHistory);
+        TextView history = PrintingFlow.shownRow(edit.findViewById(R.id.list_view_order_details), "Potato chips").findViewById(R.id.textView_orderHistory);
         assertTrue(history.getText().toString(), history.getText().toString().startsWith("Last ordered 3 CASE"));
 
         history.performClick();
@@ -170,8 +168,8 @@ public class OrderEditTest {
     @Test public void orderFieldsAndSignatureAreKept() {
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putString("zensanix.settings.order.type.Order.requests-sign-off", "true").commit();
-        OrderEditActivity edit = newOrder("Corner Market");
-        scan("]E0023456789011");
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
+        AppFlow.scan("]E0023456789011");
 
         typeInto(edit, R.id.cell_order_name, "Friday delivery");
         typeInto(edit, R.id.cell_comment, "Ring the bell");
@@ -181,7 +179,7 @@ public class OrderEditTest {
         Wait.idle();
         String tomorrow = DateUtils2.DATE_FORMAT.format(DateUtils2.tomorrow().getTime());
         assertEquals("Friday delivery / Ring the bell / " + tomorrow,
-                text(edit, R.id.cell_order_name) + " / " + text(edit, R.id.cell_comment) + " / " + text(edit, R.id.cell_delivery_date));
+                Views.summary(edit, R.id.cell_order_name) + " / " + Views.summary(edit, R.id.cell_comment) + " / " + Views.summary(edit, R.id.cell_delivery_date));
         Order stored = OrderDaoHelper.getInstance().findOrderById(edit.order.id);
         assertEquals("Friday delivery / Ring the bell / " + tomorrow,
                 stored.name + " / " + stored.comment + " / " + DateUtils2.DATE_FORMAT.format(stored.printedDate));
@@ -207,14 +205,6 @@ public class OrderEditTest {
         assertFalse(sent.get("signatureBase64Encoded").getAsString().isEmpty());
     }
 
-    /** Opens the Ordering tab's New order for that customer, type Order, and the edit screen it starts. */
-    private OrderEditActivity newOrder(String customer) {
-        AppFlow.chooseCustomer(main, customer);
-        AppFlow.newOrder(main, "Order");
-        PrintingFlow.sendToBack(main);
-        return AppFlow.startNext(main, OrderEditActivity.class);
-    }
-
     /** Sends the order from the edit screen and returns it as the server received it. */
     private JsonObject send(OrderEditActivity edit) {
         edit.findViewById(R.id.cell_send_order).performClick();
@@ -234,7 +224,7 @@ public class OrderEditTest {
 
     /** Price override on the chips line: the price typed and Override, or Revert when null. */
     private static void overridePrice(OrderEditActivity edit, ListView lines, String price) {
-        shownRow(lines, "Potato chips").findViewById(R.id.button_overridePrice).performClick();
+        PrintingFlow.shownRow(lines, "Potato chips").findViewById(R.id.button_overridePrice).performClick();
         Wait.idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) AppFlow.fragment(edit, PriceOverrideDialogFragment.class).requireDialog();
         if (price == null) {
@@ -258,21 +248,5 @@ public class OrderEditTest {
     private static int itemNamed(Spinner spinner, String name) {
         for (int i = 0; i < spinner.getCount(); i++) if (String.valueOf(spinner.getItemAtPosition(i)).equals(name)) return i;
         throw new AssertionError("no " + name + " in the spinner");
-    }
-
-    /** A scanner back end's reading, posted on the app's bus as they post it. */
-    private static void scan(String barcode) {
-        MainThreadBus.post(new ScanResult(barcode, "SPP input"));
-        Wait.idle();
-    }
-
-    /** The laid-out row of the list that shows the text. */
-    private static View shownRow(ListView list, String text) {
-        int position = PrintingFlow.itemWithText(list, text);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(android.app.Activity activity, int summaryCell) {
-        return ((TextView) activity.findViewById(summaryCell).findViewById(R.id.cell_description)).getText().toString();
     }
 }

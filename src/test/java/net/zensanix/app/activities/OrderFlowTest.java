@@ -25,10 +25,8 @@ import net.zensanix.app.dialogs.ScanResultsDialogFragment;
 import net.zensanix.app.dialogs.UploadFailedDialogFragment;
 import net.zensanix.app.fragments.OrderListFragment;
 import net.zensanix.dao.impls.OrderDaoHelper;
-import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.model.Customer;
 import net.zensanix.model.LabelItem;
-import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.ui.order.SpeedEntryFragment;
 import net.zensanix.testing.PrintingFlow;
@@ -69,14 +67,14 @@ public class OrderFlowTest {
      * edit screen, the server holds it with its lines and the tab shows it as sent.
      */
     @Test public void orderBuiltByScanAndCatalogIsSentAndShownSent() {
-        OrderEditActivity edit = newOrder("Corner Market");
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
 
-        scan("]E0023456789011");                        // sparkling water, one pack: a new line
-        scan("]E0012345678905");                        // chips come in CASE and EACH: the app asks
+        AppFlow.scan("]E0023456789011");                        // sparkling water, one pack: a new line
+        AppFlow.scan("]E0012345678905");                        // chips come in CASE and EACH: the app asks
         ListView packs = AppFlow.fragment(edit, ScanResultsDialogFragment.class).requireDialog()
                 .findViewById(R.id.listview_dialog_scan_search);
         PrintingFlow.clickRow(packs, "$19.80 per CASE");
-        scan("]E0023456789011");                        // the water again: 2
+        AppFlow.scan("]E0023456789011");                        // the water again: 2
 
         edit.findViewById(R.id.cell_browse_catalog).performClick();
         PrintingFlow.sendToBack(edit);
@@ -85,7 +83,7 @@ public class OrderFlowTest {
         CatalogOrderActivity grocery = AppFlow.startNext(categories, CatalogOrderActivity.class);
         PrintingFlow.clickRow(grocery.findViewById(R.id.listview), "Canned goods");
         CatalogOrderActivity canned = AppFlow.startNext(grocery, CatalogOrderActivity.class);
-        shownRow(canned.findViewById(R.id.listview), "Crushed tomatoes 400 g").findViewById(R.id.button_add).performClick();
+        PrintingFlow.shownRow(canned.findViewById(R.id.listview), "Crushed tomatoes 400 g").findViewById(R.id.button_add).performClick();
         Wait.idle();
         canned.finish();
         grocery.finish();
@@ -93,11 +91,11 @@ public class OrderFlowTest {
         PrintingFlow.bringBack(edit);
 
         ListView lines = edit.findViewById(R.id.list_view_order_details);
-        EditText quantity = shownRow(lines, "Crushed tomatoes 400 g").findViewById(R.id.editText_quantity);
+        EditText quantity = PrintingFlow.shownRow(lines, "Crushed tomatoes 400 g").findViewById(R.id.editText_quantity);
         quantity.setText("4");
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Wait.idle();
-        Wait.until("totals", () -> text(edit, R.id.cell_line_count).equals("3") && text(edit, R.id.cell_piece_count).equals("7"));
+        Wait.until("totals", () -> Views.summary(edit, R.id.cell_line_count).equals("3") && Views.summary(edit, R.id.cell_piece_count).equals("7"));
 
         edit.findViewById(R.id.cell_po).performClick();
         Wait.idle();
@@ -143,8 +141,8 @@ public class OrderFlowTest {
      * server back, sends it.
      */
     @Test public void failedUploadLocksOrderAndReviewSendsItAgain() throws Exception {
-        OrderEditActivity edit = newOrder("Corner Market");
-        scan("]E0023456789011");
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
+        AppFlow.scan("]E0023456789011");
         edit.findViewById(R.id.cell_order_name).performClick();
         Wait.idle();
         AlertDialog nameDialog = (AlertDialog) Views.latestDialog();
@@ -157,7 +155,7 @@ public class OrderFlowTest {
         int port = server.getPort();
         server.stop();
         ListView orders = AppFlow.fragment(main, OrderListFragment.class).requireView().findViewById(R.id.listView);
-        shownRow(orders, "Second try").findViewById(R.id.cell_actions_button).performClick();
+        PrintingFlow.shownRow(orders, "Second try").findViewById(R.id.cell_actions_button).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_send, 0);
         Wait.idle();
         ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -188,18 +186,18 @@ public class OrderFlowTest {
 
     /** Quick entry: a quantity below the item's minimum is refused with its message; a valid one adds the line. */
     @Test public void speedEntryRefusesQuantityBelowMinimum() {
-        OrderEditActivity edit = newOrder("Corner Market");
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
         edit.findViewById(R.id.cell_speed_entry).performClick();
         Wait.idle();
         View pad = AppFlow.fragment(edit, SpeedEntryFragment.class).requireView();
         TextView result = pad.findViewById(R.id.tv_result);
 
-        press(pad, "20002E");                           // orange juice: at least 2 cases
-        press(pad, "1E");
+        Views.press(pad, "20002E");                           // orange juice: at least 2 cases
+        Views.press(pad, "1E");
         assertEquals(edit.getString(R.string.speedEntry_minQuantity, "2"), result.getText().toString());
         assertEquals(0, OrderDaoHelper.getInstance().getLineCount(edit.order));
 
-        press(pad, "C3E");                              // clear the 1, enter 3
+        Views.press(pad, "C3E");                              // clear the 1, enter 3
         assertEquals("Item added", result.getText().toString());
         LabelItem line = OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0);
         assertEquals("20002 3 CASE", line.sku + " " + line.quantity + " " + line.sellPack);
@@ -208,10 +206,10 @@ public class OrderFlowTest {
 
     /** Copy as new, to another customer of the same catalog: the copy opens in the edit screen with the lines. */
     @Test public void copiedOrderCarriesItsLines() {
-        OrderEditActivity edit = newOrder("Corner Market");
-        scan("]E0023456789011");
-        scan("]E0023456789011");
-        scan("]E0034567890131");
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
+        AppFlow.scan("]E0023456789011");
+        AppFlow.scan("]E0023456789011");
+        AppFlow.scan("]E0034567890131");
 
         edit.findViewById(R.id.cell_copy_as_new).performClick();
         Wait.idle();
@@ -226,7 +224,7 @@ public class OrderFlowTest {
         OrderEditActivity copy = AppFlow.startNext(edit, OrderEditActivity.class);
         assertTrue(edit.isFinishing());
         assertEquals("C300", copy.order.customerId);
-        assertEquals("Lakeside Grocers", text(copy, R.id.cell_customer));
+        assertEquals("Lakeside Grocers", Views.summary(copy, R.id.cell_customer));
         Map<String, Integer> lines = new HashMap<>();
         for (LabelItem line : OrderDaoHelper.getInstance().getOrderDetails(copy.order)) lines.put(line.sku, line.quantity);
         Map<String, Integer> expected = new HashMap<>();
@@ -236,40 +234,5 @@ public class OrderFlowTest {
         ListView shown = copy.findViewById(R.id.list_view_order_details);
         PrintingFlow.itemWithText(shown, "Sparkling water lemon 12 x 355 ml");
         PrintingFlow.itemWithText(shown, "Crushed tomatoes 400 g");
-    }
-
-    /** Opens the Ordering tab's New order for that customer, type Order, and the edit screen it starts. */
-    private OrderEditActivity newOrder(String customer) {
-        AppFlow.chooseCustomer(main, customer);
-        AppFlow.newOrder(main, "Order");
-        PrintingFlow.sendToBack(main);
-        return AppFlow.startNext(main, OrderEditActivity.class);
-    }
-
-    /** A scanner back end's reading, posted on the app's bus as they post it. */
-    private static void scan(String barcode) {
-        MainThreadBus.post(new ScanResult(barcode, "SPP input"));
-        Wait.idle();
-    }
-
-    /** Presses the quick-entry pad's keys: digits, C (clear), E (enter). */
-    private static void press(View pad, String keys) {
-        int[] digits = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
-                R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-        for (char key : keys.toCharArray()) {
-            int id = key == 'E' ? R.id.btn_enter : key == 'C' ? R.id.btn_clear : digits[key - '0'];
-            assertTrue(pad.findViewById(id).performClick());
-            Wait.idle();
-        }
-    }
-
-    /** The laid-out row of the list that shows the text. */
-    private static View shownRow(ListView list, String text) {
-        int position = PrintingFlow.itemWithText(list, text);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(android.app.Activity activity, int summaryCell) {
-        return ((TextView) activity.findViewById(summaryCell).findViewById(R.id.cell_description)).getText().toString();
     }
 }

@@ -17,8 +17,6 @@ import java.util.regex.Pattern;
 import net.zensanix.app.R;
 import net.zensanix.app.dialogs.SimpleListDialog;
 import net.zensanix.app.fragments.OrderListFragment;
-import net.zensanix.helpers.MainThreadBus;
-import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
@@ -57,8 +55,7 @@ public class ReceiptPrintTest {
         edit = AppFlow.startNext(main, OrderEditActivity.class);
         PrintingFlow.sendToBack(main);
         for (String upc : new String[]{"012345678912", "023456789011"}) {
-            MainThreadBus.post(new ScanResult(upc, "Test scanner"));
-            Wait.idle();
+            AppFlow.scan(upc);
         }
     }
 

@@ -19,9 +19,7 @@ import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.activities.OrderEditActivity;
 import net.zensanix.app.dialogs.CatalogExpiredDialog;
 import net.zensanix.dao.impls.OrderDaoHelper;
-import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.model.Order;
-import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
@@ -137,8 +135,7 @@ public class OrderListTest {
         OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
         rename(edit, name);
         if (barcode != null) {
-            MainThreadBus.post(new ScanResult(barcode, "SPP input"));
-            Wait.idle();
+            AppFlow.scan(barcode);
         }
         edit.finish();
         PrintingFlow.sendToBack(edit);
@@ -166,7 +163,6 @@ public class OrderListTest {
 
     /** The laid-out row of the order list showing that text. */
     private View shownRow(String text) {
-        int position = PrintingFlow.itemWithText(orders, text);
-        return orders.getChildAt(position - orders.getFirstVisiblePosition());
+        return PrintingFlow.shownRow(orders, text);
     }
 }

@@ -20,8 +20,6 @@ import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.customviews.LabelFieldValueEdit;
 import net.zensanix.app.dialogs.LabelBatchDialog;
 import net.zensanix.app.dialogs.LabelEditDialogFragment;
-import net.zensanix.helpers.MainThreadBus;
-import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
@@ -68,17 +66,11 @@ public class PrintingTabTest {
         server.stop();
     }
 
-    /** A scan of an item's UPC, as the scanner back ends post it. */
-    private static void scan(String code) {
-        MainThreadBus.post(new ScanResult(code, "Test scanner"));
-        Wait.idle();
-    }
-
     @Test
     public void speedPrintPrintsTheScannedItemsLabel() throws Exception {
         PrintingFlow.connectNetworkPrinter(main, PrintingFlow.devices(tab), standIn);
         tab.requireView().findViewById(R.id.button_print_mode_speed_print).performClick();
-        scan("012345678912");
+        AppFlow.scan("012345678912");
         List<String> labels = standIn.awaitZplFormats(1, 20000);
         assertEquals("^XA\n^CF0,28\n^FO20,20^FDPretzel twists 300 g^FS\n^CF0,60\n^FO20,70^FD$24.50^FS\n"
                 + "^BY2^FO20,140^BCN,60,Y,N,N^FD10002^FS\n^XZ", labels.get(0));
@@ -87,7 +79,7 @@ public class PrintingTabTest {
     @Test
     public void editorPrintsTheEditedLabelAndAddsItToANewBatch() throws Exception {
         tab.requireView().findViewById(R.id.button_print_mode_open_editor).performClick();
-        scan("023456789011");
+        AppFlow.scan("023456789011");
         Wait.until("label editor", () -> main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog") != null);
         Dialog editor = ((LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog();
         ListView fields = editor.findViewById(R.id.label_edit_field_list);
@@ -129,7 +121,7 @@ public class PrintingTabTest {
     @Test
     public void batchIsDeletedFromTheTabsList() {
         tab.requireView().findViewById(R.id.button_print_mode_open_editor).performClick();
-        scan("023456789011");
+        AppFlow.scan("023456789011");
         Wait.until("label editor", () -> main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog") != null);
         ((LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog()
                 .findViewById(R.id.button_positive_action).performClick();

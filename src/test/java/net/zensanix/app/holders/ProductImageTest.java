@@ -13,8 +13,6 @@ import android.widget.PopupWindow;
 import net.zensanix.app.R;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.activities.OrderEditActivity;
-import net.zensanix.helpers.MainThreadBus;
-import net.zensanix.scan.ScanResult;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
@@ -49,15 +47,11 @@ public class ProductImageTest {
     @Test
     public void scannedItemShowsItsImage() {
         MainActivity main = AppFlow.logInAndDownload(server);
-        AppFlow.chooseCustomer(main, "Corner Market");
-        AppFlow.newOrder(main, "Order");
-        PrintingFlow.sendToBack(main);
-        OrderEditActivity edit = AppFlow.startNext(main, OrderEditActivity.class);
-        MainThreadBus.post(new ScanResult("]E0023456789011", "SPP input"));   // sparkling water
-        Wait.idle();
+        OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
+        AppFlow.scan("]E0023456789011");   // sparkling water
 
         ListView lines = edit.findViewById(R.id.list_view_order_details);
-        View row = lines.getChildAt(PrintingFlow.itemWithText(lines, "Sparkling water lemon 12 x 355 ml") - lines.getFirstVisiblePosition());
+        View row = PrintingFlow.shownRow(lines, "Sparkling water lemon 12 x 355 ml");
         ImageView image = row.findViewById(R.id.imageView_productImage);
         // Once the image from the host is in, tapping it opens it full screen.
         Wait.until("image loaded", image::hasOnClickListeners);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,9 +44,6 @@ import server.OrderServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class PackagedInventoryTest {
-    private static final int[] DIGITS = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
-            R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-
     private OrderServer server;
 
     @Before public void setUp() throws Exception { server = TestServer.start(); }
@@ -63,7 +58,7 @@ public class PackagedInventoryTest {
         MainActivity main = openInventory("COST");
         PackagedInventoryActivity edit = AppFlow.startNext(main, PackagedInventoryActivity.class);
 
-        scan(edit, "012345678905"); // the UPC of 10001
+        AppFlow.scanByDataWedge(edit, "012345678905"); // the UPC of 10001
         Dialog price = overridePriceDialog(edit);
         assertEquals("Potato chips sea salt 150 g", ((TextView) price.findViewById(R.id.text_item_name)).getText().toString());
         save(price, "2.999", "4");
@@ -75,11 +70,7 @@ public class PackagedInventoryTest {
         Wait.idle();
         DialogFragment speed = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("QuickEntry");
         View keys = speed.requireDialog().getWindow().getDecorView();
-        type(keys, "10002");
-        press(keys, R.id.btn_enter);
-        type(keys, "2");
-        press(keys, R.id.btn_enter);
-        press(keys, R.id.btn_enter);
+        Views.press(keys, "10002E2EE");
         assertEquals("Item added", ((TextView) keys.findViewById(R.id.tv_result)).getText().toString());
         speed.requireDialog().onBackPressed();
         Wait.idle();
@@ -116,7 +107,7 @@ public class PackagedInventoryTest {
     public void retailInventoryOverridesTheRetailPrice() {
         MainActivity main = openInventory("RETAIL");
         PackagedInventoryActivity edit = AppFlow.startNext(main, PackagedInventoryActivity.class);
-        scan(edit, "012345678905");
+        AppFlow.scanByDataWedge(edit, "012345678905");
         Dialog price = overridePriceDialog(edit);
         assertEquals("Retail", ((TextView) price.findViewById(R.id.label_price)).getText().toString());
         save(price, "3.49", "0");
@@ -145,12 +136,6 @@ public class PackagedInventoryTest {
         return main;
     }
 
-    /** A DataWedge scanner reads the code. */
-    private static void scan(Activity activity, String code) {
-        activity.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", code));
-        Wait.idle();
-    }
-
     private static Dialog overridePriceDialog(PackagedInventoryActivity edit) {
         return ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("OVERRIDE_PRICE")).requireDialog();
     }
@@ -164,14 +149,5 @@ public class PackagedInventoryTest {
 
     private static EditText field(Dialog dialog, int id) {
         return dialog.findViewById(id);
-    }
-
-    private static void press(View keys, int id) {
-        keys.findViewById(id).performClick();
-        Wait.idle();
-    }
-
-    private static void type(View keys, String digits) {
-        for (char c : digits.toCharArray()) press(keys, DIGITS[c - '0']);
     }
 }

@@ -75,8 +75,7 @@ public class ManualEntryTest {
         assertEquals("Price is not a valid format", field(entry, R.id.edit_price).getError().toString());
         fill(entry, "2042", "3.99", "0.5");
         assertFalse(entry.isShowing());
-        edit.sendBroadcast(new Intent("zz.data.wedge").putExtra("com.symbol.datawedge.data_string", "2204300012005"));
-        Wait.idle();
+        AppFlow.scanByDataWedge(edit, "2204300012005");
         String lines = Views.texts(edit);
         assertTrue(lines, lines.contains("2041") && lines.contains("$3.99") && lines.contains("2204300012005"));
 
