@@ -30,6 +30,7 @@ import net.zensanix.options.PriceSettings;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
+import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
 
 import org.junit.After;
@@ -134,7 +135,8 @@ public class LabelBatchTest {
         edit.findViewById(R.id.cell_print_batch).performClick();
         PrintBatchActivity print = AppFlow.startNext(edit, PrintBatchActivity.class);
         PrintingFlow.sendToBack(edit);
-        Wait.until("the batch printed", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Wait.until("the batch printed", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Views.texts(ShadowDialog.getLatestDialog()).contains(print.getString(R.string.action_confirm_batch_printed_header)));
         assertEquals(print.getString(R.string.print_status_msg_progress_incomplete, "100%"),
                 ((android.widget.TextView) print.findViewById(R.id.print_batch_dialog_message)).getText().toString());
         List<String> labels = standIn.awaitZplFormats(4, 10000);
