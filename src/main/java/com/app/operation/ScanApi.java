@@ -126,23 +126,49 @@ final class ScanApi {
                 if (device.getTimeout() != deviceType) {
                     continue;
                 }
-                device.state = 2;
-                deviceObjects.removeAt(current, new Object[1]);
-                if (notify) {
-                    Value removal = new Value();
-                    removal.message.id = 2;
-                    removal.message.result = 0L;
-                    removal.message.device.handle = device.getOwner() != null ? device.getOwner().handle : null;
-                    removal.message.device.name = device.getName();
-                    removal.message.device.guid = device instanceof SoftScanDevice ? ((SoftScanDevice) device).guid() : "";
-                    removal.message.device.type = device.getTimeout();
-                    result = addIntoQueue(removal);
+                result = remove(current, device, notify);
+            }
+        } finally {
+            deviceObjectsLock.unlock();
+        }
+        return result;
+    }
+
+    /** Removes one device object (a scanner whose link ended), with a removal message (2). */
+    final long notifyDeviceRemoval(SessionBase device) {
+        long result = deviceObjectsLock.lock();
+        if (result < 0) {
+            return result;
+        }
+        try {
+            LinkedDeque.Cursor2 iter = deviceObjects.iterator();
+            while (iter.hasNext()) {
+                LinkedDeque.Cursor2 current = iter.copy();
+                if (iter.next() == device) {
+                    result = remove(current, device, true);
                 }
             }
         } finally {
             deviceObjectsLock.unlock();
         }
         return result;
+    }
+
+    /** Takes the device object at that place out of the list (state 2) and, with notify, queues its removal message. */
+    private long remove(LinkedDeque.Cursor2 at, SessionBase device, boolean notify) {
+        device.state = 2;
+        deviceObjects.removeAt(at, new Object[1]);
+        if (!notify) {
+            return 0L;
+        }
+        Value removal = new Value();
+        removal.message.id = 2;
+        removal.message.result = 0L;
+        removal.message.device.handle = device.getOwner() != null ? device.getOwner().handle : null;
+        removal.message.device.name = device.getName();
+        removal.message.device.guid = device instanceof SoftScanDevice ? ((SoftScanDevice) device).guid() : "";
+        removal.message.device.type = device.getTimeout();
+        return addIntoQueue(removal);
     }
 
     /** Opens the device object with that guid for the given handle. */

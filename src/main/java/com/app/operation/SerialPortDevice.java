@@ -45,23 +45,8 @@ final class SerialPortDevice extends SoftScanDevice implements Runnable {
             // the scanner went away or the ScanApi closed the link
         }
         close();
-        if (state != 2 && scanApi.deviceObjectsLock.lock() >= 0) {
-            LinkedDeque.Cursor2 iter = scanApi.deviceObjects.iterator();
-            while (iter.hasNext()) {
-                LinkedDeque.Cursor2 current = iter.copy();
-                if (iter.next() == this) {
-                    scanApi.deviceObjects.removeAt(current, new Object[1]);
-                }
-            }
-            scanApi.deviceObjectsLock.unlock();
-            state = 2;
-            Value removal = new Value();
-            removal.message.id = 2;
-            removal.message.device.handle = owner != null ? owner.handle : null;
-            removal.message.device.name = name;
-            removal.message.device.guid = guid();
-            removal.message.device.type = timeout;
-            scanApi.addIntoQueue(removal);
+        if (state != 2) {
+            scanApi.notifyDeviceRemoval(this);
         }
     }
 
