@@ -38,7 +38,6 @@ import net.zensanix.model.batch.Batch;
 import net.zensanix.model.batch.BatchLabel;
 import net.zensanix.model.batch.BatchManager;
 import net.zensanix.printing.observers.PrinterErrorObserver;
-import net.zensanix.customers.repository.SqliteAssortmentRepository;
 import net.zensanix.repo.AppSettings;
 import net.zensanix.repo.ChangeListener;
 import net.zensanix.repo.ResultListener;
@@ -191,7 +190,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
         } else {
             // One label print
             ZensaNixApp.appComponent.getLabelPrinter(printer)
-                    .fetchHistory(Collections.singletonList(label), new SqliteAssortmentRepository(getBaseContext()).findAssortment(getCustomer(), "Order").lastDownloadedTime)
+                    .fetchHistory(Collections.singletonList(label), ZensaNixApp.appComponent.getAssortmentManager().findAssortment(getCustomer(), "Order").lastDownloadedTime)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new PrinterErrorObserver(getBaseContext()));
         }

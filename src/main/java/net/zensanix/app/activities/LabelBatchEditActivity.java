@@ -52,7 +52,6 @@ import net.zensanix.model.batch.events.LabelBatchUpdatedEvent;
 import net.zensanix.model.batch.events.LabelDeletedEvent;
 import net.zensanix.model.exception.BatchIsInvalidException;
 import net.zensanix.options.PriceSettings;
-import net.zensanix.customers.repository.SqliteAssortmentRepository;
 import net.zensanix.repo.AppSettings;
 import net.zensanix.repo.ChangeListener;
 import net.zensanix.repo.ResultListener;
@@ -455,7 +454,7 @@ public class LabelBatchEditActivity
             return;
         }
         ZensaNixApp.appComponent.getLabelPrinter(printer)
-                .fetchHistory(Collections.singletonList(label), new SqliteAssortmentRepository(getBaseContext()).findAssortment(getCustomer(), "Order").lastDownloadedTime)
+                .fetchHistory(Collections.singletonList(label), ZensaNixApp.appComponent.getAssortmentManager().findAssortment(getCustomer(), "Order").lastDownloadedTime)
                 // main-thread scheduler
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PrinterErrorObserver(getBaseContext()));

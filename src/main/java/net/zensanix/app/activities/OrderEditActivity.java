@@ -1281,11 +1281,9 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
         return name;
     }
 
-    /** The lines and totals read again: a locked order is being sent and changes meanwhile. */
+    /** The lines and totals read again, as on a cart update: a locked order is being sent and changes meanwhile. */
     private void refreshData() {
-        adapter.reload(sortOptionsHelper.selectedSort, ordering);
-        subscribeTotals();
-        updateSortBarVisibility();
+        onReloadData(null);
     }
 
     @Subscribe
