@@ -19,6 +19,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -162,16 +163,23 @@ public final class AppFlow {
      * download succeeded), presses OK and returns the MainActivity that reopens.
      */
     public static MainActivity logInAndDownload(OrderServer server) {
+        return logInAndDownload(server, TestServer.PASSWORD, done -> {
+            String texts = Views.texts(done);
+            if (!texts.contains(RuntimeEnvironment.getApplication().getString(R.string.downloads_finished_title)) || !texts.contains(", 0 failed")) {
+                throw new AssertionError("download did not end cleanly:\n" + texts);
+            }
+        });
+    }
+
+    /** As logInAndDownload(server), with that password; checkEnd checks the download screen's end dialog before OK. */
+    public static MainActivity logInAndDownload(OrderServer server, String password, Consumer<Dialog> checkEnd) {
         onWifi();
         MainActivity main = launch();
         clickUpdates(main);
-        submitLogin(main, TestServer.address(server), TestServer.USER, TestServer.PASSWORD);
+        submitLogin(main, TestServer.address(server), TestServer.USER, password);
         DownloadUpdatesActivity download = startNext(main, DownloadUpdatesActivity.class);
         Dialog done = waitForDownloads(download);
-        String texts = Views.texts(done);
-        if (!texts.contains(download.getString(R.string.downloads_finished_title)) || !texts.contains(", 0 failed")) {
-            throw new AssertionError("download did not end cleanly:\n" + texts);
-        }
+        checkEnd.accept(done);
         ((androidx.appcompat.app.AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
         main.finish();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -51,21 +50,6 @@ public class SettingsTest {
         server.stop();
     }
 
-    /** Logs in with that password; the download runs to its end dialog, OK returns to MainActivity. */
-    private MainActivity logIn(String password, String endTitle) {
-        AppFlow.onWifi();
-        MainActivity main = AppFlow.launch();
-        AppFlow.clickUpdates(main);
-        AppFlow.submitLogin(main, TestServer.address(server), TestServer.USER, password);
-        DownloadUpdatesActivity download = AppFlow.startNext(main, DownloadUpdatesActivity.class);
-        Dialog end = AppFlow.waitForDownloads(download);
-        assertTrue(Views.texts(end).contains(endTitle));
-        ((androidx.appcompat.app.AlertDialog) end).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.idle();
-        main.finish();
-        return AppFlow.startNext(download, MainActivity.class);
-    }
-
     private SettingsActivity openSettings(MainActivity main) {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_main_settings));
         return AppFlow.startNext(main, SettingsActivity.class);
@@ -83,7 +67,8 @@ public class SettingsTest {
     /** A mistyped login password is put right in Settings; the next download logs in with it. */
     @Test
     public void changedPasswordIsUsedByTheNextDownload() {
-        MainActivity main = logIn("demo321", RuntimeEnvironment.getApplication().getString(R.string.download_failed_title));
+        MainActivity main = AppFlow.logInAndDownload(server, "demo321", end -> assertTrue(Views.texts(end)
+                .contains(RuntimeEnvironment.getApplication().getString(R.string.download_failed_title))));
         SettingsActivity settings = openSettings(main);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_loginDetails).getVisibility());
         assertEquals(TestServer.USER, ((TextView) settings.findViewById(R.id.textView_loginUsername)).getText().toString());
