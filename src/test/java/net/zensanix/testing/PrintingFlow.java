@@ -1,6 +1,7 @@
 package net.zensanix.testing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,10 +76,19 @@ public final class PrintingFlow {
         return found[0];
     }
 
-    /** The laid-out row of the list that shows the text. */
+    /**
+     * The laid-out row of the list that shows the text. An item's description in it must be laid
+     * out wide enough to read on one line.
+     */
     public static View shownRow(ListView list, String text) {
         int position = itemWithText(list, text);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        TextView description = row.findViewById(R.id.textView_description);
+        if (description != null) {
+            String shown = description.getText().toString();
+            assertTrue(shown + " in " + description.getWidth() + " px", description.getWidth() >= description.getPaint().measureText(shown));
+        }
+        return row;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.zensanix.app.R;
@@ -58,6 +59,12 @@ public final class Views {
             assertTrue(pad.findViewById(id).performClick());
             Wait.idle();
         }
+    }
+
+    /** The position of the spinner's entry of that name. */
+    public static int itemNamed(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) if (String.valueOf(spinner.getItemAtPosition(i)).equals(name)) return i;
+        throw new AssertionError("no " + name + " in the spinner");
     }
 
     /** The dialog shown last (any kind), or null. */

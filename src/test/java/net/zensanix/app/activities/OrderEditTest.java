@@ -122,7 +122,7 @@ public class OrderEditTest {
         ListView lines = edit.findViewById(R.id.list_view_order_details);
 
         Spinner packs = PrintingFlow.shownRow(lines, "Potato chips").findViewById(R.id.spinner_sellingPack);
-        packs.setSelection(itemNamed(packs, "EACH"));
+        packs.setSelection(Views.itemNamed(packs, "EACH"));
         Wait.idle();
         LabelItem line = OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0);
         assertEquals("EACH 1.75", line.sellPack + " " + line.unitCost);
@@ -243,10 +243,5 @@ public class OrderEditTest {
         Views.editText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
-    }
-
-    private static int itemNamed(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getCount(); i++) if (String.valueOf(spinner.getItemAtPosition(i)).equals(name)) return i;
-        throw new AssertionError("no " + name + " in the spinner");
     }
 }

@@ -171,7 +171,7 @@ public class OrderFlowTest {
         PrintingFlow.clickRow(orders, "Second try");
         PrintingFlow.sendToBack(main);
         OrderReviewActivity review = AppFlow.startNext(main, OrderReviewActivity.class);
-        PrintingFlow.itemWithText(review.findViewById(R.id.list_view_order_review_details), "Sparkling water lemon 12 x 355 ml");
+        PrintingFlow.shownRow(review.findViewById(R.id.list_view_order_review_details), "Sparkling water lemon 12 x 355 ml");
         review.findViewById(R.id.cell_send_order).performClick();
         Wait.idle();
         ((AlertDialog) Views.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

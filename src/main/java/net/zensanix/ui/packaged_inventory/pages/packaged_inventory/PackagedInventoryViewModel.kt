@@ -100,6 +100,7 @@ open class PackagedInventoryViewModel : ViewModel() {
     }
 
     fun updateLabelItemPackaging(orderDetail: LabelItem, sellingPack: String) {
+        orderDetail.unitCost = catalogRepository.fetchAssortment(orderDetail.sku, sellingPack)!!.amount
         orderDetail.sellPack = sellingPack
         orderRepository.updateDetail(orderDetail)
         reloadDetails()

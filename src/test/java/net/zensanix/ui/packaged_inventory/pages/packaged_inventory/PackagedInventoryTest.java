@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,6 +66,10 @@ public class PackagedInventoryTest {
         assertEquals("Price is not a valid format", field(price, R.id.edit_price).getError().toString());
         save(price, "2.99", "4");
         assertFalse(price.isShowing());
+        // The line's pack changed from CASE to EACH takes the EACH unit cost.
+        Spinner packs = PrintingFlow.shownRow(edit.findViewById(R.id.list_view_order_details), "Potato chips").findViewById(R.id.spinner_sellingPack);
+        packs.setSelection(Views.itemNamed(packs, "EACH"));
+        Wait.idle();
 
         edit.findViewById(R.id.cell_speed_entry).performClick();
         Wait.idle();
@@ -88,6 +93,7 @@ public class PackagedInventoryTest {
         JsonObject scanned = items.get(0).getAsJsonObject();
         assertEquals("10001", scanned.get("sku").getAsString());
         assertEquals(4, scanned.get("orderQuantity").getAsInt());
+        assertEquals("EACH 1.75", scanned.get("orderUnit").getAsString() + " " + scanned.get("price").getAsDouble());
         assertEquals(2.99, scanned.get("overridePrice").getAsDouble(), 0);
         assertEquals("cost", scanned.get("specialInstruction").getAsString());
         assertEquals("10002", items.get(1).getAsJsonObject().get("sku").getAsString());
@@ -99,7 +105,9 @@ public class PackagedInventoryTest {
         PrintingFlow.clickRow(orders, "Inventory");
         PackagedInventoryReviewActivity review = AppFlow.startNext(list, PackagedInventoryReviewActivity.class);
         String shown = Views.texts(review);
-        assertTrue(shown, shown.contains(confirmation) && shown.contains("Pretzel twists 300 g") && shown.contains("10001"));
+        assertTrue(shown, shown.contains(confirmation) && shown.contains("Pretzel twists 300 g"));
+        String chips = PrintingFlow.rowTexts(PrintingFlow.shownRow(review.findViewById(R.id.list_view_order_details), "Potato chips"));
+        assertTrue(chips, chips.contains("10001") && chips.contains("$1.75 per EACH"));
     }
 
     /** With RETAIL pricing the dialog edits the retail price, which the order sends as the item's srp; counts stay in bounds. */
