@@ -219,7 +219,7 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
     }
 
     override fun getServerUrl(): String? {
-        return getStringPref("server_url", "")
+        return getFullServerUrl()
     }
 
     override fun clearServerUrl() {

@@ -16,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
-
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
 import net.zensanix.app.adapters.MainPagerAdapter;
@@ -40,7 +38,6 @@ import net.zensanix.database.Permissions;
 import net.zensanix.helpers.MainThreadBus;
 import net.zensanix.helpers.PermissionHelper;
 import net.zensanix.helpers.UploadQueue;
-import net.zensanix.model.Attachment;
 import net.zensanix.model.Customer;
 import net.zensanix.model.Order;
 import net.zensanix.model.Transaction;
@@ -267,14 +264,6 @@ public class MainActivity extends AppCompatActivity implements OrderCreateDialog
                 return true;
             case R.id.action_main_about:
                 startActivity(new Intent(this, AboutActivity.class));
-                return true;
-            case R.id.action_main_custom_download:
-                startActivity(new Intent(this, CustomDownloadActivity.class));
-                return true;
-            case R.id.action_main_retry_downloads:
-                // Nothing here knows of failed downloads, so the list starts empty.
-                startActivity(new Intent(this, RetryDownloadsActivity.class)
-                        .putParcelableArrayListExtra("Failed Downloads", new ArrayList<Attachment>()));
                 return true;
             case R.id.action_main_download_documents:
                 startActivity(new Intent(this, DownloadDocumentsListActivity.class));

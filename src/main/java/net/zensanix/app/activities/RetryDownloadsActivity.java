@@ -58,7 +58,7 @@ public class RetryDownloadsActivity extends DownloadBaseActivity implements Down
       // Every retry uses the account and auth token from the new fragment's appService.
       FileDownloader resource =
           new FileDownloader(ZensaNixApp.getAppContext(), file.url, fragment.appService.getAccount(),
-              fragment.appService.getAuthToken(), file.file, file.title, null);
+              fragment.appService.getAuthToken(), file.file, file.title, catalogCallback(file.title));
       items.add(resource);
     }
     fragment.items = items;

@@ -48,6 +48,7 @@ import org.json.JSONArray;
  */
 public class DownloadBaseActivity extends AppCompatActivity implements DownloadFilesFragment.DownloadProgressListener {
     private static final String TAG = "DownloadBaseActivity";
+    private static final String CATALOG_TITLE = "Catalog: ";
 
     public DownloadFilesFragment downloadQueue;
     public CustomerRepository repository;
@@ -73,22 +74,7 @@ public class DownloadBaseActivity extends AppCompatActivity implements DownloadF
         try {
             File file = CatalogDatabase.catalogFile(assortment);
             URL url = new URL(DownloadRequests.getSettings().getBaseUrl() + "/catalogs/sq3/" + assortment);
-            FileDownloader downloader = DownloadRequests.createDownload(url, file, "Catalog: " + assortment, new LoadCallback() {
-                @Override
-                public void onLoaded(FileDownloader loaded) {
-                    // A 304 answer also lands here: the kept catalog is current as of now.
-                    String etag = loaded.response == null ? null : loaded.response.get("ETag");
-                    if (etag != null) {
-                        assortments.saveEtag(assortment, etag);
-                    }
-                    assortments.saveTimestamp(assortment, System.currentTimeMillis());
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    Logger2.getInstance().logErrorWithException(TAG, "Catalog download failed: " + assortment, e);
-                }
-            });
+            FileDownloader downloader = DownloadRequests.createDownload(url, file, CATALOG_TITLE + assortment, catalogCallback(CATALOG_TITLE + assortment));
             String etag = assortments.getEtag(assortment);
             if (etag != null && file.exists()) {
                 downloader.headers = new HashMap<>();
@@ -101,6 +87,31 @@ public class DownloadBaseActivity extends AppCompatActivity implements DownloadF
         } catch (MalformedURLException e) {
             Logger2.getInstance().logThrowable(e);
         }
+    }
+
+    /**
+     * For a download titled as a catalog's (the first download's or its retry): records the catalog
+     * as current as of now, with its ETag. Other downloads get no callback.
+     */
+    public LoadCallback catalogCallback(String title) {
+        if (!title.startsWith(CATALOG_TITLE)) return null;
+        final String assortment = title.substring(CATALOG_TITLE.length());
+        return new LoadCallback() {
+            @Override
+            public void onLoaded(FileDownloader loaded) {
+                // A 304 answer also lands here: the kept catalog is current as of now.
+                String etag = loaded.response == null ? null : loaded.response.get("ETag");
+                if (etag != null) {
+                    assortments.saveEtag(assortment, etag);
+                }
+                assortments.saveTimestamp(assortment, System.currentTimeMillis());
+            }
+
+            @Override
+            public void onError(Exception e) {
+                Logger2.getInstance().logErrorWithException(TAG, "Catalog download failed: " + assortment, e);
+            }
+        };
     }
 
     /** Queues the customer's data file (its recent order history). */

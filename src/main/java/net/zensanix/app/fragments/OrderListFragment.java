@@ -45,6 +45,7 @@ import net.zensanix.app.dialogs.SimpleListDialog;
 import net.zensanix.app.dialogs.UploadFailedDialogFragment;
 import net.zensanix.app.holders.DisclaimerCell;
 import net.zensanix.app.holders.HeaderCell;
+import net.zensanix.app.activities.CustomDownloadActivity;
 import net.zensanix.app.activities.DownloadUpdatesActivity;
 import net.zensanix.app.mode.OrderAction;
 import net.zensanix.app.mode.OrderActionFactory;
@@ -254,6 +255,14 @@ public class OrderListFragment extends Fragment implements NodeListener {
                                             dialog = new Dialog(getContext());
                                         dialog.setTitle("Select Download Mode");
                                         dialog.setContentView(R.layout.dialog_download_mode);
+                                        dialog.findViewById(R.id.button_full_download).setOnClickListener(view -> {
+                                            dialog.dismiss();
+                                            OrderListFragment.this.startActivityForResult(new Intent(getContext(), DownloadUpdatesActivity.class), -1);
+                                        });
+                                        dialog.findViewById(R.id.button_custom_download).setOnClickListener(view -> {
+                                            dialog.dismiss();
+                                            startActivity(new Intent(getContext(), CustomDownloadActivity.class));
+                                        });
                                         dialog.show();
                                     }
                                 }

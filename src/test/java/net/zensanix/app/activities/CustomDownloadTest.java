@@ -1,8 +1,8 @@
 package net.zensanix.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -50,7 +50,10 @@ public class CustomDownloadTest {
         MainActivity main = AppFlow.logInAndDownload(server);
         int before = server.getRequests().size();
 
-        shadowOf(main).clickMenuItem(R.id.action_main_custom_download);
+        AppFlow.clickUpdates(main);                  // after a download the cell offers full or custom
+        Dialog mode = Views.latestDialog();
+        mode.findViewById(R.id.button_custom_download).performClick();
+        assertFalse(mode.isShowing());
         CustomDownloadActivity custom = AppFlow.startNext(main, CustomDownloadActivity.class);
         Wait.until("customer list", () -> custom.findViewById(R.id.listViewCustomers) != null
                 && ((ListView) custom.findViewById(R.id.listViewCustomers)).getChildCount() == 3);

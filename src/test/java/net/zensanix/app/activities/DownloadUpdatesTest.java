@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.OrderServer;
 
@@ -46,7 +47,7 @@ public class DownloadUpdatesTest {
 
     @Test
     public void loginDownloadsSettingsCustomersCatalogsAndFormats() {
-        AppFlow.logInAndDownload(server);
+        MainActivity main = AppFlow.logInAndDownload(server);
 
         AppSettings settings = ZensaNixApp.appComponent.appSettings();
         assertTrue(settings.isLoggedIn());
@@ -55,10 +56,19 @@ public class DownloadUpdatesTest {
         assertTrue(CatalogDatabase.catalogFile("GROCERY").length() > 0);
         assertTrue(CatalogDatabase.catalogFile("DELI").length() > 0);
         assertEquals(2, LabelFormatCache.INSTANCE.getAll().size());
+
+        // A second download: the updates cell offers full or custom; full runs to its end.
+        AppFlow.clickUpdates(main);
+        Dialog mode = Views.latestDialog();
+        mode.findViewById(R.id.button_full_download).performClick();
+        assertFalse(mode.isShowing());
+        Dialog end = AppFlow.waitForDownloads(AppFlow.startNext(main, DownloadUpdatesActivity.class));
+        assertTrue(Views.texts(end), Views.texts(end).contains(", 0 failed"));
     }
 
     /** A catalog the server cannot serve is offered for retry and comes down once the server is back. */
     @Test
+    @Config(qualifiers = "h3000dp") // tall enough for the Ordering tab's New order cell
     public void failedCatalogIsRetried() {
         server.setUnavailable("catalogs/sq3/DELI", true);
         AppFlow.onWifi();
@@ -83,5 +93,11 @@ public class DownloadUpdatesTest {
         end = AppFlow.waitForDownloads(retry);
         assertTrue(Views.texts(end), Views.texts(end).contains("1 downloads succeeded, 0 failed"));
         assertTrue(CatalogDatabase.catalogFile("DELI").length() > 0);
+
+        // The retried catalog counts as current: a new order for its customer opens (no "Catalogs out of date").
+        ((AlertDialog) end).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        main.finish();
+        AppFlow.editNewOrder(AppFlow.startNext(retry, MainActivity.class), "Hilltop Deli");
     }
 }

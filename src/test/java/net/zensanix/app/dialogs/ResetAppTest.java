@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -86,14 +87,16 @@ public class ResetAppTest {
     @Test
     public void rightResetPasswordRestartsKeepingTheLogin() {
         reset("reset42", true);
-        EditText user = restartedLogin().requireDialog().findViewById(R.id.edit_username);
-        assertEquals(TestServer.USER, user.getText().toString());
+        Dialog login = restartedLogin().requireDialog();
+        assertEquals(TestServer.USER, ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
+        assertEquals("https://" + TestServer.address(server) + "/zz/", ((EditText) login.findViewById(R.id.edit_server_url)).getText().toString());
     }
 
     @Test
     public void resetWithoutKeepingTheLoginDropsIt() {
         reset("reset42", false);
-        EditText user = restartedLogin().requireDialog().findViewById(R.id.edit_username);
-        assertEquals("", user.getText().toString());
+        Dialog login = restartedLogin().requireDialog();
+        assertEquals("", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.edit_server_url)).getText().toString());
     }
 }
