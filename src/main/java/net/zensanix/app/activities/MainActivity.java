@@ -286,6 +286,20 @@ public class MainActivity extends AppCompatActivity implements OrderCreateDialog
     }
 
     // =========================================================================
+    // The Printing tab's cells (section_labels)
+
+    /** The customer's search filters, with no batch: a chosen item prints at once or opens the label editor. */
+    public void onClickBrowseSearchFilters(View view) {
+        Customer customer = settings.getCustomer();
+        CatalogLabelActivity.start(this, customer.name, 2, customer, null, null, null);
+    }
+
+    /** The camera scanner, once permitted; the Printing tab handles its scan as a scanner's. */
+    public void onClickScanUsingCamera(View view) {
+        PermissionHelper.requestWithRationale(this, PermissionHelper.PermissionRequest.USE_SOFTSCANER);
+    }
+
+    // =========================================================================
     // Permissions
 
     @Override
@@ -297,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements OrderCreateDialog
             if (tab != null) tab.onPermissionsResult(requestCode, grantResults);
             return;
         }
-        // The camera for the login dialog's QR scan.
+        // The camera for the login dialog's QR scan or the Printing tab's camera cell.
         if (requestCode == PermissionHelper.PermissionRequest.USE_SOFTSCANER.ordinal()) {
             if (Permissions.allGranted(grantResults)) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

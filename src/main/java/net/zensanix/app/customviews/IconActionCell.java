@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import net.zensanix.app.R;
@@ -15,7 +15,7 @@ import net.zensanix.app.R;
 /**
  Generic cell with an icon, a title and a description.
  */
-public class IconActionCell extends ConstraintLayout {
+public class IconActionCell extends FrameLayout {
 	public final ImageView iconView;
 	public final TextView titleView, descriptionView;
 

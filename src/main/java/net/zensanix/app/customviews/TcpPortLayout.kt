@@ -2,10 +2,10 @@ package net.zensanix.app.customviews
 
 import android.content.Context
 import android.widget.EditText
-import androidx.constraintlayout.widget.ConstraintLayout
+import android.widget.FrameLayout
 import net.zensanix.app.R
 
-class TcpPortLayout(context: Context) : ConstraintLayout(context, null) {
+class TcpPortLayout(context: Context) : FrameLayout(context, null) {
 
   init {
     // Runs before editText is initialised below, so findViewById finds the inflated field.

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import printer.StandInPrinter;
@@ -37,6 +38,7 @@ import server.OrderServer;
 
 /** Configuring a printer from the Printing tab's device section: discovery, type, TCP port, calibration. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp") // tall enough for the Printing tab to lay out its device section
 public class PrinterSetupTest {
     private OrderServer server;
     private StandInPrinter standIn;
@@ -73,6 +75,9 @@ public class PrinterSetupTest {
         assertEquals("Zebra Network Printer (not connected)", printerCell.titleView.getText().toString());
         TcpPortLayout portField = (TcpPortLayout) PrintingFlow.deviceCell(devices, 2);
         assertEquals(View.VISIBLE, portField.getVisibility());
+        // The row holds its field: shown, and tall enough to see and tap it.
+        assertTrue("port row " + portField.getHeight() + " px, its field " + portField.getEditText().getHeight() + " px",
+                portField.getEditText().isShown() && portField.getHeight() >= portField.getEditText().getHeight() && portField.getEditText().getHeight() > 0);
         assertEquals("6101", portField.getEditText().getText().toString());
 
         portField.getEditText().setText(String.valueOf(standIn.getPort()));

@@ -8,19 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.CompoundBarcodeView;
+
 import java.util.List;
 
 import net.zensanix.app.R;
+import net.zensanix.app.activities.CatalogLabelActivity;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.customviews.LabelFieldValueEdit;
 import net.zensanix.app.dialogs.LabelBatchDialog;
 import net.zensanix.app.dialogs.LabelEditDialogFragment;
+import net.zensanix.scanui.SingleScanFragment;
 import net.zensanix.testing.AppFlow;
+import net.zensanix.testing.CameraFeed;
 import net.zensanix.testing.PrintingFlow;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Wait;
@@ -30,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +123,58 @@ public class PrintingTabTest {
         ListView batches = tab.requireView().findViewById(R.id.listview_batches);
         assertEquals("Front shelf\n1 labels (Shelf label 2x1)\n", PrintingFlow.rowTexts(
                 batches.getAdapter().getView(PrintingFlow.itemWithText(batches, "Front shelf"), null, batches)));
+    }
+
+    /**
+     * "Search filters", with no batch: the customer's filters list their items; in speed print a
+     * chosen item's label prints at once, and a scan there comes back to the tab; otherwise a
+     * chosen item opens in the label editor.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp") // tall enough for the tab to lay out its cells
+    public void searchFilterItemsPrintAtOnceOrOpenTheEditor() throws Exception {
+        PrintingFlow.connectNetworkPrinter(main, PrintingFlow.devices(tab), standIn);
+        tab.requireView().findViewById(R.id.button_print_mode_speed_print).performClick();
+        View filtersCell = tab.requireView().findViewById(R.id.cell_search_filters);
+        assertTrue("shown " + filtersCell.getHeight() + " px tall", filtersCell.isShown() && filtersCell.getHeight() > 0);
+        filtersCell.performClick();
+        CatalogLabelActivity filters = AppFlow.startNext(main, CatalogLabelActivity.class);
+        PrintingFlow.sendToBack(main);
+        PrintingFlow.clickRow(filters.findViewById(R.id.listview), "Weekly specials");
+        CatalogLabelActivity specials = AppFlow.startNext(filters, CatalogLabelActivity.class);
+        PrintingFlow.sendToBack(filters);
+        ListView items = specials.findViewById(R.id.listview);
+        items.getAdapter().getView(PrintingFlow.itemWithText(items, "Crushed tomatoes"), null, items).findViewById(R.id.button_add).performClick();
+        assertTrue(standIn.awaitZplFormats(1, 20000).get(0).contains("^FDCrushed tomatoes 400 g^FS"));
+
+        // A scan there goes back to the tab, which prints it as a scan of its own.
+        AppFlow.scan("023456789011");
+        AppFlow.startNext(specials, MainActivity.class);
+        Wait.until("scanned label printed", () -> standIn.zplFormats().size() == 2);
+        assertTrue(standIn.zplFormats().get(1).contains("^FDSparkling water lemon 12 x 355 ml^FS"));
+
+        tab.requireView().findViewById(R.id.button_print_mode_open_editor).performClick();
+        items.getAdapter().getView(PrintingFlow.itemWithText(items, "Pretzel twists"), null, items).findViewById(R.id.button_add).performClick();
+        Wait.idle();
+        Dialog editor = ((LabelEditDialogFragment) specials.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog();
+        assertTrue(PrintingFlow.rowTexts(editor.findViewById(R.id.label_edit_field_list)).contains("Pretzel twists 300 g"));
+        assertEquals(2, standIn.zplFormats().size());
+    }
+
+    /** "Scan using camera": the camera reads a code, and the tab prints its label as it does a scanner's. */
+    @Test
+    @Config(qualifiers = "w1500dp-h2000dp") // a 3:4 portrait screen: the camera preview fills it
+    public void cameraScanPrintsTheItemsLabel() throws Exception {
+        PrintingFlow.connectNetworkPrinter(main, PrintingFlow.devices(tab), standIn);
+        tab.requireView().findViewById(R.id.button_print_mode_speed_print).performClick();
+        CameraFeed.allowBackCamera(main);
+        tab.requireView().findViewById(R.id.cell_scan_using_camera).performClick();
+        Wait.idle();
+        SingleScanFragment scanner = (SingleScanFragment) main.getSupportFragmentManager().findFragmentByTag("SoftScan");
+        BarcodeView preview = ((CompoundBarcodeView) scanner.requireView().findViewById(R.id.view_softScanPreview)).getBarcodeView();
+        CameraFeed.showBarcode(CameraFeed.startPreview(preview), preview, "012345678912");
+        Wait.until("label printed", () -> standIn.zplFormats().size() == 1);
+        assertTrue(standIn.zplFormats().get(0).contains("^FDPretzel twists 300 g^FS"));
     }
 
     /** A batch's row menu on the tab: Delete, once confirmed, takes the batch off the list. */
