@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
+import net.zensanix.app.activities.CatalogLabelActivity;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.dialogs.CustomerChooserDialog;
 import net.zensanix.app.dialogs.PrintingFormatDialog;
@@ -181,6 +182,20 @@ public final class PrintingFlow {
         Wait.until("printer connected", () -> ZensaNixApp.appComponent.getPrinterManager().getStatusObservable()
                 .blockingFirst() == PrinterStatus.CONNECTED);
         Wait.idle();
+    }
+
+    /**
+     * After a "Search filters" cell was tapped on the given screen: the label catalog it opened
+     * lists the filters, and the one of that name is opened; returns the screen listing its items
+     * (the screens behind it go to the back).
+     */
+    public static CatalogLabelActivity openSearchFilter(Activity from, String filter) {
+        CatalogLabelActivity filters = AppFlow.startNext(from, CatalogLabelActivity.class);
+        sendToBack(from);
+        clickRow(filters.findViewById(R.id.listview), filter);
+        CatalogLabelActivity items = AppFlow.startNext(filters, CatalogLabelActivity.class);
+        sendToBack(filters);
+        return items;
     }
 
     /** Another screen comes in front: Android pauses and stops the activity (it leaves the bus). */

@@ -175,11 +175,7 @@ public class LabelBatchTest {
     public void searchFilterItemsAndScansJoinTheBatch() {
         LabelBatchEditActivity edit = newBatch("023456789011", "Aisle 7");
         edit.findViewById(R.id.cell_search_filters).performClick();
-        CatalogLabelActivity filters = AppFlow.startNext(edit, CatalogLabelActivity.class);
-        PrintingFlow.sendToBack(edit);
-        PrintingFlow.clickRow(filters.findViewById(R.id.listview), "Weekly specials");
-        CatalogLabelActivity specials = AppFlow.startNext(filters, CatalogLabelActivity.class);
-        PrintingFlow.sendToBack(filters);
+        CatalogLabelActivity specials = PrintingFlow.openSearchFilter(edit, "Weekly specials");
         ListView items = specials.findViewById(R.id.listview);
         assertEquals(3, items.getAdapter().getCount());
         View crushed = items.getAdapter().getView(PrintingFlow.itemWithText(items, "Crushed tomatoes"), null, items);

@@ -138,11 +138,7 @@ public class PrintingTabTest {
         View filtersCell = tab.requireView().findViewById(R.id.cell_search_filters);
         assertTrue("shown " + filtersCell.getHeight() + " px tall", filtersCell.isShown() && filtersCell.getHeight() > 0);
         filtersCell.performClick();
-        CatalogLabelActivity filters = AppFlow.startNext(main, CatalogLabelActivity.class);
-        PrintingFlow.sendToBack(main);
-        PrintingFlow.clickRow(filters.findViewById(R.id.listview), "Weekly specials");
-        CatalogLabelActivity specials = AppFlow.startNext(filters, CatalogLabelActivity.class);
-        PrintingFlow.sendToBack(filters);
+        CatalogLabelActivity specials = PrintingFlow.openSearchFilter(edit, "Weekly specials");
         ListView items = specials.findViewById(R.id.listview);
         items.getAdapter().getView(PrintingFlow.itemWithText(items, "Crushed tomatoes"), null, items).findViewById(R.id.button_add).performClick();
         assertTrue(standIn.awaitZplFormats(1, 20000).get(0).contains("^FDCrushed tomatoes 400 g^FS"));
