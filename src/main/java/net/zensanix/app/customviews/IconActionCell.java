@@ -13,7 +13,8 @@ import androidx.core.content.ContextCompat;
 import net.zensanix.app.R;
 
 /**
- Generic cell with an icon, a title and a description.
+ Generic cell with an icon, a title and a description. A frame around its one row: a ConstraintLayout
+ (1.1.3) shown after being hidden in a list header measured it 0 px tall.
  */
 public class IconActionCell extends FrameLayout {
 	public final ImageView iconView;

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import net.zensanix.app.R
 
+/** The printer's TCP port row; a frame, as IconActionCell is, so it is measured when shown after being hidden. */
 class TcpPortLayout(context: Context) : FrameLayout(context, null) {
 
   init {

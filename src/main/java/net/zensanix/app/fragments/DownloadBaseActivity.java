@@ -74,7 +74,8 @@ public class DownloadBaseActivity extends AppCompatActivity implements DownloadF
         try {
             File file = CatalogDatabase.catalogFile(assortment);
             URL url = new URL(DownloadRequests.getSettings().getBaseUrl() + "/catalogs/sq3/" + assortment);
-            FileDownloader downloader = DownloadRequests.createDownload(url, file, CATALOG_TITLE + assortment, catalogCallback(CATALOG_TITLE + assortment));
+            String title = CATALOG_TITLE + assortment;
+            FileDownloader downloader = DownloadRequests.createDownload(url, file, title, catalogCallback(title));
             String etag = assortments.getEtag(assortment);
             if (etag != null && file.exists()) {
                 downloader.headers = new HashMap<>();
