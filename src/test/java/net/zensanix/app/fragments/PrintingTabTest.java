@@ -138,7 +138,7 @@ public class PrintingTabTest {
         View filtersCell = tab.requireView().findViewById(R.id.cell_search_filters);
         assertTrue("shown " + filtersCell.getHeight() + " px tall", filtersCell.isShown() && filtersCell.getHeight() > 0);
         filtersCell.performClick();
-        CatalogLabelActivity specials = PrintingFlow.openSearchFilter(edit, "Weekly specials");
+        CatalogLabelActivity specials = PrintingFlow.openSearchFilter(main, "Weekly specials");
         ListView items = specials.findViewById(R.id.listview);
         items.getAdapter().getView(PrintingFlow.itemWithText(items, "Crushed tomatoes"), null, items).findViewById(R.id.button_add).performClick();
         assertTrue(standIn.awaitZplFormats(1, 20000).get(0).contains("^FDCrushed tomatoes 400 g^FS"));
