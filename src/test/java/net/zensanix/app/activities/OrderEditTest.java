@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -189,10 +187,7 @@ public class OrderEditTest {
         assertEquals(edit.getString(R.string.warning_signature_required), ShadowToast.getTextOfLatestToast());
         android.app.AlertDialog sign = (android.app.AlertDialog) Views.latestDialog();
         View pad = ((ViewGroup) ((ViewGroup) sign.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 120, 60, 0));
+        Views.stroke(pad);
         sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
         assertNotNull(OrderDaoHelper.getInstance().findOrderById(edit.order.id).payload);

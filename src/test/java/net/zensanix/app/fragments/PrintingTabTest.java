@@ -111,14 +111,7 @@ public class PrintingTabTest {
         assertEquals("^XA\n^CF0,28\n^FO20,20^FDSparkling water lemon 12 x 355 ml^FS\n^CF0,60\n^FO20,70^FD$1.59^FS\n"
                 + "^BY2^FO20,140^BCN,60,Y,N,N^FD20001^FS\n^XZ", standIn.awaitZplFormats(1, 20000).get(0));
 
-        editor.findViewById(R.id.button_positive_action).performClick();
-        Wait.idle();
-        ((AlertDialog) AppFlow.fragment(main, LabelBatchDialog.class).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.idle();
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) name.getWindow().getDecorView().findFocus()).setText("Front shelf");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.idle();
+        saveInNewBatch(editor, "Front shelf");
         assertEquals(main.getString(R.string.added_label_success), ShadowToast.getTextOfLatestToast());
         ListView batches = tab.requireView().findViewById(R.id.listview_batches);
         assertEquals("Front shelf\n1 labels (Shelf label 2x1)\n", PrintingFlow.rowTexts(
@@ -179,15 +172,7 @@ public class PrintingTabTest {
         tab.requireView().findViewById(R.id.button_print_mode_open_editor).performClick();
         AppFlow.scan("023456789011");
         Wait.until("label editor", () -> main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog") != null);
-        ((LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog()
-                .findViewById(R.id.button_positive_action).performClick();
-        Wait.idle();
-        ((AlertDialog) AppFlow.fragment(main, LabelBatchDialog.class).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.idle();
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) name.getWindow().getDecorView().findFocus()).setText("Back shelf");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.idle();
+        saveInNewBatch(((LabelEditDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LabelEditDialog")).requireDialog(), "Back shelf");
         ListView batches = tab.requireView().findViewById(R.id.listview_batches);
         batches.getAdapter().getView(PrintingFlow.itemWithText(batches, "Back shelf"), null, batches)
                 .findViewById(R.id.cell_actions_button).performClick();
@@ -199,5 +184,17 @@ public class PrintingTabTest {
         for (int i = 0; i < batches.getAdapter().getCount(); i++) {
             assertFalse(PrintingFlow.rowTexts(batches.getAdapter().getView(i, null, batches)).contains("Back shelf"));
         }
+    }
+
+    /** The label editor's save: the batch dialog's new batch, named as given. */
+    private void saveInNewBatch(Dialog editor, String batchName) {
+        editor.findViewById(R.id.button_positive_action).performClick();
+        Wait.idle();
+        ((AlertDialog) AppFlow.fragment(main, LabelBatchDialog.class).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.getWindow().getDecorView().findFocus()).setText(batchName);
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
     }
 }
