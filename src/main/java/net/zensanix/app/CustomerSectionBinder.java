@@ -1,18 +1,30 @@
 package net.zensanix.app;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.Date;
 import java.util.List;
 
+import net.zensanix.app.activities.CustomDownloadActivity;
+import net.zensanix.app.activities.DownloadUpdatesActivity;
 import net.zensanix.app.customviews.IconActionCell;
+import net.zensanix.app.dialogs.LoginDialogFragment;
 import net.zensanix.app.holders.CustomerInfoCell;
 import net.zensanix.assortment.AssortmentManager;
 import net.zensanix.catalog.Assortment;
 import net.zensanix.repository.CustomerRepository;
 import net.zensanix.helpers.HeaderCell;
+import net.zensanix.helpers.NetworkChecker;
 import net.zensanix.model.Customer;
 import net.zensanix.repo.AppSettings;
 
@@ -68,6 +80,76 @@ public final class CustomerSectionBinder {
         // until the view is added to a parent.
         customerCell = new CustomerInfoCell(inflater.inflate(R.layout.choose_customer_cell, null, false));
         customerCell.root.setId(R.id.actionCellSelectCustomer);
+    }
+
+    /**
+     * Joins the updates header's button and the updates cell to the update, started from the given
+     * tab: a network check, then the login dialog, the download-mode dialog or the download.
+     */
+    public void setUpdateListener(final Fragment tab) {
+        View.OnClickListener update = new View.OnClickListener() {
+            // The checker is built once, when this listener is created, not on each click.
+            NetworkChecker checker = new NetworkChecker(tab.getActivity(), account);
+            Dialog dialog;
+
+            @Override
+            public void onClick(View v) {
+                final FragmentActivity activity = tab.getActivity();
+                final FragmentManager fm = tab.getFragmentManager();
+                if (activity == null || fm == null) { return; }
+
+                checker.checkConnection().subscribe(new Consumer<NetworkChecker.ConnectionStatus>() {
+                    @Override
+                    public void accept(NetworkChecker.ConnectionStatus status) throws Exception {
+
+                        switch (status) {
+
+                            case GOOD:
+                                // Without a login the download is not started; the login dialog is
+                                // shown instead.
+                                if (!account.isLoggedIn()) {
+                                    new LoginDialogFragment().show(fm, "LOGIN_DIALOG");
+                                } else {
+                                    // with a single customer or no mode choice, download directly
+                                    if (preferences.count() == 1 || !account.isDownloadModeSelectable()) {
+                                        // A mode dialog left over from an earlier click is closed
+                                        // before the download starts.
+                                        if (dialog != null)
+                                            dialog.dismiss();
+                                        // start download process
+                                        Intent intent = new Intent(tab.getContext(), DownloadUpdatesActivity.class);
+                                        if (tab.getHost() == null) {
+                                            throw new IllegalStateException("Fragment " + tab + " not attached to Activity");
+                                        }
+                                        tab.startActivityForResult(intent, -1);
+                                    } else {
+                                        if (tab.getContext() != null)
+                                            dialog = new Dialog(tab.getContext());
+                                        dialog.setTitle("Select Download Mode");
+                                        dialog.setContentView(R.layout.dialog_download_mode);
+                                        dialog.findViewById(R.id.button_full_download).setOnClickListener(view -> {
+                                            dialog.dismiss();
+                                            tab.startActivityForResult(new Intent(tab.getContext(), DownloadUpdatesActivity.class), -1);
+                                        });
+                                        dialog.findViewById(R.id.button_custom_download).setOnClickListener(view -> {
+                                            dialog.dismiss();
+                                            tab.startActivity(new Intent(tab.getContext(), CustomDownloadActivity.class));
+                                        });
+                                        dialog.show();
+                                    }
+                                }
+                                break;
+
+                            default: // do nothing otherwise
+                                break;
+                        }
+                    }
+                });
+
+            }
+        };
+        updatesHeader.actionButton.setOnClickListener(update);
+        updatesCell.setOnClickListener(update);
     }
 
     public void updateViews() {

@@ -139,10 +139,10 @@ public final class AppFlow {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Clicks the Ordering tab's updates cell; without a login this opens the login dialog. */
+    /** Taps the Ordering tab's UPDATE button; without a login this opens the login dialog. */
     public static void clickUpdates(MainActivity main) {
         OrderListFragment ordering = fragment(main, OrderListFragment.class);
-        ordering.requireView().findViewById(R.id.actionCellDownloadUpdates).performClick();
+        ((HeaderCell) ordering.requireView().findViewById(R.id.headerUpdates)).actionButton.performClick();
         Wait.idle();
     }
 
@@ -199,10 +199,10 @@ public final class AppFlow {
         return Views.latestDialog();
     }
 
-    /** On the Ordering tab: opens the customer chooser and taps the customer of that name. */
+    /** On the Ordering tab: opens the customer chooser by its CHOOSE button and taps the customer of that name. */
     public static void chooseCustomer(MainActivity main, String name) {
         OrderListFragment ordering = fragment(main, OrderListFragment.class);
-        ((HeaderCell) ordering.requireView().findViewById(R.id.headerSelectCustomer)).titleView.performClick();
+        ((HeaderCell) ordering.requireView().findViewById(R.id.headerSelectCustomer)).actionButton.performClick();
         Wait.idle();
         ListView customers = fragment(main, CustomerChooserDialog.class).requireDialog()
                 .findViewById(R.id.listView_chooseCustomerDialog);

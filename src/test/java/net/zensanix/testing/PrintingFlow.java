@@ -43,10 +43,10 @@ public final class PrintingFlow {
     private PrintingFlow() {
     }
 
-    /** The Printing tab with the first customer and the label format of that file chosen in its dialogs. */
+    /** The Printing tab with the first customer (by its CHOOSE button) and the label format of that file chosen in its dialogs. */
     public static PrintingTabFragment choose(MainActivity main, String formatFile) {
         PrintingTabFragment tab = AppFlow.fragment(main, PrintingTabFragment.class);
-        ((net.zensanix.helpers.HeaderCell) tab.requireView().findViewById(R.id.headerSelectCustomer)).titleView.performClick();
+        ((net.zensanix.helpers.HeaderCell) tab.requireView().findViewById(R.id.headerSelectCustomer)).actionButton.performClick();
         Wait.idle();
         ListView customers = AppFlow.fragment(main, CustomerChooserDialog.class).requireDialog()
                 .findViewById(R.id.listView_chooseCustomerDialog);

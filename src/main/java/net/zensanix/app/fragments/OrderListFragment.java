@@ -1,10 +1,8 @@
 package net.zensanix.app.fragments;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +16,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.squareup.otto.Subscribe;
@@ -39,14 +36,11 @@ import net.zensanix.app.customviews.IconActionCell;
 import net.zensanix.app.dialogs.CatalogExpiredDialog;
 import net.zensanix.app.dialogs.CopyOrderDialog;
 import net.zensanix.app.dialogs.CustomerChooserDialog;
-import net.zensanix.app.dialogs.LoginDialogFragment;
 import net.zensanix.app.dialogs.OrderCreateDialog;
 import net.zensanix.app.dialogs.SimpleListDialog;
 import net.zensanix.app.dialogs.UploadFailedDialogFragment;
 import net.zensanix.app.holders.DisclaimerCell;
 import net.zensanix.app.holders.HeaderCell;
-import net.zensanix.app.activities.CustomDownloadActivity;
-import net.zensanix.app.activities.DownloadUpdatesActivity;
 import net.zensanix.app.mode.OrderAction;
 import net.zensanix.app.mode.OrderActionFactory;
 import net.zensanix.app.mode.PackagedOrderAction;
@@ -215,69 +209,9 @@ public class OrderListFragment extends Fragment implements NodeListener {
         }
 
         // setup listeners
-        customerPanel.updatesCell.setOnClickListener(new View.OnClickListener() {
-            // The checker is built once, when this listener is created, not on each click.
-            NetworkChecker checker = new NetworkChecker(getActivity(), session);
-            Dialog dialog;
+        customerPanel.setUpdateListener(this);
 
-            @Override
-            public void onClick(View v) {
-                final FragmentActivity activity = getActivity();
-                final FragmentManager fm = getFragmentManager();
-                if (activity == null || fm == null) { return; }
-
-                checker.checkConnection().subscribe(new Consumer<NetworkChecker.ConnectionStatus>() {
-                    @Override
-                    public void accept(NetworkChecker.ConnectionStatus status) throws Exception {
-
-                        switch (status) {
-
-                            case GOOD:
-                                // Without a login the download is not started; the login dialog is
-                                // shown instead.
-                                if (!session.isLoggedIn()) {
-                                    new LoginDialogFragment().show(fm, "LOGIN_DIALOG");
-                                } else {
-                                    // with a single customer or no mode choice, download directly
-                                    if (customerLookup.count() == 1 || !session.isDownloadModeSelectable()) {
-                                        // A mode dialog left over from an earlier click is closed
-                                        // before the download starts.
-                                        if (dialog != null)
-                                            dialog.dismiss();
-                                        // start download process
-                                        Intent intent = new Intent(getContext(), DownloadUpdatesActivity.class);
-                                        if (getHost() == null) {
-                                            throw new IllegalStateException("Fragment " + OrderListFragment.this + " not attached to Activity");
-                                        }
-                                        OrderListFragment.this.startActivityForResult(intent, -1);
-                                    } else {
-                                        if (getContext() != null)
-                                            dialog = new Dialog(getContext());
-                                        dialog.setTitle("Select Download Mode");
-                                        dialog.setContentView(R.layout.dialog_download_mode);
-                                        dialog.findViewById(R.id.button_full_download).setOnClickListener(view -> {
-                                            dialog.dismiss();
-                                            OrderListFragment.this.startActivityForResult(new Intent(getContext(), DownloadUpdatesActivity.class), -1);
-                                        });
-                                        dialog.findViewById(R.id.button_custom_download).setOnClickListener(view -> {
-                                            dialog.dismiss();
-                                            startActivity(new Intent(getContext(), CustomDownloadActivity.class));
-                                        });
-                                        dialog.show();
-                                    }
-                                }
-                                break;
-
-                            default: // do nothing otherwise
-                                break;
-                        }
-                    }
-                });
-
-            }
-        });
-
-        customerPanel.customersHeader.titleView.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener chooseCustomer = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger2.holder.getInstance().logInfoWithException(tag, "Click choose customer", null);
@@ -286,7 +220,9 @@ public class OrderListFragment extends Fragment implements NodeListener {
                 if (getFragmentManager() != null)
                     chooser.show(getFragmentManager(), "dialog");
             }
-        });
+        };
+        customerPanel.customersHeader.titleView.setOnClickListener(chooseCustomer);
+        customerPanel.customersHeader.actionButton.setOnClickListener(chooseCustomer);
 
         unsentHeader.button.setOnClickListener(new View.OnClickListener() {
             @Override

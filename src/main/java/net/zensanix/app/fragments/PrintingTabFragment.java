@@ -154,13 +154,18 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
         customerSectionView.addView(customerSection.customersHeader);
         customerSectionView.addView(customerSection.customerCell.root);
 
-        customerSection.customersHeader.titleView.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener chooseCustomer = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogFragment dialog = new CustomerChooserDialog();
                 dialog.show(PrintingTabFragment.this.getFragmentManager(), "ChooseCustomer");
             }
-        });
+        };
+        customerSection.customersHeader.titleView.setOnClickListener(chooseCustomer);
+        customerSection.customersHeader.actionButton.setOnClickListener(chooseCustomer);
+        customerSection.setUpdateListener(this);
+        // The formats header has no action: its button is hidden.
+        formatSection.findViewById(R.id.header_formats).findViewById(R.id.cell_button).setVisibility(View.GONE);
         formatSection.findViewById(R.id.cell_current_format).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

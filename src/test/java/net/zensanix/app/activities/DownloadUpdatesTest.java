@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
+import net.zensanix.app.fragments.PrintingTabFragment;
 import net.zensanix.dao.impls.CatalogDatabase;
+import net.zensanix.helpers.HeaderCell;
 import net.zensanix.helpers.LabelFormatCache;
 import net.zensanix.repo.AppSettings;
 import net.zensanix.testing.AppFlow;
@@ -57,8 +60,10 @@ public class DownloadUpdatesTest {
         assertTrue(CatalogDatabase.catalogFile("DELI").length() > 0);
         assertEquals(2, LabelFormatCache.INSTANCE.getAll().size());
 
-        // A second download: the updates cell offers full or custom; full runs to its end.
-        AppFlow.clickUpdates(main);
+        // A second download, from the Printing tab's UPDATE button: it offers full or custom; full runs to its end.
+        View printing = AppFlow.fragment(main, PrintingTabFragment.class).requireView();
+        ((HeaderCell) printing.findViewById(R.id.headerUpdates)).actionButton.performClick();
+        Wait.idle();
         Dialog mode = Views.latestDialog();
         mode.findViewById(R.id.button_full_download).performClick();
         assertFalse(mode.isShowing());

@@ -51,7 +51,7 @@ public class CustomerChooserTest {
         View ordering = AppFlow.fragment(main, OrderListFragment.class).requireView();
         HeaderCell header = ordering.findViewById(R.id.headerSelectCustomer);
         assertTrue(header.titleView.getText().toString().startsWith("3 "));
-        header.titleView.performClick();
+        header.actionButton.performClick();
         Wait.idle();
 
         Dialog chooser = AppFlow.fragment(main, CustomerChooserDialog.class).requireDialog();

@@ -65,6 +65,7 @@ public class PrintingTabTest {
         tab = PrintingFlow.choose(main, "shelf-2x1.zpl");
         TextView format = tab.requireView().findViewById(R.id.cell_current_format).findViewById(R.id.cell_title);
         assertEquals("Shelf label 2x1", format.getText().toString());
+        assertEquals(View.GONE, tab.requireView().findViewById(R.id.header_formats).findViewById(R.id.cell_button).getVisibility());
     }
 
     @After
