@@ -40,6 +40,8 @@ public final class i {
     /** The name this app announces itself with. */
     public final String i_3;
     private final a_2 listener;
+    /** Whether this app suspended because another app claimed ownership. */
+    private boolean suspendedByClaim;
 
     public final BroadcastReceiver m = new BroadcastReceiver() {
         @Override
@@ -52,11 +54,13 @@ public final class i {
             if (a.equals(action)) {
                 if (f == 1) {
                     f = 0;
+                    suspendedByClaim = true;
                     send(c);
                     listener.a(true);
                 }
             } else if (b.equals(action)) {
-                if (f == 0 && h) {
+                if (f == 0 && h && suspendedByClaim) {
+                    suspendedByClaim = false;
                     send(d);
                     listener.a(false);
                 }
@@ -86,6 +90,7 @@ public final class i {
 
     /** Claims ownership: the current owner, if any, suspends. */
     public final void b() {
+        suspendedByClaim = false;
         f = 1;
         send(a);
     }
