@@ -52,7 +52,7 @@ final class HexDecodeOperation extends Operation {
                         value += chars[i] - 'A' + 10;
                     else if (chars[i] >= '0' && chars[i] <= '9')
                         value += chars[i] - '0';
-                    else counter = 0;
+                    else { counter = 0; value = 0; }
                     if (counter == 2) {
                         stringResult.append(value);
                         value = 0;
