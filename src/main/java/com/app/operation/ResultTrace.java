@@ -53,8 +53,12 @@ final class ResultTrace {
         String prefix = currentMark != 0 ? "[" + Integer.toHexString(currentMark) + "] " : "";
         if (fileLineLevel != 0 && (kind & fileLineLevel) != 0) {
             StackTraceElement[] stack = new Throwable().getStackTrace();
-            if (stack.length > 1) {
-                prefix += stack[1].getFileName() + ":" + stack[1].getLineNumber() + " ";
+            int i = 1;
+            while (i < stack.length && ResultTrace.class.getName().equals(stack[i].getClassName())) {
+                i++;
+            }
+            if (i < stack.length) {
+                prefix += stack[i].getFileName() + ":" + stack[i].getLineNumber() + " ";
             }
         }
         LOG.log(julLevel, prefix + message);
