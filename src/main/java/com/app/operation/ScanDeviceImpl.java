@@ -54,7 +54,7 @@ public final class ScanDeviceImpl implements PageFinder {
 		// result always means failure.
 		long result = -43L;
 
-		if(deviceId != null && deviceId != "{11D47F36-BE62-4d28-9177-89F1BF3DDD4B}"){
+		if(deviceId != null && !deviceId.equals("{11D47F36-BE62-4d28-9177-89F1BF3DDD4B}")){
 			// Opens a device through the shared ScanApi
 			if(fromCopy){
 				if(scanApi == null){
@@ -82,7 +82,7 @@ public final class ScanDeviceImpl implements PageFinder {
 			// Only the owner instance runs the tests and creates or initializes the ScanApi.
 			if(!fromCopy){
 
-				if(deviceId != null && deviceId == "{11D47F36-BE62-4d28-9177-89F1BF3DDD4B}"){
+				if(deviceId != null && deviceId.equals("{11D47F36-BE62-4d28-9177-89F1BF3DDD4B}")){
 					threadEnabled = false;
 				}
 
@@ -955,7 +955,7 @@ public final class ScanDeviceImpl implements PageFinder {
 									do
 									{
 										long lockResult;
-										if(deviceObjectsNode.hasNext()){
+										if(deviceObjectsNode == null){
 											lockResult = -18L;
 										}else{
 											lockResult = 0L;
@@ -1022,6 +1022,7 @@ public final class ScanDeviceImpl implements PageFinder {
 													pDeviceObject[0] = null;
 												}
 											}
+											deviceObjectsNode = iter;
 											scanApi.deviceObjectsLock.unlock();
 										}else{
 											found = 0;
@@ -2078,7 +2079,7 @@ public final class ScanDeviceImpl implements PageFinder {
 								pResponse.property.id = -2147155958;
 								pResponse.property.type = 5;
 								pResponse.property.string.value = pszCurrentProfile[0];
-								pResponse.property.string.length = pszCurrentProfile[0].length();
+								pResponse.property.string.length = pszCurrentProfile[0] == null ? 0 : pszCurrentProfile[0].length();
 								pResponse.property.context = oContext;
 
 								result = ResultTrace.check(
