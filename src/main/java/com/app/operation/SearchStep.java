@@ -114,8 +114,8 @@ final class SearchStep extends Operation {
             } else if (resultParam2[0].intValue == -1) {
                 result[0].intValue = indexOf2(resultParam1[0], resultParam2[0].intValue, resultParam3[0]);
             } else {
-                // An end index at or beyond the text length fails with -43.
-                if (resultParam2[0].intValue >= resultParam1[0].stringValue.length()) {
+                // An end index that is negative, or at or beyond the text length, fails with -43.
+                if (resultParam2[0].intValue < 0 || resultParam2[0].intValue >= resultParam1[0].stringValue.length()) {
                     resultCode = -43L;
                     break;
                 }
@@ -153,6 +153,9 @@ final class SearchStep extends Operation {
                 if (foundIndex != -1) {
                     subOffset = searchStart + foundIndex;
                     searchStart += textFrame.stringValue.length() + foundIndex;
+                    if (textFrame.stringValue.isEmpty()) {
+                        break;
+                    }
                 }
             }
 
