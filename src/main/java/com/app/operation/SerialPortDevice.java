@@ -94,12 +94,24 @@ final class SerialPortDevice extends SoftScanDevice implements Runnable {
             }
             while (server != null && !stopped) {
                 BluetoothSocket socket;
+                long start = System.nanoTime();
                 try {
                     socket = server.accept(250);
                 } catch (IOException timedOut) {
+                    // An accept that fails well before its timeout means the socket is gone.
+                    if (System.nanoTime() - start < 200_000_000L) {
+                        break;
+                    }
                     continue;
                 }
                 if (socket == null || stopped) {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                            // already closed
+                        }
+                    }
                     continue;
                 }
                 SerialPortDevice device = new SerialPortDevice(scanApi, socket);
@@ -116,6 +128,7 @@ final class SerialPortDevice extends SoftScanDevice implements Runnable {
                     device.close();
                 }
             }
+            close();
         }
 
         final void close() {
