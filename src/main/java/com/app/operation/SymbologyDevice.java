@@ -272,7 +272,7 @@ final class SymbologyDevice extends SessionBase {
                     ret = ResultTrace.check(TagAccess.readValue(pChild[0], str, 0x40), "ReadValue(pTag,szValue,nLength)");
                 }
                 if (LongChecks.isNonNegative(ret)) {
-                    lValueLength[0] = str[0].length();
+                    lValueLength[0] = Long.parseLong(str[0]);
                 }
             }
             if (LongChecks.isNonNegative(ret)) {
