@@ -134,12 +134,12 @@ public final class TextRange
 			rc = 0L;
 
 		if (LongChecks.isNonNegative(rc)) {
-			String haystack = buffer.toString();
-			String needle = t.buffer.toString();
+			String haystack = buffer.substring(0, end);
+			String needle = t.buffer.substring(t.start, t.end);
 			token_root = haystack.indexOf(needle, start);
 
 			// On -17, start is unchanged.
-			if (token_root <= 0 || token_root >= end)
+			if (token_root < 0 || token_root >= end)
 				return -17L;
 
 			start = token_root ;
