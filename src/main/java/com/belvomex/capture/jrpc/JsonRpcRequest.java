@@ -89,10 +89,12 @@ public final class JsonRpcRequest {
     if (!id.equals(that.id)) return false;
     if (!jsonRpcVersion.equals(that.jsonRpcVersion)) return false;
     if (!method.equals(that.method)) return false;
-    if (paramsArray != null ? !paramsArray.equals(that.paramsArray) : that.paramsArray != null)
+    if (paramsArray != null
+        ? that.paramsArray == null || !paramsArray.toString().equals(that.paramsArray.toString())
+        : that.paramsArray != null)
       return false;
     return paramsObject != null
-        ? paramsObject.equals(that.paramsObject)
+        ? that.paramsObject != null && paramsObject.toString().equals(that.paramsObject.toString())
         : that.paramsObject == null;
   }
 
@@ -100,8 +102,8 @@ public final class JsonRpcRequest {
     int result = id.hashCode();
     result = 31 * result + jsonRpcVersion.hashCode();
     result = 31 * result + method.hashCode();
-    result = 31 * result + (paramsArray != null ? paramsArray.hashCode() : 0);
-    result = 31 * result + (paramsObject != null ? paramsObject.hashCode() : 0);
+    result = 31 * result + (paramsArray != null ? paramsArray.toString().hashCode() : 0);
+    result = 31 * result + (paramsObject != null ? paramsObject.toString().hashCode() : 0);
     return result;
   }
 
