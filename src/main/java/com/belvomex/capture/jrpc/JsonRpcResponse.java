@@ -75,14 +75,16 @@ public final class JsonRpcResponse {
     if (!jsonRpcVersion.equals(that.jsonRpcVersion)) return false;
     if (error != null ? !error.equals(that.error) : that.error != null) return false;
     if (id != null ? !id.equals(that.id) : that.id != null) return false;
-    return result != null ? result.equals(that.result) : that.result == null;
+    return result != null
+        ? that.result != null && result.toString().equals(that.result.toString())
+        : that.result == null;
   }
 
   @Override public int hashCode() {
     int result = jsonRpcVersion.hashCode();
     result = 31 * result + (error != null ? error.hashCode() : 0);
     result = 31 * result + (id != null ? id.hashCode() : 0);
-    result = 31 * result + (this.result != null ? this.result.hashCode() : 0);
+    result = 31 * result + (this.result != null ? this.result.toString().hashCode() : 0);
     return result;
   }
 
