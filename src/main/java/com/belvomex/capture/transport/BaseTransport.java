@@ -223,6 +223,7 @@ public abstract class BaseTransport implements
     private void onTransportClosed() {
         LOG.fine("onTransportClosed() called");
         connectedHandle = 0;
+        handle = 0;
         connection.unsubscribe();
         listener.onDisconnected();
     }
@@ -401,6 +402,10 @@ public abstract class BaseTransport implements
         return new Connection.ResponseListener() {
             @Override public void onResponse(final String responseBody) {
                 final JsonRpcResponse response = rpcClient.parse(responseBody);
+                if (response == null) {
+                    onFailure();
+                    return;
+                }
                 LOG.finer(response.toJson());
                 handler.onResponse(response);
             }
