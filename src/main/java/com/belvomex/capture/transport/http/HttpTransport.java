@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -118,6 +119,7 @@ public final class HttpTransport implements Connection {
                                 listener.onResponse(responseBody);
                             }
                         }
+                        response.close();
                     }
                 });
     }
@@ -146,7 +148,8 @@ public final class HttpTransport implements Connection {
             // The first poll starts at once, and each later one starts 50 ms after the previous
             // run ends. If an exception escapes a run, the executor stops all later runs, so
             // polling ends.
-            subscription.future = Executors.newSingleThreadScheduledExecutor()
+            subscription.executor = Executors.newSingleThreadScheduledExecutor();
+            subscription.future = subscription.executor
                     .scheduleWithFixedDelay(new RethrowingRunnable(task), 0, 50, TimeUnit.MILLISECONDS);
         }
     }
@@ -165,6 +168,7 @@ public final class HttpTransport implements Connection {
         if (subscription.isActive()) {
             subscription.future.cancel(true);
             subscription.future = null;
+            subscription.executor.shutdownNow();
         }
     }
 
@@ -203,6 +207,7 @@ public final class HttpTransport implements Connection {
                         return;
                     }
                 }
+                response.close();
             } catch (final IOException ignored) {
             }
             listener.onFailure();
@@ -225,6 +230,7 @@ public final class HttpTransport implements Connection {
         final URL endpoint;
         final OkHttpClient client;
         ScheduledFuture<?> future;
+        ScheduledExecutorService executor;
         /**
          * Null before the first subscribe and after unsubscribe. Set from the caller's thread and
          * read on the polling thread.
