@@ -63,7 +63,7 @@ public final class ViewListAdapter extends BaseAdapter
 	@Override
 	public final int getViewTypeCount()
 	{
-		return getCount();
+		return Math.max(1, getCount());
 	}
 
 	@Override
