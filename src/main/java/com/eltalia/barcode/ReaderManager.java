@@ -72,8 +72,8 @@ public final class ReaderManager
      */
     public static void destroy()
     {
-	    // Relies on _appContext, so getInstance must have run before this.
-	    if (isServiceRunning())
+	    // Relies on _appContext, which is only set once getInstance has succeeded.
+	    if (_appContext != null && isServiceRunning())
 	    {
 		    if (_readerApi != null)
 		    {
