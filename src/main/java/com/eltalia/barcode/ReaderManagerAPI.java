@@ -64,6 +64,12 @@ public class ReaderManagerAPI extends Application implements Serializable
     public static void release()
             throws SecurityException, IOException, InvalidParameterException
     {
+        if (_instance != null && _instance.serviceBound)
+        {
+            appContext.unbindService(_instance.serviceConnection);
+            _instance.serviceBound = false;
+            _instance.readerService = null;
+        }
         _instance = null;
     }
 
@@ -79,6 +85,7 @@ public class ReaderManagerAPI extends Application implements Serializable
         // The service must be bound first. This assert checks that only when assertions are
         // enabled.
         assert(readerService != null):"Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             // The service returns an index into ClResult, so its numbering must match the order of
@@ -96,6 +103,7 @@ public class ReaderManagerAPI extends Application implements Serializable
     public final ClResult decodeAsync(Decoders symbology)
     {
         assert(readerService != null): "Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
            return ClResult.values()[readerService.decodeAsync(symbology)];
@@ -114,6 +122,7 @@ public class ReaderManagerAPI extends Application implements Serializable
     public final ClResult configureDecoders(Decoders decoders)
     {
         assert(readerService != null):"Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             return ClResult.values()[readerService.configureDecoders(decoders)];
@@ -133,6 +142,7 @@ public class ReaderManagerAPI extends Application implements Serializable
     public final ClResult readDecodersConfig(Decoders decoders)
     {
         assert(readerService != null):"Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             return ClResult.values()[readerService.readDecodersConfig(decoders)];
@@ -165,6 +175,7 @@ public class ReaderManagerAPI extends Application implements Serializable
         {
             return ClResult.Err_InvalidParameter;
         }
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             return ClResult.values()[readerService.configureDecoder(scanParam)];
@@ -184,6 +195,7 @@ public class ReaderManagerAPI extends Application implements Serializable
     public final ClResult readDecoderConfig(ScanParametersParcel scanParam)
     {
         assert(readerService != null):"Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             // The service fills scanParam, so pass an instance to receive the current settings.
@@ -213,6 +225,7 @@ public class ReaderManagerAPI extends Application implements Serializable
             return ClResult.Err_InvalidParameter;
         }
         assert(readerService != null):"Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             return ClResult.values()[readerService.configureSymbology(beepSettings)];
@@ -231,6 +244,7 @@ public class ReaderManagerAPI extends Application implements Serializable
     public final ClResult readSymbologyConfig(BeepSettingsParcel beepSettings)
     {
         assert(readerService != null):"Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             // The service writes the current settings into beepSettings.
@@ -255,6 +269,7 @@ public class ReaderManagerAPI extends Application implements Serializable
             return ClResult.Err_InvalidParameter;
         }
         assert(readerService != null):"Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             return ClResult.values()[readerService.setSymbolCode(keyboardSettings)];
@@ -273,6 +288,7 @@ public class ReaderManagerAPI extends Application implements Serializable
     public final ClResult readSymbolCode(KeyboardSettingsParcel keyboardSettings)
     {
         assert(readerService != null):"Can't bind reader service";
+        if (readerService == null) return ClResult.S_ERR;
         try
         {
             // The service fills keyboardSettings with the current values.
