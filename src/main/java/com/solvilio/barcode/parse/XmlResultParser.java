@@ -188,6 +188,7 @@ final class XmlResultParser {
                     inValidation = true;
                 } else if ("result".equals(currentTag)) {
                     currentResult = new ParsedResult();
+                    isGS1 = null;
                     if (root == null) {
                         root = currentResult;
                         currentResult.xml = xml;
