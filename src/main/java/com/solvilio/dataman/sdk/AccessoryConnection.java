@@ -34,9 +34,11 @@ final class AccessoryConnection extends BaseConnection {
         this.output = new FileOutputStream(fileDescriptor);
         try {
             // Fixed one-second pause after opening. It counts in the returned time, so login gets
-            // at least 1000 ms less. An interrupt is ignored.
+            // at least 1000 ms less. An interrupt stops the open and keeps the thread interrupted.
             Thread.sleep(1000L);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw e;
         }
         return (int) (System.currentTimeMillis() - currentTimeMillis);
     }
