@@ -59,13 +59,12 @@ abstract class BaseConnection implements Link {
             } else {
                 int current = this.sequence;
                 this.sequence = current + 1;
-                this.sequence = current;
             }
             try {
                 int open = open(timeout);
                 // Login gets what is left of the budget. For example, a timeout of 5000 with open
                 // taking 1200 gives login 3800. A timeout of 0 stays 0.
-                if (!login(timeout != 0 ? timeout - open : 0)) {
+                if (!login(timeout != 0 ? (timeout > open ? timeout - open : -1) : 0)) {
                     throw new LoginFailedException();
                 }
                 this.lastActivity = new Date();
