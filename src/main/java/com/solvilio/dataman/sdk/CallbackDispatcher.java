@@ -34,11 +34,12 @@ public final class CallbackDispatcher {
      * Posts errorListener.onDone() and does nothing if no listener is set.
      */
     final void notifyError(final DataManClient client, final Exception error) {
-        if (errorListener != null) {
+        final DataManClient.DoneCallback listener = errorListener;
+        if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    errorListener.onDone();
+                    listener.onDone();
                 }
             });
         }
@@ -58,11 +59,12 @@ public final class CallbackDispatcher {
      * commandId and text are final so the handler thread sees the values passed in.
      */
     final void notifyText(final DataManClient client, final int commandId, final String text) {
-        if (textListener != null) {
+        final DataManClient.ReadStringCallback listener = textListener;
+        if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    textListener.onReadString(commandId, text);
+                    listener.onReadString(commandId, text);
                 }
             });
         }
