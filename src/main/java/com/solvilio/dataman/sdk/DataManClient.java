@@ -150,7 +150,8 @@ public final class DataManClient {
 		pendingCommands.clear ();
 		
 		final DataManClient client = this;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService connectExecutor = Executors.newSingleThreadExecutor();
+        connectExecutor.execute(new Runnable() {
             public void run() {
 
         try {
@@ -268,6 +269,7 @@ public final class DataManClient {
         }
             }
         });
+        connectExecutor.shutdown();
 
 		return true;
 	}
@@ -305,6 +307,18 @@ public final class DataManClient {
 			pendingCommandId = commandId;
 			CommandWriter writer = new CommandWriter(closeCommand);
 			commandExecutor.execute(writer);
+			// If no reply has arrived once the timeout has passed, tear down anyway.
+			final int closeId = commandId;
+			timerExecutor.schedule(new Runnable() {
+				@Override
+				public void run() {
+					if (pendingCommandId != closeId)
+						return;
+					pendingCommandId = -1;
+					reader.running = false;
+					new DisconnectThread(DataManClient.this).start();
+				}
+			}, timeoutMs, TimeUnit.MILLISECONDS);
 			
 		} else {
             final DataManClient clientInstance = this;
@@ -743,17 +757,18 @@ public final class DataManClient {
 		}
 		
 		public void run() { 		    
+		    pendingCommands.put(command.commandId, command);
 		    Exception ex = writeToWire();
 		    if (ex != null) {
 	        	String.format("Command \"%s\" [#%d] could not be sent.", 
 	            		command.commandText, command.commandId);
+	    		pendingCommands.remove(command.commandId);
 	    		command.fail(ex);
 	    		return;
 	        }
-		    // The command is registered only after a successful write, and its timeout is then
-		    // scheduled for flags ms. A failed write fails the command at once, and a scheduling
-		    // error is ignored.
-		    pendingCommands.put(command.commandId, command);
+		    // The command was registered before the write, so a quick reply finds it, and a failed
+		    // write removes it and fails the command at once. Its timeout is scheduled for flags ms,
+		    // and a scheduling error is ignored.
 		    try{commandScheduler.schedule(command, command.flags, TimeUnit.MILLISECONDS);} catch (Exception e) {}
 		}
 				
