@@ -42,6 +42,10 @@ final class MXConnectTransport extends BaseConnection {
      */
     private int readPosition = 0;
     private boolean fullDisconnect = false;
+    /**
+     * Set when the register message could not be sent to the service.
+     */
+    private volatile boolean registerFailed = false;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
@@ -59,6 +63,8 @@ final class MXConnectTransport extends BaseConnection {
                 serviceMessenger.send(msg);
             } catch (Exception e) {
                 String.format("Failed to send message %s", e.getMessage());
+                registerFailed = true;
+                signalDisconnected();
             }
         }
 
@@ -86,6 +92,7 @@ final class MXConnectTransport extends BaseConnection {
             readPosition = 0;
             receiveBuffer.reset();
         }
+        registerFailed = false;
         ComponentName name = new ComponentName(
                 "com.solvilio.mxconnect",
                 "com.solvilio.mxconnect.service.MXConnectService"
@@ -110,18 +117,21 @@ final class MXConnectTransport extends BaseConnection {
                 // notified. The wait also ends early on 1005 or a disconnect, so connected is read
                 // again below.
                 synchronized (this.connectLock) {
-                    if (!this.connected) {
+                    if (!this.connected && !this.registerFailed) {
                         this.connectLock.wait(timeout);
                     }
                 }
                 if (connected) {
                     // Returns the time the connect took, in milliseconds.
                     return (int) (System.currentTimeMillis() - num);
+                } else if (registerFailed) {
+                    throw new MXConnectException("Unable to register with the MX Connect service.");
                 } else {
                     throw new MXConnectException("The device might be busy or offline.");
                 }
             } catch (InterruptedException e) {
                 e.getMessage();
+                Thread.currentThread().interrupt();
             } catch (MXConnectException mxException) {
                 throw mxException;
             } catch (Exception unused) {
@@ -133,7 +143,7 @@ final class MXConnectTransport extends BaseConnection {
                 unbindService();
             }
         }
-        return (int) (System.currentTimeMillis() - num);
+        throw new MXConnectException("Interrupted while connecting via MX Connect.");
     }
 
     @Override
