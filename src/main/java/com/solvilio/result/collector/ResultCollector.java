@@ -143,11 +143,13 @@ public final class ResultCollector  implements DataManClient.LineCallback, DataM
     final void stopExpiry() {
         // A cancelled TimerTask cannot be scheduled again, so the next collected response creates
         // a fresh ExpiryTask.
-        if (expiryTask != null) {
-            // stop the automatic clean-up for now
-            expiryTask.cancel();
-            expiryTask = null;
-            Log.w(ResultCollector.class.getSimpleName(), "Automatic cleanup stopped");
+        synchronized (lock) {
+            if (expiryTask != null) {
+                // stop the automatic clean-up for now
+                expiryTask.cancel();
+                expiryTask = null;
+                Log.w(ResultCollector.class.getSimpleName(), "Automatic cleanup stopped");
+            }
         }
     }
 
@@ -265,9 +267,11 @@ public final class ResultCollector  implements DataManClient.LineCallback, DataM
             evict(false, new Date().getTime() - expiryMillis, maxResults);
 
             // don't cleanup again, if no more data left!
-            if (simpleResults.isEmpty()) {
-                // Stops the task once nothing is cached; the next collected response restarts it.
-                stopExpiry();
+            synchronized (lock) {
+                if (simpleResults.isEmpty()) {
+                    // Stops the task once nothing is cached; the next collected response restarts it.
+                    stopExpiry();
+                }
             }
         }
     }
@@ -284,15 +288,17 @@ public final class ResultCollector  implements DataManClient.LineCallback, DataM
             new ResponseEntry(new ResultKey(type, responseId), data, new Date());
         } else {
             // we need a cleaner already?
-            if (expiryTask == null) {
-                if (expiryTask != null) {
-                    expiryTask.cancel();
+            synchronized (lock) {
+                if (expiryTask == null) {
+                    if (expiryTask != null) {
+                        expiryTask.cancel();
+                    }
+                    expiryTask = new ExpiryTask();
+                    // The first run comes expiryMillis after start, and later runs every cleanupPeriod
+                    // ms (1000 by default).
+                    timer.scheduleAtFixedRate(expiryTask, expiryMillis, cleanupPeriod);
+                    Log.d(ResultCollector.this.getClass().getSimpleName(), "Started automatic timer for expiry");
                 }
-                expiryTask = new ExpiryTask();
-                // The first run comes expiryMillis after start, and later runs every cleanupPeriod
-                // ms (1000 by default).
-                timer.scheduleAtFixedRate(expiryTask, expiryMillis, cleanupPeriod);
-                Log.d(ResultCollector.this.getClass().getSimpleName(), "Started automatic timer for expiry");
             }
 
             // parse and store the incoming object in background:
@@ -370,9 +376,10 @@ public final class ResultCollector  implements DataManClient.LineCallback, DataM
                         Log.d(ResultCollector.this.getClass().getSimpleName(), String.format("ParseAndStoreResponse: Incoming simple result complete: only one type of result is collected (type=%s, responseId=%d)", type.toString(), responseId));
                         ResultBatch team = new ResultBatch();
                         team.entries.add(record.entry);
-                        if (listener != null) {
+                        ResultListener current = listener;
+                        if (current != null) {
                             // notify the listener immediately on the background thread.
-                            ResultCollector.this.listener.onBatchReady(team);
+                            current.onBatchReady(team);
                         }
                         return;
                     }
@@ -402,6 +409,11 @@ public final class ResultCollector  implements DataManClient.LineCallback, DataM
                         // relies on when trimming by count.
                         simpleResults.addLast(record);
                         storedKeys.put(record.entry.key, true);
+                        // make sure a stored record is always covered by a running expiry task
+                        if (expiryTask == null) {
+                            expiryTask = new ExpiryTask();
+                            timer.scheduleAtFixedRate(expiryTask, expiryMillis, cleanupPeriod);
+                        }
                         Log.d(ResultCollector.this.getClass().getSimpleName(), String.format("ParseAndStoreResponse: Incoming simple result stored %s[%d]", record.entry.key.type.toString(), record.entry.key.id));
 
                         // build and check for complexes to output
@@ -424,9 +436,10 @@ public final class ResultCollector  implements DataManClient.LineCallback, DataM
                     // Listener calls happen after the lock is released, so a slow listener does
                     // not hold up storage.
                     for (ComplexResult completed: completedComplexResults) {
-                        if (listener != null) {
+                        ResultListener current = listener;
+                        if (current != null) {
                             // convert the complex result into a batch and output it through the listener.
-                            listener.onBatchReady(ComplexResult.toBatch(completed));
+                            current.onBatchReady(ComplexResult.toBatch(completed));
                         }
                     }
                 }
