@@ -79,7 +79,13 @@ class OkHttpRequest(private val okHttpClient: HttpClientConfig) : BaseRequest() 
                         }
                         netResponse.headers = headers
                         // Reads the whole body into memory on the callback thread.
-                        netResponse.body = response?.body()?.string()
+                        try {
+                            netResponse.body = response?.body()?.string()
+                        } catch (e: IOException) {
+                            state = RequestState.FAILED
+                            responseSubject.onError(e)
+                            return
+                        }
                         responseSubject.onSuccess(netResponse)
                     }
                 })
