@@ -66,7 +66,8 @@ class PrinterDiscoveryFragment : DialogFragment() {
         adapter = PrinterListAdapter(context!!)
         // Assigned before the provider call below, because viewModelFactory reads it when a new
         // view model has to be built.
-        printerDiscovererFactory = { PrinterDiscoverer(context!!) }
+        val appContext = context!!.applicationContext
+        printerDiscovererFactory = { PrinterDiscoverer(appContext) }
         // After a configuration change the provider returns the existing view model, so the
         // factory runs only on first creation.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(PrinterDiscoveryViewModel::class.java)
@@ -102,6 +103,9 @@ class PrinterDiscoveryFragment : DialogFragment() {
         }
 
         // Re-publish data to the UI
+        viewModel.discoveredPrinters.removeObservers(this)
+        viewModel.bluetoothDiscoveryState.removeObservers(this)
+        viewModel.networkDiscoveryState.removeObservers(this)
         viewModel.discoveredPrinters.observe(this, Observer {
             (it ?: ArrayList()).let{
                 // A null value from the LiveData arrives here as an empty list.

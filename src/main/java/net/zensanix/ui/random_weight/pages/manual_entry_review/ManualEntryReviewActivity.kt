@@ -48,6 +48,7 @@ class ManualEntryReviewActivity : AppCompatActivity() {
         val listItems : ListView = findViewById(R.id.list_random_weight_review_page)
         listItems.adapter = itemAdapter
 
+        this.viewModel.orderDetails.removeObservers(this)
         this.viewModel.orderDetails.observe(this, Observer {
             if (it == null) return@Observer
             itemAdapter.setItems(it)
