@@ -56,9 +56,12 @@ open class PrinterDiscoveryViewModel(private val printerDiscoverer: PrinterDisco
             addPrinter(it)
         }).addTo(disposables)
 
-        // Network errors are ignored, so networkDiscoveryState is left unchanged on failure.
+        // A network error ends network discovery, so networkDiscoveryState becomes COMPLETE on failure.
         log.add("Network discovery started")
-        printerDiscoverer.discoverNetworkPrinters().subscribeBy({}, {
+        printerDiscoverer.discoverNetworkPrinters().subscribeBy({
+            log.add("Network discovery failed: ${it.message}")
+            networkDiscoveryState.value = NetworkDiscoveryState.COMPLETE
+        }, {
             networkDiscoveryState.value = NetworkDiscoveryState.COMPLETE
         }, {
             addPrinter(it)
