@@ -27,6 +27,11 @@ class AdapterLinearLayout(context: Context, attrs: AttributeSet) : LinearLayout(
         if (this.adapter === adapter) {
             return
         }
+        try {
+            this.adapter?.unregisterDataSetObserver(dataObserver)
+        } catch (e: IllegalStateException) {
+            // Ignore
+        }
         this.adapter = adapter
         this.adapter?.registerDataSetObserver(dataObserver)
         rebuildChildren()
