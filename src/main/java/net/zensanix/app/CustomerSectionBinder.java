@@ -123,8 +123,9 @@ public final class CustomerSectionBinder {
                                         }
                                         tab.startActivityForResult(intent, -1);
                                     } else {
-                                        if (tab.getContext() != null)
-                                            dialog = new Dialog(tab.getContext());
+                                        if (tab.getContext() == null)
+                                            return;
+                                        dialog = new Dialog(tab.getContext());
                                         dialog.setTitle("Select Download Mode");
                                         dialog.setContentView(R.layout.dialog_download_mode);
                                         dialog.findViewById(R.id.button_full_download).setOnClickListener(view -> {
