@@ -27,7 +27,7 @@ object InputFilters {
         return PatternInputFilter(matcher)
     }
 
-    // Accepts the entered text only when all of it matches the pattern, otherwise keeps the default input
+    // Accepts the entered text only when all of it matches the pattern, otherwise rejects it
     private class PatternInputFilter constructor(
         private val matcher: (String) -> Boolean
     ) : InputFilter {
@@ -46,7 +46,7 @@ object InputFilters {
                     source
                 }
                 false -> {
-                    null
+                    ""
                 }
             }
         }
