@@ -309,8 +309,8 @@ public class SpeedEntryDialog extends DialogFragment {
 				}
 				// The first row is the default unit; every row here shares one item number.
 				selectedItem = items.get(0);
-				selectedItemCode = selectedItem.note;
 				existingItem = orderManager.findDetailBySku(currentOrder, selectedItem.number);
+				selectedItemCode = existingItem != null ? existingItem.sellPack : selectedItem.note;
 				showItem(selectedItem, existingItem, items);
 			}
 			else {
@@ -422,11 +422,11 @@ public class SpeedEntryDialog extends DialogFragment {
 				@Override
 				public void onClick(View v) {
 					String sku = (skuView.getText().toString()).replace(separator, "");
-					String netto = PriceFormat.currencyFormat.format(selectedItem.getNetAmount());
 
 					selectedItemCode = btn.getText().toString();
 					// Switches selectedItem to the catalog row for this SKU and unit.
 					selectedItem = itemRepository.findItem(sku, selectedItemCode, currentOrder.type);
+					String netto = PriceFormat.currencyFormat.format(selectedItem.getNetAmount());
 					resultView.setText(getString(R.string.speedEntry_priceOfSelectedItem, netto, selectedItemCode));
 				}
 			});
