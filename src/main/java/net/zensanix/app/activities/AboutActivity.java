@@ -3,6 +3,7 @@ package net.zensanix.app.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -137,9 +138,14 @@ public class AboutActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Runs after any permission result, granted or denied and whatever the request code, so
-        // the dialog opens in both cases.
-        showUpdateDialog();
+        // Runs after any permission result, whatever the request code; before Android N the
+        // update is downloaded to external storage, so the dialog opens only once write access
+        // has been granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
+            showUpdateDialog();
+        }
     }
 
     private void showUpdateDialog() {
