@@ -93,8 +93,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TextList
 
     @Override public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
                                                      final int[] grantResults) {
-        // Request code 100 needs no further handling once every permission is granted
-        if (requestCode == 100 && Permissions.allGranted(grantResults)) { return; }
+        // Request code 100 is not a PermissionRequest ordinal and needs no further handling here
+        if (requestCode == 100) { return; }
 
         // requestCode must be an ordinal of PermissionRequest, or values()[requestCode] throws.
         final PermissionHelper.PermissionRequest request = PermissionHelper.PermissionRequest.values()[requestCode];
