@@ -332,7 +332,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         // With lower 6 and upper 24: 3 is saved as 6, 30 as 24, and 10 as 10.
         if (newQuantity < lower) {
             newQuantity = lower;
-        } else if (newQuantity > upper) {
+        } else if (upper != 0 && newQuantity > upper) {
             newQuantity = upper;
         }
 
