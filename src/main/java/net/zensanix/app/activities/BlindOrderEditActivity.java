@@ -295,6 +295,12 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
                 fileInputStream.read(array);
             }
             catch (IOException ex) {}
+            finally {
+                try {
+                    fileInputStream.close();
+                }
+                catch (IOException ex) {}
+            }
             return array;
         }
         catch (FileNotFoundException ex2) {
