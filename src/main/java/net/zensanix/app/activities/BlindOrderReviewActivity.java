@@ -213,7 +213,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
 
             String orderingDirectionIcon = savedInstanceState.getString(orderingIconKey);
             if (orderingDirectionIcon != null) {
-                if (orderingDirectionIcon.equals(SortDirection.ASCENDING)) {
+                if (orderingDirectionIcon.equals(SortDirection.ASCENDING.toString())) {
                     itemsHeader.orderingIcon.setImageResource(R.drawable.fa_caret_up);
                 } else {
                     itemsHeader.orderingIcon.setImageResource(R.drawable.fa_caret_down);
