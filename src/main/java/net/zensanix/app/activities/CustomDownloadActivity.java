@@ -55,13 +55,13 @@ public class CustomDownloadActivity extends DownloadBaseActivity
         transaction.replace(R.id.frameLayoutFragment, dl);
         transaction.commit();
 
-        // If opening the settings download throws, the error is logged and shown inside dl, and
-        // the activity stays open.
+        // If opening the settings download throws, the error is logged and shown here, as dl is
+        // not attached yet.
         try {
             DownloadRequests.createSettingsDownload(dl.createSettingsCallback()).load();
         } catch (IOException e) {
             Logger2.Holder.getInstance().logThrowable(e);
-            dl.showError(dl.getString(R.string.error_opening_settings));
+            onError(getString(R.string.error_opening_settings));
         }
     }
 
