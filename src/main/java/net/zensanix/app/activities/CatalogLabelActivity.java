@@ -158,8 +158,9 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
                 LabelEditDialogFragment.newInstance(label, false).show(getSupportFragmentManager(), "LabelEditDialog");
             }
         } else {
-            BatchManager.INSTANCE.addLabelToBatch(label, batch);
-            showAddedToast();
+            if (BatchManager.INSTANCE.addLabelToBatch(label, batch)) {
+                showAddedToast();
+            }
         }
     }
 
@@ -198,8 +199,9 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
 
     @Override
     public final void onBatchSelected(BatchLabel newLabel, Batch batch) {
-        BatchManager.INSTANCE.addLabelToBatch(newLabel, batch);
-        showAddedToast();
+        if (BatchManager.INSTANCE.addLabelToBatch(newLabel, batch)) {
+            showAddedToast();
+        }
     }
 
     @Override
@@ -209,8 +211,9 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
 
         batch.customerName = newName;
         BatchManager.INSTANCE.saveBatch(batch);
-        BatchManager.INSTANCE.addLabelToBatch(newLabel, batch);
-        showAddedToast();
+        if (BatchManager.INSTANCE.addLabelToBatch(newLabel, batch)) {
+            showAddedToast();
+        }
     }
 
     @Override

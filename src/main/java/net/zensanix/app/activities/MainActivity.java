@@ -400,8 +400,9 @@ public class MainActivity extends AppCompatActivity implements OrderCreateDialog
         final Batch batch = BatchManager.INSTANCE.createBatch(settings.getDefaultBatchSettings());
         batch.customerName = batchName;
         BatchManager.INSTANCE.saveBatch(batch);
-        BatchManager.INSTANCE.addLabelToBatch(forBatch, batch);
-        Toast.makeText(this, R.string.added_label_success, Toast.LENGTH_SHORT).show();
+        if (BatchManager.INSTANCE.addLabelToBatch(forBatch, batch)) {
+            Toast.makeText(this, R.string.added_label_success, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
