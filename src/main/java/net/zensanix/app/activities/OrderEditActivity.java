@@ -871,6 +871,13 @@ public class OrderEditActivity extends BaseOrderActivity implements CopyOrderDia
             }
             catch (IOException ignored) {
             }
+            finally {
+                try {
+                    fis.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
 
             return bytes;
         }
