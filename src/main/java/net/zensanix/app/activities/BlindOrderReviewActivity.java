@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
+import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +59,7 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
 
     private CatalogDatabase itemLoader;
     private OrderDaoHelper orderRepository;
+    private Disposable connectionCheckDisposable;
 
     Order order;
     /**
@@ -288,12 +290,20 @@ public class BlindOrderReviewActivity extends BaseActivity implements CopyOrderD
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        if (connectionCheckDisposable != null && !connectionCheckDisposable.isDisposed()) {
+            connectionCheckDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     @SuppressWarnings("unused")
     public void onClickSendOrder(View view) {
         NetworkChecker networkChecker = new NetworkChecker(this, settings);
         // Only a GOOD connection status offers the send dialog. Every other status does nothing
         // here.
-        networkChecker.checkConnection().subscribe(status -> {
+        connectionCheckDisposable = networkChecker.checkConnection().subscribe(status -> {
             switch (status) {
                 case GOOD:
                     new androidx.appcompat.app.AlertDialog.Builder(this)

@@ -111,10 +111,11 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
     private final PrinterManager printerManager = ZensaNixApp.appComponent.printerManager();
     private final CustomerRepository customerRepository = ZensaNixApp.appComponent.customerRepository();
     /**
-     * Holds the in-flight custom sum estimate. It is disposed on pause and before each new
+     * Holds the in-flight custom sum estimate. It is disposed on stop and before each new
      * estimate, so only one subscription can write to the cell.
      */
     private Disposable customSumDisposable;
+    private Disposable connectionCheckDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -360,12 +361,20 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
-        // Stops a pending estimate from updating the cell while the screen is paused. onStart
+        // Stops a pending estimate from updating the cell while the screen is stopped. onStart
         // requests it again.
         cancelPendingRequest();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (connectionCheckDisposable != null && !connectionCheckDisposable.isDisposed()) {
+            connectionCheckDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -420,7 +429,7 @@ public class OrderReviewActivity extends BaseActivity implements CopyOrderDialog
 
         // Get connection status
         NetworkChecker networkChecker = new NetworkChecker(this, settings);
-        networkChecker.checkConnection().subscribe(new Consumer<NetworkChecker.ConnectionStatus>() {
+        connectionCheckDisposable = networkChecker.checkConnection().subscribe(new Consumer<NetworkChecker.ConnectionStatus>() {
             @Override
             public void accept(NetworkChecker.ConnectionStatus status) throws Exception {
                 switch (status) {
