@@ -187,6 +187,14 @@ public class PrintBatchActivity extends AppCompatActivity {
 		setRequestedOrientation(originalOrientation);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (printSubscription != null) {
+			printSubscription.dispose();
+		}
+		super.onDestroy();
+	}
+
 	@Subscribe
 	public void onScanEvent(ScanResult scanEvent) {
 
