@@ -67,6 +67,8 @@ public final class OrderAdapter extends GenericListAdapter<Order> {
 			    } else if (Operation.fromString(order.status)
 					    == Operation.SENT) {
 				    holder.orderIcon.setImageResource(R.drawable.fa_truck);
+			    } else {
+				    holder.orderIcon.setImageDrawable(null);
 			    }
 			    break;
 		    // All other types show an open cube while unsent and a closed cube for every other
@@ -96,6 +98,9 @@ public final class OrderAdapter extends GenericListAdapter<Order> {
 		    holder.warningMessage.setVisibility(View.VISIBLE);
 		    holder.warningIcon.setVisibility(View.VISIBLE);
 		    holder.customerText.setText(R.string.customer_unavailable);
+		    holder.informationText.setText("");
+		    holder.sentDateText.setVisibility(View.GONE);
+		    holder.confirmationText.setVisibility(View.GONE);
 	    } else {
 		    holder.customerText.setText(
 				    customer.getDisplayName());
