@@ -224,7 +224,7 @@ class OrderDetailAdapter2(
             holder.containerView.findViewById<Spinner>(R.id.spinner_sellingPack).isVisible =
                 holder.sellingPackAdapter.count >= 2
             holder.containerView.findViewById<Spinner>(R.id.spinner_sellingPack)
-                .setSelection(sellingPacks.indexOf(sellingPack))
+                .setSelection(sellingPacks.indexOf(sellingPack).coerceAtLeast(0))
 
 
             // Collapsed rows keep only alwaysDisplay fields, while expanded rows keep every field.
