@@ -32,7 +32,7 @@ class ExtraFieldGridLayout(context: Context, attrs: AttributeSet?) : GridLayout(
           .apply {
             labelView.text = title
             fieldView.text = description
-            (fieldView.background as GradientDrawable).setColor(color?.parseToColor() ?: Color.TRANSPARENT)
+            (fieldView.background.mutate() as GradientDrawable).setColor(color?.parseToColor() ?: Color.TRANSPARENT)
           }
           .also {
             // Layout params are set here, overriding any set by the holder's own layout.
