@@ -71,7 +71,7 @@ public class SummaryCell extends ConstraintLayout {
         indicatorView.setTextColor(getResources().getColor(R.color.zii_black));
         titleView.setPadding(0, 30, 0,30);
         indicatorView.setPadding(0, 30, 0, 30);
-        setBackgroundColor(0xFAFAFA);
+        setBackgroundColor(0xFFFAFAFA);
     }
 
 }
