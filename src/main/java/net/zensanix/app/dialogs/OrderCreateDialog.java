@@ -124,8 +124,14 @@ public final class OrderCreateDialog extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Spinner positions index the same lists given to the adapters, so each
 						// position maps straight to its item.
-						String orderType = orderTypes.get(orderTypeSpinner.getSelectedItemPosition());
-						Customer customer = customers.get(customerSpinner.getSelectedItemPosition());
+						int orderTypePosition = orderTypeSpinner.getSelectedItemPosition();
+						int customerPosition = customerSpinner.getSelectedItemPosition();
+						if (orderTypePosition < 0 || customerPosition < 0) {
+							listener.onCancelled();
+							return;
+						}
+						String orderType = orderTypes.get(orderTypePosition);
+						Customer customer = customers.get(customerPosition);
 						boolean createAsTemplate = templateCheckBox.isChecked();
 						OrderDaoHelper.Companion companion = OrderDaoHelper.Companion;
 						// The order is created here, before the listener hears of it.
