@@ -59,6 +59,18 @@ class PrinterStatusController(private val activity: Activity, private val fragme
         // Emissions are moved to the main thread because refreshStatus changes views. The printer
         // is read again from the manager on each emission.
         printerManager.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { refreshStatus(printerManager.printer, it) }.addTo(disposables)
+        // The subscription is held only while iconCell is attached to a window.
+        iconCell.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (disposables.size() == 0) {
+                    printerManager.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { refreshStatus(printerManager.printer, it) }.addTo(disposables)
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                disposables.clear()
+            }
+        })
     }
 
     fun startDiscovery() {
