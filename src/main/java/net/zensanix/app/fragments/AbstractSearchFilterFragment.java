@@ -114,6 +114,9 @@ public abstract class AbstractSearchFilterFragment
             adapter.setItems(results);
             listView.setAdapter(adapter);
         }
+        if (searchFilterRepository == null) {
+            return v;
+        }
         // Counts the unqualified items table, the same name aliased F above, not catalogDB.items.
         Cursor cursor = searchFilterRepository.getWritableDatabase().rawQuery("SELECT COUNT(*) FROM items", null);
         cursor.moveToFirst();
