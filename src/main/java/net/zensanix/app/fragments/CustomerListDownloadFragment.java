@@ -59,12 +59,14 @@ public final class CustomerListDownloadFragment extends Fragment {
 	}
 
 	/**
-	 * Needs both a created view and a DownloadCallback host, since progressBar and callback are
-	 * used without checks.
+	 * Needs a created view, since progressBar is used without checks; a detached fragment has no
+	 * host to tell.
 	 */
 	public void showError(final String message) {
 		progressBar.setVisibility(View.GONE);
-		callback.onError(message);
+		if (callback != null) {
+			callback.onError(message);
+		}
 	}
 
 	/**

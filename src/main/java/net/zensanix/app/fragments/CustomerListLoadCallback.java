@@ -42,7 +42,9 @@ public final class CustomerListLoadCallback extends LoadCallback {
 					@Override
 					public void onLoaded(FileDownloader file) {
 						// Success is reported only after the customer list itself has loaded.
-						fragment.callback.onComplete();
+						if (fragment.callback != null) {
+							fragment.callback.onComplete();
+						}
 					}
 
 					@Override
@@ -53,6 +55,8 @@ public final class CustomerListLoadCallback extends LoadCallback {
 				DownloadRequests.createCustomerListDownload(callback).load();
 			} catch (IOException e) {
 				e.printStackTrace();
+				fragment.showError(e.getMessage());
+				return;
 			}
 			// Marked loaded once the customer-list request is started, not when it completes.
 			settings.setSettingsLoaded(true);
