@@ -201,7 +201,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
                     "This file is of type "
                             + event.document.name.substring(event.document.name.lastIndexOf(".") + 1)
                             + " and will require a "
-                            + event.document.mimeType.substring(event.document.mimeType.lastIndexOf(".") + 1)
+                            + event.document.mimeType.substring(event.document.mimeType.lastIndexOf("/") + 1)
                             + " viewer", Toast.LENGTH_SHORT).show();
         }
     }
