@@ -67,9 +67,12 @@ public final class DownloadFilesFragment extends Fragment implements ExtendedLis
 		if (context instanceof DownloadProgressListener) {
 			progressListener = (DownloadProgressListener) context;
 		}
-		// A new queue is built on each attach from the download mode and dropped on detach.
-		downloader = settings.getDownloadMode() == DownloadMode.THROTTLED ?
-				new ThrottledTaskQueue(context, this) : new DownloadQueue(context, this);
+		// The queue is built on the first attach from the download mode and kept while retained.
+		if (downloader == null) {
+			Context appContext = context.getApplicationContext();
+			downloader = settings.getDownloadMode() == DownloadMode.THROTTLED ?
+					new ThrottledTaskQueue(appContext, this) : new DownloadQueue(appContext, this);
+		}
 
 		adapter = new DownloadUpdateAdapter(context);
 	}
@@ -92,12 +95,19 @@ public final class DownloadFilesFragment extends Fragment implements ExtendedLis
 	public void onDetach() {
 		super.onDetach();
 		progressListener = null;
-		downloader = null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (downloader != null) {
+			downloader.cancelAll();
+		}
 	}
 
 	/**
-	 * Needs an attached fragment: downloader is null after onDetach, and unlike cancelDownloads
-	 * there is no check.
+	 * Needs an attached fragment: downloader is null before the first onAttach, and unlike
+	 * cancelDownloads there is no check.
 	 */
 	public void addTask(Resource res) {
 		downloader.addTask(res);
