@@ -71,6 +71,8 @@ public final class DownloadSelectionFragment extends Fragment {
 
                 ResourceRowHolder row = (ResourceRowHolder) convertView.getTag();
                 row.text.setText(items.get(position).getFileName());
+                row.checkBox.setOnCheckedChangeListener(null);
+                row.checkBox.setChecked(Boolean.TRUE.equals(selections.get(resource)));
                 // The listener is rebound on every bind, so a recycled row records its checkbox
                 // for the resource at this position.
                 row.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
