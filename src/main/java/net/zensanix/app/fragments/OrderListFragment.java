@@ -480,6 +480,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
         // false.
         if (savedInstanceState != null) {
             customerDetailsExpanded = savedInstanceState.getBoolean("CUSTOMER_DETAILS_EXPANDED");
+            customerPanel.expanded = customerDetailsExpanded;
         }
         return view;
     }
@@ -568,6 +569,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
     public void onExpandCustomerDetails(ExpandCustomerDetailsEvent event) {
         // Each event toggles the customer panel between expanded and collapsed.
         customerPanel.expanded = !customerPanel.expanded;
+        customerDetailsExpanded = customerPanel.expanded;
         customerPanel.updateViews();
     }
 
