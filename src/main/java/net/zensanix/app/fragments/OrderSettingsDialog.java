@@ -133,9 +133,9 @@ public class OrderSettingsDialog extends DialogFragment implements SharedPrefere
 			spinner.setAdapter(adapter);
 			// The selection is applied before the listener is attached.
 			spinner.setSelection(index);
-			spinner.setOnItemSelectedListener(new ItemSelectedListenerBase() {
+			spinner.setOnItemSelectedListener(new SkipInitialSelectionListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				public void onItemChosen(AdapterView<?> parent, int position) {
 					// Stores the reason text itself as the default code, which the loop above
 					// matches against.
 					PriceSettings.setCode(spinner.getItemAtPosition(position).toString());
