@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -314,9 +315,9 @@ public final class OrderDetailAdapter {
 
         final LabelItem label = unavailableRow.getLabel();
 
-        List<String> packOptions = unavailableRow.getPackOptions();
+        List<String> packOptions = new ArrayList<>(unavailableRow.getPackOptions());
         // The current selling pack is inserted at position 0, ahead of the available options. This
-        // changes the list owned by the row.
+        // changes a copy, not the list owned by the row.
         packOptions.add(0, label.getSellPack());
 
         holder.setWarningMessage(context.getString(R.string.item_is_no_longer_available_in_this_selling_pack, label.getSku()));
