@@ -26,6 +26,7 @@ public final class ProductImageHolder {
     public final void bind(ItemPath itemPath) {
         if (itemPath instanceof ItemPath.Default) {
             hideImage();
+            boundUrl = null;
             return;
         }
         // Any path that is not Default is cast to Standard.
@@ -38,6 +39,7 @@ public final class ProductImageHolder {
             boundUrl = null;
             return;
         }
+        productImage.setVisibility(View.VISIBLE);
         // loadImage compares against the previous boundUrl, so boundUrl must be updated only after
         // this call.
         loadImage(standardPath.getPath());
