@@ -40,9 +40,8 @@ class NormalOrderAction(
       showUnavailableToast(activity)
       return
     }
-    // A null price-code list falls back to an empty code; an empty list makes first() throw
-    // NoSuchElementException.
-    val priceCode = repository.getPriceCodes(order.type)?.first() ?: ""
+    // A null or empty price-code list falls back to an empty code.
+    val priceCode = repository.getPriceCodes(order.type)?.firstOrNull() ?: ""
     PriceSettings.code = priceCode
     PriceSettings.setMode(PreferenceHelper.getLockUom())
 
