@@ -232,7 +232,7 @@ class OrderActionsSection(private val activity: AppCompatActivity, private var o
 
     private fun File.readFile(): ByteArray? {
         return try {
-            FileInputStream(this).let {
+            FileInputStream(this).use {
                 // The buffer is sized to the file length. An IOException during the read is caught
                 // and the buffer is returned as it is.
                 val buffer = ByteArray(this.length().toInt())
