@@ -27,7 +27,7 @@ class FieldExtractor {
      */
     private fun lookupAdditionalField(name: String): String? {
         val expressions = name.split(";")
-        return expressions.asSequence().map {
+        return expressions.asSequence().mapNotNull {
             // Locale.ENGLISH keeps lowercasing independent of the device locale, such as Turkish
             // dotless i.
             val key = it.toLowerCase(Locale.ENGLISH)
