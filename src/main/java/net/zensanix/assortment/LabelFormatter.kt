@@ -23,7 +23,7 @@ class LabelFormatter(val currentDate: Date) {
         fun escapeSpecialChars(content: String): String {
             // Escape backslashes, tildes and carets in field values
             return content
-                .replace(Regex("\\\\"), "\\\\1F")
+                .replace(Regex("\\\\"), "\\\\5C")
                 .replace(Regex("~"), "\\\\7E")
                 .replace(Regex("\\^"), "\\\\5E")
         }
