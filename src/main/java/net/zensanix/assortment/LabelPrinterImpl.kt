@@ -2,7 +2,7 @@ package net.zensanix.assortment
 
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import app.net.printing.domain.printer.Printer
 import app.net.printing.domain.printer.PrinterConnectionException
 import net.zensanix.app.format.Progress
@@ -33,7 +33,7 @@ class LabelPrinterImpl(
             return BehaviorSubject.empty()
         }
 
-        val subject = PublishSubject.create<Progress>()
+        val subject = ReplaySubject.create<Progress>()
 
         doAsync {
 
@@ -75,10 +75,12 @@ class LabelPrinterImpl(
                 subject.onComplete()
 
             } catch (e: PrinterConnectionException) {
-                // Only connection failures are caught. The remaining labels are skipped and the
+                // Connection failures are also logged. The remaining labels are skipped and the
                 // stream ends with this error.
                 subject.onError(e)
                 Logger.instance.logErrorWithException("LabelPrinting", "${e.printerName}\n${e.message}.", e)
+            } catch (e: Exception) {
+                subject.onError(e)
             }
         }
 
