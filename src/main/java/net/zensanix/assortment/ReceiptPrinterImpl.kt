@@ -29,10 +29,12 @@ class ReceiptPrinterImpl(
                 
                 completable.onComplete()
             } catch (e: PrinterConnectionException) {
-                // The error is signalled before logging. Only PrinterConnectionException is caught
-                // here.
+                // The error is signalled before logging. Other exceptions are signalled by the
+                // catch below.
                 completable.onError(e)
                 Logger.instance.logErrorWithException("ReceiptPrinting", "${e.printerName}\n${e.message}.", e)
+            } catch (e: Exception) {
+                completable.onError(e)
             }
         }
 
