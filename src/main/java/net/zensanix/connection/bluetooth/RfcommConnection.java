@@ -36,7 +36,7 @@ public class RfcommConnection implements ScanSource {
 
     private BluetoothSocket socket;
 
-    private long closedAt = 0;
+    private volatile long closedAt = 0;
     private AppSettings settings;
 
     private static final UUID SPP_UUID =
@@ -69,6 +69,13 @@ public class RfcommConnection implements ScanSource {
                             failedToConnect);
                     Logger2.holder.getInstance().logInfoWithException(TAG,
                             "Attempting use of backup socket.", null);
+
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        }
+                        catch (IOException ignored) { }
+                    }
 
                     try {
                         // Falls back to createRfcommSocket on RFCOMM channel 1. It is reached by
@@ -150,7 +157,7 @@ public class RfcommConnection implements ScanSource {
                             byte[] subArray = Arrays.copyOfRange(buffer, 0, read);
                             for (int i=0; i < subArray.length; i++) {
 
-                                if (buffer[i] < 32) {
+                                if ((buffer[i] & 0xFF) < 32) {
 
                                     if (sb.length() > 0) {
 
@@ -168,7 +175,7 @@ public class RfcommConnection implements ScanSource {
                                 }
                                 else {
 
-                                    sb.append((char) buffer[i]);
+                                    sb.append((char) (buffer[i] & 0xFF));
                                 }
                             }
                         }
