@@ -118,7 +118,7 @@ class CustomerRepository(
             args.add(pattern); args.add(pattern); args.add(pattern); args.add(pattern)
         }
 
-        val sql = "SELECT * FROM customers WHERE " + whereClauses.joinToString(" AND ") + " ORDER BY Name"
+        val sql = "SELECT * FROM customers" + (if (whereClauses.isEmpty()) "" else " WHERE " + whereClauses.joinToString(" AND ")) + " ORDER BY Name"
 
         val db = UserDbHelper(context).writableDatabase
         db.use {
