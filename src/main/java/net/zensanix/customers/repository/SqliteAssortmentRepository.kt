@@ -18,7 +18,7 @@ class SqliteAssortmentRepository(private val context: Context) : AssortmentRepos
      * Opening the helper creates the extra database file if it is absent. Only its path is kept,
      * for ATTACH.
      */
-    private val database: String = AssortmentDatesDatabase(context).writableDatabase.path
+    private val database: String = AssortmentDatesDatabase(context).writableDatabase.use { db -> db.path }
 
     override fun getAssortments(): List<Assortment> {
         // An ATTACH lasts only for its connection, so each query attaches the extra database again
