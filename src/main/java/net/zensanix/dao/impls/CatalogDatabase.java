@@ -168,7 +168,10 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
         synchronized (lock) {
             for (String instance : instances.keySet()) {
                 final CatalogDatabase c = instances.get(instance);
-                if (c != null) c.getDatabaseFile().delete();
+                if (c != null) {
+                    c.close();
+                    c.getDatabaseFile().delete();
+                }
             }
             instances.clear();
             // The name only locates the databases directory; no file of that name has to exist.
@@ -310,7 +313,7 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
         List<SqlBuilder> blocks = new ArrayList<>();
 
         // if search is present, add a subquery
-        if (search != null && !search.isEmpty()) {
+        if (search != null && !search.trim().isEmpty()) {
             SqlBuilder nested = new SqlBuilder()
                     .appendGroup(buildSearchClause(search));
             blocks.add(nested);
@@ -382,7 +385,7 @@ public class CatalogDatabase extends SQLiteOpenHelper implements RemoteApi {
                 .append("WHERE C.orderDate >=").appendParam(Long.toString(start))
                 .append("AND C.orderDate <=").appendParam(Long.toString(end));
 
-        if (search != null && !search.isEmpty()) {
+        if (search != null && !search.trim().isEmpty()) {
             sql
                     .append("AND")
                     .appendGroup(buildSearchClause(search));
