@@ -49,8 +49,8 @@ public class CustomerDatabase extends DatabaseHelper implements ReachabilityChec
     }
 
     public static void closeAll() {
-        // Locks the map itself rather than lock2.
-        synchronized (instances) {
+        // Locks lock2, the same lock that openCustomer holds.
+        synchronized (lock2) {
             for (String instId : instances.keySet()) {
                 instances.get(instId).close();
             }
@@ -62,7 +62,7 @@ public class CustomerDatabase extends DatabaseHelper implements ReachabilityChec
      * Deletes each file and clears its session; entries stay in the map.
      */
     public static void deleteAll() {
-        synchronized (instances) {
+        synchronized (lock2) {
             for (String instId : instances.keySet()) {
                 CustomerDatabase inst = instances.get(instId);
                 destroy(inst);
