@@ -28,6 +28,8 @@ public class SearchFilterDatabase extends DatabaseHelper {
     private static HashMap<String, SearchFilterDatabase> instances =
             new HashMap<String, SearchFilterDatabase>();
     public final AppSettings settings = ZensaNixApp.appComponent.getSettings();
+    private CatalogDatabase attachedCatalog;
+    private CustomerDatabase attachedCustomer;
 
     public static SearchFilterDatabase open(Customer customer, SearchFilter filter, CatalogDatabase catalogDatabase) {
         // The lock guards the instances map, which deleteAll also clears under the same lock.
@@ -35,8 +37,10 @@ public class SearchFilterDatabase extends DatabaseHelper {
             CustomerDatabase customerDatabase = CustomerDatabase.openCustomer(customer);
             String name = getDatabaseFileName(filter.templateId);
             SearchFilterDatabase db = instances.get(name);
-            if (!instances.containsKey(name)) {
+            if (db == null || db.attachedCatalog != catalogDatabase || db.attachedCustomer != customerDatabase) {
                 db = new SearchFilterDatabase(name);
+                db.attachedCatalog = catalogDatabase;
+                db.attachedCustomer = customerDatabase;
                 // Attach catalog database
                 String path = catalogDatabase.getDatabaseFile().getPath();
                 // The path is passed as a bind argument rather than joined into the SQL text.
@@ -45,6 +49,7 @@ public class SearchFilterDatabase extends DatabaseHelper {
                 // Attach customer database
                 path = customerDatabase.getDatabaseFile().getPath();
                 db.getWritableDatabase().execSQL("ATTACH DATABASE ? AS customerDB", new String[]{path});
+                instances.put(name, db);
             }
             return db;
         }
