@@ -235,7 +235,12 @@ public class FileDownloader extends Resource {
                                 // temporary file or cancels the call while it is being copied. An
                                 // IOException after this point reports failure with finished still
                                 // true.
-                                FileDownloader.this.finished = true;
+                                synchronized (FileDownloader.this) {
+                                    if (!FileDownloader.this.tempFile.exists()) {
+                                        throw new IOException(FileDownloader.this.tempFile.getPath());
+                                    }
+                                    FileDownloader.this.finished = true;
+                                }
                                 // The target is replaced only after all processors accepted the
                                 // download.
                                 FileDownloader.this.file.delete();
@@ -257,6 +262,7 @@ public class FileDownloader extends Resource {
                                 // Closes streams left open by an early return or exception.
                                 // Streams already closed are closed again, and close errors are
                                 // ignored.
+                                response.close();
                                 if (sink != null) {
                                     try {
                                         sink.close();
@@ -276,6 +282,7 @@ public class FileDownloader extends Resource {
                 }
                 // 304 counts as success with no new data written. Other codes map to user
                 // messages, and unexpected ones quote the number, such as 500.
+                response.close();
                 switch (response.code()) {
                     case 304:
                         new Handler(Looper.getMainLooper()).post(new SuccessNotifier(FileDownloader.this));
@@ -323,7 +330,7 @@ public class FileDownloader extends Resource {
     }
 
     @Override 
-    public final void release() {
+    public final synchronized void release() {
         // Acts only before the download finished: the partial temporary file is removed, then the
         // call is cancelled.
         if (this.httpCall != null && !this.finished) {
