@@ -29,7 +29,7 @@ object FileUtils {
 
             destination.sink().buffer().use { sink ->
 
-                sink.writeAll(copyFrom.source())
+                copyFrom.source().use { source -> sink.writeAll(source) }
             }
 
             return true
