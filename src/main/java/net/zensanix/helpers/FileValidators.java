@@ -10,6 +10,7 @@ import com.google.gson.JsonSyntaxException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import net.zensanix.data.Logger2;
 
@@ -37,6 +38,7 @@ public final class FileValidators {
             try {
                 // Only the read-write open is tested; no table is queried.
                 database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                database.close();
             } catch (SQLiteException e) {
                 Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed to open sq3 file.");
                 return false;
@@ -48,12 +50,12 @@ public final class FileValidators {
     public static FileDownloader.FileProcessor jsonValidator = new FileDownloader.FileProcessor() {
         @Override
         public boolean process(File file) {
-            try {
+            try (FileReader reader = new FileReader(file)) {
                 new com.google.gson.JsonParser();
                 // A missing file or any IO, syntax or state error of the caught kinds rejects the
                 // file.
-                com.google.gson.JsonParser.parseReader(new FileReader(file)).getAsJsonObject();
-            } catch (FileNotFoundException | JsonIOException | JsonSyntaxException | IllegalStateException e) {
+                com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+            } catch (IOException | JsonIOException | JsonSyntaxException | IllegalStateException e) {
                 e.printStackTrace();
                 Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed to open json file.");
                 return false;
@@ -64,7 +66,7 @@ public final class FileValidators {
     public static FileDownloader.FileProcessor customersTableValidator = new FileDownloader.FileProcessor() {
         @Override
         public boolean process(File file) {
-            SQLiteDatabase database;
+            SQLiteDatabase database = null;
             long count;
             try {
                 database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -76,6 +78,9 @@ public final class FileValidators {
                     Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed: The customers table is empty.");
                 }
             } catch (SQLiteException e) {
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
                 Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed: The customers table does not exist.");
                 return false;
             }
@@ -87,7 +92,7 @@ public final class FileValidators {
     public static FileDownloader.FileProcessor categoryItemsValidator = new FileDownloader.FileProcessor() {
         @Override
         public boolean process(File file) {
-            SQLiteDatabase database;
+            SQLiteDatabase database = null;
             long count1;
             long count2;
             try {
@@ -101,6 +106,9 @@ public final class FileValidators {
                     Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed: One or more tables are empty.");
                 }
             } catch (SQLiteException e) {
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
                 Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed: One or more tables don't exist.");
                 return false;
             }
@@ -114,10 +122,10 @@ public final class FileValidators {
     public static FileDownloader.FileProcessor jsonStreamValidator = new FileDownloader.FileProcessor() {
         @Override
         public boolean process(File file) {
-            try {
+            try (FileReader reader = new FileReader(file)) {
                 new com.google.gson.JsonParser();
-                com.google.gson.JsonParser.parseReader(new FileReader(file)).getAsJsonArray();
-            } catch (FileNotFoundException | JsonIOException | JsonSyntaxException | IllegalStateException e) {
+                com.google.gson.JsonParser.parseReader(reader).getAsJsonArray();
+            } catch (IOException | JsonIOException | JsonSyntaxException | IllegalStateException e) {
                 e.printStackTrace();
                 Logger2.getInstance().logInfo("FileValidators", file.getName() + " Failed to open json file.");
                 return false;
