@@ -106,9 +106,19 @@ public final class ImageLoader {
                                         if (popUp.h) {
                                             closeButton.setVisibility(View.GONE);
                                         }
-                                        closeButton.setOnClickListener(new com.b.a.a_2$1(popUp));
+                                        closeButton.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                popUp.b.dismiss();
+                                            }
+                                        });
                                         if (popUp.g) {
-                                            popUp.d.setOnClickListener(new com.b.a.a_2$2(popUp));
+                                            popUp.d.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    popUp.b.dismiss();
+                                                }
+                                            });
                                         }
                                         PopupWindow popupWindow = popUp.b;
                                         // Dims the screen behind the popup
@@ -134,10 +144,10 @@ public final class ImageLoader {
                                             WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext()
                                                     .getSystemService(Context.WINDOW_SERVICE);
                                             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) container.getLayoutParams();
-                                            // This replaces all existing flags with
-                                            // FLAG_DIM_BEHIND. The dim amount of 0.3 darkens the
+                                            // This adds FLAG_DIM_BEHIND to the existing
+                                            // flags. The dim amount of 0.3 darkens the
                                             // screen behind by 30%.
-                                            layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                                            layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                                             layoutParams.dimAmount = 0.3F;
                                             windowManager.updateViewLayout(container, layoutParams);
                                         } catch (Exception e) {
