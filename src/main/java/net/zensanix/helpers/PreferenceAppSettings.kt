@@ -109,6 +109,7 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
             }
             var i = 0
             for (value in preferenceValues) {
+                if (i >= defaults.size) break
                 defaults[i] = value
                 i++
             }
@@ -223,7 +224,10 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
     }
 
     override fun clearServerUrl() {
-        putStringPref("server_url", "")
+        putStringPref("server_protocol", "")
+        putStringPref("server_name", "")
+        putStringPref("server_path", "")
+        removePref("SERVER_SIMPLE_NAME")
     }
 
     override fun getFullServerUrl(): String? {
@@ -266,6 +270,7 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
         putStringPref("server_protocol", url)
         putStringPref("server_name", host)
         putStringPref("server_path", urlPath)
+        removePref("SERVER_SIMPLE_NAME")
         putBoolPref("user_has_authenticated", false)
         EventBus.publish(ServerChanged(fullServerUrl))
     }
@@ -707,7 +712,7 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
         for (part in parts) {
             try {
                 ints.add(part.toInt())
-            } catch (e: ClassCastException) {
+            } catch (e: NumberFormatException) {
             }
         }
         return ints
