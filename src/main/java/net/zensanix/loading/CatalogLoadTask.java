@@ -9,11 +9,11 @@ import net.zensanix.dao.impls.DocumentDatabase;
 import net.zensanix.model.DocumentInfo;
 
 /**
- * Loads documents section by section into one list that keeps growing for the task's life.
+ * Loads documents section by section; each section replaces the list with a larger copy.
  */
 public final class CatalogLoadTask extends AsyncTask<Void, Void, Void>
 {
-    private List<DocumentInfo> items = new ArrayList<>();
+    private volatile List<DocumentInfo> items = new ArrayList<>();
     private DocumentDatabase database = DocumentDatabase.getInstance();
 
     private ProgressListener listener;
@@ -31,7 +31,9 @@ public final class CatalogLoadTask extends AsyncTask<Void, Void, Void>
             }
 
             // let's query the database.
-            items.addAll(database.getDocuments(section));
+            List<DocumentInfo> next = new ArrayList<>(items);
+            next.addAll(database.getDocuments(section));
+            items = next;
             // Each update hands over the whole accumulated list, not just this section.
             publishProgress();
         }
