@@ -119,7 +119,10 @@ public class SearchTask extends ListLoadTask
         }
         else if (field instanceof SortingField.OrderField)
         {
-            column = "O." + ((SortingField.OrderField) field).getField();
+            if (searchMode.equals(ItemFilter.RECENTLY_ORDERED))
+            {
+                column = "C." + ((SortingField.OrderField) field).getField();
+            }
         }
         else if (field instanceof SortingField.CatalogField)
         {
