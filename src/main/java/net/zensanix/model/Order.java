@@ -72,7 +72,7 @@ public final class Order implements Parcelable {
     public String getAttribute(String attribute) {
         switch (attribute.toLowerCase()) {
             case "id":
-                return Long.toString(id);
+                return id == null ? null : Long.toString(id);
             case "client_order_token":
                 return clientOrderToken;
             case "customer.id":
@@ -205,7 +205,7 @@ public final class Order implements Parcelable {
     }
 
     public Date getLastAttemptDate() {
-        return printedDate;
+        return lastAttemptDate;
     }
 
     public void setPrintedDate(Date printedDate) {
