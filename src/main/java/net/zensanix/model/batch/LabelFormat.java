@@ -47,9 +47,9 @@ public final class LabelFormat implements Serializable {
                 String[] pair = line.split(": ", 2);
                 String[] keyval = null;
                 if (pair.length == 2) {
-                    // For "; field: sku", pair[0] is "; field"; dropping two characters gives key
-                    // "field" and value "sku".
-                    String key = pair[0].substring(2).trim();
+                    // For "; field: sku", pair[0] is "; field"; dropping the ';' and surrounding
+                    // whitespace gives key "field" and value "sku".
+                    String key = pair[0].trim().substring(1).trim();
                     String value = pair[1].trim();
                     keyval = new String[]{key, value};
                 }
