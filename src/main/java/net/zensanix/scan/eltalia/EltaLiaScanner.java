@@ -78,6 +78,7 @@ public class EltaLiaScanner implements ScanController {
             }
             if (source != null) {
                 MainThreadBus.post(new SourceRemoved(source));
+                source = null;
             }
 
         }
