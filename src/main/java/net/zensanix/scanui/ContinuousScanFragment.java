@@ -290,9 +290,9 @@ public class ContinuousScanFragment extends DialogFragment {
         // copy the order and product details
         this.catalogItem = selection.catalogItem;
         this.order = selection.order;
-        // The detail view is shown even when the selection lacks an order or an item, but it is
-        // bound only when both are present.
-        this.detailView.setVisibility(View.VISIBLE);
+        // The detail view is shown when the selection has an order, but it is bound only when both
+        // an order and an item are present.
+        this.detailView.setVisibility(this.order != null ? View.VISIBLE : View.INVISIBLE);
 
         if(this.order != null && this.catalogItem != null) {
             bindItem(this.catalogItem);
