@@ -94,6 +94,7 @@ public final class CustomerChooserDialog extends DialogFragment {
 		customerList.setAdapter(adapter);
 		// The adapter starts empty and is filled from the view model's customers, with updates
 		// tied to this fragment's lifecycle.
+		viewModel.state.customers.removeObservers(this);
 		viewModel.state.customers.observe(this, customers -> adapter.setItems(customers));
 
 

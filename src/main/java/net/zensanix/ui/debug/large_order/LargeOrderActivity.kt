@@ -3,6 +3,7 @@ package net.zensanix.ui.debug.large_order
 import android.os.Bundle
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -26,7 +27,13 @@ class LargeOrderActivity : AppCompatActivity() {
         // Tapping an order fills it with catalog items on a background thread. That is why all
         // state changes use postValue rather than setValue.
         adapter = OrderAdapter(baseContext) { order ->
-            bloc.doAsync {
+            bloc.doAsync({ error ->
+                error.printStackTrace()
+                bloc.stateMutable.postValue(LargeOrderBloc.LoadState.Idle)
+                runOnUiThread {
+                    Toast.makeText(applicationContext, "Could not generate items", Toast.LENGTH_LONG).show()
+                }
+            }) {
                 bloc.stateMutable.postValue(LargeOrderBloc.LoadState.Loading)
 
                 val db = CatalogDatabase.openCatalog(bloc.appSettings.catalogName(), order.type)
@@ -69,6 +76,8 @@ class LargeOrderActivity : AppCompatActivity() {
         val listOrdersView = findViewById<ListView>(R.id.list_large_orders)
         listOrdersView.adapter = adapter
 
+        bloc.state.removeObservers(this)
+        bloc.orders.removeObservers(this)
         bloc.state.observe(this, Observer { state ->
             val loadState = state ?: LargeOrderBloc.LoadState.Idle
             val textView = findViewById<TextView>(R.id.text_order_generate_progress)
