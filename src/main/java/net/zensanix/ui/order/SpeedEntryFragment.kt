@@ -150,9 +150,9 @@ class SpeedEntryFragment : DialogFragment() {
 
 
         // The views are new at this point, so the unit buttons are rebuilt from the saved
-        // variants. This call re-enables the toggles with every flag unchecked.
+        // variants. This call re-enables the toggles with the selected item's flags.
         if (viewModel.mode == SpeedEntryDialogViewModel.EditMode.QUANTITY && viewModel.items.isNotEmpty()) {
-            updateFunctionToggles(null)
+            updateFunctionToggles(viewModel.selectedItem)
             populateUnitButtons(viewModel.items)
         }
 
@@ -177,6 +177,8 @@ class SpeedEntryFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        multiSkuDialog?.dismiss()
+        multiSkuDialog = null
         super.onDestroyView()
     }
 
@@ -413,9 +415,9 @@ class SpeedEntryFragment : DialogFragment() {
                 }
 
                 sellPack = viewModel.lastSku
-                // The stored quantity is the typed value, else the variant count, else the
-                // order-type default, else 1.
-                this.quantity = viewModel.minQuantity ?: viewModel.selectedVariant?.count ?: viewModel.settingsManager.getDefaultQuantity(viewModel.order.type) ?: 1
+                // The stored quantity is the typed value, else the existing quantity, else the
+                // variant count, else the order-type default, else 1.
+                this.quantity = viewModel.minQuantity ?: viewModel.stepQuantity ?: viewModel.selectedVariant?.count ?: viewModel.settingsManager.getDefaultQuantity(viewModel.order.type) ?: 1
             }
 
             if (detail == null) {
