@@ -151,10 +151,10 @@ class SpeedEntryFragment : DialogFragment() {
         // Restores the keypad after recreation, since the entry state lives in the view model.
         if (viewModel.orderDetail != null)
             bindFunctionButtons(viewModel.orderDetail)
-        // In the quantity stage the toggles are rebound unchecked, overriding the line above.
+        // In the quantity stage the toggles are rebound from the detail and the unit buttons shown again.
         if (viewModel.sortMode == SortMode.QUANTITY) {
             if (!viewModel.items.isEmpty()) {
-                bindFunctionButtons(null)
+                bindFunctionButtons(viewModel.orderDetail)
                 showUnitButtons(viewModel.items)
             }
         }
@@ -166,6 +166,12 @@ class SpeedEntryFragment : DialogFragment() {
     override fun onStop() {
         super.onStop()
         MainThreadBus.unregister(this)
+    }
+
+    override fun onDestroyView() {
+        skuChoiceDialog?.dismiss()
+        skuChoiceDialog = null
+        super.onDestroyView()
     }
 
     @Subscribe
@@ -385,7 +391,7 @@ class SpeedEntryFragment : DialogFragment() {
                     if (viewModel.minQuantity == null) {
                         viewModel.minQuantity = key.toInt()
                         viewModel.configRepository.notifyKeyPress()
-                    } else if (viewModel.minQuantity.toString().length < 13) {
+                    } else if ((viewModel.minQuantity.toString() + key).toIntOrNull() != null) {
                         // The text is reparsed, so typing 0 then 5 gives 5.
                         viewModel.minQuantity = (viewModel.minQuantity.toString() + key).toInt()
                         viewModel.configRepository.notifyKeyPress()
@@ -415,7 +421,7 @@ class SpeedEntryFragment : DialogFragment() {
         viewModel.sortMode = SortMode.QUANTITY
         viewModel.apply {
             orderDetail = detail
-            selectedItem = list.first()
+            selectedItem = first
             items = list
             detail.sellPack = first.note
             skuFilter = first.note
@@ -456,7 +462,7 @@ class SpeedEntryFragment : DialogFragment() {
 
     private fun onSkuItemSelected(item: Transaction, list: List<Transaction>) {
         // The new detail has no id, so a quantity of zero will not delete anything stored.
-        onDetailSelected(LabelItem().apply { sku = item.number; unitCost = item.amount }, list.first(), list)
+        onDetailSelected(LabelItem().apply { sku = item.number; unitCost = item.amount }, item, list)
     }
 
     private fun onEnter() {
