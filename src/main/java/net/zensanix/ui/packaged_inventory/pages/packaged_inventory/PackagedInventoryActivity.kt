@@ -38,6 +38,7 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
     private lateinit var detailAdapter: OrderDetailAdapter2
 
     private var overridePriceDialog: OverridePriceDialog? = null
+    private var pendingOrderId: Long? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +50,7 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
         val order = intent.getParcelableExtra<Order>("PARAM_ORDER")!!
 
         viewModel = ViewModelProviders.of(this, ViewModelFactory()).get(PackagedInventoryViewModel::class.java)
-        viewModel.startup(order.id)
+        pendingOrderId = order.id
 
         summaryWidget = OrderSummarySection(this, order, list_view_order_details)
         actionWidget = OrderActionsSection(this, order, list_view_order_details)
@@ -85,6 +86,7 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
         detailAdapter.extendedExtraFields = viewModel.settingsManager.extendedExtraFields
         detailAdapter.flagConfig = viewModel.settingsManager.flagConfiguration
 
+        viewModel.stateLiveData.removeObservers(this)
         viewModel.stateLiveData.observe(this, Observer { state ->
             summaryWidget.subscribeToTotals()
             detailAdapter.setItems(state.details.map { detail -> detail to (state.items[detail.sku] ?: emptyList()) })
@@ -119,6 +121,9 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
 
         viewModel.idPairSubject.subscribe { (orderID, detailID) -> showOverridePriceDialog(orderID, detailID) }.addTo(disposables)
 
+        pendingOrderId?.let { viewModel.startup(it) }
+        pendingOrderId = null
+
         // The flag is only added here and never cleared by this activity.
         if (viewModel.settingsManager.keepScreenOn()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -127,6 +132,9 @@ class PackagedInventoryActivity : AppCompatActivity(), CopyOrderDialog.CopyOrder
 
     override fun onResume() {
         super.onResume()
+        // Nothing was loaded when the order or its customer was not found; their dialogs close the
+        // screen.
+        if (!viewModel.loaded) return
 
         // The details and state are reloaded on every resume, not only on first creation.
         viewModel.reloadDetails()
