@@ -35,6 +35,7 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
     private lateinit var actionWidget: OrderActionsSection
 
     private val disposables = CompositeDisposable()
+    private var pendingOrderId: Long? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +56,7 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
                 this, factory
         ).get(ReviewViewModel::class.java)
 
-        viewModel.loadOrder(order.id)
+        pendingOrderId = order.id
 
         summaryWidget = OrderSummarySection(
                 this, order, list_view_order_details
@@ -102,6 +103,9 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
         viewModel.reviewItems.observe(this, Observer {
             detailAdapter.setItems(it)
         })
+
+        pendingOrderId?.let { viewModel.loadOrder(it) }
+        pendingOrderId = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -122,6 +126,7 @@ class PackagedInventoryReviewActivity : AppCompatActivity(), CopyOrderDialog.Cop
         // clear rather than dispose, so the same container can take new subscriptions on the next
         // onStart.
         disposables.clear()
+        viewModel.reviewItems.removeObservers(this)
     }
 
     override fun onOrderCopied(newOrder: Order) {
