@@ -43,9 +43,10 @@ class UpdateDialogFragment : DialogFragment() {
         // The ViewModel outlives configuration changes, so its state survives when the fragment is
         // recreated.
         viewModel = ViewModelProviders.of(this, ViewModelFactory()).get(UpdateDialogViewModel::class.java)
+        if (viewModel.state.value != null) return
         viewModel.mutableState.postValue(UpdateDialogViewModel.UpdateState.Idle)
-        // The check runs in every onCreate, so a recreated fragment starts a new check. Its
-        // subscription is tied to the ViewModel's disposables.
+        // The check runs only while the ViewModel has no state, so a recreated fragment keeps the
+        // current one. Its subscription is tied to the ViewModel's disposables.
         viewModel.updateChecker.apply {
             checkForUpdate()
                     .subscribeBy(onSuccess = { availableVersion ->
@@ -68,6 +69,7 @@ class UpdateDialogFragment : DialogFragment() {
 
         // LiveData delivers the latest state to a newly active observer, so the view is rebuilt
         // from it after each start.
+        viewModel.state.removeObservers(this)
         viewModel.state.observe(this, StateObserver())
     }
 
