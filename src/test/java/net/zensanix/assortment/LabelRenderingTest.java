@@ -81,8 +81,8 @@ public class LabelRenderingTest {
     /** ~ and ^ in values would be ZPL commands: they go out as hex escapes. */
     @Test
     public void commandCharactersInValuesAreEscaped() throws Exception {
-        String zpl = print("^XA^FH^FD{description}^FS^XZ\n", 0L, "1", "A^B~C", "1");
-        assertEquals("^XA^FH^FDA\\5EB\\7EC^FS^XZ", zpl);
+        String zpl = print("^XA^FH^FD{description}^FS^XZ\n", 0L, "1", "A^B~C\\D", "1");
+        assertEquals("^XA^FH^FDA\\5EB\\7EC\\5CD^FS^XZ", zpl);
     }
 
     @Test

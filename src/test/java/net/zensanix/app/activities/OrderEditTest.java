@@ -81,6 +81,10 @@ public class OrderEditTest {
         search.findViewById(R.id.buttonRecentlyOrdered).performClick();
         PrintingFlow.itemWithText(results, "Potato chips sea salt 150 g");
         Wait.until("history items only", () -> !PrintingFlow.rowTexts(results).contains("Orange juice"));
+        ((SearchView) search.findViewById(R.id.searchInput)).setQuery("zzz", true);
+        Wait.until("nothing found", () -> results.getAdapter().getCount() == 0);
+        ((SearchView) search.findViewById(R.id.searchInput)).setQuery(" ", true); // no word yet: the whole history
+        PrintingFlow.itemWithText(results, "Potato chips sea salt 150 g");
         search.finish();
         PrintingFlow.bringBack(edit);
 

@@ -57,8 +57,13 @@ public class CustomerChooserTest {
         Dialog chooser = AppFlow.fragment(main, CustomerChooserDialog.class).requireDialog();
         ListView list = chooser.findViewById(R.id.listView_chooseCustomerDialog);
         Wait.until("all customers listed", () -> list.getCount() == 3);
-        ((EditText) chooser.findViewById(R.id.editText_searchCustomer)).setText("hill");
+        EditText search = chooser.findViewById(R.id.editText_searchCustomer);
+        search.setText("hill");
         Wait.until("search narrowed", () -> list.getCount() == 1);
+        search.setText(" "); // no word yet: every customer
+        Wait.until("all customers listed again", () -> list.getCount() == 3);
+        search.setText("hill");
+        Wait.until("search narrowed again", () -> list.getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         Wait.idle();
 

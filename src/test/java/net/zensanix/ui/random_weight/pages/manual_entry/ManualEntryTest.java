@@ -114,6 +114,7 @@ public class ManualEntryTest {
         Dialog entry = openEntry(edit);
 
         fill(entry, "", "abc", "1");
+        assertEquals("", field(entry, R.id.edit_price).getText().toString()); // letters are not taken
         assertEquals("PLU is empty", field(entry, R.id.edit_plu).getError().toString());
         assertNull(field(entry, R.id.edit_price).getError());
         fill(entry, "2041", "12", "5.");
