@@ -11,8 +11,8 @@ data class NetworkStatus(
 ) {
 
     // True when neither the wifi nor the ethernet status reports a connection.
-    val isConnected: Boolean
+    val isDisconnected: Boolean
         get() {
-            return !wifiStatus.isAddItem && !ethernetStatus.connected
+            return !wifiStatus.isConnected && !ethernetStatus.connected
         }
 }

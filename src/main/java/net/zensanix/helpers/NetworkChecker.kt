@@ -31,7 +31,7 @@ class NetworkChecker(
 		if (status.airplaneMode) {
 			buildSettingsDialog("Airplane mode is enabled. Please disable it and connect to a network.", Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS)).show()
 			result.onSuccess(ConnectionStatus.CANCELLED)
-		} else if (status.isConnected && status.mobileDataStatus.enabled)
+		} else if (status.isDisconnected && status.mobileDataStatus.enabled)
 		{
 			if (shouldWarnCellular()) {
 				val checkboxView = layoutInflater.inflate(R.layout.checkbox, null, false)
@@ -52,7 +52,7 @@ class NetworkChecker(
 			} else {
 				result.onSuccess(ConnectionStatus.GOOD)
 			}
-		} else if (status.isConnected) {
+		} else if (status.isDisconnected) {
 			buildSettingsDialog("Please connect to a wireless network or mobile data.", Intent(Settings.ACTION_SETTINGS)).show()
 			result.onSuccess(ConnectionStatus.CANCELLED)
 		} else {
