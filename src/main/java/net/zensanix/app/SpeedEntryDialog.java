@@ -218,7 +218,7 @@ public class SpeedEntryDialog extends DialogFragment {
 			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		}
 
-		MainThreadBus.postAll(this);
+		MainThreadBus.register(this);
 	}
 
 	@Override

@@ -177,7 +177,7 @@ public class ZensaNixApp extends androidx.multidex.MultiDexApplication implement
 
         // Scanner Events
         // This sends a toast
-        MainThreadBus.postAll(new Object() {
+        MainThreadBus.register(new Object() {
             @Subscribe
             public void OnScannerConnectedEvent(SourceAdded event) {
                 String message = getString(R.string.toast_scannerConnected, event.source.getName());
@@ -192,7 +192,7 @@ public class ZensaNixApp extends androidx.multidex.MultiDexApplication implement
         });
 
         // This Broadcasts based off Scancode events from the scanner.
-        MainThreadBus.postAll(new Object() {
+        MainThreadBus.register(new Object() {
             @Subscribe
             public void onScanEvent(ScanResult event) {
                 // Sends a "Barcode" event to listeners.

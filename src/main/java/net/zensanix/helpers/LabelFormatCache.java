@@ -27,7 +27,7 @@ public final class LabelFormatCache {
     private AppSettings preferences = ZensaNixApp.component.getAppContext();
 
     private LabelFormatCache() {
-        MainThreadBus.postAll(this);
+        MainThreadBus.register(this);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class LabelFormatCache {
         labelFormatRecord.contents = labelFormat.source;
         labelFormatRecord.sequenceNumber = labelFormat.revision;
         labelFormatRecordDao.insertOrReplace(labelFormatRecord);
-        MainThreadBus.post2(new FormatsUpdatedEvent(getAll()));
+        MainThreadBus.post(new FormatsUpdatedEvent(getAll()));
     }
 
     public final void refresh() {
@@ -56,7 +56,7 @@ public final class LabelFormatCache {
             for (LabelFormat labelFormat : labelFormats) {
                 this.labelFormats.put(labelFormat.name, labelFormat);
             }
-            MainThreadBus.post2(new FormatsUpdatedEvent(labelFormats));
+            MainThreadBus.post(new FormatsUpdatedEvent(labelFormats));
             if (selectedFormat != null) {
                 this.preferences.setSelectedFormatName(selectedFormat.name);
             }
@@ -101,7 +101,7 @@ public final class LabelFormatCache {
 
     private synchronized void clearCache() {
         this.labelFormats.clear();
-        MainThreadBus.post2(new FormatsUpdatedEvent(new ArrayList()));
+        MainThreadBus.post(new FormatsUpdatedEvent(new ArrayList()));
         this.preferences.setSelectedFormatName(null);
     }
 

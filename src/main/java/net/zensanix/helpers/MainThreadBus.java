@@ -20,14 +20,6 @@ public final class MainThreadBus {
     private MainThreadBus() {
     }
 
-    public static MainThreadBus getInstance() {
-        return INSTANCE;
-    }
-
-    public static MainThreadBus getBus() {
-        return INSTANCE;
-    }
-
     /** Posts the event to its subscribers on the main thread. */
     public static void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -40,22 +32,6 @@ public final class MainThreadBus {
                 }
             });
         }
-    }
-
-    public static void post2(Object event) {
-        post(event);
-    }
-
-    /** Registers each object's @Subscribe methods. */
-    public static void postAll(Object... subscribers) {
-        for (Object subscriber : subscribers) {
-            register(subscriber);
-        }
-    }
-
-    /** Unregisters an object registered with postAll or register. */
-    public static void postAllSticky(Object subscriber) {
-        unregister(subscriber);
     }
 
     public static void register(Object subscriber) {

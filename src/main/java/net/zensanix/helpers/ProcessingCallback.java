@@ -26,7 +26,7 @@ public final class ProcessingCallback implements SimpleListener {
             if (!this.downloader.queue.isEmpty()) {
                 this.downloader.downloadDocument(this.context, this.downloader.queue.get(0), this);
             } else {
-                MainThreadBus.post2(new DocumentDownloadsCompletedEvent());
+                MainThreadBus.post(new DocumentDownloadsCompletedEvent());
             }
         }
     }

@@ -58,7 +58,7 @@ public class ContinuousScanFragment extends DialogFragment {
 
             // Prepare the input event and post it to the listening activities.
             ScanResult input = new ScanResult(normalised, raw);
-            MainThreadBus.post2(input);
+            MainThreadBus.post(input);
 
             // track the event for later introspection
             AppSettings settings = ZensaNixApp.appComponent.getSettings();
@@ -170,7 +170,7 @@ public class ContinuousScanFragment extends DialogFragment {
                 // CartUpdatedEvent is posted.
                 listener.updateQuantity(order, order.quantity+1, false);
                 quantityField.setText(Integer.toString(order.quantity));
-                MainThreadBus.post2(new CartUpdatedEvent());
+                MainThreadBus.post(new CartUpdatedEvent());
             }
         });
 
@@ -182,7 +182,7 @@ public class ContinuousScanFragment extends DialogFragment {
                 // triggers a second update through the TextWatcher.
                 listener.updateQuantity(order, order.quantity-1, false);
                 quantityField.setText(Integer.toString(order.quantity));
-                MainThreadBus.post2(new CartUpdatedEvent());
+                MainThreadBus.post(new CartUpdatedEvent());
             }
         });
 
@@ -212,7 +212,7 @@ public class ContinuousScanFragment extends DialogFragment {
                 // Text changes made before an item is selected are ignored.
                 if(order != null) {
                     listener.updateQuantity(order, parseQuantity(quantityField.getText().toString()), true);
-                    MainThreadBus.post2(new CartUpdatedEvent());
+                    MainThreadBus.post(new CartUpdatedEvent());
                 }
             }
         });
@@ -273,14 +273,14 @@ public class ContinuousScanFragment extends DialogFragment {
         this.previewView.decodeSingle(this.scanCallback);
         this.previewView.resume();
         this.previewView.getBarcodeView().getCameraInstance().getCameraSettings().setBarcodeSceneModeEnabled(true);
-        MainThreadBus.postAll(this);
+        MainThreadBus.register(this);
     }
 
     @Override
     public final void onPause() {
 
         super.onPause();
-        MainThreadBus.postAllSticky(this);
+        MainThreadBus.unregister(this);
         this.previewView.pause();
     }
 
@@ -297,7 +297,7 @@ public class ContinuousScanFragment extends DialogFragment {
         if(this.order != null && this.catalogItem != null) {
             bindItem(this.catalogItem);
             this.quantityField.setText(String.format(Locale.ENGLISH, "%d", this.order.quantity));
-            MainThreadBus.post2(new CartUpdatedEvent());
+            MainThreadBus.post(new CartUpdatedEvent());
         }
     }
 

@@ -48,7 +48,7 @@ public class SingleScanFragment extends DialogFragment {
             ScanResult input = new ScanResult(normalised, raw);
             // The result is posted and tracked before the dialog is closed, so the first result
             // with text ends this dialog.
-            MainThreadBus.post2(input);
+            MainThreadBus.post(input);
 
             // track the event for later introspection
             AppSettings settings = ZensaNixApp.appComponent.getSettings();
@@ -107,14 +107,14 @@ public class SingleScanFragment extends DialogFragment {
         this.previewView.decodeSingle(this.scanCallback);
         this.previewView.resume();
         this.previewView.getBarcodeView().getCameraInstance().getCameraSettings().setBarcodeSceneModeEnabled(true);
-        MainThreadBus.postAll(this);
+        MainThreadBus.register(this);
     }
 
     @Override
     public final void onPause() {
 
         super.onPause();
-        MainThreadBus.postAllSticky(this);
+        MainThreadBus.unregister(this);
         this.previewView.pause();
     }
 }

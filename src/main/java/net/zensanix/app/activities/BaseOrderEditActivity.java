@@ -226,7 +226,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
                 this.alertNotifier.alert(itemStatus);
             }
             LabelItem newDetail = this.orderDetails.addDetail(this.currentOrder, transaction);
-            MainThreadBus.post2(new LabelRemovedEvent(newDetail));
+            MainThreadBus.post(new LabelRemovedEvent(newDetail));
         }
 
     }
@@ -239,7 +239,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
 
         // The event is posted only when the delete reports success.
         if (this.orderDetails.deleteOrderDetail(orderDetail)) {
-            MainThreadBus.post2(new LabelUpdatedEvent(orderDetail));
+            MainThreadBus.post(new LabelUpdatedEvent(orderDetail));
         }
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         orderDetail.unitCost = itemSpawn.amount;
         orderDetail.sellPack = itemSpawn.note;
         this.orderDetails.updateDetail(orderDetail);
-        MainThreadBus.post2(new LabelRemovedEvent(orderDetail));
+        MainThreadBus.post(new LabelRemovedEvent(orderDetail));
     }
 
     @Override public final void onReasonCodeSelected(LabelItem orderDetail, String newNote) {
@@ -291,7 +291,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
 
         orderDetail.setFlag(groupIndex, value);
         orderDetails.updateDetail(orderDetail);
-        MainThreadBus.post2(new LabelRemovedEvent(orderDetail));
+        MainThreadBus.post(new LabelRemovedEvent(orderDetail));
     }
 
     @Override public final void updateQuantity(LabelItem orderDetail, int newQuantity, boolean isManual) {
@@ -340,7 +340,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         orderDetails.updateDetail(orderDetail);
         // Quantity changes post a ModelWrapper rather than the label events used by the other
         // edits.
-        MainThreadBus.post2(new ModelWrapper(orderDetail));
+        MainThreadBus.post(new ModelWrapper(orderDetail));
     }
 
     @Override public final void onSubstituteSelected(final LabelItem orderDetail, Transaction currentSubstitute,
@@ -435,7 +435,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         // The cart refresh is posted on every dismissal, whichever button closed the dialog.
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override public void onDismiss(DialogInterface dialog) {
-                MainThreadBus.post2(new CartUpdatedEvent());
+                MainThreadBus.post(new CartUpdatedEvent());
             }
         });
         builder.show();
@@ -466,17 +466,17 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
         @Override public void onUnavailable() {
             Toast.makeText(getBaseContext(), "Substitute item does not exist, order detail deleted.",
                     Toast.LENGTH_LONG).show();
-            MainThreadBus.post2(new CartUpdatedEvent());
+            MainThreadBus.post(new CartUpdatedEvent());
         }
 
         @Override public void onSubstituted() {
-            MainThreadBus.post2(new CartUpdatedEvent());
+            MainThreadBus.post(new CartUpdatedEvent());
             Toast.makeText(getBaseContext(), "Substitute already existed in order.",
                     Toast.LENGTH_LONG).show();
         }
 
         @Override public void onInserted() {
-            MainThreadBus.post2(new CartUpdatedEvent());
+            MainThreadBus.post(new CartUpdatedEvent());
         }
 
         @Override public void onInsertFailed() {
@@ -491,7 +491,7 @@ public abstract class BaseOrderEditActivity extends BaseActivity implements Resu
     final class BulkSubstituteCallbacks implements OrderDaoHelper.OrderCallback {
 
         @Override public void onComplete() {
-            MainThreadBus.post2(new CartUpdatedEvent());
+            MainThreadBus.post(new CartUpdatedEvent());
         }
     }
 }

@@ -690,8 +690,8 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         // The chosen transaction is added as a line. Then the list scrolls to it and the selection
         // is announced.
         final LabelItem labelItem = orderDao.addItem(this.order, transaction);
-        MainThreadBus.post2(new ModelHolder(labelItem));
-        MainThreadBus.post2(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
+        MainThreadBus.post(new ModelHolder(labelItem));
+        MainThreadBus.post(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
     }
     
     private void subscribeToTotals() {
@@ -729,8 +729,8 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         // When nothing in the order matches, a placeholder catalog item is built from the scanned
         // label and added as a new line.
         final LabelItem labelItem = orderDao.addItem(this.order, CatalogDatabase.emptyItem(scanResult.label));
-        MainThreadBus.post2(new ModelHolder(labelItem));
-        MainThreadBus.post2(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
+        MainThreadBus.post(new ModelHolder(labelItem));
+        MainThreadBus.post(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
     }
     
     private void incrementItemQuantity(final LabelItem labelItem) {
@@ -739,9 +739,9 @@ public class BlindOrderEditActivity extends BaseOrderActivity implements CopyOrd
         orderDao.updateQuantity(labelItem, labelItem.quantity + 1);
         // The posting order matters. LabelRemovedEvent makes onDetailUpdated reload the list with
         // the new quantity, then ModelHolder scrolls to the line, then ScanSelection reports it.
-        MainThreadBus.post2(new LabelRemovedEvent(labelItem));
-        MainThreadBus.post2(new ModelHolder(labelItem));
-        MainThreadBus.post2(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
+        MainThreadBus.post(new LabelRemovedEvent(labelItem));
+        MainThreadBus.post(new ModelHolder(labelItem));
+        MainThreadBus.post(new ContinuousScanFragment.ScanSelection(labelItem, this.inventory.findItemBySku(labelItem.sku)));
     }
     
     private void disposeSubscription() {

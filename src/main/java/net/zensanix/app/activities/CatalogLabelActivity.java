@@ -284,7 +284,7 @@ public class CatalogLabelActivity extends BaseActivity implements LabelBatchDial
             // Only this preference key is rebroadcast, as a CartUpdatedEvent. Other keys are
             // ignored.
             case "DISPLAY_EXTRA_ITEM_INFORMATION":
-                MainThreadBus.post2(new CartUpdatedEvent());
+                MainThreadBus.post(new CartUpdatedEvent());
                 break;
         }
     }

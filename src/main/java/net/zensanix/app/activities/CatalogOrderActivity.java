@@ -189,7 +189,7 @@ public class CatalogOrderActivity extends BaseOrderActivity implements StatusLis
 
         switch (event.text) {
             case "DISPLAY_EXTRA_ITEM_INFORMATION":
-                MainThreadBus.post2(new CartUpdatedEvent());
+                MainThreadBus.post(new CartUpdatedEvent());
                 break;
         }
     }

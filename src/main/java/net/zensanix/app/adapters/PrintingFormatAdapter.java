@@ -27,7 +27,7 @@ public class PrintingFormatAdapter extends GenericListAdapter<LabelFormat> {
         super(context);
         AppSettings settings = ZensaNixApp.appComponent.getAppContext();
 
-        MainThreadBus.postAll((Object) this);
+        MainThreadBus.register(this);
 
         // Initial rows come from the format cache, passed through the settings before display.
         setItems(settings.loadFormats(LabelFormatCache.INSTANCE.getAll()));

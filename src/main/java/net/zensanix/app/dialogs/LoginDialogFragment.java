@@ -127,7 +127,7 @@ public class LoginDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainThreadBus.postAll(new Object[]{this});
+        MainThreadBus.register(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class LoginDialogFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MainThreadBus.postAllSticky(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override

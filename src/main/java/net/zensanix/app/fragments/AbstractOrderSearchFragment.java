@@ -124,13 +124,13 @@ public abstract class AbstractOrderSearchFragment
     @Override
     public final void onStart() {
         super.onStart();
-        MainThreadBus.postAll(this);
+        MainThreadBus.register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        MainThreadBus.postAllSticky(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
         super.onCreateView(inflater, container, savedInstanceState);
 
         AppSettings session = ZensaNixApp.appComponent.appSettings();
-        MainThreadBus.postAll(new Object[]{this});
+        MainThreadBus.register(this);
         View view = inflater.inflate(R.layout.fragment_main_activity_documents_tab, container, false);
 
         documentsList = view.findViewById(R.id.documentsListView);
@@ -169,7 +169,7 @@ public class DocumentsFragment extends Fragment implements MegabyteTotalTask.Tot
     public final void onDestroyView() {
         super.onDestroyView();
 
-        MainThreadBus.postAllSticky(this);
+        MainThreadBus.unregister(this);
     }
 
 

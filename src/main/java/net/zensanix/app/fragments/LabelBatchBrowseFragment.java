@@ -112,13 +112,13 @@ public final class LabelBatchBrowseFragment extends Fragment implements Category
     @Override
     public final void onPause() {
         super.onPause();
-        MainThreadBus.postAllSticky(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        MainThreadBus.postAll(new Object[]{this});
+        MainThreadBus.register(this);
     }
     @Override
     public final void onViewStateRestored(Bundle savedInstanceState) {

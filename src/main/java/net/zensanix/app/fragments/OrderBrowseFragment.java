@@ -179,13 +179,13 @@ public class OrderBrowseFragment extends Fragment implements CategoryAdapter.OnC
     @Override
     public void onStart() {
         super.onStart();
-        MainThreadBus.getBus().register(this);
+        MainThreadBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        MainThreadBus.getBus().postAllSticky(this);
+        MainThreadBus.unregister(this);
     }
 
     // SUBSCRIBE TO UI ACTION EVENTS BELOW HERE ---------------------------

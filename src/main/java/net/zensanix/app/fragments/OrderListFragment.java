@@ -517,7 +517,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
         super.onResume();
         // Registered on resume and unregistered on pause, so bus events arrive only while the
         // fragment is resumed.
-        MainThreadBus.getInstance().register(this);
+        MainThreadBus.register(this);
         refreshViews();
     }
 
@@ -531,7 +531,7 @@ public class OrderListFragment extends Fragment implements NodeListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
         }
-        MainThreadBus.getInstance().unregister(this);
+        MainThreadBus.unregister(this);
     }
 
     @Subscribe

@@ -224,7 +224,7 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
     public void onStart() {
         super.onStart();
 
-        MainThreadBus.getBus().register(this);
+        MainThreadBus.register(this);
 
         // Created here and not in onCreateView. refreshAll and the scanner connect/disconnect
         // handlers all dereference it, so it must exist before refreshAll runs.
@@ -237,7 +237,7 @@ public class PrintingTabFragment extends Fragment implements PositionListener {
     public void onStop() {
         super.onStop();
 
-        MainThreadBus.getBus().postAllSticky(this);
+        MainThreadBus.unregister(this);
     }
 
     private void refreshAll(View v) {

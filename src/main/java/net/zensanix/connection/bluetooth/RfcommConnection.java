@@ -139,7 +139,7 @@ public class RfcommConnection implements ScanSource {
                     return;
                 }
 
-                MainThreadBus.post2(new SourceAdded(RfcommConnection.this));
+                MainThreadBus.post(new SourceAdded(RfcommConnection.this));
 
                 try {
                     // Bytes below 32 end a scan. Each non-empty run of other bytes becomes one
@@ -168,7 +168,7 @@ public class RfcommConnection implements ScanSource {
 
                                         // Consegna la scansione corrente all'interfaccia utente.
                                         ScanResult result = new ScanResult(text, "SPP input");
-                                        MainThreadBus.post2(result);
+                                        MainThreadBus.post(result);
                                         PrinterTracker.Holder.getInstance().trackPrinterEvent(settings.getTrackingId(),
                                                 "Unitech", device.getName(), result.symbology);
                                     }
@@ -185,7 +185,7 @@ public class RfcommConnection implements ScanSource {
 
                 // Also reached after a read error, so every SourceAdded posted above is followed
                 // by exactly one SourceRemoved.
-                MainThreadBus.post2(new SourceRemoved(RfcommConnection.this));
+                MainThreadBus.post(new SourceRemoved(RfcommConnection.this));
                 close();
             }
         });

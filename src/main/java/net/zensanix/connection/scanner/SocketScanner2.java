@@ -105,7 +105,7 @@ public final class SocketScanner2 implements ScanController {
             // The event is posted after the lock is released, and only when a target was actually
             // removed.
             if (next != null) {
-              MainThreadBus.post2(new SourceRemoved(next));
+              MainThreadBus.post(new SourceRemoved(next));
             }
         }
 
@@ -126,7 +126,7 @@ public final class SocketScanner2 implements ScanController {
                 }
 
                 // Then trigger the appropriate bus event to update the UI.
-                MainThreadBus.post2(new SourceAdded(next));
+                MainThreadBus.post(new SourceAdded(next));
             }
         }
 
@@ -138,7 +138,7 @@ public final class SocketScanner2 implements ScanController {
             // The bytes are decoded with the platform default charset.
             String normalised = new String(data.chars());
             String unique = data.text();
-            MainThreadBus.post2(new ScanResult(normalised, unique));
+            MainThreadBus.post(new ScanResult(normalised, unique));
             // A null device is tracked as "UNKNOWN MODEL".
             PrinterTracker.Holder.getInstance().trackPrinterEvent(settings.getTrackingId(), "Socket Mobile", device != null ? device.name : "UNKNOWN MODEL", unique);
         }

@@ -45,7 +45,7 @@ public final class BatchManager {
         // becomes an unchecked RuntimeException with the same message.
         try {
             database.deleteBatch(id);
-            MainThreadBus.post2(new LabelBatchDeletedEvent(this, id));
+            MainThreadBus.post(new LabelBatchDeletedEvent(this, id));
         } catch (BatchDoesNotExistInDatabaseException e1) {
             e1.getMessage();
             throw new RuntimeException(e1.getMessage());
@@ -60,7 +60,7 @@ public final class BatchManager {
         String customerName = customer != null ? customer.getDisplayName() : "New Batch";
         long batchId = database.insertBatch(customerName);
         Batch batch = database.getLabel(batchId);
-        MainThreadBus.post2(new LabelBatchAddedEvent(this, batch));
+        MainThreadBus.post(new LabelBatchAddedEvent(this, batch));
         return batch;
     }
 
@@ -149,7 +149,7 @@ public final class BatchManager {
         batch.addLabel(labelRecord);
 
         // Posted only after both the database and the in-memory batch are updated.
-        MainThreadBus.post2(new LabelBatchUpdatedEvent(batch));
+        MainThreadBus.post(new LabelBatchUpdatedEvent(batch));
         return true;
     }
 
@@ -158,7 +158,7 @@ public final class BatchManager {
      */
     public void removeLabel(BatchLabel labelRecord) {
         database.deleteLabel(labelRecord.labelId);
-        MainThreadBus.post2(new LabelDeletedEvent(labelRecord));
+        MainThreadBus.post(new LabelDeletedEvent(labelRecord));
     }
 
     /**

@@ -158,7 +158,7 @@ class SpeedEntryFragment : DialogFragment() {
 
         updateButtonStates()
 
-        MainThreadBus.postAll(this)
+        MainThreadBus.register(this)
 
         val order = viewModel.userSession.findOrder(viewModel.order.id)
         // An order that has already had a send attempt cannot be edited. The dialog closes and the
@@ -173,7 +173,7 @@ class SpeedEntryFragment : DialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        MainThreadBus.postAllSticky(this)
+        MainThreadBus.unregister(this)
     }
 
     override fun onDestroyView() {

@@ -84,6 +84,6 @@ class ManualEntryViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        if (loaded) MainThreadBus.postAllSticky(this)
+        if (loaded) MainThreadBus.unregister(this)
     }
 }
