@@ -3,7 +3,7 @@ package net.zensanix.connection.scanner;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.app.core.i;
+import com.app.core.ScanApiOwnership;
 import com.app.core.LongChecks;
 import com.app.core.TextSource;
 
@@ -28,7 +28,7 @@ public final class SocketScanner2 implements ScanController {
     /**
      * Tracks ScanAPI ownership for this app.
      */
-    private i scanner;
+    private ScanApiOwnership scanner;
 
     /**
      * A synchronisation aid to ensure that a scan never initiates when we are told to stop scanning.
@@ -70,7 +70,7 @@ public final class SocketScanner2 implements ScanController {
                 // A failed open leaves no session to close, so the gate is reopened here rather
                 // than in onClosed. A successful open keeps it locked until onClosed.
                 gate.unlock();
-                scanner.c();
+                scanner.release();
             }
         }
 
@@ -147,10 +147,10 @@ public final class SocketScanner2 implements ScanController {
     /**
      * Suspends or resumes scanning as the ownership state changes.
      */
-    private i.a_2 scanListener = new i.a_2() {
+    private ScanApiOwnership.Listener scanListener = new ScanApiOwnership.Listener() {
 
         @Override
-        public final void a(final boolean state) {
+        public final void onSuspendChanged(final boolean state) {
 
             // A true state suspends scanning. False resumes it, which can block the calling thread
             // for up to 3000 ms on the gate.
@@ -188,22 +188,22 @@ public final class SocketScanner2 implements ScanController {
             controller.listener = controllerListener;
         }
 
-        scanner = new i(scanListener, "AndroidSocketScan");
+        scanner = new ScanApiOwnership(scanListener, "AndroidSocketScan");
         // While the controller is running, neither receiver registration nor scanning happens.
         if (!controller.running) {
             Context context = ZensaNixApp.getAppContext();
-            scanner.g = context;
+            scanner.context = context;
 
             // Register for the ScanAPI ownership broadcasts once.
-            if (scanner.g != null && !scanner.h) {
-                new StringBuilder("About to register ScanAPI ownership for ").append(scanner.i_3);
+            if (scanner.context != null && !scanner.registered) {
+                new StringBuilder("About to register ScanAPI ownership for ").append(scanner.name);
                 // The same receiver is registered for four actions, so it receives each of them.
-                context.registerReceiver(scanner.m, new IntentFilter(scanner.a));
-                context.registerReceiver(scanner.m, new IntentFilter(scanner.c));
-                context.registerReceiver(scanner.m, new IntentFilter(scanner.d));
-                context.registerReceiver(scanner.m, new IntentFilter(scanner.b));
-                scanner.h = true;
-                scanner.f = 0;
+                context.registerReceiver(scanner.receiver, new IntentFilter(scanner.claimAction));
+                context.registerReceiver(scanner.receiver, new IntentFilter(scanner.suspendedAction));
+                context.registerReceiver(scanner.receiver, new IntentFilter(scanner.resumedAction));
+                context.registerReceiver(scanner.receiver, new IntentFilter(scanner.releaseAction));
+                scanner.registered = true;
+                scanner.owner = 0;
             }
             waitAndScan();
         }
@@ -212,10 +212,10 @@ public final class SocketScanner2 implements ScanController {
     @Override
     public final void stop() {
         if (controller.running) {
-            // Scanning is suspended before scanner.a() is called, and nothing happens if the
+            // Scanning is suspended before scanner.close() is called, and nothing happens if the
             // controller is not running.
             suspendScan();
-            scanner.a();
+            scanner.close();
         }
     }
 
@@ -238,7 +238,7 @@ public final class SocketScanner2 implements ScanController {
      */
     private void waitAndScan() {
 
-        scanner.b();
+        scanner.claim();
         // If the gate stays closed for 3000 ms, the controller is not started and nothing retries.
         if(gate.awaitOpen(3000)) {
             gate.lock();
@@ -249,7 +249,7 @@ public final class SocketScanner2 implements ScanController {
 
     private void suspendScan() {
 
-        scanner.c();
+        scanner.release();
         controller.stop();
     }
 
