@@ -121,17 +121,17 @@ public abstract class AbstractSearchFilterFragment
         Cursor cursor = searchFilterRepository.getWritableDatabase().rawQuery("SELECT COUNT(*) FROM items", null);
         cursor.moveToFirst();
         // COUNT(*) always returns exactly one row, so moveToFirst succeeds.
-        Integer catalogItemCount = Integer.parseInt(cursor.getString(0));
+        Integer filterItemCount = Integer.parseInt(cursor.getString(0));
         cursor.close();
 
-        int searchFilterItemCount = searchFilterRepository.countItems();
-        // The warning replaces the list whenever the filter holds no items.
-        if (searchFilterItemCount == 0) {
+        int itemsInCatalogCount = searchFilterRepository.countItems();
+        // The warning replaces the list whenever none of the filter's items is in the catalog.
+        if (itemsInCatalogCount == 0) {
             listView.setVisibility(View.GONE);
             emptyWarning.setVisibility(View.VISIBLE);
             // A count of 0 selects warning_search_filter_empty. Any other count, such as 5,
             // selects warning_search_filter_no_items_found.
-            String warning = catalogItemCount == 0 ? getString(R.string.warning_search_filter_empty)
+            String warning = filterItemCount == 0 ? getString(R.string.warning_search_filter_empty)
                     : getString(R.string.warning_search_filter_no_items_found);
             emptyWarning.setText(warning);
         }
