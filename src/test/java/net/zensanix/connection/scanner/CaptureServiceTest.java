@@ -79,7 +79,9 @@ public class CaptureServiceTest {
                 (CaptureClient.Listener) listener.get(BelvoMexScannerManager.getInstance()));
         try {
             Wait.until("Capture scanner", () -> BelvoMexScannerManager.getInstance().sources.size() == 1);
-            assertEquals(ZensaNixApp.getAppContext().getString(R.string.toast_scannerConnected, "Stand-in S700"), ShadowToast.getTextOfLatestToast());
+            // The source is added on the service's thread; its toast follows on the main thread.
+            String connected = ZensaNixApp.getAppContext().getString(R.string.toast_scannerConnected, "Stand-in S700");
+            Wait.until("connected toast", () -> connected.equals(ShadowToast.getTextOfLatestToast()));
             Wait.until("device opened", () -> service.scan(GUID, "5901234123457", 19) == 1);
             Wait.until("scan", () -> scans.size() == 1);
             assertEquals("5901234123457", scans.get(0).label);
