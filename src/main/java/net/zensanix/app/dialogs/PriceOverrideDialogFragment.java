@@ -22,8 +22,9 @@ import net.zensanix.repo.AppSettings;
 public class PriceOverrideDialogFragment extends SizedDialogFragment {
     public static final String TAG = "p";
     /**
-     * These static fields are shared by every instance and set only by newInstance, so the latest
-     * call decides which item any open dialog edits.
+     * These static fields are shared by every instance and set by newInstance, so the latest call
+     * decides which item any open dialog edits. A dialog restored in a new process looks its item
+     * up again from its arguments.
      */
     private static OrderDaoHelper pricingService;
     private static LabelItem currentItem;
@@ -42,13 +43,23 @@ public class PriceOverrideDialogFragment extends SizedDialogFragment {
         pricingService = OrderDaoHelper.Companion.getInstance();
         currentItem = pricingService.findDetailBySku(Order, sku);
 
-        return new PriceOverrideDialogFragment();
+        PriceOverrideDialogFragment fragment = new PriceOverrideDialogFragment();
+        Bundle args = new Bundle();
+        args.putLong("orderId", Order.id);
+        args.putString("sku", sku);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         session = ZensaNixApp.appComponent.appSettings();
         inflater = requireActivity().getLayoutInflater();
+        if (currentItem == null) {
+            pricingService = OrderDaoHelper.Companion.getInstance();
+            currentItem = pricingService.findDetailBySku(pricingService.findOrderById(requireArguments().getLong("orderId")),
+                    requireArguments().getString("sku"));
+        }
 
         View view = inflater.inflate(R.layout.dialog_override_price, null);
         priceField = (EditText) view.findViewById(R.id.override_price_et);
@@ -63,9 +74,13 @@ public class PriceOverrideDialogFragment extends SizedDialogFragment {
                 public void onClick(DialogInterface dialog, int id) {
                     String priceString = priceField.getText().toString();
                     // Empty input clears the override, the same as Revert. Text that
-                    // Double.parseDouble cannot read throws NumberFormatException.
+                    // Double.parseDouble cannot read, such as a lone ".", leaves the price as it was.
                     if (!priceString.isEmpty()) {
-                        applyPrice(PriceOverrideDialogFragment.this, Double.parseDouble(priceString));
+                        try {
+                            applyPrice(PriceOverrideDialogFragment.this, Double.parseDouble(priceString));
+                        } catch (NumberFormatException e) {
+                            // not a price: nothing is changed
+                        }
                     } else {
                         applyPrice(PriceOverrideDialogFragment.this, null);
                     }

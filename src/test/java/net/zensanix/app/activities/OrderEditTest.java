@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +29,7 @@ import net.zensanix.app.dialogs.PriceOverrideDialogFragment;
 import net.zensanix.app.dialogs.ScanResultsDialogFragment;
 import net.zensanix.dao.impls.OrderDaoHelper;
 import net.zensanix.helpers.DateUtils2;
+import net.zensanix.helpers.PriceFormat;
 import net.zensanix.model.LabelItem;
 import net.zensanix.model.Order;
 import net.zensanix.testing.AppFlow;
@@ -38,7 +42,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +122,7 @@ public class OrderEditTest {
      * A line's pack changed in its spinner takes that pack's price; a price override shows on the
      * line and is sent; one above the server's maximum is held at the maximum.
      */
-    @Test public void packAndPriceOverrideChangeTheLine() {
+    @Test public void packAndPriceOverrideChangeTheLine() throws Exception {
         OrderEditActivity edit = AppFlow.editNewOrder(main, "Corner Market");
         AppFlow.scan("]E0012345678905");                        // chips: CASE or EACH
         PrintingFlow.clickRow(AppFlow.fragment(edit, ScanResultsDialogFragment.class).requireDialog()
@@ -132,6 +138,8 @@ public class OrderEditTest {
 
         overridePrice(edit, lines, "1.50");
         assertEquals(Double.valueOf(1.5), OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0).listPrice);
+        overridePrice(edit, lines, ".");                // not a price: the override stays
+        assertEquals(Double.valueOf(1.5), OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0).listPrice);
         Wait.until("override shown", () -> PrintingFlow.rowTexts(PrintingFlow.shownRow(lines, "Potato chips")).contains("$1.50 per EACH"));
 
         overridePrice(edit, lines, null);               // Revert: the pack's own price again
@@ -140,6 +148,20 @@ public class OrderEditTest {
 
         overridePrice(edit, lines, "750");             // the server allows at most 500
         assertEquals(Double.valueOf(500), OrderDaoHelper.getInstance().getOrderDetails(edit.order).get(0).listPrice);
+
+        // The screen comes back in a new process with the dialog open: the dialog finds its line again.
+        PrintingFlow.shownRow(lines, "Potato chips").findViewById(R.id.button_overridePrice).performClick();
+        Wait.idle();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(edit, state);
+        AppFlow.fragment(edit, PriceOverrideDialogFragment.class).dismissAllowingStateLoss();
+        Field item = PriceOverrideDialogFragment.class.getDeclaredField("currentItem");
+        item.setAccessible(true);
+        item.set(null, null);
+        ActivityController<OrderEditActivity> restored = Robolectric.buildActivity(OrderEditActivity.class, edit.getIntent()).setup(state);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) AppFlow.fragment(restored.get(), PriceOverrideDialogFragment.class).requireDialog();
+        assertEquals(PriceFormat.decimalFormat.format(500), Views.editText(dialog.getWindow().getDecorView()).getText().toString());
+        restored.pause().stop().destroy();
 
         JsonObject sent = send(edit).getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("10001 EACH 500.0", sent.get("sku").getAsString() + " " + sent.get("orderUnit").getAsString()
