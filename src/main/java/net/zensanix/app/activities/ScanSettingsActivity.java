@@ -259,7 +259,7 @@ public class ScanSettingsActivity extends AppCompatActivity {
 							PermissionHelper.PermissionRequest.USE_SOCKET_MOBILE);
 				}
 				// API levels above 30 (Android 12 onward) need the runtime Bluetooth connect
-				// permission. In that branch the scanner is not restarted here.
+				// permission. In that branch the scanner restarts once it is granted.
 				int API_Level = Build.VERSION.SDK_INT;
 				if (scannerProfile != null && scannerProfile
 						.equals(ConnectionProfile.SERIAL_PORT_PROFILE) && API_Level > 30) {
@@ -276,6 +276,20 @@ public class ScanSettingsActivity extends AppCompatActivity {
 		});
 		builder.setPositiveButton("Cancel", null);
 		builder.create().show();
+	}
+
+	/**
+	 * The answer to the permission requests above: a grant restarts the scanner, and a denial drops
+	 * the scanner connection, as in SettingsActivity.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (PermissionHelper.resultFor(grantResults) == PermissionHelper.PermissionResult.GRANTED) {
+			ScanManager.instance.restart();
+		} else {
+			appSettings.setScannerType(ConnectionProfile.NONE);
+		}
 	}
 
 	public void onClickContinuousScanning(final View view) {

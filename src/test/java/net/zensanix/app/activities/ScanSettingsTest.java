@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -126,5 +128,19 @@ public class ScanSettingsTest {
             claimed |= "com.app.scanapi.action.OWNERSHIP_CLAIM".equals(sent.getAction());
         }
         assertTrue("the ScanAPI was claimed", claimed);
+    }
+
+    /** The serial port module asks for the Bluetooth connect permission; turning it down drops the module again. */
+    @Test
+    public void deniedBluetoothPermissionDropsTheSerialPortModule() {
+        scanSettings.findViewById(R.id.cell_bluetoothScannerModule).performClick();
+        Wait.idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Wait.idle();
+        assertEquals(ConnectionProfile.SERIAL_PORT_PROFILE, ZensaNixApp.appComponent.appSettings().getScannerType());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(scanSettings).getLastRequestedPermission();
+        scanSettings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(ConnectionProfile.NONE, ZensaNixApp.appComponent.appSettings().getScannerType());
     }
 }
