@@ -56,9 +56,8 @@ class CustomerSearch {
         var matchCount = 0
 
         for (term in searchTermList) {
-            // Each term is a regular expression, not literal text. A term that is not a valid
-            // pattern throws PatternSyntaxException.
-            val matcher = Pattern.compile(term.lowercase(Locale.getDefault())).matcher(customerString)
+            // Each term is matched as literal text, so "+" or "(" are plain characters.
+            val matcher = Pattern.compile(Pattern.quote(term.lowercase(Locale.getDefault()))).matcher(customerString)
 
             var matchesFound = 0
 

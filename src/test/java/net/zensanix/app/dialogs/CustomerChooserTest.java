@@ -14,11 +14,14 @@ import net.zensanix.app.ZensaNixApp;
 import net.zensanix.app.activities.MainActivity;
 import net.zensanix.app.activities.OrderEditActivity;
 import net.zensanix.app.fragments.OrderListFragment;
+import net.zensanix.data.db.UserDbHelper;
 import net.zensanix.helpers.HeaderCell;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.TestServer;
 import net.zensanix.testing.Views;
 import net.zensanix.testing.Wait;
+
+import io.requery.android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +65,13 @@ public class CustomerChooserTest {
         Wait.until("search narrowed", () -> list.getCount() == 1);
         search.setText(" "); // no word yet: every customer
         Wait.until("all customers listed again", () -> list.getCount() == 3);
+        // Signs in names are searched as written.
+        try (SQLiteDatabase users = new UserDbHelper(main).getWritableDatabase()) {
+            users.execSQL("INSERT INTO customers (CustID, Name, assortment, city) VALUES ('C400', 'Smith + Sons', 'DELI', 'Lakeview'),"
+                    + " ('C500', 'Jones + Co', 'DELI', 'Lakeview')");
+        }
+        search.setText("+ ");
+        Wait.until("names with a plus sign", () -> list.getCount() == 2);
         search.setText("hill");
         Wait.until("search narrowed again", () -> list.getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
