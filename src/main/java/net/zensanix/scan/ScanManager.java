@@ -107,10 +107,10 @@ public final class ScanManager {
     public final List<Source> getSources() {
         List<Source> list = new ArrayList<>();
 
+        list.addAll(BelvoMexScannerManager.getInstance().sources);
+        list.addAll(EltaLiaScanner.getInstance().getSources());
+        list.addAll(SolvilioScannerManager.getInstance().getSources());
         if (scanner != null) {
-            list.addAll(BelvoMexScannerManager.getInstance().sources);
-            list.addAll(EltaLiaScanner.getInstance().getSources());
-            list.addAll(SolvilioScannerManager.getInstance().getSources());
             list.addAll(scanner.getSources());
         }
 

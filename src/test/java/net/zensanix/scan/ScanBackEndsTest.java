@@ -7,6 +7,8 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.eltalia.barcode.decoder.TransmitCodeIDType;
 import com.eltalia.clbarcodeservice.MainService;
@@ -14,11 +16,15 @@ import com.squareup.otto.Subscribe;
 
 import net.zensanix.app.R;
 import net.zensanix.app.ZensaNixApp;
+import net.zensanix.app.activities.MainActivity;
+import net.zensanix.app.fragments.PrintingTabFragment;
 import net.zensanix.connection.profile.ConnectionProfile;
 import net.zensanix.helpers.MainThreadBus;
+import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.Foreground;
 import net.zensanix.testing.Wait;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +65,9 @@ public class ScanBackEndsTest {
         toBackground();
     }
 
-    private void startApp() {
-        Foreground.launch();
+    private MainActivity startApp() {
         started = true;
+        return Foreground.launch();
     }
 
     private void toBackground() {
@@ -101,9 +107,14 @@ public class ScanBackEndsTest {
         running.service = component;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, service.onBind(new Intent()));
+        ZensaNixApp.appComponent.appSettings().load(new JSONObject().put("zensanix.settings.printing.enabled", "true"));
 
-        startApp();
+        MainActivity main = startApp();
         assertEquals(app.getString(R.string.toast_scannerConnected, "Eltalia scanner"), ShadowToast.getTextOfLatestToast());
+        // With no Bluetooth scanner module chosen, the Printing tab shows the built-in scanner.
+        View status = AppFlow.fragment(main, PrintingTabFragment.class).requireView().findViewById(R.id.cell_scanner_status);
+        assertEquals(app.getString(R.string.scanner_name_connected, "Eltalia scanner"),
+                ((TextView) status.findViewById(R.id.cell_title)).getText().toString());
         // The app asked the service to lead each code with its AIM code id.
         assertEquals(TransmitCodeIDType.AimCodeId, service.scanParameters.transmitCodeIdType);
 
