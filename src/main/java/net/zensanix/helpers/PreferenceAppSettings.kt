@@ -730,7 +730,7 @@ class PreferenceAppSettings(private val context: Context) : SettingsManager {
                     editor.putBoolean(key, true)
                 } else if (value.lowercase(Locale.getDefault()) == "false") {
                     editor.putBoolean(key, false)
-                } else if (value.matches("^\\d+$".toRegex()) && value.matches("^(?!0).*$".toRegex())) {
+                } else if (value.matches("^\\d+$".toRegex()) && value.matches("^(?!0).*$".toRegex()) && value.toIntOrNull() != null) {
                     editor.putInt(key, value.toInt())
                 } else {
                     editor.putString(key, value)

@@ -12,9 +12,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import net.zensanix.app.R;
+import net.zensanix.app.ZensaNixApp;
 import net.zensanix.testing.AppFlow;
 import net.zensanix.testing.TestServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,10 +58,15 @@ public class AboutTest {
     public void showsSupportContactsFromTheServerSettings() throws Exception {
         OrderServer server = TestServer.start();
         try {
-            AboutActivity about = openAbout(AppFlow.logInAndDownload(server));
+            MainActivity main = AppFlow.logInAndDownload(server);
+            AboutActivity about = openAbout(main);
             assertEquals("support@orders.example", text(about, R.id.aboutEmail));
             assertEquals("+1 (800) 555-0100 ext. 7", text(about, R.id.aboutPhone));
             assertEquals(View.VISIBLE, about.findViewById(R.id.aboutCheckAppUpdateBtn).getVisibility());
+
+            // A number without extension is all digits, more than an int holds.
+            ZensaNixApp.appComponent.appSettings().load(new JSONObject().put("zensanix.settings.support.phone", "18005550100"));
+            assertEquals("+1 (800) 555-0100", text(openAbout(main), R.id.aboutPhone));
         } finally {
             server.stop();
         }
