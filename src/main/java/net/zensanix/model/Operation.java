@@ -23,10 +23,10 @@ public enum Operation {
     }
 
     /**
-     * Names that match no constant map to UNSENT; a null name is not caught, because valueOf
-     * throws NullPointerException for it.
+     * Names that match no constant, and a null name (no status yet), map to UNSENT.
      */
     public static Operation fromString(String name) {
+        if (name == null) return UNSENT;
         try {
             return valueOf(name);
         } catch (IllegalArgumentException e) {
